@@ -1,0 +1,51 @@
+package yo.lib.gl.stage.landscape;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import yo.lib.gl.stage.landscape.context.LandscapeContext;
+
+/**
+ * Stub for the sky borrowed landscape functionality
+ */
+public final class SkyLandscape extends Landscape {
+    public static final SkyLandscape.Companion Companion = new SkyLandscape.Companion(null);
+    private static final String NAME = "Sky";
+    public static final String ID = "com.yowindow.sky";
+
+    public SkyLandscape(LandscapeContext context) {
+        super();
+        Intrinsics.checkNotNullParameter(context, "context");
+        var info = new LandscapeInfo("com.yowindow.sky");
+        var manifest = new LandscapeManifest();
+        manifest.setName("Sky");
+
+        info.setManifest(manifest);
+        this.name = "SkyLandscape";
+        init(context, info);
+        this.info = info;
+    }
+
+    /**
+     * The view is created during init(), so it exists once the constructor returns.
+     */
+    @Override
+    protected void doInit() {
+        setView(new SkyLandscapeView(this));
+    }
+
+    @Override
+    public String toString() {
+        return "SkyLandscape";
+    }
+
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package yo.lib.gl.stage.sky.model;
+
+import kit.core.color.gradient.GradientInterpolator;
+
+public final class SunLevelToSkyGradientInterpolator extends GradientInterpolator {
+    public static final SunLevelToSkyGradientInterpolator INSTANCE;
+
+    static {
+        SunLevelToSkyGradientInterpolator sunLevelToSkyGradientInterpolator = new SunLevelToSkyGradientInterpolator();
+        INSTANCE = sunLevelToSkyGradientInterpolator;
+    }
+
+    /**
+     * Gradient key points come from SunLevelToSkyGradientBuilder, built once when this singleton
+     * is created.
+     */
+    private SunLevelToSkyGradientInterpolator() {
+        super(SunLevelToSkyGradientBuilder.INSTANCE.createInput());
+    }
+}
