@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.comment.model.CommentTarget
 import app.comment.model.CommentViewModel
 import lib.android.ui.view.util.ViewUtils
-import rs.lib.mp.locale.Localization
+import rs.lib.mp.locale.Translations
 import yo.host.ui.landscape.comments.model.LandscapeStatus
 import yo.host.ui.location.organizer.view.EditTextWithBackListener
 
@@ -129,7 +129,7 @@ class CommentInputFragment : Fragment() {
         binding.inputContainer().setVisibility(View.VISIBLE)
         binding.commentInput().setText("")
         binding.commentInput().requestFocus()
-        binding.commentInput().setHint(Localization.translate("Add a comment"))
+        binding.commentInput().setHint(Translations.get("Add a comment"))
 
         val imm =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

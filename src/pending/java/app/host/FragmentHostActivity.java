@@ -15,7 +15,7 @@ import app.core.BoolResources;
 import app.core.StoreConfig;
 
 import shared.base.CompatGuard;
-import shared.base.CloudTiming;
+import kit.core.CloudTiming;
 
 import rs.lib.mp.AsyncResources;
 import rs.lib.mp.DebugFlags;
@@ -122,7 +122,7 @@ public abstract class FragmentHostActivity<F extends Fragment> extends FragmentA
         // showFragment clears it.
         savedState = savedInstanceState;
 
-        CloudTiming.trace(this.getClass().getSimpleName() + ".onCreate()");
+        CloudTiming.log(this.getClass().getSimpleName() + ".onCreate()");
 
         // This local shadows the field. The field only becomes true inside onHostReadyTask.
         boolean hostReady = (asyncResources == null || asyncResources.isReady());

@@ -44,7 +44,7 @@ import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.time.MomentUtil;
 
 import kit.android.AndroidHost;
-import kit.android.ErrorReporter;
+import rs.lib.mp.ErrorReporter;
 import kit.android.debug.Check;
 import kit.android.thread.AndroidThreadController;
 import kit.android.thread.ThreadController;
@@ -54,7 +54,7 @@ import app.weather.App;
 import app.valdero.PreviewGlView;
 import app.valdero.graphics.PhotoComposer;
 import app.valdero.loader.HorizonLevelLoader;
-import app.valdero.log.Log;
+import rs.lib.mp.Log;
 import app.valdero.ui.util.ViewUtil;
 import valdero.viewmodel.Screen;
 

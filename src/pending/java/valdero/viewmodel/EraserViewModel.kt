@@ -7,7 +7,7 @@ import rs.lib.mp.ErrorReporter
 import rs.lib.mp.RsBuild
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.ObservableValue
-import rs.lib.mp.locale.Translator
+import rs.lib.mp.locale.Translations
 import rs.lib.mp.task.LoadTaskGroup
 import rs.lib.mp.task.TaskEvent
 import yo.host.Host
@@ -16,7 +16,7 @@ import yo.host.ui.landscape.LandscapeStorage
 import yo.host.ui.landscape.view.state.ErrorMessage
 import yo.valdero.core.PhotoData
 import yo.valdero.core.SaveLandscapeTask
-import yo.valdero.logging.Logger
+import rs.lib.mp.Logger
 
 class EraserViewModel : ViewModel() {
     var photo: PhotoData? = null
@@ -163,7 +163,7 @@ class EraserViewModel : ViewModel() {
             savingState.setValue(false)
 
             if (!saveGroup.isSuccess) {
-                errorCallback?.invoke(ErrorMessage(Translator.translate("Error"), true))
+                errorCallback?.invoke(ErrorMessage(Translations.get("Error"), true))
             }
             saveResultCallback?.invoke(saveGroup.isSuccess)
         }
@@ -175,9 +175,9 @@ class EraserViewModel : ViewModel() {
             val landscape = Host.geti().model.landscapeStorage
             if (landscape.findFolder(LandscapeStorage.Folder.MY) == null) {
                 val storage = Options.getUri("storageYoWindowFolder")?.toString() ?: ""
-                ErrorReporter.setString("storage", storage)
+                ErrorReporter.putString("storage", storage)
                 ErrorReporter.setBoolean("storageAvailable", landscape.isStorageAvailable())
-                val message = Translator.translate("Error") +
+                val message = Translations.get("Error") +
                         ", storageAvailable=" + landscape.isStorageAvailable() +
                         ", storage=" + storage
                 // Debug builds skip the report but still show the message.

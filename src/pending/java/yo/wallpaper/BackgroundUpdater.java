@@ -1,6 +1,6 @@
 package yo.wallpaper;
 
-import kit.core.Logger;
+import rs.lib.mp.Logger;
 
 import yo.lib.mp.model.location.moment.MomentModel;
 

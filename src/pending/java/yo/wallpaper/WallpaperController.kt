@@ -3,7 +3,7 @@ package yo.wallpaper
 import android.opengl.GLSurfaceView
 import kit.core.CloudTiming
 import kit.core.ThreadHub
-import kit.core.util.StringUtils
+import core.lib.util.StringUtils
 import rs.lib.mp.Action
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Platform
@@ -118,7 +118,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             // After dispose this listener should be gone, so a late call is logged as severe and
             // thrown.
             if (disposed) {
-                CloudTiming.severe("WallpaperController is disposed, skipped")
+                CloudTiming.logError("WallpaperController is disposed, skipped")
                 throw RuntimeException("WallpaperController is disposed, skipped")
             }
             notifySettingsChanged()
@@ -155,7 +155,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         // Ids starting with "#" are aliases such as "#home" and must arrive already resolved.
         // Otherwise the id is reported and an exception is thrown.
         if (locationId.startsWith("#")) {
-            ErrorReporter.Companion.setParam("landscapeId", locationId)
+            ErrorReporter.Companion.putString("landscapeId", locationId)
             throw IllegalArgumentException("unexpected landscape id")
         }
 
@@ -313,7 +313,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
     fun selectLocation(locationId: String?, ignoreRotation: Boolean) {
         if (locationId == null) {
-            CloudTiming.warning("atomicSelectLocation(), locationId=null, skipped")
+            CloudTiming.logWarning("atomicSelectLocation(), locationId=null, skipped")
             return
         }
 
@@ -342,7 +342,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
                 // The new task is already added before the running one is cancelled.
                 val runningTask = selectLocationTask
                 if (runningTask != null) {
-                    CloudTiming.warning("WallpaperController.atomicSelectLocation() SelectLocationTask is running, locationId=$locationId")
+                    CloudTiming.logWarning("WallpaperController.atomicSelectLocation() SelectLocationTask is running, locationId=$locationId")
                     runningTask.cancel()
                 }
 

@@ -2,8 +2,8 @@ package app.gl.fade
 
 import android.app.Activity
 import android.content.Intent
-import lib.android.CloudTiming
-import lib.android.ContextProvider
+import kit.core.CloudTiming
+import rs.lib.mp.ContextProvider
 import rs.lib.mp.RsRunnable
 import rs.lib.mp.RsSystem
 import rs.lib.mp.audio.SoundManager
@@ -100,7 +100,7 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
         override fun onEvent(value: Event?) {
             val e: LandscapeHostEvent = value as LandscapeHostEvent
             CloudTiming.log("onLandscapeHostEvent(), e.type=" + e.getType())
-            val androidCtx = ContextProvider.Companion.getInstance()
+            val androidCtx = ContextProvider.instance
                 .getContext()
             // Only "openAlarmClock" is acted on; other event types are just logged.
             if (e.getType() == "openAlarmClock") {

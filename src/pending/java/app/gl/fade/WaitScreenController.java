@@ -1,6 +1,6 @@
 package app.gl.fade;
 
-import kit.app.CloudTiming;
+import kit.core.CloudTiming;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;

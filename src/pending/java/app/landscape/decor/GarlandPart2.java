@@ -5,7 +5,7 @@ import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import shared.base.util.StringUtils;
+import core.lib.util.StringUtils;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;

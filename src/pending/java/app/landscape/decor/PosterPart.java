@@ -5,7 +5,7 @@ import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.ImageObject;
 
-import shared.base.CloudTiming;
+import kit.core.CloudTiming;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;

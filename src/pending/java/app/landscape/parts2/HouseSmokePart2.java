@@ -3,7 +3,7 @@ package app.landscape.parts2;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import core.lib.CloudTiming;
+import kit.core.CloudTiming;
 import core.lib.util.StringUtils;
 
 import app.weather.App;
@@ -103,7 +103,7 @@ public class HouseSmokePart2 extends LandscapePart {
   }
 
   private boolean checkLife() {
-    return StringUtils.equal(this.smokeSchedule.getValue(), "on") || forceSmoke;
+    return StringUtils.isEqual(this.smokeSchedule.getValue(), "on") || forceSmoke;
   }
 
   private void update() {

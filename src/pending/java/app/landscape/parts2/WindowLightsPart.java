@@ -178,7 +178,7 @@ public class WindowLightsPart extends LandscapePart {
   private void updateLights() {
     boolean darkOutside = this.context.light.isDarkForHuman();
     DisplayObjectContainer lights = (DisplayObjectContainer) (((DisplayObjectContainer) this.dob)).getChildByNameOrNull("lights_mc");
-    boolean show = darkOutside && (!StringUtils.equal(this.sleepSchedule.getValue(), "sleep"));
+    boolean show = darkOutside && (!StringUtils.isEqual(this.sleepSchedule.getValue(), "sleep"));
     if (show != lights.isVisible()) {
       lights.setVisible(show);
     }

@@ -2,7 +2,7 @@ package app.weather.landscape;
 
 import rs.lib.mp.display.DisplayObject;
 
-import shared.base.CloudTiming;
+import kit.core.CloudTiming;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;
@@ -26,7 +26,7 @@ public class LanternPart extends LandscapePart {
         DisplayObject bodyMc = getContentContainer().getChildByNameOrNull("body_mc");
         // Without a body, the light is left as it was, so its visibility can be stale.
         if(bodyMc == null) {
-            CloudTiming.warn("Lantern body missing, path=" + path);
+            CloudTiming.logWarning("Lantern body missing, path=" + path);
             return;
         }
         setDistanceColorTransform(bodyMc, colorDistance);

@@ -2,7 +2,7 @@ package app.weather.landscape;
 
 import rs.lib.mp.display.DisplayObject;
 
-import shared.base.CloudTiming;
+import kit.core.CloudTiming;
 
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
 
@@ -23,7 +23,7 @@ public class PolePart extends StaticObjectPart {
         DisplayObject bodyMc = getContentContainer().getChildByNameOrNull("body_mc");
         // A missing body leaves the light untouched and only logs the path.
         if(bodyMc == null) {
-            CloudTiming.warn("Pole body missing, path=" + path);
+            CloudTiming.logWarning("Pole body missing, path=" + path);
             return;
         }
         setDistanceColorTransform(bodyMc, getDistance());

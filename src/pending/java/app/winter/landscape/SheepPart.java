@@ -3,7 +3,7 @@ package app.winter.landscape;
 import kit.core.CloudTiming;
 import kit.core.Projector;
 import kit.core.util.RandomUtils;
-import kit.core.util.StringUtils;
+import core.lib.util.StringUtils;
 import kit.core.geom.Outline;
 
 import rs.lib.mp.display.DisplayObject;
@@ -36,7 +36,7 @@ public class SheepPart extends LandscapePart {
         if (this.flock != null) {
             CloudTiming.log("myFlock is not null");
             return;
-        } else if (StringUtils.equals(this.context.getDay().getSeasonId(), "winter")) {
+        } else if (StringUtils.isEqual(this.context.getDay().getSeasonId(), "winter")) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package seaside.landscape.parts;
 
 import kit.core.util.MathUtil;
-import kit.core.util.StringUtils;
+import core.lib.util.StringUtils;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -117,7 +117,7 @@ public class CutterSpawner extends LandscapePart {
 	
 	@Override
 	protected boolean doSpecialEvent (String event) {
-		if(StringUtils.equals(event, "w")){
+		if(StringUtils.isEqual(event, "w")){
 			CutterPart cutter = this.spawnOfType(-1);
 			if (cutter != null) {
 				cutter.spawn();

@@ -4,7 +4,7 @@ import lib.core.display.text.TextField;
 import lib.core.gl.ui.UiContainer;
 import lib.core.gl.ui.style.SimpleStyle;
 import lib.core.gl.ui.style.Style;
-import lib.core.util.StringUtils;
+import core.lib.util.StringUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;

@@ -2,7 +2,7 @@ package yo.wallpaper.view;
 
 import app.host.display.DisplayInfo;
 
-import kit.core.Logger;
+import rs.lib.mp.Logger;
 import kit.core.display.util.DisplayUtil;
 
 import rs.lib.mp.color.ColorTransformUtil;

@@ -2,7 +2,7 @@ package yo.wallpaper.view;
 
 import app.device.display.ScreenInfo;
 import app.gl.fade.SimpleFadeRenderer;
-import lib.core.CloudTiming;
+import kit.core.CloudTiming;
 import lib.core.display.ColorSheet;
 import lib.core.gl.util.DisplayUtil;
 import rs.lib.mp.color.ColorTransformUtils;

@@ -2,7 +2,7 @@ package rs.lib.mp.shader
 
 import android.content.Context
 import android.opengl.GLES20
-import app.CloudTiming
+import kit.core.CloudTiming
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Logger
 import rs.lib.mp.texture.GlRenderer
@@ -122,8 +122,8 @@ internal class ShaderProgram {
             // fails.
             CloudTiming.log("ERROR: ${if(type == GLES20.GL_VERTEX_SHADER) "Vertex" else "Fragment"} shader ${this.fileName} hasn't been compiled")
             CloudTiming.log(error)
-            ErrorReporter.setExtra("fileName", this.fileName)
-            ErrorReporter.setExtra("macros", this.getMacrosText())
+            ErrorReporter.putString("fileName", this.fileName)
+            ErrorReporter.putString("macros", this.getMacrosText())
             ErrorReporter.report(IllegalStateException("ERROR: ${error}"))
             isOK = false
         }
@@ -176,8 +176,8 @@ internal class ShaderProgram {
                 val error = GLES20.glGetProgramInfoLog(program)
                 CloudTiming.log("ERROR: Shader ${this.fileName} hasn't been linked")
                 CloudTiming.log(error);
-                ErrorReporter.setExtra("fileName", this.fileName)
-                ErrorReporter.setExtra("macros", this.getMacrosText())
+                ErrorReporter.putString("fileName", this.fileName)
+                ErrorReporter.putString("macros", this.getMacrosText())
                 ErrorReporter.report(IllegalStateException("ERROR: ${error}"))
             }
             GLES20.glDeleteProgram(program)

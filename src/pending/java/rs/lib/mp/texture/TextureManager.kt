@@ -15,7 +15,7 @@ import rs.lib.mp.render.RenderDebug
 import rs.lib.mp.render.RenderManager
 import rs.lib.mp.render.Renderer
 import rs.lib.mp.task.LoadTaskGroup
-import rs.lib.mp.trace.Trace
+import rs.lib.mp.debug.Trace
 
 class TextureManager(renderer: Renderer) : RenderManager(renderer) {
 	companion object {

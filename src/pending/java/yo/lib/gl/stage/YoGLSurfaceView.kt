@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import androidx.core.view.GestureDetectorCompat
-import rs.lib.CloudTiming
+import kit.core.CloudTiming
 import rs.lib.event.EventDispatcher
 import rs.lib.mp.Platform
 import rs.lib.mp.UserActivity

@@ -2,7 +2,7 @@ package yo.lib.gl.stage;
 
 import kotlin.i0.n;
 
-import lib.android.CloudTiming;
+import kit.core.CloudTiming;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.task.Task;
@@ -36,7 +36,7 @@ public final class YoStageLandscapeSelectTask extends LoadTaskGroup {
 				public void onFinish(TaskEvent event) {
 					LandscapeLoadTask task = landscapeLoadTask;
 					if (task == null) {
-						ErrorReporter.Companion.logException(new IllegalStateException("landscapeLoadTask is null"));
+						ErrorReporter.Companion.report(new IllegalStateException("landscapeLoadTask is null"));
 						return;
 					}
 					// A cancelled load keeps the stage's current landscape.

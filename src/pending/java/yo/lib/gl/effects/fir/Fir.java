@@ -2,7 +2,7 @@ package yo.lib.gl.effects.fir;
 
 import java.util.ArrayList;
 
-import core.lib.CloudTiming;
+import kit.core.CloudTiming;
 import core.lib.color.ColorSheetUtils;
 import core.lib.display.wind.WindStick;
 import core.lib.util.RandomUtils;

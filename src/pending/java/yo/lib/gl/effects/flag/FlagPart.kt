@@ -51,7 +51,7 @@ class FlagPart(groupName: String, distance: Float) : LandscapePart(groupName) {
         var code = findCurrentCountryCode()
         // Skip when the country is unchanged, so a region change inside one country does not
         // reload the same texture.
-        if (StringUtils.equal(this.flagCountryCode, code)) return@EventListener
+        if (StringUtils.isEqual(this.flagCountryCode, code)) return@EventListener
 
         loadFlag(code)
     }

@@ -1,6 +1,6 @@
 package yo.lib.gl.effects.halloween;
 
-import core.lib.text.StringUtils;
+import core.lib.util.StringUtils;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
@@ -50,7 +50,7 @@ public class HalloweenPumpkinPart extends LandscapePart {
 		LandscapeContext context = getContext();
 		String season = context.getDay().getSeasonId();
 		// Shown only on holiday 1, when fun is enabled, and outside the winter season.
-		boolean needContent = context.getDay().isHoliday(1) && context.haveFun() && !StringUtils.areEqual(season, "winter");
+		boolean needContent = context.getDay().isHoliday(1) && context.haveFun() && !StringUtils.isEqual(season, "winter");
 		// The flag keeps addContent and removeContent strictly paired, so a repeated call never
 		// adds the pumpkin twice.
 		if (myHaveContent == needContent) return;

@@ -1,6 +1,6 @@
 package yo.lib.gl.effects.newyearTree;
 
-import core.lib.Log;
+import rs.lib.mp.Log;
 import core.lib.display.interaction.TapListener;
 
 import rs.lib.mp.audio.SoundPool2;

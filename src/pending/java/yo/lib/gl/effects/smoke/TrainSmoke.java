@@ -1,6 +1,6 @@
 package yo.lib.gl.effects.smoke;
 
-import engine.core.CloudTiming;
+import kit.core.CloudTiming;
 
 import rs.lib.mp.FloatRange;
 import rs.lib.mp.display.DisplayObjectContainer;

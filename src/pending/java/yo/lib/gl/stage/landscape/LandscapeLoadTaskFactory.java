@@ -19,7 +19,7 @@ public final class LandscapeLoadTaskFactory {
 	public static final LandscapeLoadTask build(LandscapeContext context, String landscapeId) {
 		// Ids matched by the "#" check are rejected, with the id logged.
 		if (n.D(landscapeId, "#", false, 2, null)) {
-			Log.sink.warn("landscapeId", landscapeId);
+			Log.put("landscapeId", landscapeId);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 		Uri uri;

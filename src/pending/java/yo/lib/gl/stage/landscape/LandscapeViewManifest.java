@@ -2,8 +2,8 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.Map;
 
-import shared.core.CloudTiming;
-import shared.core.util.StringUtils;
+import kit.core.CloudTiming;
+import core.lib.util.StringUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -312,7 +312,7 @@ public final class LandscapeViewManifest {
         StringUtils.check(horizonLevel >= 0, Intrinsics.stringPlus("Invalid level value ", Integer.valueOf(horizonLevel)));
         this.horizonLevel = horizonLevel;
         if (horizonLevel < 0 && horizonLevel != -1) {
-            CloudTiming.error(new IllegalArgumentException(Intrinsics.stringPlus("Invalid horizon level ", Integer.valueOf(horizonLevel))));
+            CloudTiming.reportError(new IllegalArgumentException(Intrinsics.stringPlus("Invalid horizon level ", Integer.valueOf(horizonLevel))));
             this.horizonLevel = 0;
         }
     }
@@ -380,7 +380,7 @@ public final class LandscapeViewManifest {
         JsonUtils.putString(map, "entrance", entranceModeToString(this.entranceMode));
         JsonUtils.putBoolean(map, "outlineBlurRequired", isOutlineBlurRequired(), false);
         JsonUtils.putInt(map, "rotation", this.rotation);
-        JsonUtils.putBoolean(map, "wantSky", this.wantSky, false);
+        JsonUtils.putBoolean(map, "wantSky", this.wantSky, true);
         JsonUtils.putBoolean(map, "wasSkyAutoMasked", this.wasSkyAutoMasked, false);
         // An unset level (-1) is not written, so reading the JSON back gives the same -1 default.
         int horizonLevel = this.horizonLevel;

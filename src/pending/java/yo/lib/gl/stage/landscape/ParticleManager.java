@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import shared.core.CloudTiming;
+import kit.core.CloudTiming;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;

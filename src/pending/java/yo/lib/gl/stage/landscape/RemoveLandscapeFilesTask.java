@@ -29,8 +29,8 @@ public class RemoveLandscapeFilesTask extends AsyncTask<Object> {
 		// A failed delete is reported with the path instead of thrown, so the task still finishes
 		// normally.
 		if (!FileUtils.delete(dir)) {
-			Log.setParam("downloadDir", dir.getAbsolutePath());
-			Log.report(new IllegalStateException("landscape delete failed"));
+			Log.put("downloadDir", dir.getAbsolutePath());
+			Log.error(new IllegalStateException("landscape delete failed"));
 		}
 	}
 

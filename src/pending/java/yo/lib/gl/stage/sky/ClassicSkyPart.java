@@ -2,7 +2,7 @@ package yo.lib.gl.stage.sky;
 
 import app.weather.App;
 
-import kit.core.text.StringUtils;
+import core.lib.util.StringUtils;
 
 import rs.lib.mp.display.DisplayObject;
 
@@ -62,7 +62,7 @@ public final class ClassicSkyPart extends LandscapePart {
         CumulusCloudsBox cumulusClouds;
         AmelieController amelieController;
         // "amelie" counts as handled even when there is no controller to spawn from.
-        if (StringUtils.equals(name, "amelie")) {
+        if (StringUtils.isEqual(name, "amelie")) {
             cumulusClouds = this.skyView.cloudsBox.cumulusClouds;
             amelieController = cumulusClouds.getAmelieController();
             if (amelieController != null) {
@@ -71,7 +71,7 @@ public final class ClassicSkyPart extends LandscapePart {
             return true;
         }
         // Any name other than the two handled ones is reported as not handled.
-        if (!StringUtils.equals(name, "debugSpawnPlane")) {
+        if (!StringUtils.isEqual(name, "debugSpawnPlane")) {
             return false;
         }
         this.skyView.planeBox.debugSpawnPlane();

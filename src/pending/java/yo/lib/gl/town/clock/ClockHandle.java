@@ -3,8 +3,8 @@ package yo.lib.gl.town.clock;
 import java.util.HashMap;
 import java.util.Map;
 
-import engine.core.Logger;
-import engine.core.util.StringUtils;
+import rs.lib.mp.Logger;
+import core.lib.util.StringUtils;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.event.Event;

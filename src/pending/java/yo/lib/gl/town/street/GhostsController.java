@@ -1,6 +1,6 @@
 package yo.lib.gl.town.street;
 
-import engine.core.Logger;
+import rs.lib.mp.Logger;
 import engine.core.Projector;
 import engine.core.actor.event.ActorEvent;
 import engine.core.util.RandomUtil;
@@ -175,7 +175,7 @@ public class GhostsController extends AbstractStreetSpawnController {
      */
     private void takePoint(int index, Ghost ghost) {
         if (this.myPointsTaken[index] != null) {
-            Logger.warning("GhostsController.takePoint(), point already taken, index=" + index + ", ghost=" + ghost);
+            Logger.warn("GhostsController.takePoint(), point already taken, index=" + index + ", ghost=" + ghost);
         }
         this.myPointsTaken[index] = ghost;
     }

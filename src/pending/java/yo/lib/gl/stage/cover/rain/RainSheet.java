@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import lib.android.CloudTiming;
+import kit.core.CloudTiming;
 import lib.android.DisplayInfo;
 import app.texture.Texture;
 import lib.android.render.RenderObject;
@@ -255,7 +255,7 @@ public class RainSheet extends RenderObject {
             } catch (OutOfMemoryError e) {
                // Records the drop count before rethrowing, so the report shows how large the build
                // was.
-               ErrorReporter.logInt("n", count);
+               ErrorReporter.putInt("n", count);
                throw e;
             }
          }

@@ -5,7 +5,7 @@ import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Log
 import rs.lib.mp.color.ColorTransformUtils
 import rs.lib.mp.event.DeltaEvent
-import rs.lib.util.StringUtils
+import core.lib.util.StringUtils
 import app.weather.App
 import yo.lib.gl.stage.StagePartBox
 import yo.lib.gl.stage.landscape.context.LandscapeContext

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.context
 
-import rs.lib.CloudTiming
+import kit.core.CloudTiming
 import rs.lib.color.ColorModelConverter
 import rs.lib.color.Hsl
 import rs.lib.pixi.ColorTransformSource

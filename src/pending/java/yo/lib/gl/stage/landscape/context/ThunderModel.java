@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.context;
 
 import java.util.ArrayList;
 
-import common.engine.CloudTiming;
+import kit.core.CloudTiming;
 import common.engine.util.RangeRandom;
 import common.engine.util.StringUtil;
 

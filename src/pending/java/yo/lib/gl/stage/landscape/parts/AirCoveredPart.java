@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import lib.core.CloudTiming;
-import lib.core.util.StringUtils;
+import kit.core.CloudTiming;
+import core.lib.util.StringUtils;
 import lib.core.gl.ColorTransformSource;
 
 import rs.lib.mp.display.DisplayObjectContainer;

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import lib.core.util.StringUtils;
+import core.lib.util.StringUtils;
 import lib.core.interpolator.ColorInterpolator;
 import lib.core.gl.ColorSheet;
 import lib.core.gl.ColorSheetUtils;

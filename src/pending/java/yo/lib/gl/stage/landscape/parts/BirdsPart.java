@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import lib.core.CloudTiming;
+import kit.core.CloudTiming;
 
 import app.weather.App;
 

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.parts;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.CloudTiming;
+import kit.core.CloudTiming;
 import lib.core.physics.wind.WindStick;
 import lib.core.physics.wind.WindUtils;
 import lib.core.gl.ColorSheetUtils;

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.parts
 import app.weather.App
 import core.base.LibDebug
 import core.base.util.RandomUtils
-import core.base.util.StringUtils
+import core.lib.util.StringUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.time.TimeEvent
 import rs.lib.mp.time.Timeline

@@ -5,7 +5,7 @@ import java.util.Calendar;
 
 import kit.core.CloudTiming;
 import kit.core.util.RandomUtils;
-import kit.core.util.StringUtils;
+import core.lib.util.StringUtils;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -88,7 +88,7 @@ public class SnowmanPart extends SpriteTreePart {
 
 	private void updateEyes () {
 		// "sleep" must match the label of the TimeMarker set up in doCreateContent.
-		boolean alseeep = StringUtils.equals(mySleepMonitor.getState(), "sleep");
+		boolean alseeep = StringUtils.isEqual(mySleepMonitor.getState(), "sleep");
 		if (myLeftEyePlayer == null) {
 			myBlinkTimer.stop();
 		} else if (alseeep) {
@@ -174,7 +174,7 @@ public class SnowmanPart extends SpriteTreePart {
 		if (myContent == null) {
 			return;
 		}
-		boolean alseeep = StringUtils.equals(mySleepMonitor.getState(), "sleep");
+		boolean alseeep = StringUtils.isEqual(mySleepMonitor.getState(), "sleep");
 		boolean isPlay = isPlay() && myContent != null && !alseeep;
 		if (isPlay) {
 			myBlinkTimer.start();

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.photo
 import android.net.Uri
 import java.io.File
 import app.model.landscape.remote.storage.RemoteLandscapePaths
-import base.core.CloudTiming
+import kit.core.CloudTiming
 import base.core.TaskExecutors
 import base.core.task.DelayTask
 import rs.lib.mp.event.Event
@@ -156,7 +156,7 @@ class PhotoLandscape(url: Uri?) : Landscape() {
             }
             val info = LandscapeInfoCollection.get(loadTask.landscapeId)
             if (info == null) {
-                CloudTiming.severe("info is null", "myUrl=" + me.url + ", loadTask.getLandscapeId()=" + loadTask.landscapeId)
+                CloudTiming.reportError("info is null", "myUrl=" + me.url + ", loadTask.getLandscapeId()=" + loadTask.landscapeId)
                 return
             }
 

@@ -8,7 +8,7 @@ import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import app.model.landscape.remote.storage.RemoteLandscapePaths
-import base.core.CloudTiming
+import kit.core.CloudTiming
 import base.core.download.FileDownloadTask
 import yo.lib.gl.stage.landscape.Landscape
 import yo.lib.gl.stage.landscape.LandscapePart
@@ -95,7 +95,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         updateParallaxAnimation()
         val landscape = landscape as PhotoLandscape
         if (landscape.isDisposed) {
-            CloudTiming.warning("landscape is already disposed")
+            CloudTiming.logWarning("landscape is already disposed")
         }
     }
 

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.photo
 import android.annotation.TargetApi
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import app.core.CloudTiming
+import kit.core.CloudTiming
 import app.texture.BitmapTexture
 import rs.lib.android.bitmap.AndroidBitmapData
 import rs.lib.android.bitmap.BitmapData

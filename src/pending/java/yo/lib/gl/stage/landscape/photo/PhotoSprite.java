@@ -9,7 +9,7 @@ import java.nio.ShortBuffer;
 import java.util.HashSet;
 import java.util.Set;
 
-import engine.core.CloudTiming;
+import kit.core.CloudTiming;
 import engine.core.display.RenderObject;
 import app.texture.BitmapTexture;
 import app.texture.Texture;
@@ -265,7 +265,7 @@ public class PhotoSprite extends RenderObject {
 		// When the texture is not loaded, the error is reported and nothing is drawn for this
 		// frame.
 		if(!myTexture.isLoaded()) {
-			CloudTiming.error("PhotoSprite, texture bind error");
+			CloudTiming.logError("PhotoSprite, texture bind error");
 			return;
 		}
 		myTexture.bind(0);

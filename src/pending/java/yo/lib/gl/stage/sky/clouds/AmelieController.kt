@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.sky.clouds
 
 import rs.lib.util.MathUtils
-import rs.lib.util.StringUtils
+import core.lib.util.StringUtils
 import rs.lib.mp.Range
 import rs.lib.mp.pixi.AtlasLoadTask
 import rs.lib.mp.task.AsyncTask

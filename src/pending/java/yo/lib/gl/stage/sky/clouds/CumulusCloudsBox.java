@@ -7,7 +7,7 @@ import app.main.model.core.moment.weather.WeatherTransition;
 
 import kit.core.CloudTiming;
 import kit.core.color.ArgbColor;
-import kit.core.text.StringUtils;
+import core.lib.util.StringUtils;
 
 import rs.lib.mp.FloatRange;
 import rs.lib.mp.color.ColorTransformUtils;
@@ -99,8 +99,8 @@ public class CumulusCloudsBox extends SkyPartBox {
         float density;
         float horizonGap;
         // Null, "clear" and "overcast" mean no cumulus clouds, so density and horizon gap are 0.
-        boolean havePreviousClouds = ((currentState != null) && !StringUtils.equals(currentState, "clear") &&
-                !StringUtils.equals(currentState, "overcast"));
+        boolean havePreviousClouds = ((currentState != null) && !StringUtils.isEqual(currentState, "clear") &&
+                !StringUtils.isEqual(currentState, "overcast"));
         if (havePreviousClouds) {
             state = currentState;
             CumulusCloudTemplate template = getTemplate(state);
@@ -114,8 +114,8 @@ public class CumulusCloudsBox extends SkyPartBox {
         myField.setHorizonGap(horizonGap);
         myField.setDensity(density);
 
-        boolean haveNextClouds = ((nextState != null) && !StringUtils.equals(nextState, "clear") &&
-                !StringUtils.equals(nextState, "overcast"));
+        boolean haveNextClouds = ((nextState != null) && !StringUtils.isEqual(nextState, "clear") &&
+                !StringUtils.isEqual(nextState, "overcast"));
         if (haveNextClouds) {
             state = nextState;
             CumulusCloudTemplate template = getTemplate(state);
@@ -132,7 +132,7 @@ public class CumulusCloudsBox extends SkyPartBox {
         float phase;
         // The transition phase applies only while the current and next states differ. Equal states
         // pin it to 0.
-        if (!StringUtils.equals(currentState, nextState)) {
+        if (!StringUtils.isEqual(currentState, nextState)) {
             phase = weatherTransition.getPhase();
         } else {
             phase = 0;

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
-import lib.core.CloudTiming;
+import kit.core.CloudTiming;
 import lib.core.color.ArgbColor;
 import lib.core.color.gradient.CoverGradientStop;
 import lib.core.color.gradient.GradientColorizer;

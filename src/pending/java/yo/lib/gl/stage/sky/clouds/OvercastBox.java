@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import kit.base.color.HslColor;
 import kit.base.color.HslConverter;
 import kit.base.color.gradient.CoverGradientStop;
-import kit.base.util.StringUtils;
+import core.lib.util.StringUtils;
 
 import moment.model.MomentModelState;
 import moment.model.weather.MomentWeather;
@@ -55,7 +55,7 @@ public class OvercastBox extends SkyPartBox {
 		MomentModelState state = getLandscapeContext().momentModel.state;
 		MomentWeather weather = state.weather;
 		String cover = weather.cover.getValue();
-		if (StringUtils.areEqual(cover, "mostlyCloudy")) {
+		if (StringUtils.isEqual(cover, "mostlyCloudy")) {
 			x *= 3;
 			y *= 3.5f;
 		}

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.sky.lightening
 
-import rs.lib.Logger
+import rs.lib.mp.Logger
 import rs.lib.mp.MpLogger
 import rs.lib.mp.android.pixi.PixiRenderer
 import rs.lib.mp.event.EventListener
@@ -9,7 +9,7 @@ import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.pixi.TextureAtlasLoadTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import rs.lib.util.StringUtil
+import common.engine.util.StringUtil
 import yo.lib.gl.stage.landscape.context.thunder.ThunderboltEvent
 import yo.lib.gl.stage.sky.Sky
 import yo.lib.gl.stage.sky.SkyPartBox
@@ -57,7 +57,7 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
             if (task.error != null) {
                 return
             }
-            val texture = atlas.getTexture("lightening_" + StringUtil.formatIndex(lightningFrameIndex + 1))
+            val texture = atlas.getTexture("lightening_" + StringUtil.formatInt(lightningFrameIndex + 1))
             val imageObject = ImageObject(texture)
             lightningFrameIndex++
             // Cycle through the lightening frames
@@ -66,7 +66,7 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
             }
             val lightening = Lightening(imageObject)
             if (boltToLightening[bolt.toString()] != null) {
-                Logger.warning("LighteningBox.onBoltFlashStart(), boltToLightening map item is already reserved")
+                Logger.warn("LighteningBox.onBoltFlashStart(), boltToLightening map item is already reserved")
             }
             boltToLightening[bolt.uin] = lightening
             addChild(lightening)
@@ -88,7 +88,7 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
             if (lightening.parent != null) {
                 removeChild(lightening)
             } else {
-                Logger.warning("LighteningBox.onBoltFinish(), lightening parent not found, uin=" + bolt.uin)
+                Logger.warn("LighteningBox.onBoltFinish(), lightening parent not found, uin=" + bolt.uin)
             }
             // The entry is dropped even when the image was already detached, so the map does not
             // keep it.
@@ -122,7 +122,7 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
      * Requires a loaded atlas; otherwise the lateinit access throws.
      */
     fun createLightening(i: Int): Lightening {
-        val imageObject = ImageObject(atlas.getTexture("lightening_" + StringUtil.formatIndex(i)))
+        val imageObject = ImageObject(atlas.getTexture("lightening_" + StringUtil.formatInt(i)))
         return Lightening(imageObject)
     }
 

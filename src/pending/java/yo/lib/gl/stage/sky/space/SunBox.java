@@ -2,7 +2,7 @@ package yo.lib.gl.stage.sky.space;
 
 import kit.core.color.ArgbColor;
 
-import kit.core.Logger;
+import rs.lib.mp.Logger;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.FloatPoint;

@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import engine.gl.CloudTiming;
+import kit.core.CloudTiming;
 import engine.gl.Device;
 import engine.gl.display.RenderObject;
 import app.texture.Texture;

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts.horse
 
-import rs.lib.Device
+import engine.gl.Device
 import rs.lib.Env
 import rs.lib.android.pixi.Texture
 import rs.lib.animation.source.HorseSource
@@ -14,7 +14,7 @@ import rs.lib.mp.task.PreloadTask
 import rs.lib.mp.task.RolesLoadedTask
 import rs.lib.mp.time.Timer
 import rs.lib.util.MathUtils
-import rs.lib.util.StringUtils
+import core.lib.util.StringUtils
 import yo.lib.gl.animals.horse.Horse
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta
@@ -110,7 +110,7 @@ class WalkingHorsesPart @JvmOverloads constructor(name: String, viewName: String
     }
 
     private fun canLive(): Boolean {
-        return !(StringUtils.areEqual(context.day.getSeasonId(), "winter"))
+        return !(StringUtils.isEqual(context.day.getSeasonId(), "winter"))
     }
 
     private fun haveSource(): Boolean {

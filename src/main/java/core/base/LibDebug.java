@@ -1,0 +1,8 @@
+package core.base;
+
+public final class LibDebug {
+    public static final boolean enabled = false;
+
+    private LibDebug() {
+    }
+}

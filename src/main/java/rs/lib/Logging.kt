@@ -1,0 +1,5 @@
+package rs.lib
+
+import kit.core.CloudTiming
+
+fun logError(message: String) = CloudTiming.logError(message)

@@ -1,0 +1,8 @@
+package rs.lib.mp;
+
+public final class DebugOptions {
+    public static final boolean glChecks = false;
+
+    private DebugOptions() {
+    }
+}

@@ -1,0 +1,8 @@
+package rs.lib.mp;
+
+public final class LibConfig {
+    public static final boolean isDebug = false;
+
+    private LibConfig() {
+    }
+}

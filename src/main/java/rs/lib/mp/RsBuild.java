@@ -1,0 +1,9 @@
+package rs.lib.mp;
+
+public final class RsBuild {
+    public static final boolean isOutlineEditorEnabled = false;
+    public static final boolean isDebug = false;
+
+    private RsBuild() {
+    }
+}
