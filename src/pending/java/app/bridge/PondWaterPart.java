@@ -1,13 +1,13 @@
 package app.bridge;
 
-import kit.base.FloatInterpolator;
-import kit.base.KeyPoint;
+import kit.core.FloatInterpolator;
+import kit.core.KeyPoint;
 import app.texture.Texture;
 
 import app.weather.App;
 
 import rs.lib.mp.display.DisplayObject;
-import rs.lib.mp.display.Rectangle;
+import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.math.MathUtils;
 
 import yo.lib.gl.effects.water.animated.WaveSheet;
@@ -18,7 +18,7 @@ public class PondWaterPart extends AnimatedWaterPart {
     /**
      * Bounds are vector units, scaled in doInitWater. At scale 2 they become (660, 0, 1380, 150).
      */
-    private static final Rectangle waterBounds = new Rectangle(330, 0, 690, 75);
+    private static final FloatRect waterBounds = new FloatRect(330, 0, 690, 75);
     private FloatInterpolator densityCurve;
 
     public PondWaterPart() {
@@ -53,7 +53,7 @@ public class PondWaterPart extends AnimatedWaterPart {
     @Override
     protected void doInitWater() {
         float scale = getVectorScale();
-        Rectangle bounds = new Rectangle(waterBounds.getX() * scale, waterBounds.getY() * scale, waterBounds.getWidth() * scale, waterBounds.getHeight() * scale);
+        FloatRect bounds = new FloatRect(waterBounds.getX() * scale, waterBounds.getY() * scale, waterBounds.getWidth() * scale, waterBounds.getHeight() * scale);
         myWater.setBounds2(bounds);
         setDistanceRange(400, 1500);
         // Takes the wave texture from the shared repository task, so that texture must already be

@@ -157,7 +157,7 @@ public class OzerkiLights extends LandscapePart {
 			dob = bodyDob;
 		}
 		setDistanceColorTransform(dob, d);
-		float[] cxf = ColorTransformSource.shared.tempTransform().getV();
+		float[] cxf = ColorTransformSource.instance.get().getV();
 		context.findColorTransform(cxf, d, "light");
 		lights.updateAirColorTransform(cxf);
 	}

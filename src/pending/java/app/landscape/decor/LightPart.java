@@ -7,7 +7,7 @@ import rs.lib.mp.event.EventListener;
 
 import app.landscape.decor.model.LightModel;
 
-import shared.base.color.ColorTransformSource;
+import core.graphics.color.ColorTransformSource;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;
@@ -39,8 +39,8 @@ public class LightPart extends LandscapePart {
 
     private void updateLight() {
         boolean isLightOn = this.lightModel.getLightOwner().light.on;
-        float[] body = ColorTransformSource.Companion.get().getV();
-        float[] light = ColorTransformSource.Companion.get().getLightTransform();
+        float[] body = ColorTransformSource.instance.get().getV();
+        float[] light = ColorTransformSource.instance.get().getLightTransform();
         this.context.findColorTransform(body, 225.0f);
         this.context.findColorTransform(light, 225.0f, "light");
         DisplayObject target = this.dob;
@@ -53,7 +53,7 @@ public class LightPart extends LandscapePart {
                 if (isLightOn) {
                     snow.setColorTransform(light);
                 } else {
-                    float[] c = ColorTransformSource.Companion.get().getSnowTransform();
+                    float[] c = ColorTransformSource.instance.get().getSnowTransform();
                     this.context.findColorTransform(c, 225.0f, "snow");
                     snow.setColorTransform(c);
                 }

@@ -19,18 +19,18 @@ public class NightLightsPart extends LandscapePart {
 		// Body and snow are tinted on every update. The lights child is shown only while it is
 		// dark for a human, and is tinted only then.
 		boolean isDark = context.light.isDarkForHuman();
-		ColorTransformSource.ColorTransformSet cts = ColorTransformSource.shared;
-		float[] landCt = cts.obtain().getV();
+		ColorTransformSource cts = ColorTransformSource.instance.get();
+		float[] landCt = cts.getV();
 		context.findColorTransform(landCt, 1500);
 		// Land, light and snow transforms each go into a separate array of the shared set.
-		float[] lightCt = cts.obtain().getSecondTransform();
+		float[] lightCt = cts.getLightTransform();
 		context.findColorTransform(lightCt, 1500, "light");
 		DisplayObject lights = getContentContainer().getChildByNameOrNull("lights");
 		DisplayObject body = getContentContainer().getChildByNameOrNull("body");
 		ColorSheetUtils.applyColorTransform(body, landCt);
 		DisplayObject snow = getContentContainer().getChildByNameOrNull("snow");
 		if (snow != null) {
-			float[] snowCt = cts.obtain().getThirdTransform();
+			float[] snowCt = cts.getSnowTransform();
 			context.findColorTransform(snowCt, 1500, "snow");
 			ColorSheetUtils.applyColorTransform(snow, snowCt);
 		}

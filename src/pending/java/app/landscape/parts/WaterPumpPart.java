@@ -49,11 +49,11 @@ public class WaterPumpPart extends LandscapePart {
 		
 		// The wheel and vane copy the body's tint, so all three share one distance colour.
 		float[] colorTransform = wheel.requestColorTransform();
-		ColorTransformUtils.INSTANCE.copy(bodyColorTransform, colorTransform);
+		ColorTransformUtils.copy(bodyColorTransform, colorTransform);
 		wheel.applyColorTransform();
 		
 		colorTransform = vane.requestColorTransform();
-		ColorTransformUtils.INSTANCE.copy(bodyColorTransform, colorTransform);
+		ColorTransformUtils.copy(bodyColorTransform, colorTransform);
 		vane.applyColorTransform();
 
 		if (snow != null) {

@@ -134,7 +134,7 @@ public class WaterTowerPart extends LandscapePart {
 		float[] labelColorTransform = label.requestColorTransform();
 		// The label starts black, takes the distance tint, and is then drawn at 40% opacity.
 		ColorTransformUtils.setColor(labelColorTransform, 0);
-		ColorTransformUtils.multiply(labelColorTransform, colorTransform);
+		ColorTransformUtils.concat(labelColorTransform, colorTransform, labelColorTransform);
 		label.applyColorTransform();
 		label.setAlpha(0.4F);
 		

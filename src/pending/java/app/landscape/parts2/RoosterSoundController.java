@@ -1,7 +1,7 @@
 package app.landscape.parts2;
 
 import core.lib.util.NumberFormatter;
-import core.lib.util.RandomUtils;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.math.MathUtils;
 import rs.lib.mp.time.TimeoutTask;

@@ -199,7 +199,7 @@ public class WindowLightsPart extends LandscapePart {
       // Each window is first reset to the base lamp color, then multiplied by the context's
       // "light" transform at lightRange.
       ColorTransformUtils.setColor(childCt, 0xffef7d);
-      ColorTransformUtils.multiply(childCt, colorTransform, childCt);
+      ColorTransformUtils.concat(childCt, colorTransform, childCt);
       child.applyColorTransform();
     }
 

@@ -19,9 +19,9 @@ public class FirsPart extends LandscapePart {
     private static final String[] treeNames = new String[]{"treeSmall", "treeMedium", "treeBig"};
     private ArrayList<Fir> firs;
 
-    float[] colorTransform = ColorTransformUtils.createColorTransform();
-    float[] lightColorTransform = ColorTransformUtils.createColorTransform();
-    float[] snowColorTransform = ColorTransformUtils.createColorTransform();
+    float[] colorTransform = ColorTransformUtils.create();
+    float[] lightColorTransform = ColorTransformUtils.create();
+    float[] snowColorTransform = ColorTransformUtils.create();
 
     private EventListener<Event> windListener = (e) -> {
         updateWindSpeed();

@@ -6,7 +6,7 @@ import kit.core.FloatInterpolator;
 import kit.core.KeyPoint;
 import app.texture.Texture;
 
-import rs.lib.mp.display.Bounds;
+import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.math.MathUtils;
 
 import yo.lib.gl.effects.water.animated.WaveSheet;
@@ -18,7 +18,7 @@ public class RiverWaterPart extends AnimatedWaterPart {
      * Water rectangle in vector units, scaled in doInitWater. With vectorScale 2 it becomes x 0, y
      * -4, width 830, height 130.
      */
-    private static final Bounds waterBounds = new Bounds(0.0F, -2.0F, 415.0F, 65.0F);
+    private static final FloatRect waterBounds = new FloatRect(0.0F, -2.0F, 415.0F, 65.0F);
     /**
      * Amplitude by wind speed: 0.002 at 0, peaking at 0.008 at 8, falling to 0.001 at 15.
      */
@@ -39,9 +39,9 @@ public class RiverWaterPart extends AnimatedWaterPart {
 
     protected void doInitWater() {
         float vectorScale = this.getVectorScale();
-        Bounds db = waterBounds;
+        FloatRect db = waterBounds;
         // A new Bounds is built so that the shared static waterBounds stays unscaled.
-        Bounds b = new Bounds(db.getX() * vectorScale, db.getY() * vectorScale, db.getWidth() * vectorScale, db.getHeight() * vectorScale);
+        FloatRect b = new FloatRect(db.getX() * vectorScale, db.getY() * vectorScale, db.getWidth() * vectorScale, db.getHeight() * vectorScale);
         this.myWater.setBounds2(b);
         this.setDistanceRange(1000.0F, 2000.0F);
         App app = App.getCurrent();
@@ -80,10 +80,10 @@ public class RiverWaterPart extends AnimatedWaterPart {
         float dmax = 0.7F;
         // Squared wind speed over 0..400 maps onto amplitude 0.4..0.7. Wind 10 gives s2 100, a
         // quarter of the range, about 0.475.
-        float collisionAmplitude = MathUtils.interpolate(s2, 0.0F, max, dmin, dmax);
+        float collisionAmplitude = MathUtils.map(s2, 0.0F, max, dmin, dmax);
         dmax = 0.01F;
         dmin = 0.02F;
-        MathUtils.interpolate(s2, 0.0F, (float)Math.pow(20.0D, 2.0D), dmax, dmin);
+        MathUtils.map(s2, 0.0F, (float)Math.pow(20.0D, 2.0D), dmax, dmin);
         this.isNoWaveTemperature();
         moonWaves.setDensity(waveStrength);
         moonWaves.setAmplitude(collisionAmplitude);

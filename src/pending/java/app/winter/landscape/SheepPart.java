@@ -1,7 +1,7 @@
 package app.winter.landscape;
 
 import kit.core.CloudTiming;
-import kit.core.Projector;
+import engine.core.Projector;
 import kit.core.util.RandomUtils;
 import kit.core.util.StringUtils;
 import kit.core.geom.Outline;
@@ -57,7 +57,7 @@ public class SheepPart extends LandscapePart {
         // doStart must have run before attach, or the flock and each sheep get a null projector.
         this.flock.projector = this.projector;
         this.flock.vectorScale = this.getVectorScale();
-        int count = RandomUtils.nextInt(15, 25);
+        int count = RandomUtils.randomInt(15, 25);
         this.flock.saturate(count);
     }
 

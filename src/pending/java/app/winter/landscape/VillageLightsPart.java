@@ -19,7 +19,7 @@ public class VillageLightsPart extends LandscapePart {
 
     public VillageLightsPart(String name) {
         super(name);
-        this.airColorTransform = ColorTransformUtils.createColorTransform();
+        this.airColorTransform = ColorTransformUtils.create();
     }
 
     private void addWindows() {

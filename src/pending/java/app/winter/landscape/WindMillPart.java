@@ -25,7 +25,7 @@ public class WindMillPart extends LandscapePart {
     private float houseDistance = 0;
     private float rotationSpeed = 0;
 
-    private float[] windColorTransform = ColorTransformUtils.createColorTransform();
+    private float[] windColorTransform = ColorTransformUtils.create();
 
     public WindMillPart(String s, float houseDistance) {
         super(s);

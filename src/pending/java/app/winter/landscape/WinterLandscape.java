@@ -202,10 +202,10 @@ public class WinterLandscape extends Landscape {
                 float x;
                 float scale;
                 if (Math.random() < 0.4) {
-                    x = RandomUtils.nextFloat(0.0F, 350.0F);
+                    x = RandomUtils.randomFloat(0.0F, 350.0F);
                     scale = WinterLandscape.this.getView().getVectorScale();
                 } else {
-                    x = RandomUtils.nextFloat(650.0F, 1280.0F);
+                    x = RandomUtils.randomFloat(650.0F, 1280.0F);
                     scale = WinterLandscape.this.getView().getVectorScale();
                 }
 

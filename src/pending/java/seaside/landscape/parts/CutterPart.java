@@ -3,7 +3,7 @@ package seaside.landscape.parts;
 import kit.core.script.Script;
 import kit.core.sound.LoopSound;
 import kit.core.stage.actor.ActorScript;
-import kit.core.util.MathUtil;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.ImageObject;
@@ -48,7 +48,7 @@ public class CutterPart extends LandscapePart {
 	
 	private float randomSpeed () {
 		// Gives 5 to 10 in either direction with equal chance.
-		float value = MathUtil.randomRange(5, 10);
+		float value = RandomUtils.randomFloat(5, 10);
 		if(Math.random() < 0.5){
 			value = -value;
 		}
@@ -67,7 +67,7 @@ public class CutterPart extends LandscapePart {
 	public void spawnFrom (boolean isSaturation) {
 		float scale = this.getVectorScale();
 		CutterSpec spec = CutterGroup.cutterSpecs[this.kind];
-		float z = MathUtil.randomRange(spec.minZ, spec.maxZ);
+		float z = RandomUtils.randomFloat(spec.minZ, spec.maxZ);
 		// Z is set and reflected before updateLight, which reads the world z.
 		cutter.setWorldZ(z);
 		cutter.reflectZ();
@@ -98,7 +98,7 @@ public class CutterPart extends LandscapePart {
 		// Saturation scatters boats across the range; a normal spawn starts at the edge it travels
 		// away from.
 		if (isSaturation) {
-			x = MathUtil.randomRange(newMotion.minX, newMotion.maxX);
+			x = RandomUtils.randomFloat(newMotion.minX, newMotion.maxX);
 		}
 		else {
 			x = this.cutter.vx > 0 ? newMotion.minX : newMotion.maxX;

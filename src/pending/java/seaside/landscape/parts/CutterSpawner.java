@@ -1,6 +1,6 @@
 package seaside.landscape.parts;
 
-import kit.core.util.MathUtil;
+import kit.core.util.RandomUtils;
 import kit.core.util.StringUtils;
 
 import rs.lib.mp.event.Event;
@@ -86,7 +86,7 @@ public class CutterSpawner extends LandscapePart {
 		}
 		
 		// Waits 5 to 30 seconds, which is 5000 to 30000 ms.
-		float dt = MathUtil.randomRange(5, 30);
+		float dt = RandomUtils.randomFloat(5, 30);
 		long delay = (long)(1000 * dt);
 		spawnTimer.setDelay(delay);
 		spawnTimer.reset();

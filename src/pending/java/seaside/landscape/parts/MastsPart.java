@@ -2,7 +2,7 @@ package seaside.landscape.parts;
 
 import kit.core.CloudTiming;
 import kit.core.color.ColorSheetUtils;
-import kit.core.color.ColorTransformSource;
+import core.graphics.color.ColorTransformSource;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -70,7 +70,7 @@ public class MastsPart extends LandscapePart {
 	}
 	
 	private void updateLight() {
-		float[] ctMatrix = ColorTransformSource.pool.obtain().getV();
+		float[] ctMatrix = ColorTransformSource.instance.get().getV();
 		LandscapeContext context = this.context;
 		float[] distances = CutterGroup.distances;
 		// All masts share one transform, taken at distances[0].

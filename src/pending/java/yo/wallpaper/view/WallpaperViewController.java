@@ -5,7 +5,7 @@ import app.host.display.DisplayInfo;
 import kit.core.Logger;
 import kit.core.display.util.DisplayUtil;
 
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.ColorTransformUtils;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.thread.ThreadManager;
 import rs.lib.mp.ui.control.PlayableObject;
@@ -117,7 +117,7 @@ public class WallpaperViewController extends BaseWallpaperView {
         SimpleFadeRenderer topCover = getTopCover();
         DisplayUtil.toggleChild(this, topCover, enableTopCover);
         if (enableTopCover) {
-            ColorTransformUtil.setColor(topCover.requestColorTransform(), 0, 1.0f);
+            ColorTransformUtils.setColor(topCover.requestColorTransform(), 0, 1.0f);
             topCover.applyColorTransform();
             // At scale 2 the cover is 164 px tall.
             topCover.setSize(stageWidth, (int) (82 * scale));

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import core.lib.CloudTiming;
 import core.lib.color.ColorSheetUtils;
 import core.lib.display.wind.WindStick;
-import core.lib.util.RandomUtils;
+import kit.core.util.RandomUtils;
 import core.lib.util.StringUtils;
 
 import rs.lib.mp.display.DisplayObject;
@@ -80,7 +80,7 @@ public class Fir {
 		for (i = 0; i < objects.size(); i++) {
 			child = objects.get(i);
 			FirSpray spray = new FirSpray(this, child, isSnow);
-			float speed = RandomUtils.range(0.5f, 1);
+			float speed = RandomUtils.randomFloat(0.5f, 1);
 			spray.speed = speed;
 			spray.amplitude = 2;
 			mySprays.add(spray);

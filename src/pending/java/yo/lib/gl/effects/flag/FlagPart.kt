@@ -154,7 +154,7 @@ class FlagPart(groupName: String, distance: Float) : LandscapePart(groupName) {
 
         // blend toward white by pastelAlpha, then apply the landscape light
         val tf = dob.requestColorTransform()
-        ColorTransformUtils.VectorUtil.tint(tf, 0xffffff, this.pastelAlpha)
+        ColorTransformUtils.tint(tf, 0xffffff, this.pastelAlpha)
 
         context.findColorTransform(colorTransform, distance)
 

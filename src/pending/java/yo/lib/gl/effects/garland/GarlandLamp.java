@@ -25,7 +25,7 @@ public class GarlandLamp {
                 float[] ct = myGlow.requestColorTransform();
                 // The glow keeps white colour at the host's glowAlpha for the lamp's lifetime;
                 // only the lamp object itself pulses.
-                ColorTransformUtils.setColorAlpha(ct, 0xffffff, myHost.glowAlpha);
+                ColorTransformUtils.setColor(ct, 0xffffff, myHost.glowAlpha);
                 myGlow.applyColorTransform();
             }
         }
@@ -37,7 +37,7 @@ public class GarlandLamp {
 
         // The lamp starts fully transparent in its colour until the first tick sets a real alpha.
         float[] ct = myDob.requestColorTransform();
-        ColorTransformUtils.setColorAlpha(ct, myColor, 0);
+        ColorTransformUtils.setColor(ct, myColor, 0);
         myDob.applyColorTransform();
 
         // Random phase in [0, 1) so lamps on one garland do not pulse in step.
@@ -75,7 +75,7 @@ public class GarlandLamp {
         }
 
         float[] ct = myDob.requestColorTransform();
-        ColorTransformUtils.setColorAlpha(ct, myColor, v);
+        ColorTransformUtils.setColor(ct, myColor, v);
         myDob.applyColorTransform();
     }
 

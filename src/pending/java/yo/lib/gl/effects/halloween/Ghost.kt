@@ -1,7 +1,7 @@
 package yo.lib.gl.effects.halloween
 
 import core.lib.event.EventDispatcher
-import core.lib.util.RandomUtil
+import kit.core.util.RandomUtils as RandomUtil
 import core.lib.view.event.GhostEvent
 import core.lib.view.input.TapListener
 import rs.lib.mp.color.ColorTransformUtils

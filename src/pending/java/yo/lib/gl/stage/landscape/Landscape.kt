@@ -10,7 +10,7 @@ import rs.lib.mp.gl.display.PlayableObject
 import rs.lib.mp.math.MathUtils
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.FloatPoint
+import rs.lib.mp.display.FloatPoint
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.task.LoadTask
 import rs.lib.mp.task.LoadTaskGroup

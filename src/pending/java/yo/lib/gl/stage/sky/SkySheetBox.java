@@ -96,7 +96,7 @@ public final class SkySheetBox extends PlayableObject {
         int size = cpa.size();
         // The gradient must hold at least one stop, because get(0) throws on an empty list.
         Object firstStop = cpa.get(0);
-        int shiftedColor = ((CoverGradientStop) firstStop).argb;
+        int shiftedColor = ((CoverGradientStop) firstStop).color;
         int i = 1;
         float y2 = 0.0f;
         while (i < size) {
@@ -104,7 +104,7 @@ public final class SkySheetBox extends PlayableObject {
             CoverGradientStop stop = (CoverGradientStop) item;
             ColorSheet quad = this.quads.get(i - 1);
             quad.setVisible(true);
-            int nextColor = stop.argb;
+            int nextColor = stop.color;
             quad.setVertexColor(0, shiftedColor);
             quad.setVertexColor(1, shiftedColor);
             quad.setVertexColor(2, nextColor);
@@ -112,7 +112,7 @@ public final class SkySheetBox extends PlayableObject {
             quad.setX(0.0f);
             quad.setY(y2);
             quad.setWidth(kotlin.d0.a.b(getWidth()));
-            float stopHeight = stop.height;
+            float stopHeight = stop.position;
             // Stop heights are on a 0..255 scale. For a 600 px box and stop.height 128, the bottom
             // edge is floor(128 * 600 / 255) = 301. The band height is 301 minus the running y2,
             // so bands stack without gaps.
@@ -121,7 +121,7 @@ public final class SkySheetBox extends PlayableObject {
             y2 += quad.getHeight();
             // The next band starts from this stop's colour, so adjacent bands meet with the same
             // colour.
-            shiftedColor = stop.argb;
+            shiftedColor = stop.color;
             i++;
         }
         // Quads from index size - 1 onward have no stop pair and are hidden. With a single stop,

@@ -1,6 +1,6 @@
 package yo.lib.gl.town.clock;
 
-import engine.core.color.ColorTransformSource;
+import core.graphics.color.ColorTransformSource;
 import engine.core.display.interaction.HitRectFactory;
 
 import rs.lib.mp.display.DisplayObject;
@@ -30,9 +30,9 @@ public class ClockPart extends LandscapePart {
         // one.
         boolean isAtNight = context.light.isDarkForHuman();
         DisplayObjectContainer c = getContentContainer();
-        float[] cm = ColorTransformSource.Companion.create().getV();
+        float[] cm = ColorTransformSource.instance.get().getV();
         context.findColorTransform(cm, getDistance());
-        float[] lightCm = ColorTransformSource.Companion.create().toArray();
+        float[] lightCm = ColorTransformSource.instance.get().getLightTransform();
         context.findColorTransform(lightCm, getDistance(), "light");
         DisplayObject face = c.getChildByNameOrNull("face");
         DisplayObject hour = c.getChildByNameOrNull("hour_handle");

@@ -3,7 +3,7 @@ package yo.lib.gl.town.street;
 import java.util.ArrayList;
 
 import engine.core.Interpolator;
-import engine.core.KeyPoint;
+import kit.core.KeyPoint;
 
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;

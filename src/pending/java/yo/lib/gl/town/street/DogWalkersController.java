@@ -1,6 +1,6 @@
 package yo.lib.gl.town.street;
 
-import engine.core.util.RandomUtil;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.DirectionUtil;
 import rs.lib.mp.Range;
@@ -83,7 +83,7 @@ public class DogWalkersController extends AbstractStreetSpawnController {
         // The gap shrinks with depth. With focal length 400 and z 800 the scale is 0.5, so the gap
         // is 5 to 50 × 0.5 = 2.5 to 25.
         float scale = this.myHost.projector.getFocalLength() / sloc.z;
-        float distance = RandomUtil.randomFloat(10.0f, 50.0f) * scale;
+        float distance = RandomUtils.randomFloat(10.0f, 50.0f) * scale;
         // Sometimes the dog runs ahead of its walker
         if (!isBigDog && Math.random() < 0.1d && distance > vectorScale * 20.0f) {
             distance = -distance;

@@ -3,7 +3,7 @@ package yo.lib.gl.town.street;
 import engine.core.Logger;
 import engine.core.Projector;
 import engine.core.actor.event.ActorEvent;
-import engine.core.util.RandomUtil;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.Range;
 import rs.lib.mp.event.Event;
@@ -80,7 +80,7 @@ public class GhostsController extends AbstractStreetSpawnController {
      * With 5 points and a start of 3, it checks 3, 4, 0, 1, 2.
      */
     private int randomiseVacantPointIndex() {
-        int index = RandomUtil.randomIndex(this.vectorPoints);
+        int index = RandomUtils.randomIndex(this.vectorPoints);
         int n = this.vectorPoints.length;
         for (int i = 0; i < n; i++) {
             if (this.myPointsTaken[index] == null) {

@@ -8,7 +8,7 @@ import rs.lib.mp.gl.shader.FrameBuffer
 import rs.lib.mp.gl.shader.Quad
 import rs.lib.mp.shader.ShaderProgram
 import rs.lib.mp.gl.shader.WindOffset
-import rs.lib.mp.pixi.Rect
+import rs.lib.mp.display.FloatRect as Rect
 import rs.lib.mp.pixi.TextureLoader
 
 /**

@@ -15,7 +15,7 @@ import lib.android.render.RenderObject;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RunnableTask;
 import rs.lib.mp.action.ValidateAction;
-import rs.lib.mp.geom.FloatPoint;
+import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.shader.ShaderProgram;
 
 /**

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.context
 
-import rs.lib.color.ArgbColor
+import kit.core.color.ArgbColor
 import rs.lib.mp.color.ColorUtils
 import yo.lib.gl.stage.sky.model.SkyModel
 import yo.lib.gl.stage.sky.model.SunLevelToAirColorInterpolator
@@ -25,7 +25,7 @@ class AirModel(private val model: LandscapeContext) {
         var color = model.light.getOvercastSheetLightColor()
         val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
         val sunLevel = model.momentModel.getAstro().getSun().position.elevation.toFloat()
-        val colorRgb = SunLevelToAirColorInterpolator.get(sunLevel) as Int
+        val colorRgb = SunLevelToAirColorInterpolator.INSTANCE.get(sunLevel) as Int
         // Mist cover at 7000 m reads the current mistK, so updateMistK must run before this (see
         // onMomentModelChange).
         color = ColorUtils.applyCover(colorRgb, this.findDistanceMistCover(7000f))
@@ -39,7 +39,7 @@ class AirModel(private val model: LandscapeContext) {
         var color = model.light.getOvercastSheetLightColor()
         val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
         val sunLevel = model.momentModel.getAstro().getSun().position.elevation.toFloat()
-        color = SunLevelToMistColor.get(sunLevel) as Int
+        color = SunLevelToMistColor.INSTANCE.get(sunLevel) as Int
         color = ColorUtils.mix(color, color2, this.model.momentModel.getWeather().sky.getOvercast())
         return color
     }

@@ -1,8 +1,7 @@
 package yo.lib.gl.stage.landscape.context
 
 import rs.lib.CloudTiming
-import rs.lib.color.ColorModelConverter
-import rs.lib.color.Hsl
+import core.lib.color.Hsl
 import rs.lib.pixi.ColorTransformSource
 import rs.lib.mp.RunnableTask
 import rs.lib.mp.texture.GlRenderer
@@ -272,7 +271,7 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
             val flashCoverAlpha = this.thunder.findFlashCoverAlpha()
             val coverAlpha = (255 and (air shr 24)) / 255.toFloat()
             val flashLightColor: Int = ColorUtils.blend(0xffffff, coverAlpha, 0xffffff and air)
-            air = ColorUtils.withAlpha(flashLightColor, Math.max(coverAlpha, flashCoverAlpha))
+            air = ColorUtils.applyAlpha(flashLightColor, Math.max(coverAlpha, flashCoverAlpha))
             light = 0xffffff
         } else if ("light" == name) {
             light = 0xffffff
@@ -281,17 +280,17 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
             // Snow in the air gets reflection-scaled lightness, capped at 1, and no saturation.
             if ("air_snow" == name) {
                 val airSnowReflectionRatio: Float = LightModel.Companion.getAIR_SNOW_REFLECTION_RATIO()
-                tempHsl = ColorModelConverter.colorToHsl(light, tempHsl)
+                tempHsl = ColorUtils.rgbToHsl(light, tempHsl)
                 tempHsl.setLightness(Math.min(1.0f, tempHsl.getLightness() * airSnowReflectionRatio))
                 tempHsl.setSaturation(0f)
-                light = ColorModelConverter.hslToColor(tempHsl)
+                light = ColorUtils.hslToRgb(tempHsl)
             } else if ("snow" == name) {
                 val snowReflectionRatio: Float = LightModel.Companion.getDEFAULT_SNOW_REFLECTION_RATIO()
-                tempHsl = ColorModelConverter.colorToHsl(light, tempHsl)
+                tempHsl = ColorUtils.rgbToHsl(light, tempHsl)
                 tempHsl.setLightness(Math.min(1.0f, tempHsl.getLightness() * snowReflectionRatio))
                 // Overcast mixes the reflection back toward the plain ambient light. Full overcast
                 // leaves it unscaled.
-                light = ColorUtils.mix(ColorModelConverter.hslToColor(tempHsl), light, overcast)
+                light = ColorUtils.mix(ColorUtils.hslToRgb(tempHsl), light, overcast)
             }
         }
         fillVectorWithLightAndCover(v, light, air)

@@ -1,7 +1,6 @@
 package yo.lib.gl.stage.landscape.context
 
-import core.base.color.HslColor
-import core.base.color.HslConverter
+import core.lib.color.Hsl as HslColor
 import rs.lib.mp.color.ColorUtils
 import yo.lib.gl.stage.landscape.context.light.CloudLightForCleanSkyInterpolator
 import yo.lib.gl.stage.landscape.context.light.MoonLightInterpolator
@@ -51,18 +50,18 @@ class LightModel(private val model: LandscapeContext) {
     private fun update() {
         val position = model.astro.position
         val altitude = position.sun.altitude
-        var sunLightColor_ = SunlightColorInterpolator.get(altitude.toFloat()) as Int
-        HslConverter.toHsl(sunLightColor_, tempHsl)
+        var sunLightColor_ = SunlightColorInterpolator.INSTANCE.get(altitude.toFloat()) as Int
+        ColorUtils.rgbToHsl(sunLightColor_, tempHsl)
         val lightness = tempHsl.lightness
         // The sun color lightness never drops below minimalAmbientLight, so setMinimalAmbientLight
         // sets a floor on darkness.
         if (lightness < minimalAmbientLight) {
             tempHsl.lightness = minimalAmbientLight
-            sunLightColor_ = HslConverter.toRgb(tempHsl)
+            sunLightColor_ = ColorUtils.hslToRgb(tempHsl)
         }
         sunLightColor = sunLightColor_
         val moonAltitude = position.moon.altitude
-        moonLightColor = MoonLightInterpolator.get(moonAltitude.toFloat()) as Int
+        moonLightColor = MoonLightInterpolator.INSTANCE.get(moonAltitude.toFloat()) as Int
         var color = sunLightColor
         val sky = weather.moment.sky.value
         // Moon light replaces sun light only when the moon is above the horizon, the sky is clear
@@ -107,7 +106,7 @@ class LightModel(private val model: LandscapeContext) {
         }
         val sunPosition = model.astro.position
         val sunAltitude = sunPosition.sun.altitude
-        return CloudLightForCleanSkyInterpolator.get(sunAltitude.toFloat()) as Int
+        return CloudLightForCleanSkyInterpolator.INSTANCE.get(sunAltitude.toFloat()) as Int
     }
 
     /**
@@ -119,7 +118,7 @@ class LightModel(private val model: LandscapeContext) {
         isValidOvercastSheetLight = true
         val sunPosition = model.astro.position
         val altitude = sunPosition.sun.altitude
-        var overcastBrightness = OvercastSheetBrightnessInterpolator.get(altitude.toFloat()) as Float
+        var overcastBrightness = OvercastSheetBrightnessInterpolator.INSTANCE.get(altitude.toFloat()) as Float
         overcastBrightness = adjustBrightnessWithPrecipitation(overcastBrightness)
         var color = NORMAL_OVERCAST_SHEET_LIGHT_COLOR
         if (model.weather.moment.storm.isActive()) {

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.context;
 import java.util.ArrayList;
 
 import common.engine.CloudTiming;
-import common.engine.util.RangeRandom;
+import kit.core.util.RandomUtils;
 import common.engine.util.StringUtil;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -126,7 +126,7 @@ public final class ThunderModel {
     }
 
     private final void igniteThunderTimer() {
-        float delay = RangeRandom.randomFromRange(this.myThunderDelayRange, 0.0f, 2, null);
+        float delay = RandomUtils.randomFloat(this.myThunderDelayRange);
         // Ranges are in ms and scaled by timeScale. For example, 10000 ms at timeScale 0.5 gives a
         // 5000 ms delay.
         this.timer.setDelay((long) Math.floor(delay * CloudTiming.timeScale));
@@ -144,21 +144,21 @@ public final class ThunderModel {
         Intrinsics.checkNotNull(soundPool);
         soundPool.setPlaying(true);
 
-        int nBolts = MathKt.roundToInt(RangeRandom.randomFromRange(this.nBoltsRange, 0.0f, 2, null));
+        int nBolts = MathKt.roundToInt(RandomUtils.randomFloat(this.nBoltsRange));
 
         // All bolts of a burst share this base pan so they come from one side. Each bolt adds up
         // to ±0.4 and is clamped to [-1, 1].
-        float firstBoltPan = RangeRandom.randomFloat(-1.0f, 1.0f, 0.0f, 4, null);
+        float firstBoltPan = RandomUtils.randomFloat(-1.0f, 1.0f);
 
         for (int i = 0; i < nBolts; i++) {
 
-            long delay = (long) Math.floor(RangeRandom.randomFromRange(this.boltStartRange, 0.0f, 2, null) * CloudTiming.timeScale);
-            float initialPower = RangeRandom.randomFromRange(this.powerRange, 0.0f, 2, null);
+            long delay = (long) Math.floor(RandomUtils.randomFloat(this.boltStartRange) * CloudTiming.timeScale);
+            float initialPower = RandomUtils.randomFloat(this.powerRange);
 
-            long lifetimeMs = (long) Math.floor(RangeRandom.randomFromRange(this.boltLifetimeRange, 0.0f, 2, null) * CloudTiming.timeScale);
+            long lifetimeMs = (long) Math.floor(RandomUtils.randomFloat(this.boltLifetimeRange) * CloudTiming.timeScale);
 
             // distance between 1 and 5
-            float thunderDistance = RangeRandom.randomFloat(1.0f, 5.0f, 0.0f, 4, null);
+            float thunderDistance = RandomUtils.randomFloat(1.0f, 5.0f);
 
             // Farther thunder fades slower and sounds quieter. Distance 1 gives a 50 ms fade at
             // volume 1, 3 gives 125 ms at 0.55, and 5 gives 200 ms at 0.1.
@@ -168,7 +168,7 @@ public final class ThunderModel {
 
             Thunderbolt bolt = new Thunderbolt(initialPower, delay, lifetimeMs, fadeOutMs);
 
-            float pan = Math.min(1.0f, Math.max(-1.0f, firstBoltPan + RangeRandom.randomFloat(-0.4f, 0.4f, 0.0f, 4, null)));
+            float pan = Math.min(1.0f, Math.max(-1.0f, firstBoltPan + RandomUtils.randomFloat(-0.4f, 0.4f)));
             bolt.pan = pan;
 
             SoundPool2 pool = this.soundPool;
@@ -176,7 +176,7 @@ public final class ThunderModel {
             // firstBoltPan, not at the bolt's own jittered pan.
             if (pool != null && i == 0) {
                 bolt.setSoundPool(pool);
-                bolt.setSoundPath("yolib/thunder-" + StringUtil.Companion.formatInt(RangeRandom.randomInt(1, 5, 0.0f, 4, null)));
+                bolt.setSoundPath("yolib/thunder-" + StringUtil.Companion.formatInt(RandomUtils.randomInt(1, 5)));
                 bolt.setSoundVolume(soundVolume);
                 bolt.setSoundPan(firstBoltPan);
             }

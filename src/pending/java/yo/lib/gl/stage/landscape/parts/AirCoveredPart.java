@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.parts;
 
 import lib.core.CloudTiming;
 import lib.core.util.StringUtils;
-import lib.core.gl.ColorTransformSource;
+import core.graphics.color.ColorTransformSource;
 
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.ImageObject;

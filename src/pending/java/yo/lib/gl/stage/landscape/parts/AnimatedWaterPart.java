@@ -1,10 +1,10 @@
 package yo.lib.gl.stage.landscape.parts;
 
 import lib.core.util.StringUtils;
-import lib.core.interpolator.ColorInterpolator;
+import kit.core.color.ColorInterpolator;
 import lib.core.gl.ColorSheet;
 import lib.core.gl.ColorSheetUtils;
-import lib.core.gl.ColorTransformSource;
+import core.graphics.color.ColorTransformSource;
 import app.texture.Texture;
 
 import app.weather.App;
@@ -146,7 +146,7 @@ public class AnimatedWaterPart extends LandscapePart {
 
 		ws.setX(x);
 		doUpdateMoonWaveSheet(ws);
-		ColorTransformUtils.fill(ws.ctVector, 0xffffff, 0);
+		ColorTransformUtils.setColor(ws.ctVector, 0xffffff, 0);
 		ws.ctVectorUpdated();
 	}
 
@@ -160,8 +160,8 @@ public class AnimatedWaterPart extends LandscapePart {
 		float alpha;
 		// Below -2 degrees the reflection alpha is 0.2 at any temperature. Otherwise wind
 		// magnitude 4 gives alpha 1 and 10 gives 0, so 7 gives 0.5.
-		if (!Float.isNaN(temperature) && temperature < -2) alpha = MathUtils.mapRange(temperature, -10, -2, 0.2f, 0.2f);
-		else alpha = MathUtils.mapRange(Math.abs(windSpeed), 4, 10, 1, 0);
+		if (!Float.isNaN(temperature) && temperature < -2) alpha = MathUtils.map(temperature, -10, -2, 0.2f, 0.2f);
+		else alpha = MathUtils.map(Math.abs(windSpeed), 4, 10, 1, 0);
 		float[] ct = ColorTransformSource.instance.get().getV();
 		context.findColorTransform(ct, distance);
 		ColorTransformUtils.multiplyAlpha(ct, alpha);
@@ -183,7 +183,7 @@ public class AnimatedWaterPart extends LandscapePart {
 		// mix with wind color
 		int waterColor = (Integer) myWindToWaterColorInterpolator.get(Math.abs(windSpeed));
 		// Color order: wind color, then ice, then the ambient light multiply, then fog.
-		if (freezePercent != 0) waterColor = ColorUtils.mix(waterColor, freezePercent, ICE_COLOR);
+		if (freezePercent != 0) waterColor = ColorUtils.blend(waterColor, freezePercent, ICE_COLOR);
 		waterColor = ColorUtils.multiply(waterColor, context.light.getAmbientLightColor());
 
 		// take into account the air
@@ -192,15 +192,15 @@ public class AnimatedWaterPart extends LandscapePart {
 		// the flash cover alpha.
 		if (context.thunder.isFlash()) {
 			float percent = context.thunder.findFlashCoverAlpha();
-			waterColor = ColorUtils.mix(waterColor, percent, ICE_COLOR);
-			fogColor = ColorUtils.mix(fogColor, percent, ICE_COLOR);
+			waterColor = ColorUtils.blend(waterColor, percent, ICE_COLOR);
+			fogColor = ColorUtils.blend(fogColor, percent, ICE_COLOR);
 		}
 
 		ColorSheet colorSheet = myWater.getColorSheet();
 		float frontFogAlpha = context.air.distanceAirAlpha(myFrontDistance);
 		float backFogAlpha = context.air.distanceAirAlpha(myBackDistance);
-		int mixedFront = ColorUtils.mix(waterColor, frontFogAlpha, fogColor);
-		int mixedBack = ColorUtils.mix(waterColor, backFogAlpha, fogColor);
+		int mixedFront = ColorUtils.blend(waterColor, frontFogAlpha, fogColor);
+		int mixedBack = ColorUtils.blend(waterColor, backFogAlpha, fogColor);
 		// Vertices 0 and 1 form the back edge and 2 and 3 the front edge. Each edge is mixed with
 		// fog by its own distance.
 		colorSheet.setVertexColor(0, mixedBack);

@@ -7,7 +7,7 @@ import lib.core.CloudTiming;
 import lib.core.physics.wind.WindStick;
 import lib.core.physics.wind.WindUtils;
 import lib.core.gl.ColorSheetUtils;
-import lib.core.gl.ColorTransformSource;
+import core.graphics.color.ColorTransformSource;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;

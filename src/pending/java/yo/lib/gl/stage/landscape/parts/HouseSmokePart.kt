@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.parts
 
 import app.weather.App
 import core.base.LibDebug
-import core.base.util.RandomUtils
+import kit.core.util.RandomUtils
 import core.base.util.StringUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.time.TimeEvent
@@ -45,20 +45,20 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
 
         val result: MutableList<TimeEvent> = mutableListOf()
         //morning
-        var on = RandomUtils.randomBetween(7f, 9f)
-        var off = RandomUtils.randomBetween(on + 0.5f, 10f)
+        var on = RandomUtils.randomFloat(7f, 9f)
+        var off = RandomUtils.randomFloat(on + 0.5f, 10f)
         result.add(TimeEvent(on, "on"))
         result.add(TimeEvent(off, "off"))
 
         // afternoon
-        on = RandomUtils.randomBetween(13f, 15f)
-        off = RandomUtils.randomBetween(on + 0.5f, 16f)
+        on = RandomUtils.randomFloat(13f, 15f)
+        off = RandomUtils.randomFloat(on + 0.5f, 16f)
         result.add(TimeEvent(on, "on"))
         result.add(TimeEvent(off, "off"))
 
         // evening
-        on = RandomUtils.randomBetween(17f, 21f)
-        off = RandomUtils.randomBetween(on + .5f, 23f)
+        on = RandomUtils.randomFloat(17f, 21f)
+        off = RandomUtils.randomFloat(on + .5f, 23f)
         result.add(TimeEvent(on, "on"))
         result.add(TimeEvent(off, "off"))
 

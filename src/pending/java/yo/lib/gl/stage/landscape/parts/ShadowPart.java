@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import kit.core.color.ColorUtils;
-import kit.core.color.Hsl;
+import rs.lib.mp.color.ColorUtils;
+import core.lib.color.Hsl;
 
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.math.MathUtils;
@@ -27,7 +27,7 @@ public class ShadowPart extends LandscapePart {
         ColorUtils.rgbToHsl(c.light.getAmbientLightColor(), myTempHsl);
 
         float l = myTempHsl.getLightness();
-        float a = MathUtils.interpolate(l, 0.7f, 0.4f, 1f, 0.0f);
+        float a = MathUtils.map(l, 0.7f, 0.4f, 1f, 0.0f);
         // Alpha follows the ambient lightness and is scaled by 0.72, so an interpolated value of 1
         // gives alpha 0.72.
         a = a*0.72f;

@@ -71,7 +71,7 @@ public class SnowmanPart extends SpriteTreePart {
 
 	private void scheduleNextBlink() {
 		// Each blink is followed by a random pause of 1500 to 4000 ms.
-		long nextMs = (long)RandomUtils.randomBetween(1500f, 4000f);
+		long nextMs = (long)RandomUtils.randomFloat(1500f, 4000f);
 		myBlinkTimer.setInterval(nextMs);
 		myBlinkTimer.reset();
 		myBlinkTimer.start();

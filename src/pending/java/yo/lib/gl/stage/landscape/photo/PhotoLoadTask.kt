@@ -9,7 +9,7 @@ import rs.lib.android.bitmap.AndroidBitmapData
 import rs.lib.android.bitmap.BitmapData
 import rs.lib.mp.RunnableTask
 import rs.lib.mp.ThreadPool
-import rs.lib.mp.graphics.Rect
+import rs.lib.mp.display.FloatRect as Rect
 import rs.lib.mp.graphics.Task
 import rs.lib.mp.task.BuilderLoadTask
 import rs.lib.mp.task.LoadTask

@@ -213,7 +213,7 @@ public class PhotoSprite extends RenderObject {
 
 		// Visibility never drops below CLEAN_AIR_K, even in clear air.
 		myVisibilityK = Math.max(AirModel.CLEAN_AIR_K, landscapeContext.air.getMistK());
-		ColorTransformUtils.INSTANCE.toRgbArray(myAirColor, landscapeContext.air.color);
+		ColorTransformUtils.toRgbArray(myAirColor, landscapeContext.air.color);
 	}
 
 	@Override

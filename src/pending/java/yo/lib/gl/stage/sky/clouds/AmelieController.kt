@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.sky.clouds
 
-import rs.lib.util.MathUtils
+import kit.core.util.RandomUtils
 import rs.lib.util.StringUtils
 import rs.lib.mp.Range
 import rs.lib.mp.pixi.AtlasLoadTask
@@ -132,7 +132,7 @@ class AmelieController(val host: CumulusCloudsBox) {
         // The delay is a random number of seconds from 0 to 2400 (up to 40 minutes). For example,
         // 12.3456 s gives 12345 ms because toLong truncates.
         val range = Range(0f, 2400f)
-        val delaySec = MathUtils.random(range)
+        val delaySec = RandomUtils.randomFloat(range)
         val timeMs = (1000 * delaySec).toLong()
         this.spawnTimer.setDelay(timeMs)
         this.spawnTimer.start()

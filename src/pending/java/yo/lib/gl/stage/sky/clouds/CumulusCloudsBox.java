@@ -160,7 +160,7 @@ public class CumulusCloudsBox extends SkyPartBox {
             argb = ColorUtils.applyAlpha(mistColor.color, mistColor.alpha);
         }
 
-        ColorTransformUtils.setLightAndMist(myField.getColorTransformVector(), lightColor, argb);
+        ColorTransformUtils.computeTransform(myField.getColorTransformVector(), lightColor, argb, 1f);
         myField.invalidateColorTransform();
     }
 

@@ -9,13 +9,13 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 import lib.core.CloudTiming;
-import lib.core.color.ArgbColor;
-import lib.core.color.gradient.CoverGradientStop;
-import lib.core.color.gradient.GradientColorizer;
+import kit.core.color.ArgbColor;
+import kit.core.color.gradient.CoverGradientStop;
+import kit.core.color.gradient.GradientColorizer;
 import lib.core.display.RenderObject;
 import app.texture.Texture;
 
-import rs.lib.mp.geom.FloatPoint;
+import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.RunnableTask;
 import rs.lib.mp.task.ValidateAction;
 import rs.lib.mp.shader.ShaderProgram;
@@ -133,7 +133,7 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 			vertex[vOffset + 3] = 1;
 			return;
 		}
-		int argb = color.argb;
+		int argb = color.color;
 		float a = color.alpha;
 		vertex[vOffset + 0] = a * ((argb >> 16) & 0xff) / 255;
 		vertex[vOffset + 1] = a * ((argb >> 8) & 0xff) / 255;
@@ -315,8 +315,8 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		ArgbColor red = new ArgbColor(0xffffff, 0);
 		ArgbColor blue = new ArgbColor(0xffffff, 1.0f);
 		ArrayList<CoverGradientStop> gradient = new ArrayList<CoverGradientStop>();
-		gradient.add(new CoverGradientStop(red.argb, 128.0f, red.alpha));
-		gradient.add(new CoverGradientStop(blue.argb, 255.0f, Math.min(1, blue.alpha)));
+		gradient.add(new CoverGradientStop(red.color, 128.0f, red.alpha));
+		gradient.add(new CoverGradientStop(blue.color, 255.0f, Math.min(1, blue.alpha)));
 		return gradient;
 	}
 
@@ -487,13 +487,13 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 	}
 
 	public void setBackground(int baseRgb, float a) {
-		ColorTransformUtils.Companion.rgbToVector(myBackgroundVector, baseRgb, a);
+		ColorTransformUtils.rgbToVector(myBackgroundVector, baseRgb, a);
 	}
 
 	public void setForeground(int baseRgb, float a) {
 		// The colour vector always gets alpha 1. The requested alpha is kept separately and scales
 		// only uData's alpha.
-		ColorTransformUtils.Companion.rgbToVector(myForegroundVector, baseRgb, 1.0f);
+		ColorTransformUtils.rgbToVector(myForegroundVector, baseRgb, 1.0f);
 		myForegroundAlpha = a;
 	}
 

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.sky.clouds;
 
 import kit.base.random.IndexRandom;
 import kit.base.random.SeededRandom;
-import kit.base.util.MathUtils;
+import rs.lib.mp.math.MathUtils;
 
 import moment.model.MomentModelState;
 import moment.model.weather.MomentWeather;

@@ -2,9 +2,8 @@ package yo.lib.gl.stage.sky.clouds;
 
 import java.util.ArrayList;
 
-import kit.base.color.HslColor;
-import kit.base.color.HslConverter;
-import kit.base.color.gradient.CoverGradientStop;
+import core.lib.color.Hsl;
+import kit.core.color.gradient.CoverGradientStop;
 import kit.base.util.StringUtils;
 
 import moment.model.MomentModelState;
@@ -28,7 +27,7 @@ public class OvercastBox extends SkyPartBox {
 	private float myLastTopCoverAlpha;
 	private int myLastCoverColor;
 	private float myTransitionPhase = 1;
-	private HslColor myTempHsl = new HslColor();
+	private Hsl myTempHsl = new Hsl();
 
 	public OvercastBox(ClassicSky skyPart) {
 		super(skyPart);
@@ -128,10 +127,10 @@ public class OvercastBox extends SkyPartBox {
 		// This clamps lightness into minVal..brightness. When minVal is above brightness,
 		// brightness wins because it is applied last.
 		if (minVal != 0 || brightness != 1) {
-			HslConverter.rgbToHsl(color, myTempHsl);
+			ColorUtils.rgbToHsl(color, myTempHsl);
 			if (myTempHsl.getLightness() < minVal) myTempHsl.setLightness(minVal);
 			if (myTempHsl.getLightness() > brightness) myTempHsl.setLightness(brightness);
-			color = HslConverter.hslToRgb(myTempHsl);
+			color = ColorUtils.hslToRgb(myTempHsl);
 		}
 		int foreground = ColorUtils.multiply(myForeground, color);
 		int background = ColorUtils.multiply(myBackground, color);

@@ -1,8 +1,8 @@
 package yo.lib.gl.stage.sky.model
 
-import rs.lib.color.ArgbColor
-import rs.lib.color.gradient.GradientColorizer
-import rs.lib.color.gradient.GradientControlPoint
+import kit.core.color.ArgbColor
+import kit.core.color.gradient.GradientColorizer
+import kit.core.color.gradient.CoverGradientStop as GradientControlPoint
 import rs.lib.mp.MpLogger
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
@@ -40,7 +40,7 @@ class SkyMistCover(private val skyModel: SkyModel) {
 
     private fun getAlphaColorForRatio(ratio: Float, reuse: ArgbColor?): ArgbColor? {
         val list = getAlphaGradient() ?: return null
-        var color = GradientColorizer.interpolateColor(list, ratio, reuse)
+        var color = GradientColorizer.colorize(list, ratio, reuse)
         if (color == null) {
             MpLogger.error("SkyMistCover.getAlphaColorForRatio(), alpha-gradient point not found, ratio=$ratio, gradient array...\n$list")
             // Falls back to fully transparent white so callers still get a colour.
@@ -74,15 +74,15 @@ class SkyMistCover(private val skyModel: SkyModel) {
             val distanceMin = 2000f
             air.distanceMistAlphaColor(distanceMin, tempAlphaColor)
             gradient[0].apply {
-                color = tempAlphaColor.rgb
-                ratio = 0f
+                color = tempAlphaColor.color
+                position = 0f
                 alpha = tempAlphaColor.alpha
             }
             val distanceMax = 7000f
             air.distanceMistAlphaColor(distanceMax, tempAlphaColor)
             gradient[1].apply {
-                color = tempAlphaColor.rgb
-                ratio = 255f
+                color = tempAlphaColor.color
+                position = 255f
                 alpha = tempAlphaColor.alpha
             }
         }

@@ -20,7 +20,7 @@ import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
-import rs.lib.mp.geom.FloatPoint
+import rs.lib.mp.display.FloatPoint
 import rs.lib.mp.time.MomentUtil
 import rs.lib.mp.time.TimeFactory
 
@@ -148,16 +148,16 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
     private var maxSunElevation: Double = 0.0
     val moonDiameter: Float
         get() {
-            val scale = MoonElevationScaleInterpolator[moonScreenElevation] as Float
+            val scale = MoonElevationScaleInterpolator.INSTANCE[moonScreenElevation] as Float
             return DEFAULT_MOON_DIAMETER * scale
         }
 
     val sunColor: Int
-        get() = SunColorInterpolator[sunScreenElevation] as Int
+        get() = SunColorInterpolator.INSTANCE[sunScreenElevation] as Int
 
     val sunDiameter: Float
         get() {
-            val scale = SunElevationScaleInterpolator[sunScreenElevation] as Float
+            val scale = SunElevationScaleInterpolator.INSTANCE[sunScreenElevation] as Float
             return DEFAULT_SUN_DIAMETER * scale
         }
 
@@ -335,7 +335,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
                     // A stop at the same position as the previous one never reaches this division,
                     // because a ratio at or below the earlier stop has already returned there.
                     val t = (ratio - previous.position) / (step.position - previous.position)
-                    return ColorUtils.interpolate(previous.color, step.color, t)
+                    return ColorUtils.mix(previous.color, step.color, t)
                 }
             }
             previous = step
@@ -377,7 +377,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
 
         val ratio = yRatio * 255
 
-        val alphaColor = GradientColorizer.colorAt(this.gradient, ratio, this.tempAlphaColor)
+        val alphaColor = GradientColorizer.colorize(this.gradient, ratio, this.tempAlphaColor)
         if (alphaColor == null) {
             CloudTiming.log("alphaColor is null")
             return 0xffffff
@@ -495,15 +495,15 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             _gradient?.let { return it }
 
             val elevation = this.momentModel.astronomy.positions.sun.elevation
-            val gradient = SunLevelToSkyGradientInterpolator.getCopy(elevation.toFloat()) as ArrayList<CoverGradientStop>
+            val gradient = SunLevelToSkyGradientInterpolator.INSTANCE.getCopy(elevation.toFloat()) as ArrayList<CoverGradientStop>
             val mistAlphaGradient = this.mistCover.alphaGradient
 
             if (mistAlphaGradient != null) {
                 // factor in mist alpha gradient
                 val alphaColor = tempAlphaColor
                 for (item in gradient) {
-                    GradientColorizer.fillAlpha(mistAlphaGradient, item.position, alphaColor)
-                    item.color = ColorUtils.combineAlpha(item.color, alphaColor.alpha, alphaColor.color)
+                    GradientColorizer.colorize(mistAlphaGradient, item.position, alphaColor)
+                    item.color = ColorUtils.blend(item.color, alphaColor.alpha, alphaColor.color)
                 }
             }
             _gradient = gradient

@@ -266,7 +266,7 @@ public class Plane {
         int mistColor = 0;
         if (alphaColor != null && alphaColor.alpha != 0.0f) {
             float sunCoverAlpha = SkyModel.getSunCoverAlpha(alphaColor.alpha);
-            mistColor = ColorUtils.applyAlpha(alphaColor.rgb, sunCoverAlpha);
+            mistColor = ColorUtils.applyAlpha(alphaColor.color, sunCoverAlpha);
         }
         boolean isNight = sunElevation < 0.0d;
         float[] ct = this.myBox.getStage().getTempColorTransform();
@@ -282,7 +282,7 @@ public class Plane {
         this.myRedLightImage.setVisible(isNight);
         this.myBlinkTimer.setTicking(isNight);
         if (isNight) {
-            ColorTransformUtils.applyColorAndMist(ct, 16777215, mistColor);
+            ColorTransformUtils.computeTransform(ct, 16777215, mistColor, 1f);
             this.myRedLightImage.setColorTransform(ct);
         }
     }

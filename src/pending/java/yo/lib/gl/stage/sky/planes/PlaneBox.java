@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kit.core.CloudTiming;
 import kit.core.geom.Segment;
-import kit.core.math.RandomUtils;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.FloatRange;
@@ -97,7 +97,7 @@ public class PlaneBox extends SkyPartBox {
         ImageObject trace = plane.getTrace();
         // Trace length ranges from 100 to 500; scale from 0.56 to 1.12; speed from 10 to 25.
         trace.setSize((float) ((Math.random() * 400.0d) + 100.0d), trace.getHeight());
-        plane.setPlaneScale(RandomUtils.randomRange(0.4f, 0.8f) * 1.4f);
+        plane.setPlaneScale(RandomUtils.randomFloat(0.4f, 0.8f) * 1.4f);
         plane.setSpeed((float) ((Math.random() * 15.0d) + 10.0d));
         plane.setPlay(true);
         addChild(plane.getSprite());

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.sky.planes;
 
 import kit.core.geom.Segment;
-import kit.core.random.RandomUtil;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.Range;
 
@@ -25,7 +25,7 @@ public class PlaneEesGenerator {
         float angle;
         if (myAngle instanceof Range) {
             Range range = (Range) myAngle;
-            angle = RandomUtil.nextFloat(range.getStart(), range.getEnd());
+            angle = RandomUtils.randomFloat(range.getStart(), range.getEnd());
         } else {
             angle = (Float)myAngle;
         }
@@ -61,10 +61,10 @@ public class PlaneEesGenerator {
             if (Math.random() < 0.5f) {
                 // The start stays low enough that a 5 degree rise over the full width fits in h;
                 // Math.max keeps the range non-negative when the box is too short.
-                y1 = RandomUtil.nextFloat(0, Math.max(0, h - (float) (w * Math.tan(5 * Math.PI / 180))));
+                y1 = RandomUtils.randomFloat(0, Math.max(0, h - (float) (w * Math.tan(5 * Math.PI / 180))));
             } else {
                 angle = -angle;
-                y1 = RandomUtil.nextFloat((float) (w / 2 * Math.tan(5 * Math.PI / 180)), Math.max((float) (w / 2 * Math.tan(5 * Math.PI / 180)), h));
+                y1 = RandomUtils.randomFloat((float) (w / 2 * Math.tan(5 * Math.PI / 180)), Math.max((float) (w / 2 * Math.tan(5 * Math.PI / 180)), h));
             }
         }
 

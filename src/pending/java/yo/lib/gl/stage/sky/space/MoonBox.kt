@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.sky.space
 
-import core.lib.color.ArgbColor
+import kit.core.color.ArgbColor
 import kotlin.math.PI
 import kotlin.math.abs
 import rs.lib.mp.color.ColorTransformUtils
@@ -95,7 +95,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
         if (mistColor != null) {
             val mistAlpha = mistColor.alpha
             if (mistAlpha > 0) {
-                mist = ColorUtils.mix(mistColor.color, mistAlpha)
+                mist = ColorUtils.applyAlpha(mistColor.color, mistAlpha)
             }
         }
         val stage = checkNotNull(this.stage)

@@ -107,7 +107,7 @@ public class SunBox extends SkyPartBox {
 		}
 
 		float[] out = getStage().getTempColorTransform();
-		ColorTransformUtils.setTint(out, argb, mist);
+		ColorTransformUtils.computeTransform(out, argb, mist, 1f);
 		mySun.getBody().setColorTransform(out);
 		mySun.getCrown().setColorTransform(out);
 		// For whiteAlpha in 0..1 the body stays within 0.1..0.9, while the crown follows

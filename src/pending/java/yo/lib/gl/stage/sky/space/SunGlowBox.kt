@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.sky.space
 
 import core.lib.color.Hsl
-import core.lib.color.HslUtils
+import rs.lib.mp.color.ColorUtils
 import kotlin.math.min
 import app.weather.App
 import rs.lib.mp.color.ColorTransformUtils
@@ -79,23 +79,23 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
         val airAlpha = (colorTransform shr 24 and 0xff).toFloat()
         // Mist alpha 180 maps to 1 and 255 to 0; a value of 0 means no occlusion.
         val airOcclusion = if (airAlpha > 0) MathUtils.map(airAlpha, 180f, 255f, 1f, 0f) else 1f
-        var alpha = SunGlowAlphaInterpolator.get(screenElevation) as Float
+        var alpha = SunGlowAlphaInterpolator.INSTANCE.get(screenElevation) as Float
         alpha = alpha * 0.8f * seenBigLevel * airOcclusion
         // Wetness 0.25 halves alpha; 0.5 or more zeroes it.
         alpha *= 1 - min(1f, wet * 2)
         // whiteAlpha 0 still leaves 10 percent.
         alpha *= 0.1f + skyModel.whiteAlpha * 0.9f
 
-        val scale = SunGlowScaleInterpolator.get(screenElevation) as Float
+        val scale = SunGlowScaleInterpolator.INSTANCE.get(screenElevation) as Float
         glow.scaleX = skyModel.scale * scale * 15
         glow.scaleY = scale * skyModel.scale * 15
 
         glow.x = sunX
         glow.y = sunY
-        HslUtils.fromArgb(skyModel.sunColor, tempHsl)
+        ColorUtils.rgbToHsl(skyModel.sunColor, tempHsl)
         // Wetness 0.25 halves lightness.
         tempHsl.lightness = tempHsl.lightness * (1 - wet * 2)
-        val rgb = HslUtils.toArgb(tempHsl)
+        val rgb = ColorUtils.hslToRgb(tempHsl)
         val v = stage.v
         ColorTransformUtils.computeTransform(v, rgb, colorTransform, alpha)
         glow.colorTransform = v

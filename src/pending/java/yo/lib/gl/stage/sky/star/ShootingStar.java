@@ -1,8 +1,8 @@
 package yo.lib.gl.stage.sky.star;
 
 import engine.gl.display.ColorSheet;
-import engine.gl.geom.LineSegment;
-import engine.gl.util.RandomUtils;
+import kit.core.geom.Segment;
+import kit.core.util.RandomUtils;
 
 import rs.lib.mp.Range;
 import rs.lib.mp.color.ColorUtils;
@@ -16,7 +16,7 @@ import rs.lib.mp.time.Timer;
  * route.
  */
 public final class ShootingStar extends ColorSheet {
-  private final LineSegment routeSegment;
+  private final Segment routeSegment;
   private final Timer timer;
   private float phase;
   private final float speed;
@@ -46,7 +46,7 @@ public final class ShootingStar extends ColorSheet {
 
     // Converts the route angle plus a quarter turn from degrees to radians. For example, a 30
     // degree route gives 120/180·π = 2π/3.
-    float f = (float)((double)((routeSegment.getAngle() + 90f) / 180f) * Math.PI);
+    float f = (float)((double)((routeSegment.angle() + 90f) / 180f) * Math.PI);
     setRotation(f);
 
     box.addChild(this);
@@ -64,8 +64,8 @@ public final class ShootingStar extends ColorSheet {
     return box;
   }
 
-  private final LineSegment randomiseRouteSegment() {
-    float angle = RandomUtils.randomInRange(new Range(20f, 70f), 0.0f, 2, null);
+  private final Segment randomiseRouteSegment() {
+    float angle = RandomUtils.randomFloat(new Range(20f, 70f));
     double random = Math.random();
     float boxWidth = box.getWidth();
     float startX = (float) (random * boxWidth);
@@ -90,7 +90,7 @@ public final class ShootingStar extends ColorSheet {
             endY = startY + heightOfLeft;
     }
 
-    return new LineSegment(startX, startY, endX, endY);
+    return new Segment(startX, startY, endX, endY);
   }
 
   public final void start() {
@@ -106,9 +106,9 @@ public final class ShootingStar extends ColorSheet {
       // Elapsed seconds times speed. For example, 3 ticks × 33 ms = 0.099 s, and at 2000 per
       // second that gives 198 units.
       float distance = timer.getDelay() * timer.getCurrentCount() / 1000.0F * speed;
-      phase = distance / routeSegment.getLength();
-      setX(routeSegment.start.x + routeSegment.getDeltaX() * phase);
-      setY(routeSegment.start.y + routeSegment.getDeltaY() * phase);
+      phase = distance / routeSegment.length();
+      setX(routeSegment.start.x + routeSegment.dx() * phase);
+      setY(routeSegment.start.y + routeSegment.dy() * phase);
       // finish() detaches this listener while it is running, so no further ticks move the star.
       if (phase > 1.0) {
         finish();

@@ -1,14 +1,14 @@
 package yo.lib.gl.stage.sky.star
 
-import rs.lib.color.ArgbColor
-import rs.lib.color.gradient.CoverGradientStop
+import kit.core.color.ArgbColor
+import kit.core.color.gradient.CoverGradientStop
 import rs.lib.logError
 import rs.lib.mp.FloatRange
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.time.Timer
-import rs.lib.util.RandomUtil
+import kit.core.util.RandomUtils as RandomUtil
 import yo.lib.gl.stage.sky.ClassicSky
 import yo.lib.gl.stage.sky.Sky
 import yo.lib.gl.stage.sky.SkyPartBox

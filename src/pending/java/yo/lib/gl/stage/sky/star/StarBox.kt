@@ -3,7 +3,7 @@ package yo.lib.gl.stage.sky.star
 import app.weather.App
 import rs.lib.DeviceProfile
 import rs.lib.android.pixi.Texture
-import rs.lib.color.ArgbColor
+import kit.core.color.ArgbColor
 import rs.lib.mp.event.DeltaEvent
 import yo.lib.gl.stage.sky.Sky
 import yo.lib.gl.stage.sky.SkyPartBox

@@ -13,7 +13,7 @@ import rs.lib.mp.pixi.AtlasTask
 import rs.lib.mp.task.PreloadTask
 import rs.lib.mp.task.RolesLoadedTask
 import rs.lib.mp.time.Timer
-import rs.lib.util.MathUtils
+import kit.core.util.RandomUtils
 import rs.lib.util.StringUtils
 import yo.lib.gl.animals.horse.Horse
 import yo.lib.gl.stage.landscape.LandscapePart
@@ -52,7 +52,7 @@ class WalkingHorsesPart @JvmOverloads constructor(name: String, viewName: String
             val lastHorse = children[0] as WalkingHorsePart
             pickedArea = lastHorse.area
         }
-        var index = MathUtils.randomInt(0, this.areas.size - 1)
+        var index = RandomUtils.randomInt(0, this.areas.size - 1)
         var area: HorseWalkingArea = this.areas[index]
         // Avoids the area of children[0]. The redraw only ever picks index 0 or 1. For example,
         // with three areas and a clash at index 2, the horse goes to area 0.
@@ -211,7 +211,7 @@ class WalkingHorsesPart @JvmOverloads constructor(name: String, viewName: String
             var delay = SECOND_PRELOAD_IGNITION_DELAY
             // An empty scene spawns after the fixed delay. Otherwise the wait is 10 000 to 60 000
             // ms.
-            if (children.size > 0) delay = (MathUtils.randomFloat(10f, 60f) * 1000f).toLong()
+            if (children.size > 0) delay = (RandomUtils.randomFloat(10f, 60f) * 1000f).toLong()
             // In static mode the timer stays stopped.
             if (Env.staticMode) return
             spawnTimer.setDelay(delay)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import lib.core.math.RandomUtils;
+import kit.core.util.RandomUtils;
 import lib.core.random.NonRepeatingRandom;
 
 import rs.lib.mp.display.ClipSet;
@@ -100,7 +100,7 @@ public final class AmelieClouds {
         // the cloud may have gained one in the meantime.
         if (classicCumulusCloud.getAmelieCloud() == null) {
             // An index of -1 means a random clip.
-            int clipIndex = index == -1 ? RandomUtils.randomInt(0, CLOUD_IDS.length - 1, 0.0f, 4, null) : index;
+            int clipIndex = index == -1 ? RandomUtils.randomInt(0, CLOUD_IDS.length - 1) : index;
             SpriteAtlas atlas = this.atlas;
             ClipSet clipSet = new ClipSet(SpriteAtlas.findSprites(atlas, CLOUD_SET_NAME, null, 2, null));
             // Stays hidden until the first tick's updateLight shows it.

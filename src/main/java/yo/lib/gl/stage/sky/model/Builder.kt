@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.sky.model
 
-import rs.lib.InterpolatorPoint
-import rs.lib.color.gradient.GradientControlPoint
+import kit.core.KeyPoint as InterpolatorPoint
+import kit.core.color.gradient.CoverGradientStop as GradientControlPoint
 
 @Suppress("UNCHECKED_CAST")
 private object Builder {
@@ -12,8 +12,8 @@ private object Builder {
     fun createInput(): Array<InterpolatorPoint> {
         val input = ArrayList<InterpolatorPoint>()
         // Get source sun to sky gradient
-        val xVector = SunLevelToSkyGradientInterpolator.xVector
-        val yVector = SunLevelToSkyGradientInterpolator.yVector
+        val xVector = SunLevelToSkyGradientInterpolator.INSTANCE.xVector
+        val yVector = SunLevelToSkyGradientInterpolator.INSTANCE.yVector
         for (index in xVector.indices) {
             val sunLevel = xVector[index]
             // Get the sky definition (gradient) from source
