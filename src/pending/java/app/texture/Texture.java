@@ -31,7 +31,7 @@ public class Texture extends Releasable {
     private int internalFormat;
     private LoadTaskBuilder loadTaskBuilder;
     private int memoryUsed;
-    private Signal<Event> onReload = new Signal<>(false, 1, null);
+    private Signal<Event> onReload = new Signal<>();
     private boolean requireMipmapsGeneration;
     private int target = 3553;
     private int pixelFormat;

@@ -47,7 +47,7 @@ import kit.android.AndroidHost;
 import kit.android.ErrorReporter;
 import kit.android.debug.Check;
 import kit.android.thread.AndroidThreadController;
-import kit.android.thread.ThreadController;
+import rs.lib.mp.thread.ThreadController;
 
 import app.weather.App;
 
@@ -233,7 +233,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
 
         glView = new PreviewGlView(context);
 
-        glView.onSurfaceCreated.listen(surfaceListener);
+        glView.onSurfaceCreated.add(surfaceListener);
 
         ViewGroup frameLayout = root.findViewById(R.id.main_content);
 
@@ -395,7 +395,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
         // Adding the texture loader to loadTasks makes the finish callback wait for textures too.
         loadTasks.add(loader);
 
-        AndroidHost.getInstance().mainThreadController.invokeLater(new StageReadyCallback(this));
+        AndroidHost.getInstance().mainThreadController.post(new StageReadyCallback(this));
     }
 
     public void onPreviewReady(Bitmap bitmap) {
@@ -533,7 +533,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
             if (destroyed) return;
 
             skyLocation = new Location(location, "valdeRoPreview");
-            AndroidHost.getInstance().mainThreadController.invokeLater(new Function0<Unit>() {
+            AndroidHost.getInstance().mainThreadController.post(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     if (destroyed) return null;

@@ -12,7 +12,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import rs.lib.mp.thread.Threads
+import rs.lib.mp.Threads
 import yo.host.Host
 import yo.host.WidgetMomentChangeEvent
 import yo.host.controller.PlaybackController

@@ -136,13 +136,13 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
         val sensorController: SensorController? = sensorController
         if (sensorController != null) {
             updateParallax()
-            sensorController.onChange.addListener(sensorListener)
+            sensorController.onChange.add(sensorListener)
         }
 
         // The options listener is added later on the main thread, after the first apply.
         RsSystem.getMainThreadController().post {
             applyRemoteConfig()
-            Options.getRead().onChange.addListener(optionsListener)
+            Options.getRead().onChange.add(optionsListener)
         }
     }
 
@@ -155,13 +155,13 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
             landscape = null
         }
         if (sensorController != null) {
-            sensorController!!.onChange.removeListener(sensorListener)
+            sensorController!!.onChange.remove(sensorListener)
             sensorController = null
         }
         // Removal is guarded because the listener is added asynchronously and may not be
         // registered yet.
-        if (landscapeAttached && Options.getRead().onChange.hasListener(optionsListener)) {
-            Options.getRead().onChange.removeListener(optionsListener)
+        if (landscapeAttached && Options.getRead().onChange.has(optionsListener)) {
+            Options.getRead().onChange.remove(optionsListener)
         }
     }
 

@@ -51,7 +51,7 @@ public final class WaitScreenController {
 				if (timer == null) {
 					timer = new Timer(repeatPeriod, 1);
 					// Fires when the watcher task has been running for too long
-					timer.onTick.addListener(new EventListener<Event>() {
+					timer.onTick.add(new EventListener<Event>() {
 						@Override
 						public void onEvent(Event e) {
 							String message = StringsKt.trimIndent("\n     WaitScreen stuck, myWatcherTask...\n     " + WaitScreenController.this.watcherTask + "\n     log...\n     " + CloudTiming.getLogText() + "\n     ");
@@ -112,7 +112,7 @@ public final class WaitScreenController {
 				} else {
 					// Hands the task over on the wait screen's thread with an instant fade-in,
 					// unless it has finished by then.
-					WaitScreenController.this.getWaitScreen().getThreadController().queueEvent(new RunnableTask() {
+					WaitScreenController.this.getWaitScreen().getThreadController().enqueue(new RunnableTask() {
 						@Override
 						public void run() {
 							if (!task.isFinished()) {
@@ -130,8 +130,8 @@ public final class WaitScreenController {
 		};
 
 		this.renderer = renderer;
-		this.startSignal = new Signal<>(false, 1, null);
-		this.finishSignal = new Signal<>(false, 1, null);
+		this.startSignal = new Signal<>();
+		this.finishSignal = new Signal<>();
 
 		WaitScreen waitScreen = new WaitScreen();
 		waitScreen.setFadeIntervalSec(0.3F);
@@ -170,13 +170,13 @@ public final class WaitScreenController {
 				// The task joins the group before the fade begins. It is started later on its own
 				// thread, or removed if it was cancelled meanwhile.
 				this.watcherTask.add(task);
-				this.waitScreen.getThreadController().queueEvent(new RunnableTask() {
+				this.waitScreen.getThreadController().enqueue(new RunnableTask() {
 					@Override
 					public void run() {
 						if (task.isCancelled()) {
-							WaitScreenController.this.watcherTask.remove(task);
+							WaitScreenController.this.watcherTask.removeChild(task);
 						} else {
-							task.getThreadController().invokeLater(new Function0<Unit>() {
+							task.getThreadController().post(new Function0<Unit>() {
 								@Override
 								public Unit invoke() {
 									if (!task.isFinished()) {
@@ -268,7 +268,7 @@ public final class WaitScreenController {
 		} else {
 			final ThreadController tc = threadHost.getController();
 			// Must run on the main thread.
-			tc.assertThread();
+			tc.checkThread();
 			// Deferred through three consecutive posts before the fade-out check
 			tc.post(new Function0<Unit>() {
 				@Override

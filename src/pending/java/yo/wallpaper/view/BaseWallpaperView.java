@@ -131,8 +131,8 @@ public abstract class BaseWallpaperView extends PlayableObject {
 
         landscapePanel = new WallpaperPanel(yostage);
         hud.addChild(landscapePanel);
-        landscapePanel.onVisibleChange.addListener(visibleListener);
-        landscapePanel.onResize.addListener(resizeListener);
+        landscapePanel.onVisibleChange.add(visibleListener);
+        landscapePanel.onResize.add(resizeListener);
         yostage.getContext().onChange.add(contextListener);
 
         // Runs after hud and panel exist, so subclasses can use them.
@@ -180,8 +180,8 @@ public abstract class BaseWallpaperView extends PlayableObject {
     protected void doBeforeChildrenDispose() {
         // Without initialize, no listeners were added and no scheme controller exists.
         if (initialized) {
-            landscapePanel.onVisibleChange.removeListener(visibleListener);
-            landscapePanel.onResize.removeListener(resizeListener);
+            landscapePanel.onVisibleChange.remove(visibleListener);
+            landscapePanel.onResize.remove(resizeListener);
             yostage.getContext().onChange.remove(contextListener);
             UiSchemeController uiSchemeController = this.uiSchemeController;
             uiSchemeController.dispose();

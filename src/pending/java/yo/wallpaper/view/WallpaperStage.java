@@ -2,7 +2,7 @@ package yo.wallpaper.view;
 
 import app.gl.fade.LandscapeParallaxController;
 
-import kit.core.Platform;
+import rs.lib.mp.Platform;
 
 import rs.lib.mp.texture.GlRenderer;
 

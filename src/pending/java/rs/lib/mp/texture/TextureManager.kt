@@ -74,7 +74,7 @@ class TextureManager(renderer: Renderer) : RenderManager(renderer) {
 			)
 		}
 
-		(getRenderer() as GlRenderer).renderQueue.add(object: RunnableTask() {
+		(getRenderer() as GlRenderer).renderQueue.add(object: RunnableTask {
 			override fun run() {
 				texture.bind(0);
 				GLUtils.texSubImage2D(
@@ -107,7 +107,7 @@ class TextureManager(renderer: Renderer) : RenderManager(renderer) {
 		if (DebugFlags.enabled && BitmapProfiler.isEnabled()) {
 			// frameCounter is shared by all managers. Stats print on ticks 0, 200, 400, and so on.
 			if (frameCounter%200 == 0) {
-				Threads.getMainThread().post { BitmapProfiler.printStats() }
+				Threads.getMain().post { BitmapProfiler.printStats() }
 			}
 			frameCounter++
 		}

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import androidx.core.view.GestureDetectorCompat
 import rs.lib.CloudTiming
-import rs.lib.event.EventDispatcher
+import core.lib.event.EventDispatcher
 import rs.lib.mp.Platform
 import rs.lib.mp.UserActivity
 import rs.lib.mp.event.Event

@@ -64,7 +64,7 @@ public class EggActor extends LandscapeActor {
 		int p = (int)(size * 0.3f);
 		autoSizeAndHitArea(p, p);
 
-		egg.onChange.addListener(onEggChange);
+		egg.onChange.add(onEggChange);
 		// The symbol's container must hold children named colorLayer, spots and outline, because
 		// their methods are called directly.
 		myColorLayer = getContainer().getChildByNameOrNull("colorLayer");
@@ -84,7 +84,7 @@ public class EggActor extends LandscapeActor {
 		myTapListener.attach(this, onTap);
 		setInteractive(true);
 
-		c.onChange.addListener(onLandscapeContextChange);
+		c.onChange.add(onLandscapeContextChange);
 	}
 
 	@Override
@@ -98,11 +98,11 @@ public class EggActor extends LandscapeActor {
 	protected void doDispose() {
 		// Unregisters both listeners added in the constructor. It must run before myEgg is
 		// cleared.
-		myEgg.onChange.removeListener(onEggChange);
+		myEgg.onChange.remove(onEggChange);
 		myTapListener.dispose();
 		myTapListener = null;
 		LandscapeContext c = landscapeView.getContext();
-		c.onChange.removeListener(onLandscapeContextChange);
+		c.onChange.remove(onLandscapeContextChange);
 
 		myEgg = null;
 		super.doDispose();

@@ -170,8 +170,8 @@ public class EggHuntModel {
 	 * Listeners to onEggFound hear the egg before the general onChange fires.
 	 */
 	public void handleEggFound(Egg egg) {
-		onEggFound.dispatchEvent(new EggEvent(egg));
-		onChange.dispatchEvent(null);
+		onEggFound.dispatch(new EggEvent(egg));
+		onChange.dispatch(null);
 	}
 
 	public boolean isEnabled() {
@@ -187,7 +187,7 @@ public class EggHuntModel {
 			Egg egg = myEggs.get(i);
 			egg.setFound(false);
 		}
-		onChange.dispatchEvent(null);
+		onChange.dispatch(null);
 	}
 
 	/**
@@ -197,6 +197,6 @@ public class EggHuntModel {
 	public void setEnabled(Boolean enabled) {
 		if (myIsEnabled == enabled.booleanValue()) return;
 		myIsEnabled = enabled;
-		onEnabledChange.dispatchEvent(null);
+		onEnabledChange.dispatch(null);
 	}
 }

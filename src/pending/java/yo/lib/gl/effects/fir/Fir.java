@@ -92,7 +92,7 @@ public class Fir {
 
 		@Override
 		public void onEvent(Event event) {
-			float dt = myTicker.delta;
+			float dt = myTicker.deltaMs;
 
 			int n = mySprays.size();
 			for(int i = 0;i < n; i++) {
@@ -131,7 +131,7 @@ public class Fir {
 	public void dispose() {
 		myStick.dispose();
 		myStick = null;
-		myTicker.onTick.removeListener(tick);
+		myTicker.onTick.remove(tick);
 
 		if (myGarland != null) {
 			myGarland.dispose();
@@ -174,9 +174,9 @@ public class Fir {
 			spray.setPlay(value);
 		}
 		if (value) {
-			myTicker.onTick.addListener(tick);
+			myTicker.onTick.add(tick);
 		} else {
-			myTicker.onTick.removeListener(tick);
+			myTicker.onTick.remove(tick);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class NewyearTreePart extends SpriteTreePart {
 		super.doAttach();
 		// Subscribed on attach and removed in doDetach, so visibility changes are followed only
 		// while attached.
-		context.newYearMonitor.onGarlandsVisibleChange.addListener(onGarlandsVisibleChange);
+		context.newYearMonitor.onGarlandsVisibleChange.add(onGarlandsVisibleChange);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class NewyearTreePart extends SpriteTreePart {
 
 	@Override
 	protected void doDetach() {
-		context.newYearMonitor.onGarlandsVisibleChange.removeListener(onGarlandsVisibleChange);
+		context.newYearMonitor.onGarlandsVisibleChange.remove(onGarlandsVisibleChange);
 		super.doDetach();
 	}
 

@@ -45,8 +45,8 @@ public class SheepFlock {
 		myContainer = container;
 		myArea = area;
 
-		landscape.getContext().onChange.addListener(onLandscapeContextChange);
-		landscape.getContext().ticker30.tickEvent.addListener(tick);
+		landscape.getContext().onChange.add(onLandscapeContextChange);
+		landscape.getContext().ticker30.onTick.add(tick);
 	}
 
 	private Sheep createActor() {
@@ -61,8 +61,8 @@ public class SheepFlock {
 		}
 		mySheeps.clear();
 
-		myLandscape.getContext().onChange.removeListener(onLandscapeContextChange);
-		myLandscape.getContext().ticker30.tickEvent.removeListener(tick);
+		myLandscape.getContext().onChange.remove(onLandscapeContextChange);
+		myLandscape.getContext().ticker30.onTick.remove(tick);
 		myLandscape = null;
 	}
 
@@ -152,7 +152,7 @@ public class SheepFlock {
 	private EventListener tick = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			float elapsed = myLandscape.getContext().ticker30.elapsed;
+			float elapsed = myLandscape.getContext().ticker30.deltaMs;
 			// delta is the distance covered this tick, and progress is that share of the whole
 			// step. With vectorScale 1, elapsed 30 and a step of 50, delta is 0.03 and progress is
 			// 0.0006.

@@ -34,14 +34,14 @@ public class ValentineHeart {
         myOff = container.getChildByNameOrNull("light_off");
         myGlow = container.getChildByNameOrNull("glow");
 
-        landscapeContext.onChange.addListener(onLandscapeContextChange);
+        landscapeContext.onChange.add(onLandscapeContextChange);
     }
 
     /**
      * The child references stay set after detach. Only the listener and the container are dropped.
      */
     public void detach() {
-        landscapeContext.onChange.removeListener(onLandscapeContextChange);
+        landscapeContext.onChange.remove(onLandscapeContextChange);
         container = null;
     }
 

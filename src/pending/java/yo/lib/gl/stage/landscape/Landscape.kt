@@ -88,12 +88,12 @@ open class Landscape : PlayableObject() {
                 // The old view is removed and its resize listener taken off, so only the current
                 // view drives the landscape size.
                 rootPart.remove(_view!!)
-                _view!!.onResize.removeListener(onViewResize)
+                _view!!.onResize.remove(onViewResize)
             }
             if (rootPart != value.parent) {
                 rootPart.add(value)
             }
-            value.onResize.addListener(onViewResize)
+            value.onResize.add(onViewResize)
             _view = value
             // The landscape takes its size from the view.
             setSize(_view!!.getWidth(), _view!!.getHeight())
@@ -128,7 +128,7 @@ open class Landscape : PlayableObject() {
 
         if (info != null) {
             this.info = info
-            info.onChange.addListener(onInfoChange)
+            info.onChange.add(onInfoChange)
         }
         // A new PrecipiBox is made on each attach, sized to the current size; doLayout keeps it
         // sized after that.
@@ -176,7 +176,7 @@ open class Landscape : PlayableObject() {
         checkNotNull(this.stage).getHalfDayTickSignal().remove(onHalfDayTick)
         context.onChange.remove(onLandscapeContextChange)
         if (info?.onChange != null) {
-            info!!.onChange.removeListener(onInfoChange)
+            info!!.onChange.remove(onInfoChange)
         }
         if (precipiBox != null) {
             precipiBox!!.dispose()

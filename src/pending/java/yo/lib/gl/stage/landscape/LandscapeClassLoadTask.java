@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
 import rs.lib.mp.RsError;
-import rs.lib.mp.task.LoadTask;
+import rs.lib.mp.task.LoadTaskEvent;
 
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 
@@ -18,8 +18,8 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
     }
 
     @Override
-    protected void doFinish(LoadTask task) {
-        super.doFinish(task);
+    protected void doFinish(LoadTaskEvent e) {
+        super.doFinish(e);
 
         // A started but cancelled load disposes the partial landscape, leaving the result null.
         if (this.isCancelled() && this.isStarted()) {

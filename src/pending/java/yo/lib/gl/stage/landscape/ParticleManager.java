@@ -33,7 +33,7 @@ public class ParticleManager {
     private EventListener tick = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            float frameDelta = myLandscapeView.getContext().ticker30.delta;
+            float frameDelta = myLandscapeView.getContext().ticker30.deltaMs;
             int n = myDissolvingParticles.size();
             for (int i = 0; i < n; i++) {
                 DisplayObject p = myDissolvingParticles.get(i);

@@ -19,7 +19,7 @@ class AppdataTexture(val stage: Stage, val serverPath: String, filter: Int) : Bi
         // Usage is marked at creation and on every half-day tick, so the file does not reach
         // TEXTURE_EXPIRATION_AGE_MS while the texture exists.
         markFileUsage()
-        stage.halfDayTick().addListener(onHalfDayTick)
+        stage.halfDayTick().add(onHalfDayTick)
         setFilter(filter)
     }
 
@@ -32,6 +32,6 @@ class AppdataTexture(val stage: Stage, val serverPath: String, filter: Int) : Bi
 
     override fun doDispose() {
         // Stops the stage's half-day ticks from marking usage after dispose.
-        stage.halfDayTick().removeListener(onHalfDayTick)
+        stage.halfDayTick().remove(onHalfDayTick)
     }
 }

@@ -177,7 +177,7 @@ public class CarsController {
      * The spawn controller is dropped, so this controller cannot be started again.
      */
     public void dispose() {
-        myHost.getContext().onChange.unsubscribe(onLandscapeContextChange);
+        myHost.getContext().onChange.remove(onLandscapeContextChange);
         mySpawnController.onSpawn.remove(onSpawn);
         mySpawnController.dispose();
         mySpawnController = null;
@@ -205,7 +205,7 @@ public class CarsController {
     public void start() {
         saturate();
         scheduleSpawn();
-        myHost.getContext().onChange.subscribe(onLandscapeContextChange);
+        myHost.getContext().onChange.add(onLandscapeContextChange);
     }
 
     /**

@@ -6,6 +6,7 @@ import engine.core.actor.armature.ArmatureFactoryLoadTask;
 import rs.lib.mp.sprite.SpriteTree;
 import rs.lib.mp.sprite.SpriteTreeAssetLoadTask;
 import rs.lib.mp.sprite.SpriteTreeLoadTask;
+import rs.lib.mp.task.LoadTaskEvent;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
@@ -29,7 +30,7 @@ public final class ClassicTownActorsPreloadTask extends LoadTaskGroup {
      * here rather than at first use.
      */
     @Override
-    protected void doFinish(TaskEvent e) {
+    protected void doFinish(LoadTaskEvent e) {
         super.doFinish(e);
         if (!isSuccess()) {
             return;

@@ -17,8 +17,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import rs.lib.mp.Platform;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.engine.gl.TexCoords;
-import rs.lib.mp.event.DeltaEvent;
-import rs.lib.mp.task.LoadEvent;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.task.LoadTaskEvent;
 
 import weather.lib.model.state.current.wind.WindState;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
@@ -76,16 +76,16 @@ public final class OceanSoundController extends SoundController {
         // Bound reference to onLandscapeContextChange; equal instances identify the same listener
         final class ContextChangeListener extends FunctionReferenceImpl implements Function1 {
             ContextChangeListener(OceanSoundController oceanSoundController) {
-                super(1, oceanSoundController, OceanSoundController.class, "onLandscapeContextChange", "onLandscapeContextChange(Lrs/lib/mp/event/DeltaEvent;)V", 0);
+                super(1, oceanSoundController, OceanSoundController.class, "onLandscapeContextChange", "onLandscapeContextChange(Lrs/lib/mp/event/DataEvent;)V", 0);
             }
 
             @Override
             public Object invoke(Object p1) {
-                invoke((DeltaEvent) p1);
+                invoke((DataEvent) p1);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(DeltaEvent p1) {
+            public final void invoke(DataEvent p1) {
                 ((OceanSoundController) this.receiver).onLandscapeContextChange(p1);
             }
         }
@@ -132,7 +132,7 @@ public final class OceanSoundController extends SoundController {
         return this.pool;
     }
 
-    public final void onLandscapeContextChange(DeltaEvent event) {
+    public final void onLandscapeContextChange(DataEvent event) {
         updateVolume();
     }
 
@@ -145,20 +145,20 @@ public final class OceanSoundController extends SoundController {
         final class StageListener extends FunctionReferenceImpl implements Function1 {
             @Override
             public Object invoke(Object p1) {
-                invoke((DeltaEvent) p1);
+                invoke((DataEvent) p1);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(DeltaEvent p1) {
+            public final void invoke(DataEvent p1) {
                 ((OceanSoundController) this.receiver).onLandscapeContextChange(p1);
             }
 
             StageListener(OceanSoundController oceanSoundController) {
-                super(1, oceanSoundController, OceanSoundController.class, "onLandscapeContextChange", "onLandscapeContextChange(Lrs/lib/mp/event/DeltaEvent;)V", 0);
+                super(1, oceanSoundController, OceanSoundController.class, "onLandscapeContextChange", "onLandscapeContextChange(Lrs/lib/mp/event/DataEvent;)V", 0);
             }
         }
 
-        if (needListener == this.landscapeContext.onChange.toggle(new StageListener(this))) {
+        if (needListener == this.landscapeContext.onChange.has(new StageListener(this))) {
             return;
         }
         if (needListener) {
@@ -205,7 +205,7 @@ public final class OceanSoundController extends SoundController {
         }
 
         @Override
-        protected void doFinish(LoadEvent loadEvent) {
+        protected void doFinish(LoadTaskEvent loadEvent) {
             super.doFinish(loadEvent);
             // The controller is created only on success; on failure getSoundController stays null.
             if (isSuccess()) {

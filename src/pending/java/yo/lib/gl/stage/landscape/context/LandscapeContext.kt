@@ -15,7 +15,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import rs.lib.mp.gl.Renderer
 import rs.lib.mp.gl.font.FontStyle
-import rs.lib.mp.task.ValidateAction
+import rs.lib.mp.action.ValidateAction
 import rs.lib.mp.time.Moment
 import rs.lib.mp.time.Ticker
 import weather.core.model.data.state.MomentModelState
@@ -120,7 +120,7 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
             val delta = checkNotNull(delta)
             delta.setModel(this@LandscapeContext)
             this@LandscapeContext.delta = null
-            val e = DataEvent(Event.Companion.changeType(), delta)
+            val e = DataEvent(Event.changeType(), delta)
             onChange.dispatch(e)
         }
     }
@@ -226,14 +226,14 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
         // A synthetic full delta initializes the child models before any real moment change
         // arrives.
         delta.all = true
-        this.onMomentModelChange(DataEvent(Event.Companion.changeType(), delta))
+        this.onMomentModelChange(DataEvent(Event.changeType(), delta))
     }
 
     fun apply() {
         this.momentModel.apply()
         // Runs after momentModel.apply, so a delta requested by its change listener is dispatched
         // in the same call.
-        this.validateAction.apply()
+        this.validateAction.validateNow()
     }
 
     fun dispose() {

@@ -57,10 +57,10 @@ public final class ThunderModel {
         this.boltStartRange = new FloatRange(200.0f, 700.0f);
         this.boltLifetimeRange = new FloatRange(100.0f, 300.0f);
         this.powerRange = new FloatRange(0.4f, 1.0f);
-        this.onStart = new Signal<>(false, 1, null);
-        this.onFlashStart = new Signal<>(false, 1, null);
-        this.onFlashEnd = new Signal<>(false, 1, null);
-        this.onFinish = new Signal<>(false, 1, null);
+        this.onStart = new Signal<>();
+        this.onFlashStart = new Signal<>();
+        this.onFlashEnd = new Signal<>();
+        this.onFinish = new Signal<>();
 
         this.timer = new Timer(1000L, 0);
         this.bolts = new ArrayList<>();

@@ -5,7 +5,7 @@ import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import kit.core.event.EventDispatcher;
+import core.lib.event.EventDispatcher;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;
 

@@ -74,7 +74,7 @@ public class AnimatedWaterPart extends LandscapePart {
 		myWater.setPlay(isPlay());
 
 		SkyModel skyModel = getView().getSkyModel();
-		if (skyModel != null) skyModel.onChange.addEventListener(onSkyChange);
+		if (skyModel != null) skyModel.onChange.add(onSkyChange);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class AnimatedWaterPart extends LandscapePart {
 		SkyModel skyModel = getView().getSkyModel();
 		// The sky model may be absent. The listener is removed only when one exists, matching
 		// doAttach.
-		if (skyModel != null) skyModel.onChange.removeEventListener(onSkyChange);
+		if (skyModel != null) skyModel.onChange.remove(onSkyChange);
 	}
 
 	@Override

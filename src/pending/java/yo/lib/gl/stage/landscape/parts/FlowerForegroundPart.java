@@ -161,7 +161,7 @@ public class FlowerForegroundPart extends SpriteTreeSeasonBook {
 	@Override
 	protected void doAttach() {
 		myWindModel.setContext(context);
-		myWindModel.onChange.addEventListener(onWindSpeedChange);
+		myWindModel.onChange.add(onWindSpeedChange);
 		myWindModel.setPlay(isPlay());
 
 		super.doAttach();
@@ -170,7 +170,7 @@ public class FlowerForegroundPart extends SpriteTreeSeasonBook {
 
 	@Override
 	protected void doDetach() {
-		myWindModel.onChange.removeEventListener(onWindSpeedChange);
+		myWindModel.onChange.remove(onWindSpeedChange);
 		super.doDetach();
 	}
 

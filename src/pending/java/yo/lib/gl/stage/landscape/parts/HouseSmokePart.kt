@@ -30,7 +30,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
      */
     private fun checkLife(): Boolean {
         if (isPlay()) {
-            if (StringUtils.isEqual(fireMonitor.state, "on")) return true
+            if (StringUtils.isEqual(fireMonitor.value, "on")) return true
         }
 
         return DEBUG || LibDebug.enabled
@@ -116,14 +116,14 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
     override fun doAttach() {
         val c = contentContainer
         c.addChild(smoke)
-        fireMonitor.signal.add(onFireChange)
+        fireMonitor.onChange.add(onFireChange)
         update()
     }
 
     override fun doDetach() {
         val c = contentContainer
         c.removeChild(smoke)
-        fireMonitor.signal.remove(onFireChange)
+        fireMonitor.onChange.remove(onFireChange)
     }
 
     override fun doDispose() {
@@ -162,7 +162,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
             randomiseEvents()
         }
         fireMonitor = Timeline()
-        fireMonitor.setEvents(events)
+        fireMonitor.setEntries(events)
 
         fireMonitor.setMoment(context.momentModel.moment)
         val shareAtlas = App.instance.textures.landscapeShareTask.atlas

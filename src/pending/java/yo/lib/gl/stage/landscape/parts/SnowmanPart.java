@@ -72,7 +72,7 @@ public class SnowmanPart extends SpriteTreePart {
 	private void scheduleNextBlink() {
 		// Each blink is followed by a random pause of 1500 to 4000 ms.
 		long nextMs = (long)RandomUtils.randomBetween(1500f, 4000f);
-		myBlinkTimer.setInterval(nextMs);
+		myBlinkTimer.setDelay(nextMs);
 		myBlinkTimer.reset();
 		myBlinkTimer.start();
 	}
@@ -88,7 +88,7 @@ public class SnowmanPart extends SpriteTreePart {
 
 	private void updateEyes () {
 		// "sleep" must match the label of the TimeMarker set up in doCreateContent.
-		boolean alseeep = StringUtils.equals(mySleepMonitor.getState(), "sleep");
+		boolean alseeep = StringUtils.equals(mySleepMonitor.getValue(), "sleep");
 		if (myLeftEyePlayer == null) {
 			myBlinkTimer.stop();
 		} else if (alseeep) {
@@ -117,7 +117,7 @@ public class SnowmanPart extends SpriteTreePart {
 			float timeZone = context.moment.getTimeZone();
 			MomentCalendar calendar = CalendarUtils.create();
 			calendar.clear();
-			calendar.setTimeZoneOffset(MomentUtil.getTimeZoneOffsetMs(timeZone));
+			calendar.setTimeZoneOffset(MomentUtil.timeZoneOffset(timeZone));
 			calendar.set(Calendar.MONTH, 11);
 			calendar.set(Calendar.DATE, 24);
             if (DEBUG || CloudTiming.debug) {
@@ -174,7 +174,7 @@ public class SnowmanPart extends SpriteTreePart {
 		if (myContent == null) {
 			return;
 		}
-		boolean alseeep = StringUtils.equals(mySleepMonitor.getState(), "sleep");
+		boolean alseeep = StringUtils.equals(mySleepMonitor.getValue(), "sleep");
 		boolean isPlay = isPlay() && myContent != null && !alseeep;
 		if (isPlay) {
 			myBlinkTimer.start();
@@ -192,10 +192,10 @@ public class SnowmanPart extends SpriteTreePart {
 	protected void doBeforeRemoveContent() {
 		// Undoes every subscription made in doCreateContent, so content can be created again
 		// without duplicate listeners.
-		myBlinkTimer.signal.removeListener(tickBlink);
+		myBlinkTimer.onTick.remove(tickBlink);
 		myBlinkTimer.stop();
-		mySleepMonitor.onChange.removeListener(onSleepChange);
-		context.newYearMonitor.onSnowmanVisibleChange.removeListener(onSnowmanVisibleChange);
+		mySleepMonitor.onChange.remove(onSleepChange);
+		context.newYearMonitor.onSnowmanVisibleChange.remove(onSnowmanVisibleChange);
 	}
 
 	@Override
@@ -211,14 +211,14 @@ public class SnowmanPart extends SpriteTreePart {
 		ArrayList<TimeMarker> intervals = new ArrayList<TimeMarker>();
 		intervals.add(new TimeMarker(20f, "sleep"));
 		intervals.add(new TimeMarker(9f, "wake"));
-		mySleepMonitor.setIntervals(intervals);
+		mySleepMonitor.setEntries(intervals);
 
-		context.newYearMonitor.onSnowmanVisibleChange.addListener(onSnowmanVisibleChange);
+		context.newYearMonitor.onSnowmanVisibleChange.add(onSnowmanVisibleChange);
 
 		snowman.setScaleX(this.scale);
 		snowman.setScaleY(this.scale);
-		myBlinkTimer.signal.addListener(tickBlink);
-		mySleepMonitor.onChange.addListener(onSleepChange);
+		myBlinkTimer.onTick.add(tickBlink);
+		mySleepMonitor.onChange.add(onSleepChange);
 		
 		DisplayObjectContainer head = (DisplayObjectContainer)snowman.getChildByNameOrNull("head");
 		MovieClip leftEye = (MovieClip) head.getChildByNameOrNull("leftEye");

@@ -5,10 +5,10 @@ import java.io.File
 import app.model.landscape.remote.storage.RemoteLandscapePaths
 import base.core.CloudTiming
 import base.core.TaskExecutors
-import base.core.task.DelayTask
+import core.lib.task.DelayedTask
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.task.LazyLoadTask
+import rs.lib.mp.task.BuilderTask
 import rs.lib.mp.task.LoadTask
 import rs.lib.mp.task.LoadTaskEvent
 import rs.lib.mp.task.LoadTaskGroup
@@ -72,7 +72,7 @@ class PhotoLandscape(url: Uri?) : Landscape() {
         }
         // The main task is built only when this lazy task runs, so the URL and redownload flag are
         // read at that moment, not at contribution time.
-        val task = LazyLoadTask(TaskExecutors.Companion.get().glThreadController, build)
+        val task = BuilderTask(TaskExecutors.Companion.get().glThreadController, build)
         task.onFinishCallback = glAfterMainTaskFinish
         b.add(task)
         b.name = "PhotoLandscape.myLoadTask, uri=" + this.url
@@ -86,7 +86,7 @@ class PhotoLandscape(url: Uri?) : Landscape() {
             }
         })
         // Runs after the earlier tasks of the parent group ("successive"), 2000 ms later.
-        c.add(DelayTask(2000, b), false, "successive")
+        c.add(DelayedTask(2000, b), false, "successive")
         b.name = "PhotoLandscape.myPreloadTask, uri=" + this.url
         this.preloadTask = b
     }

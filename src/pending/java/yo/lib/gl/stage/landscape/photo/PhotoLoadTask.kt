@@ -10,10 +10,10 @@ import rs.lib.android.bitmap.BitmapData
 import rs.lib.mp.RunnableTask
 import rs.lib.mp.ThreadPool
 import rs.lib.mp.graphics.Rect
-import rs.lib.mp.graphics.Task
-import rs.lib.mp.task.BuilderLoadTask
+import rs.lib.mp.task.Task
+import rs.lib.mp.task.BuilderTask
 import rs.lib.mp.task.LoadTask
-import rs.lib.mp.task.LoadTaskBuilder
+import rs.lib.mp.task.TaskBuilder
 import rs.lib.mp.task.LoadTaskEvent
 import rs.lib.mp.task.LoadTaskGroup
 
@@ -113,7 +113,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
         }
 
         // GL textures are created later through the texture manager's queue
-        t.textureManager.getGLThread().queue.add(object : RunnableTask() {
+        t.textureManager.getGLThread().queue.add(object : RunnableTask {
             override fun run() {
                 t.createGLTexture()
                 if (depthTexture != null) {
@@ -164,7 +164,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
         val waterMaskInfo = manifest.water
 
         if (url!!.startsWith("http") || url.startsWith("https")) {
-            val filesDownloadTask = BuilderLoadTask(ThreadPool.getExecutor(), object : LoadTaskBuilder {
+            val filesDownloadTask = BuilderTask(ThreadPool.getExecutor(), object : TaskBuilder {
                 override fun build(): LoadTask {
                     val g = LoadTaskGroup()
                     // If this task has already finished when the builder runs, an empty group is

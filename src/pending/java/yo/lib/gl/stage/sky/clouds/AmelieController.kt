@@ -4,7 +4,7 @@ import rs.lib.util.MathUtils
 import rs.lib.util.StringUtils
 import rs.lib.mp.Range
 import rs.lib.mp.pixi.AtlasLoadTask
-import rs.lib.mp.task.AsyncTask
+import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.android.pixi.PixiRenderer
 import rs.lib.mp.time.Timer
@@ -116,7 +116,7 @@ class AmelieController(val host: CumulusCloudsBox) {
         }
     }
 
-    private val onPreloadFinish: AsyncTask.OnFinishListener = object : AsyncTask.OnFinishListener {
+    private val onPreloadFinish: Task.OnFinishListener = object : Task.OnFinishListener {
         override fun onFinish(event: TaskEvent) {
             val task = checkNotNull(this@AmelieController.preloadTask)
             // A task cancelled by dispose sets no atlas and runs no callback.

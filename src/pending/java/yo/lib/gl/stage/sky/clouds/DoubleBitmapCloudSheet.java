@@ -17,7 +17,7 @@ import app.texture.Texture;
 
 import rs.lib.mp.geom.FloatPoint;
 import rs.lib.mp.RunnableTask;
-import rs.lib.mp.task.ValidateAction;
+import rs.lib.mp.action.ValidateAction;
 import rs.lib.mp.shader.ShaderProgram;
 import rs.lib.mp.color.ColorTransformUtils;
 

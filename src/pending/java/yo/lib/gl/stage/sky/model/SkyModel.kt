@@ -22,7 +22,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import rs.lib.mp.geom.FloatPoint
 import rs.lib.mp.time.MomentUtil
-import rs.lib.mp.time.TimeFactory
+import rs.lib.mp.time.CalendarUtils
 
 import yo.lib.gl.stage.landscape.context.LandscapeContext
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta
@@ -95,7 +95,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             // dispatch starts a new delta and schedules another validation instead of changing the
             // event being delivered.
             val delta = this@SkyModel.delta ?: return
-            val e = DataEvent(Event.create(), delta)
+            val e = DataEvent(Event.changeType(), delta)
             this@SkyModel.delta = null
             onChange.dispatch(e)
         }
@@ -286,10 +286,10 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
         val location = this.landscapeContext.location
         val sunCalculator = location.sunCalculator
         val moment = momentModel.moment
-        val calendar = TimeFactory.createCalendarTime()
-        calendar.millis = moment.millis
+        val calendar = CalendarUtils.create()
+        calendar.timeInMillis = moment.timeMs
         calendar.setHourMinute(10, 12)
-        sunCalculator.setTime(MomentUtil.applyTimeZone(calendar.millis, moment.timeZone))
+        sunCalculator.setTime(MomentUtil.applyTimeZone(calendar.timeInMillis, moment.timeZone))
         val info = location.info
         if (info == null) return
         maxSunElevation = sunCalculator.getSunPosition(info.coordinates).elevation

@@ -244,7 +244,7 @@ public class Plane {
         if (this.myTimer.isRunning() == play) {
             return;
         }
-        this.myTimer.setTicking(play);
+        this.myTimer.setRunning(play);
     }
 
     /**
@@ -280,7 +280,7 @@ public class Plane {
         this.myTrace.setColorTransform(ct);
         // Red light and its blinking run only at night.
         this.myRedLightImage.setVisible(isNight);
-        this.myBlinkTimer.setTicking(isNight);
+        this.myBlinkTimer.setRunning(isNight);
         if (isNight) {
             ColorTransformUtils.applyColorAndMist(ct, 16777215, mistColor);
             this.myRedLightImage.setColorTransform(ct);

@@ -228,7 +228,7 @@ public class RainbowBox extends SkyPartBox {
         long h = context.momentModel.clock.getTimeMs() / 3600000L;
         String locationId = context.getLocation().getId();
         long wantedSeed = LocationIdUtil.toLong(locationId);
-        if (MomentUtil.isNaN(wantedSeed)) {
+        if (MomentUtil.isUnset(wantedSeed)) {
             throw new IllegalStateException("Unexpected locationId, not a long, id=" + locationId);
         }
         myRandomGenerator.setSeed((wantedSeed + h) * 1111151L);
@@ -261,7 +261,7 @@ public class RainbowBox extends SkyPartBox {
 
         // Re-randomised when no date is recorded yet, or in live mode whenever the clock time
         // differs from the last one.
-        boolean needRandomize = MomentUtil.isNaN(myRandomiseDate) || moment.isLive() && myRandomiseDate != clockTime;
+        boolean needRandomize = MomentUtil.isUnset(myRandomiseDate) || moment.isLive() && myRandomiseDate != clockTime;
         if (needRandomize) {
             myRandomiseDate = clockTime;
             randomiseRainbow(myRainbow);

@@ -67,8 +67,8 @@ class ShootingStarBox(sky: Sky) : SkyPartBox(sky) {
     override fun doContentVisible(visible: Boolean) {
         // The timer may keep running while hidden; with the listener removed, its ticks spawn
         // nothing.
-        if (visible) timer.onTick.addListener(tick)
-        else timer.onTick.removeListener(tick)
+        if (visible) timer.onTick.add(tick)
+        else timer.onTick.remove(tick)
     }
 
     override fun doStageAdded() {

@@ -344,7 +344,7 @@ class WalkingHorsesPart @JvmOverloads constructor(name: String, viewName: String
     }
 
     override fun doPlay(play: Boolean) {
-        spawnTimer.setPlay(play)
+        spawnTimer.setRunning(play)
         if (play) updateNextSpawn()
     }
 

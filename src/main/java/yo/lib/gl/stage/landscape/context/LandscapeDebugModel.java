@@ -5,7 +5,7 @@ import rs.lib.mp.event.Signal;
 public final class LandscapeDebugModel {
     private int menCounter;
 
-    public Signal<Object> onChange = new Signal<>(false, 1, null);
+    public Signal<Object> onChange = new Signal<>();
 
     public final int getMenCounter() {
         return this.menCounter;
@@ -19,6 +19,6 @@ public final class LandscapeDebugModel {
             return;
         }
         this.menCounter = menCounter;
-        Signal.dispatch$default(this.onChange, null, 1, null);
+        this.onChange.dispatch(null);
     }
 }

@@ -1,0 +1,7 @@
+package rs.lib.mp;
+
+/**
+ * A posted closure; any thread controller runs it as a RunnableTask.
+ */
+public interface Action extends RunnableTask {
+}

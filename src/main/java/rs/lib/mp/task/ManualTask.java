@@ -1,0 +1,7 @@
+package rs.lib.mp.task;
+
+/**
+ * Finishes when its owner calls done().
+ */
+public class ManualTask extends LoadTask {
+}
