@@ -2,7 +2,7 @@ package app.landscape.decor;
 
 import rs.lib.mp.display.DisplayObject;
 
-import core.graphics.color.ColorSheetUtils;
+import kit.core.color.ColorSheetUtils;
 import core.graphics.color.ColorTransformSource;
 
 import yo.lib.gl.stage.landscape.LandscapePart;

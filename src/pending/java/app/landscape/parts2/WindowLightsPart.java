@@ -2,7 +2,7 @@ package app.landscape.parts2;
 
 import java.util.ArrayList;
 
-import core.lib.display.util.DisplayUtil;
+import kit.core.display.util.DisplayUtil;
 
 import core.lib.util.StringUtils;
 

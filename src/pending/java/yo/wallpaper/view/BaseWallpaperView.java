@@ -29,8 +29,8 @@ import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.math.MathUtils;
-import rs.lib.mp.ui.control.PlayableObject;
-import rs.lib.mp.ui.manager.UiManager;
+import rs.lib.mp.gl.display.PlayableObject;
+import rs.lib.mp.ui.style.UiManager;
 
 /**
  * Base wallpaper view. The stage sits in stageContainer, which can be shifted, with hud, covers

@@ -1,6 +1,6 @@
 package yo.wallpaper.view;
 
-import lib.core.display.text.TextField;
+import core.gl.display.text.TextField;
 import lib.core.gl.ui.UiContainer;
 import lib.core.gl.ui.style.SimpleStyle;
 import lib.core.gl.ui.style.Style;

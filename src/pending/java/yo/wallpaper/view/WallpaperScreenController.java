@@ -4,11 +4,11 @@ import kotlin.c0.d.q;
 
 import app.gl.fade.WaitScreenController;
 import lib.core.AppConfig;
-import lib.core.gl.Renderer;
+import rs.lib.mp.display.Renderer;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.ui.screen.PlayableObject;
+import rs.lib.mp.gl.display.PlayableObject;
 import yo.lib.gl.stage.YoStage;
 import yo.wallpaper.Wallpaper;
 

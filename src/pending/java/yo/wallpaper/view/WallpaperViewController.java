@@ -8,7 +8,7 @@ import kit.core.display.util.DisplayUtil;
 import rs.lib.mp.color.ColorTransformUtils;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.thread.ThreadManager;
-import rs.lib.mp.ui.control.PlayableObject;
+import rs.lib.mp.gl.display.PlayableObject;
 
 import yo.app.view.InfoPanel;
 import yo.app.view.landscape.LandscapePanel;

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage
 
-import rs.lib.mp.display.base.PlayableObject
+import rs.lib.mp.gl.display.PlayableObject
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.audio.SoundManager

@@ -18,7 +18,7 @@ import rs.lib.mp.pixi.GlEvent
 import rs.lib.mp.pixi.GlScaleEvent
 import rs.lib.mp.pixi.GlScrollEvent
 import rs.lib.pixi.GlTouchEvent
-import rs.lib.pixi.Stage
+import rs.lib.mp.display.Stage
 import rs.lib.render.AppGlRenderer
 import rs.lib.thread.AbstractGLThreadController
 

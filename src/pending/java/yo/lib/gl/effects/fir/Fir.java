@@ -3,7 +3,7 @@ package yo.lib.gl.effects.fir;
 import java.util.ArrayList;
 
 import kit.core.CloudTiming;
-import core.lib.color.ColorSheetUtils;
+import kit.core.color.ColorSheetUtils;
 import core.lib.display.wind.WindStick;
 import kit.core.util.RandomUtils;
 import core.lib.util.StringUtils;

@@ -2,7 +2,7 @@ package yo.lib.gl.effects.flag
 
 import core.lib.Debug
 import app.texture.Texture
-import core.lib.shape.ColorSheet
+import kit.core.graphics.ColorSheet
 import core.lib.task.DelayedTask
 import core.lib.util.StringUtils
 import rs.lib.gl.effect.Flag

@@ -3,11 +3,11 @@ package yo.lib.gl.effects.halloween
 import core.lib.event.EventDispatcher
 import kit.core.util.RandomUtils as RandomUtil
 import core.lib.view.event.GhostEvent
-import core.lib.view.input.TapListener
+import core.lib.display.interaction.TapListener
 import rs.lib.mp.color.ColorTransformUtils
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.display.DisplayObject
 import yo.lib.gl.stage.landscape.LandscapeActor
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta

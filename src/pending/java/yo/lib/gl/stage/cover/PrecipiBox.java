@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.cover;
 
-import rs.lib.mp.display.layout.PlayableObject;
+import rs.lib.mp.gl.display.PlayableObject;
 import yo.lib.gl.stage.cover.rain.RainBox;
 import yo.lib.gl.stage.cover.snow.SnowBox;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;

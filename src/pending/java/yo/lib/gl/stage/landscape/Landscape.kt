@@ -8,10 +8,10 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import rs.lib.mp.gl.display.PlayableObject
 import rs.lib.mp.math.MathUtils
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.display.DisplayObject
+import rs.lib.mp.display.DisplayObjectContainer
 import rs.lib.mp.display.FloatPoint
-import rs.lib.mp.pixi.Renderer
+import rs.lib.mp.display.Renderer
 import rs.lib.mp.task.LoadTask
 import rs.lib.mp.task.LoadTaskGroup
 import rs.lib.mp.task.TaskEvent

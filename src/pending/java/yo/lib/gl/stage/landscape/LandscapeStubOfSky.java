@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import shared.core.display.ColorSheet;
+import kit.core.graphics.ColorSheet;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -2,9 +2,9 @@ package yo.lib.gl.stage.sky
 
 import rs.lib.mp.pixi.AtlasLoadTask
 import rs.lib.mp.pixi.LoadTask
-import rs.lib.mp.pixi.TextureAtlas
+import rs.lib.mp.display.TextureAtlas
 import rs.lib.mp.event.DeltaEvent
-import rs.lib.android.pixi.Texture
+import app.texture.Texture
 import yo.lib.gl.stage.landscape.context.LandscapeContext
 import yo.lib.gl.stage.sky.clouds.CloudsBox
 import yo.lib.gl.stage.sky.clouds.OvercastBox

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.sky
 
-import rs.lib.mp.ui.layout.PlayableObject
+import rs.lib.mp.gl.display.PlayableObject
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import yo.lib.gl.stage.landscape.context.LandscapeContext

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.sky;
 import java.util.ArrayList;
 
 import kit.core.color.gradient.CoverGradientStop;
-import kit.core.display.ColorSheet;
+import kit.core.graphics.ColorSheet;
 
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.event.DataEvent;

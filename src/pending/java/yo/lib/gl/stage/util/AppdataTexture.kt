@@ -4,7 +4,7 @@ import rs.lib.RsApp
 import app.texture.BitmapTexture
 import rs.lib.mp.android.pixi.PixiRenderer
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.Stage
+import rs.lib.mp.display.Stage
 import yo.lib.model.appdata.AppdataRepository
 import yo.lib.model.repository.YoRepository
 

@@ -2,7 +2,7 @@ package yo.lib.gl.town.clock;
 
 import java.util.ArrayList;
 
-import engine.core.display.interaction.TapListener;
+import core.lib.display.interaction.TapListener;
 
 import rs.lib.mp.Flags;
 import rs.lib.mp.display.DisplayObjectContainer;

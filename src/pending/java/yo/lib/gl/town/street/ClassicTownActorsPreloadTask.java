@@ -3,9 +3,9 @@ package yo.lib.gl.town.street;
 import engine.core.actor.armature.ArmatureFactoryCollection;
 import engine.core.actor.armature.ArmatureFactoryLoadTask;
 
-import rs.lib.mp.sprite.SpriteTree;
+import rs.lib.mp.display.SpriteTree;
 import rs.lib.mp.sprite.SpriteTreeAssetLoadTask;
-import rs.lib.mp.sprite.SpriteTreeLoadTask;
+import rs.lib.mp.display.SpriteTreeLoadTask;
 import rs.lib.mp.task.LoadTaskEvent;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.task.Task;

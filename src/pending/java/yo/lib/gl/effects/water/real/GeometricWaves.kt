@@ -1,11 +1,11 @@
 package yo.lib.gl.effects.water.real
 
 import android.opengl.GLES20
-import rs.lib.android.pixi.Texture
+import app.texture.Texture
 import rs.lib.mp.ContextProvider
 import rs.lib.mp.texture.GlRenderer
-import rs.lib.mp.gl.shader.FrameBuffer
-import rs.lib.mp.gl.shader.Quad
+import rs.lib.mp.android.gl.FrameBuffer
+import rs.lib.mp.engine.gl.Quad
 import rs.lib.mp.shader.ShaderProgram
 import rs.lib.mp.gl.shader.WindOffset
 import rs.lib.mp.display.FloatRect as Rect

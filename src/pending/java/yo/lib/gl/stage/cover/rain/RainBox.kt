@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.cover.rain
 
-import rs.lib.android.pixi.Texture
+import app.texture.Texture
 import rs.lib.mp.CrashReporter
 import rs.lib.mp.Log
 import rs.lib.mp.color.ColorUtils

@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 import kit.core.CloudTiming;
 import lib.android.DisplayInfo;
 import app.texture.Texture;
-import lib.android.render.RenderObject;
+import kit.app.display.RenderObject;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RunnableTask;

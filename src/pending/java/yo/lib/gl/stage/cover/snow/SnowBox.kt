@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.cover.snow
 
-import rs.lib.android.pixi.Texture
+import app.texture.Texture
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.Log
 import rs.lib.mp.color.ColorTransformUtils

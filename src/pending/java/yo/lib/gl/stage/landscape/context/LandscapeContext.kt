@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.context
 
 import kit.core.CloudTiming
 import core.lib.color.Hsl
-import rs.lib.pixi.ColorTransformSource
+import rs.lib.mp.display.Stage
 import rs.lib.mp.RunnableTask
 import rs.lib.mp.texture.GlRenderer
 import rs.lib.mp.audio.SoundManager
@@ -12,8 +12,8 @@ import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
-import rs.lib.mp.gl.Renderer
-import rs.lib.mp.gl.font.FontStyle
+import rs.lib.mp.display.Renderer
+import rs.lib.mp.display.font.FontStyle
 import rs.lib.mp.action.ValidateAction
 import rs.lib.mp.time.Moment
 import rs.lib.mp.time.Ticker
@@ -133,9 +133,9 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
 
     var soundPool: SoundPool2?
         private set
-    val stage: ColorTransformSource
+    val stage: Stage
         get() {
-            return (this.renderer as GlRenderer).stage as ColorTransformSource
+            return (this.renderer as GlRenderer).stage
         }
     /**
      * Falls back to fallbackSpeed, then to 0, when the speed is NaN. The sign makes the speed

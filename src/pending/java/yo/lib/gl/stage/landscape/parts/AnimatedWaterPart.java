@@ -2,8 +2,8 @@ package yo.lib.gl.stage.landscape.parts;
 
 import core.lib.util.StringUtils;
 import kit.core.color.ColorInterpolator;
-import lib.core.gl.ColorSheet;
-import lib.core.gl.ColorSheetUtils;
+import kit.core.graphics.ColorSheet;
+import kit.core.color.ColorSheetUtils;
 import core.graphics.color.ColorTransformSource;
 import app.texture.Texture;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import kit.core.CloudTiming;
 import lib.core.physics.wind.WindStick;
 import lib.core.physics.wind.WindUtils;
-import lib.core.gl.ColorSheetUtils;
+import kit.core.color.ColorSheetUtils;
 import core.graphics.color.ColorTransformSource;
 
 import rs.lib.mp.display.DisplayObject;

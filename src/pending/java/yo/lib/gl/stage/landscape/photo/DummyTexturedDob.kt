@@ -5,8 +5,8 @@ import app.texture.Texture
 import rs.lib.mp.android.gl.FrameBuffer
 import rs.lib.mp.texture.GlRenderer
 import rs.lib.mp.pixi.MatrixUtil
-import rs.lib.pixi.RenderObject
-import rs.lib.pixi.Stage
+import kit.app.display.RenderObject
+import rs.lib.mp.display.Stage
 import rs.lib.pixi.TransformUtil
 
 class DummyTexturedDob(val photoLand: PhotoLand) : RenderObject() {

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kit.core.CloudTiming;
-import engine.core.display.RenderObject;
+import kit.app.display.RenderObject;
 import app.texture.BitmapTexture;
 import app.texture.Texture;
 

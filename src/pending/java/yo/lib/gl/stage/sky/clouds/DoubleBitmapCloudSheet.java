@@ -12,7 +12,7 @@ import kit.core.CloudTiming;
 import kit.core.color.ArgbColor;
 import kit.core.color.gradient.CoverGradientStop;
 import kit.core.color.gradient.GradientColorizer;
-import lib.core.display.RenderObject;
+import kit.app.display.RenderObject;
 import app.texture.Texture;
 
 import rs.lib.mp.display.FloatPoint;

@@ -4,8 +4,8 @@ import rs.lib.mp.Logger
 import rs.lib.mp.MpLogger
 import rs.lib.mp.android.pixi.PixiRenderer
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.ImageObject
-import rs.lib.mp.pixi.TextureAtlas
+import rs.lib.mp.display.ImageObject
+import rs.lib.mp.display.TextureAtlas
 import rs.lib.mp.pixi.TextureAtlasLoadTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent

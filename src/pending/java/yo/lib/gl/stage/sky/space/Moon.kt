@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.sky.space
 
 import core.lib.text.PhaseFormatter
-import core.lib.view.input.TapListener
+import core.lib.display.interaction.TapListener
 import rs.lib.mp.DebugConfig
 import rs.lib.mp.display.DisplayObjectContainer
 import rs.lib.mp.display.ImageObject

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.sky.star;
 
-import engine.gl.display.ColorSheet;
+import kit.core.graphics.ColorSheet;
 import kit.core.geom.Segment;
 import kit.core.util.RandomUtils;
 

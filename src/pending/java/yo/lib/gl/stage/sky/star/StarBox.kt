@@ -2,7 +2,7 @@ package yo.lib.gl.stage.sky.star
 
 import app.weather.App
 import rs.lib.DeviceProfile
-import rs.lib.android.pixi.Texture
+import app.texture.Texture
 import kit.core.color.ArgbColor
 import rs.lib.mp.event.DeltaEvent
 import yo.lib.gl.stage.sky.Sky

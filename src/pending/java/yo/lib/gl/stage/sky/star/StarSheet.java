@@ -9,7 +9,7 @@ import java.nio.ShortBuffer;
 
 import kit.core.CloudTiming;
 import engine.gl.Device;
-import engine.gl.display.RenderObject;
+import kit.app.display.RenderObject;
 import app.texture.Texture;
 
 import rs.lib.mp.RunnableTask;

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.parts.horse
 
 import engine.gl.Device
 import rs.lib.Env
-import rs.lib.android.pixi.Texture
+import app.texture.Texture
 import rs.lib.animation.source.HorseSource
 import rs.lib.mp.DpiScaler
 import rs.lib.mp.MpFlags

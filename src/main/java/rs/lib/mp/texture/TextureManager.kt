@@ -11,9 +11,9 @@ import rs.lib.mp.Logger
 import rs.lib.mp.RunnableTask
 import rs.lib.mp.Threads
 import rs.lib.mp.event.Signal
-import rs.lib.mp.render.RenderDebug
-import rs.lib.mp.render.RenderManager
-import rs.lib.mp.render.Renderer
+import rs.lib.mp.gl.RenderDebug
+import rs.lib.mp.gl.RenderManager
+import rs.lib.mp.display.Renderer
 import rs.lib.mp.task.LoadTaskGroup
 import rs.lib.mp.debug.Trace
 

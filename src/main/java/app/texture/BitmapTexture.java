@@ -131,7 +131,7 @@ public class BitmapTexture extends Texture {
         // The name must already be set, otherwise this throws.
         String name = getName();
         if (name != null) {
-            setBitmap(TextureUtil.createRsBitmap(androidBitmap, name, 0, 4, null));
+            setBitmap(TextureUtil.createRsBitmap(androidBitmap, name));
             // Path and locator are cleared only after setBitmap(), so onReload listeners still see
             // the previous path.
             this.path = null;
