@@ -46,7 +46,7 @@ public class AngelPart extends SpriteTreePart {
     @Override
     protected DisplayObjectContainer doCreateContent(SpriteTree sprite) {
         // The cast assumes the "Angel" symbol builds a container.
-        return (DisplayObjectContainer) sprite.buildDob("Angel");
+        return (DisplayObjectContainer) sprite.getSymbol("Angel");
     }
 
     @Override

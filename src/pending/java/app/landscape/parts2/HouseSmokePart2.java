@@ -52,7 +52,7 @@ public class HouseSmokePart2 extends LandscapePart {
     this.smokeSchedule.setMoment(this.context.momentModel.moment);
 
     TextureAtlas atlas = App.getCurrent().getTexturesRepo().landscapeShareTask.atlas;
-    HouseSmoke smoke = new HouseSmoke(atlas.getTexture("Puff2"));
+    HouseSmoke smoke = new HouseSmoke(atlas.findSprites("Puff2"));
     smoke.setX(this.getVectorScale() * 153);
     smoke.setY(0);
     float scale = this.getVectorScale();

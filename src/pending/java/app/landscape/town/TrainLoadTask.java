@@ -2,7 +2,7 @@ package app.landscape.town;
 
 import rs.lib.mp.display.SpriteTree;
 import rs.lib.mp.display.SpriteTreeLoadTask;
-import rs.lib.mp.display.SpriteTreeTask;
+import rs.lib.mp.display.SpriteTreeLoadTask;
 import rs.lib.mp.task.LoadTaskCallbacks;
 import rs.lib.mp.task.LoadTaskEvent;
 import rs.lib.mp.task.LoadTaskGroup;
@@ -30,7 +30,7 @@ public final class TrainLoadTask extends LoadTaskGroup {
     }
 
     public final SpriteTree getSpriteTree() {
-        SpriteTreeTask spriteTreeTask = this.spriteTreeLoadTask;
+        SpriteTreeLoadTask spriteTreeTask = this.spriteTreeLoadTask;
         return spriteTreeTask.spriteTree;
     }
 
@@ -39,7 +39,7 @@ public final class TrainLoadTask extends LoadTaskGroup {
         // super.doFinish runs first so that isSuccess reflects the finished group.
         super.doFinish(e);
         if (isSuccess()) {
-            SpriteTreeTask spriteTreeTask = this.spriteTreeLoadTask;
+            SpriteTreeLoadTask spriteTreeTask = this.spriteTreeLoadTask;
             SpriteTree spriteTree = spriteTreeTask.spriteTree;
             // A successful load must have produced a sprite tree; otherwise this throws
             // IllegalStateException.
@@ -86,6 +86,6 @@ public final class TrainLoadTask extends LoadTaskGroup {
 
     private final Landscape landscape;
 
-    private SpriteTreeTask spriteTreeLoadTask;
+    private SpriteTreeLoadTask spriteTreeLoadTask;
 
 }

@@ -63,7 +63,7 @@ public class WindMillPart extends LandscapePart {
 
     private void updateLight() {
         this.context.findColorTransform(this.windColorTransform, this.houseDistance);
-        ColorSheetUtils.apply(this.wheelSprite, this.windColorTransform);
+        ColorSheetUtils.applyColorTransform(this.wheelSprite, this.windColorTransform);
     }
 
     protected void doAttach() {

@@ -123,7 +123,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
         hud = new Container();
         addChild(hud);
         hudBackground = new LocationInfoView(this);
-        DisplayUtil.addChild(hud, hudBackground, true, 0, 8, null);
+        DisplayUtil.addChild(hud, hudBackground, true);
 
         CoverSheet cover = new CoverSheet();
         cover.setSource(yostage);

@@ -104,7 +104,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 		// The sky divider is needed only for a dark status bar when dark glass is not in use.
 		boolean needSkyDivider = WallpaperSettings.isDarkStatusBarBackground() && !WallpaperSettings.isDarkGlass();
 		SimpleFadeRenderer topCover = getTopCover();
-		DisplayUtil.addOrRemoveChild(this, topCover, needSkyDivider);
+		DisplayUtil.toggleChild(this, topCover, needSkyDivider);
 		if (needSkyDivider) {
 			ColorTransformUtils.setColor(topCover.requestColorTransform(), 0, 1.0f);
 			topCover.applyColorTransform();
@@ -126,7 +126,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 		this.stage.getContext().setScreenTopY(topInset);
 		// While dark glass is suppressed the view is not shifted, even if topInset is set.
 		animateOffset(isDarkGlassSuppressed ? 0: -topInset);
-		DisplayUtil.addOrRemoveChild(stageContainer, stageCover, needScreenShift);
+		DisplayUtil.toggleChild(stageContainer, stageCover, needScreenShift);
 		if (needScreenShift) {
 			stageCover.setX(0);
 			// The cover sits just below the screen stage and repeats its bottom topInset rows,
@@ -143,7 +143,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 			darkGlass.setSize(width, height);
 			updateDarkGlassAlpha(darkGlass);
 		}
-		DisplayUtil.addOrRemoveChild(stageContainer, darkGlass, needDarkGlass);
+		DisplayUtil.toggleChild(stageContainer, darkGlass, needDarkGlass);
 
         boolean isInfoPanelVisible = InfoPanelSettings.isVisible();
         InfoPanel infoPanel = this.infoPanel;

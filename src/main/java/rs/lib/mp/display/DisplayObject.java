@@ -37,6 +37,7 @@ public class DisplayObject {
     private FloatRect hitRect;
     private float pseudoZ = Float.NaN;
     private int filtering;
+    private int blendMode;
     protected float width = Float.NaN;
     protected float height = Float.NaN;
     private float[] colorTransform;
@@ -229,6 +230,17 @@ public class DisplayObject {
 
     public void setFiltering(int filtering) {
         this.filtering = filtering;
+    }
+
+    /**
+     * How the GPU blends the object over what is below (0 normal, 1 additive).
+     */
+    public int getBlendMode() {
+        return blendMode;
+    }
+
+    public void setBlendMode(int blendMode) {
+        this.blendMode = blendMode;
     }
 
     public float getWidth() {

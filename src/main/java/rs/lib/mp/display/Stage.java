@@ -121,7 +121,7 @@ public class Stage extends PlayableObject {
     /**
      * Delivers a touch: the interactive object hit on pointer down (the top-most, deepest one)
      * gets the whole gesture on its onMotion, then each interactive ancestor, until a listener
-     * consumes it.
+     * consumes it. The events carry the touch's own time (uptime ms); time is when it arrived.
      */
     public void processTouch(GlTouchEvent e, long time) {
         MotionEvent me = (MotionEvent) e.nativeEvent();
@@ -154,7 +154,7 @@ public class Stage extends PlayableObject {
         if (target == null) {
             return;
         }
-        RsMotionEvent event = new RsMotionEvent(action, target, x, y, time);
+        RsMotionEvent event = new RsMotionEvent(action, target, x, y, me.getEventTime());
         for (DisplayObject d = target; d != null && !event.consumed; d = d.parent) {
             if (d.isInteractive()) {
                 d.onMotion.dispatch(event);

@@ -55,7 +55,7 @@ public final class YoStageLandscapeSelectTask extends LoadTaskGroup {
 					}
 					yostage.setLandscape(landscape);
 					landscapeLoadTask = null;
-					yostage.getContext().renderer.getController().getView().requestRender();
+					yostage.getContext().renderer.requestRender();
 				}
 			};
 		} else {

@@ -54,7 +54,7 @@ public class EggActor extends LandscapeActor {
 	};
 
 	public EggActor(Egg egg, LandscapeView landscapeView) {
-		super(landscapeView, App.getInstance().getTexturesRepo().landscapeShareTask.atlas.getTexture("EasterEggSymbol"));
+		super(landscapeView, App.getCurrent().getTexturesRepo().landscapeShareTask.spriteTree.getSymbol("EasterEggSymbol"));
 		myEgg = egg;
 		name = "egg";
 		autodispose = true;

@@ -194,13 +194,13 @@ public class Fir {
 
 	public void updateLight(float[] firColor, float[] snowColor, float[] garlandColor, boolean isNight) {
 		DisplayObject trunk = myContainer.getChildByNameOrNull("trunk");
-		ColorSheetUtils.apply(trunk, firColor);
+		ColorSheetUtils.applyColorTransform(trunk, firColor);
 
 
 		int n = mySnows.size();
 		for (int i = 0; i < n; i++ ) {
 			DisplayObject snow = mySnows.get(i);
-			ColorSheetUtils.apply(snow, snowColor);
+			ColorSheetUtils.applyColorTransform(snow, snowColor);
 		}
 
 		n = mySprays.size();

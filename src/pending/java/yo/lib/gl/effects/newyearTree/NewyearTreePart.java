@@ -37,7 +37,7 @@ public class NewyearTreePart extends SpriteTreePart {
 	@Override
 	protected DisplayObjectContainer doCreateContent(SpriteTree landscapeAtlas) {
 
-		DisplayObjectContainer myContent = (DisplayObjectContainer) landscapeAtlas.buildDisplayObject("NewyearTreeSymbol");
+		DisplayObjectContainer myContent = (DisplayObjectContainer) landscapeAtlas.getSymbol("NewyearTreeSymbol");
 		// A missing symbol yields no content and leaves myTree null, which doPlay tolerates.
 		if (myContent == null) return null;
 		myTree = new NewyearTree(getView(), myContent);

@@ -8,7 +8,7 @@ import rs.lib.mp.display.Stage
 import yo.lib.model.appdata.AppdataRepository
 import yo.lib.model.repository.YoRepository
 
-class AppdataTexture(val stage: Stage, val serverPath: String, filter: Int) : BitmapTexture((stage.renderer as PixiRenderer).gl, filter) {
+class AppdataTexture(val stage: Stage, val serverPath: String, filter: Int) : BitmapTexture((stage.renderer as PixiRenderer).getGlContext(), filter) {
 
     private val onHalfDayTick: EventListener<Any?> = EventListener {
         markFileUsage()
@@ -19,7 +19,7 @@ class AppdataTexture(val stage: Stage, val serverPath: String, filter: Int) : Bi
         // Usage is marked at creation and on every half-day tick, so the file does not reach
         // TEXTURE_EXPIRATION_AGE_MS while the texture exists.
         markFileUsage()
-        stage.halfDayTick().add(onHalfDayTick)
+        stage.getHalfDayTickSignal().add(onHalfDayTick)
         setFilter(filter)
     }
 
@@ -32,6 +32,6 @@ class AppdataTexture(val stage: Stage, val serverPath: String, filter: Int) : Bi
 
     override fun doDispose() {
         // Stops the stage's half-day ticks from marking usage after dispose.
-        stage.halfDayTick().remove(onHalfDayTick)
+        stage.getHalfDayTickSignal().remove(onHalfDayTick)
     }
 }

@@ -4,7 +4,7 @@ import engine.core.actor.armature.ArmatureFactoryCollection;
 import engine.core.actor.armature.ArmatureFactoryLoadTask;
 
 import rs.lib.mp.display.SpriteTree;
-import rs.lib.mp.sprite.SpriteTreeAssetLoadTask;
+import rs.lib.mp.display.SpriteTreeLoadTask;
 import rs.lib.mp.display.SpriteTreeLoadTask;
 import rs.lib.mp.task.LoadTaskEvent;
 import rs.lib.mp.task.LoadTaskGroup;
@@ -47,7 +47,7 @@ public final class ClassicTownActorsPreloadTask extends LoadTaskGroup {
 
     @Override
     protected void doInit() {
-        SpriteTreeAssetLoadTask actorsLoadTask = new SpriteTreeAssetLoadTask(context.renderer, "landscape/share/town/actors", 2);
+        SpriteTreeLoadTask actorsLoadTask = new SpriteTreeLoadTask(context.renderer, "landscape/share/town/actors", 2);
         this.add(actorsLoadTask);
         this.spriteTreeLoadTask = actorsLoadTask;
         String manPath = new StringBuilder().append("landscape/share/town").append("/man").toString();

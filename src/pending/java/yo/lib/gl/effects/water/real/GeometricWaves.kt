@@ -32,7 +32,7 @@ class GeometricWaves {
      * texture are lateinit. Frames that never loaded are skipped.
      */
     fun dispose() {
-        val shaderManager = renderer.shaderManager()
+        val shaderManager = renderer.getShaderManager()
         shaderManager.releaseShader(geoWavesShader)
         for (i in 0 until NUM_GEO_TEXTURES) {
             geoWavesAnimation[i]?.dispose()
@@ -46,7 +46,7 @@ class GeometricWaves {
         this.renderer = renderer
         this.fbo = fbo
         // Square data texture, twice the wave resolution per side: 256 x 256.
-        geoWavesData = Texture(renderer.textureManager(), GEO_WAVE_RESOLUTION * 2,
+        geoWavesData = Texture(renderer.getGlContext(), GEO_WAVE_RESOLUTION * 2,
                 GEO_WAVE_RESOLUTION * 2, 4, 34, 0)
     }
 
@@ -80,7 +80,7 @@ class GeometricWaves {
         if (isInitialized) {
             geoWavesShader.compile(macros)
         } else {
-            val shaderManager = renderer.shaderManager()
+            val shaderManager = renderer.getShaderManager()
             geoWavesShader = shaderManager.loadShader(
                     ContextProvider.instance.requireContext(),
                     renderer,

@@ -27,7 +27,7 @@ class RainBox(context: LandscapeContext) : StagePartBox(context) {
         }
 
         if (!this::sheet.isInitialized) {
-            val texture = (App.instances.texturesRepo.rainTextureTask.texture as Texture)
+            val texture = (App.getCurrent().texturesRepo.rainTextureTask.texture as Texture)
             sheet = RainSheet(texture)
             addChild(sheet)
             // The sheet stays hidden until update() checks whether it is raining.

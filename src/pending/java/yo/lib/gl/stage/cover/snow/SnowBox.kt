@@ -91,7 +91,7 @@ class SnowBox(context: LandscapeContext) : StagePartBox(context) {
         // The sheet is created the first time the box becomes visible, and all later calls go to
         // that one instance.
         if (!this::sheet.isInitialized) {
-            val texture = App.getInstances().getTexturesRepo().getSnowTextureTask().texture as Texture
+            val texture = App.getCurrent().getTexturesRepo().getSnowTextureTask().texture as Texture
             sheet = SnowSheet(texture)
             // Stays hidden until update() checks the precipitation right below.
             sheet.setVisible(false)

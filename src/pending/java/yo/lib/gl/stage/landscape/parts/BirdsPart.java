@@ -108,7 +108,7 @@ public class BirdsPart extends LandscapePart {
 		float y = land.getSkyHorizonLevel();
 		float w = land.getWidth();
 		float vh = myVectorHeight * scale;
-		Sprite[] sprites = App.getCurrent().getTexturesRepo().landscapeShareTask.spriteSource.getSprites("SimpleBird");
+		Sprite[] sprites = App.getCurrent().getTexturesRepo().landscapeShareTask.spriteTree.getSprites("SimpleBird");
 		myHost = new BirdHost(sprites, getSoundManager());
 		myHost.setBirdType(birdType);
 		myHost.birdsMinSpeed = myHost.birdsMaxSpeed = scale * 20;

@@ -165,9 +165,9 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
         fireMonitor.setEntries(events)
 
         fireMonitor.setMoment(context.momentModel.moment)
-        val shareAtlas = App.instance.textures.landscapeShareTask.atlas
+        val shareAtlas = App.getCurrent().texturesRepo.landscapeShareTask.atlas
         if (shareAtlas == null) throw IllegalStateException("Required value was null.")
-        smoke = HouseSmoke(shareAtlas.getTexture("Puff2"))
+        smoke = HouseSmoke(shareAtlas.findSprites("Puff2"))
         smoke.rotationEnabled = false
         val vectorScale = vectorScale
         // The stored location is scaled by vectorScale when the smoke is created.

@@ -200,7 +200,7 @@ public class SnowmanPart extends SpriteTreePart {
 
 	@Override
 	protected DisplayObjectContainer doCreateContent(SpriteTree spriteTree) {
-		DisplayObjectContainer snowman = (DisplayObjectContainer)spriteTree.getChildByNameOrNull("Snowman");
+		DisplayObjectContainer snowman = (DisplayObjectContainer)spriteTree.getSymbol("Snowman");
 		if (snowman == null) {
             CloudTiming.logWarning("SnowmanPart, content is null (Snowman dob not found in SpriteTree), season=" + context.getDay().getSeasonId());
 			return null;

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.parts;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.SpriteTree;
 import rs.lib.mp.display.SpriteTreeLoadTask;
-import rs.lib.mp.display.SpriteTreeLoader;
+import rs.lib.mp.display.SpriteTreeLoadTask;
 import rs.lib.mp.task.LoadTask;
 import rs.lib.mp.task.LoadTaskEvent;
 
@@ -58,7 +58,7 @@ public abstract class SpriteTreePart extends LandscapePart {
         if(myPreloadTask != null){
             return;
         }
-	    myPreloadTask = new SpriteTreeLoader(getRenderer(), myFilePath, 4);
+	    myPreloadTask = new SpriteTreeLoadTask(getRenderer(), myFilePath, 4);
         myPreloadTask.onFinishCallback = onPreloadFinish;
         myPreloadTask.start();
     }

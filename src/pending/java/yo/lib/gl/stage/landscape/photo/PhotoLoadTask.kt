@@ -205,7 +205,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
             add(filesDownloadTask, false, "successive")
         }
         val landscape = myLandscapeInfo.manifest!!.name
-        val texture = BitmapTexture(landscapeView.renderer.getTextureContext(), 2)
+        val texture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
         texture.name = "photo, landscape.name=" + landscape!!
         val photoBuilder = PhotoTextureLoadTask.Builder(texture, info)
         photoBuilder.cleanAlphaForFirstPixelRow = true
@@ -222,7 +222,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
             // "depth_map.jpg".
             val depthFilename = if (baseFilename != null) "${baseFilename}_depth_map.jpg" else "depth_map.jpg"
 
-            val depthTexture = BitmapTexture(landscapeView.renderer.getTextureContext(), 2)
+            val depthTexture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
             depthTexture.setPixelFormat(GLES20.GL_LUMINANCE)
             depthTexture.name = "depth, landscape.name=" + landscape
 
@@ -237,7 +237,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
             val baseFilename = info.id
             val parallaxFileName = if (baseFilename != null) "${baseFilename}_parallax_map.jpg" else "parallax_map.jpg"
 
-            val parallaxTexture = BitmapTexture(landscapeView.renderer.getTextureContext(), 2)
+            val parallaxTexture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
             parallaxTexture.setPixelFormat(GLES20.GL_LUMINANCE)
             parallaxTexture.name = "parallax, landscape.name=$landscape"
 
@@ -253,7 +253,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
             val baseFileName = info.id
             val waterMaskFileName = if (baseFileName != null) "${baseFileName}_water_mask.png" else "water_mask.png"
 
-            val waterMaskTexture = BitmapTexture(landscapeView.renderer.getTextureContext(), 2)
+            val waterMaskTexture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
             waterMaskTexture.setPixelFormat(GLES20.GL_LUMINANCE)
             waterMaskTexture.name = "water mask, landscape.name=$landscape"
 

@@ -14,7 +14,7 @@ import kit.app.display.RenderObject;
 import app.texture.BitmapTexture;
 import app.texture.Texture;
 
-import rs.lib.mp.ShaderSource;
+import rs.lib.mp.ShaderVersions;
 import rs.lib.mp.color.ColorTransformUtils;
 import rs.lib.mp.debug.Trace;
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -82,7 +82,7 @@ public class PhotoSprite extends RenderObject {
 
 	private void createProgramAndUpload() {
 		invalidate();
-		if(shader != null) renderer.getShaderManager().release(shader);
+		if(shader != null) renderer.getShaderManager().releaseShader(shader);
 
 		GlRenderer r = (GlRenderer)myRenderer;
 		Set<String> def = new HashSet<>();
@@ -93,7 +93,7 @@ public class PhotoSprite extends RenderObject {
 		if(myDepthTexture != null) {
 			def.add("WITH_DEPTH");
 		}
-		shader = r.getShaderManager().create(ShaderSource.DEFAULT, r, "shaders/photo_sprite.glsl", def);
+		shader = r.getShaderManager().createShader(ShaderVersions.DEFAULT.getVersion(), r, "shaders/photo_sprite.glsl", def);
 
 		ByteOrder order = ByteOrder.nativeOrder();
 		// Direct native-order buffers of 12 and 128 bytes hold 6 shorts and 32 floats.

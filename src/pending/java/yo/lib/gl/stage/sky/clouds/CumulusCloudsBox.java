@@ -12,7 +12,7 @@ import core.lib.util.StringUtils;
 import rs.lib.mp.FloatRange;
 import rs.lib.mp.color.ColorTransformUtils;
 import rs.lib.mp.color.ColorUtils;
-import rs.lib.mp.display.Atlas;
+import rs.lib.mp.display.TextureAtlas;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -56,7 +56,7 @@ public class CumulusCloudsBox extends SkyPartBox {
 
         textureNamePrefix = "cloud";
         textureCount = 5;
-        Atlas atlas = ((ClassicSky) sky).getAtlas();
+        TextureAtlas atlas = ((ClassicSky) sky).getAtlas();
         myField = new ClassicCloudField(atlas, textureNamePrefix, textureCount);
         myField.coupleScaleAndZ(1, 4000);
         myField.setZRange(new FloatRange(2000, 4500));

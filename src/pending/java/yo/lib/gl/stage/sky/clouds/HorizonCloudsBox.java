@@ -48,7 +48,7 @@ public class HorizonCloudsBox extends SkyPartBox {
 
 		for (int i = 0; i < count; i++) {
 			String textureId = CLOUD_NAMES[i];
-			Sprite sprite = atlas.getSprite(textureId);
+			Sprite sprite = atlas.getTexture(textureId);
 			ImageObject cloud = new ImageObject(sprite);
 			cloud.setPivotX(cloud.getWidth() / 2);
 			cloud.setPivotY(cloud.getHeight() / 2);

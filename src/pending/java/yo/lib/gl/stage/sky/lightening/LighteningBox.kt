@@ -6,7 +6,7 @@ import rs.lib.mp.android.pixi.PixiRenderer
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.display.ImageObject
 import rs.lib.mp.display.TextureAtlas
-import rs.lib.mp.pixi.TextureAtlasLoadTask
+import rs.lib.mp.pixi.AtlasLoadTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import common.engine.util.StringUtil
@@ -20,7 +20,7 @@ import yo.lib.gl.stage.sky.SkyPartBox
  */
 class LighteningBox(sky: Sky) : SkyPartBox(sky) {
     private lateinit var atlas: TextureAtlas
-    private var preloadTask: TextureAtlasLoadTask? = null
+    private var preloadTask: AtlasLoadTask? = null
     private val boltToLightening = HashMap<String, Lightening>()
     /**
      * Stays within 1..N_SAMPLES-1, and the texture used is index + 1, so the frames cycle 2, 3,
@@ -168,7 +168,7 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
         return this::atlas.isInitialized
     }
 
-    fun preload(): TextureAtlasLoadTask {
+    fun preload(): AtlasLoadTask {
         val preloadTask = this.preloadTask
         if (preloadTask != null) {
             return preloadTask
@@ -176,7 +176,7 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
         // Needs the sky attached to a stage; checkNotNull throws otherwise.
         val stage = checkNotNull(sky.stage)
         val renderer = stage.renderer as PixiRenderer
-        val task = TextureAtlasLoadTask(renderer, TEXTURE_PATH, 2)
+        val task = AtlasLoadTask(renderer, TEXTURE_PATH, 2)
         // Set before start(), because onPreloadFinish reads preloadTask with checkNotNull.
         this.preloadTask = task
         task.onFinishCallback = onPreloadFinish

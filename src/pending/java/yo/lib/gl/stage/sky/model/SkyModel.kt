@@ -313,7 +313,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
         this.landscapeContext.onChange.remove(this.onLandscapeContextChange)
         this.mistCover.dispose()
         if (this.whiteAlphaAnimator.isRunning) {
-            this.whiteAlphaAnimator.stop()
+            this.whiteAlphaAnimator.cancel()
         }
     }
 

@@ -88,7 +88,7 @@ public class Plane {
         planeSprite.name = "plane";
         s.addChild(planeSprite);
         TextureAtlas atlas = this.myBox.getClassicSky().getAtlas();
-        Sprite plane1_rs = atlas.getSprite("plane1");
+        Sprite plane1_rs = atlas.getTexture("plane1");
         ImageObject image = new ImageObject(plane1_rs);
         // Scales the body to 15 units wide; e.g. an image 60 wide gives scale 0.25.
         float scale = 15.0f / image.getWidth() * 1.0f;
@@ -99,7 +99,7 @@ public class Plane {
         this.myPlane.addChild(image);
         image.setScaleX(scale);
         image.setScaleY(scale);
-        Sprite sprite = atlas.getSprite("plane_red_light");
+        Sprite sprite = atlas.getTexture("plane_red_light");
         ImageObject light = new ImageObject(sprite);
         this.myRedLightImage = light;
         // Light offsets are in body pixels times scale, so the light stays on the same spot of the
@@ -111,7 +111,7 @@ public class Plane {
         this.myPlane.addChild(light);
         light.setScaleX(4.0f * scale);
         light.setScaleY(4.0f * scale);
-        Sprite trace_1 = atlas.getSprite("plane_trace_1");
+        Sprite trace_1 = atlas.getTexture("plane_trace_1");
         ImageObject trace = new ImageObject(trace_1);
         this.myTrace = trace;
         trace.setX(0.0f);

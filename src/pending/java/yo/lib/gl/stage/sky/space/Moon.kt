@@ -35,7 +35,7 @@ class Moon(atlas: TextureAtlas) : DisplayObjectContainer() {
     init {
         this.name = "Moon"
         if (DebugConfig.enabled) {
-            interactive = true
+            isInteractive = true
         }
 
         val frameTextures = ArrayList<Sprite>()

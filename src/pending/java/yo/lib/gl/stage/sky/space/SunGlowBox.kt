@@ -24,7 +24,7 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
     }
 
     init {
-        val from = App.getInstances().getTexturesRepo().skyAtlasTask.result.findTexture("glow")
+        val from = App.getCurrent().getTexturesRepo().skyAtlasTask.requireAtlas().findTexture("glow")
         var t: ImageObject = ImageObject(from)
         t.pivotX = t.width / 2
         t.pivotY = t.height / 2

@@ -21,7 +21,7 @@ class StarBox(sky: Sky) : SkyPartBox(sky) {
     var shootingBox: ShootingStarBox
 
     init {
-        sheet.setTexture(App.getInstances().getTexturesRepo().starTextureTask.texture as Texture)
+        sheet.setTexture(App.getCurrent().getTexturesRepo().starTextureTask.texture as Texture)
         // Low-end devices get half the star density.
         if (DeviceProfile.isLowEnd) sheet.setDensity(0.5f)
         // The sheet stays hidden until update() has checked clouds and sun elevation.

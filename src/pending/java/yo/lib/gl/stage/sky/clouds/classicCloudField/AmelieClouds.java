@@ -10,14 +10,14 @@ import lib.core.random.NonRepeatingRandom;
 import rs.lib.mp.display.ClipSet;
 import rs.lib.mp.display.ImageObject;
 import rs.lib.mp.display.Sprite;
-import rs.lib.mp.display.SpriteAtlas;
+import rs.lib.mp.display.TextureAtlas;
 
 public final class AmelieClouds {
     public static final Companion Companion = new Companion();
     private static final String CLOUD_SET_NAME = "amelie";
     private static final String[] CLOUD_IDS = {"cat_00", "dog_small", "sheep_00", "teddy_drunk", "zyxel"};
     private final ClassicCloudField host;
-    public SpriteAtlas atlas;
+    public TextureAtlas atlas;
 
     public AmelieClouds(ClassicCloudField classicCloudField) {
         this.host = classicCloudField;
@@ -87,11 +87,11 @@ public final class AmelieClouds {
         }, delay);
     }
 
-    public final SpriteAtlas getAtlas() {
+    public final TextureAtlas getAtlas() {
         return this.atlas;
     }
 
-    public final void setAtlas(SpriteAtlas atlas) {
+    public final void setAtlas(TextureAtlas atlas) {
         this.atlas = atlas;
     }
 
@@ -101,8 +101,8 @@ public final class AmelieClouds {
         if (classicCumulusCloud.getAmelieCloud() == null) {
             // An index of -1 means a random clip.
             int clipIndex = index == -1 ? RandomUtils.randomInt(0, CLOUD_IDS.length - 1) : index;
-            SpriteAtlas atlas = this.atlas;
-            ClipSet clipSet = new ClipSet(SpriteAtlas.findSprites(atlas, CLOUD_SET_NAME, null, 2, null));
+            TextureAtlas atlas = this.atlas;
+            ClipSet clipSet = new ClipSet(atlas.findSprites(CLOUD_SET_NAME));
             // Stays hidden until the first tick's updateLight shows it.
             clipSet.setVisible(false);
             clipSet.selectClip(clipIndex);

@@ -34,7 +34,7 @@ public final class App {
         TextureAtlas atlas = this.uiAtlas;
         if (atlas != null) {
             if (atlas == null) {
-                Intrinsics.r("uiAtlas");
+                Intrinsics.throwUninitializedPropertyAccessException("uiAtlas");
             }
             atlas.dispose();
         }
@@ -62,7 +62,7 @@ public final class App {
         }
 
         public final App forThread(Thread thread) {
-            Intrinsics.f(thread, "thread");
+            Intrinsics.checkNotNullParameter(thread, "thread");
             // Every call builds a new App. Its constructor replaces any App already registered for
             // that thread.
             return new App(thread, null);
@@ -116,13 +116,13 @@ public final class App {
     public final TextureAtlas getUiAtlas() {
         TextureAtlas atlas = this.uiAtlas;
         if (atlas == null) {
-            Intrinsics.r("uiAtlas");
+            Intrinsics.throwUninitializedPropertyAccessException("uiAtlas");
         }
         return atlas;
     }
 
     public final void setUiAtlas(TextureAtlas atlas) {
-        Intrinsics.f(atlas, "<set-?>");
+        Intrinsics.checkNotNullParameter(atlas, "<set-?>");
         this.uiAtlas = atlas;
         
     }

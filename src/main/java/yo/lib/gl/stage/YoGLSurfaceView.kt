@@ -103,7 +103,7 @@ abstract class YoGLSurfaceView(val c: Context) : GLSurfaceView(c) {
     fun dispose() {
         // The thread controller is disposed only if a surface was ever created.
         if (isSurfaceCreated) {
-            renderer.threadController().dispose(true)
+            renderer.getThreadController().dispose(true)
         }
         doDispose()
         // Listeners are removed before the renderer is disposed.
@@ -123,7 +123,7 @@ abstract class YoGLSurfaceView(val c: Context) : GLSurfaceView(c) {
         get() = renderer.stage as Stage
 
     val threadController: AbstractGLThreadController
-        get() = renderer.threadController() as AbstractGLThreadController
+        get() = renderer.getThreadController() as AbstractGLThreadController
 
     fun isPaused(): Boolean {
         return isPaused
