@@ -45,10 +45,6 @@ public class ColorSheet extends DisplayObject {
         vertexColors[vertex] = argb;
     }
 
-    public int getVertexColor(int vertex) {
-        return vertexColors[vertex];
-    }
-
     /**
      * Places the vertex; once a vertex is placed, the sheet is the quad of the four positions.
      */

@@ -10,16 +10,8 @@ public class CoverSheet extends DisplayObject {
     private DisplayObject source;
     private float sourceY;
 
-    public DisplayObject getSource() {
-        return source;
-    }
-
     public void setSource(DisplayObject source) {
         this.source = source;
-    }
-
-    public float getSourceY() {
-        return sourceY;
     }
 
     public void setSourceY(float sourceY) {

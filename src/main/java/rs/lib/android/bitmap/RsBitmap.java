@@ -24,10 +24,6 @@ public class RsBitmap extends AndroidBitmapData {
         return buffer;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     /**
      * Frees the pixels; name tells the log whose they were.
      */

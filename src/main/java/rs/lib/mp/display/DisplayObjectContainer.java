@@ -31,10 +31,6 @@ public class DisplayObjectContainer extends DisplayObject {
         return null;
     }
 
-    public boolean contains(DisplayObject child) {
-        return children.contains(child);
-    }
-
     public void addChild(DisplayObject child) {
         addChildAt(child, children.size());
     }

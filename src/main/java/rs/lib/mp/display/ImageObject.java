@@ -30,8 +30,4 @@ public class ImageObject extends DisplayObject {
     public void setVertexColorTransform(int vertex, float[] ct) {
         vertexColorTransforms[vertex] = ct == null ? null : ct.clone();
     }
-
-    public float[] getVertexColorTransform(int vertex) {
-        return vertexColorTransforms[vertex];
-    }
 }

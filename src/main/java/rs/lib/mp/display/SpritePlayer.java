@@ -35,10 +35,6 @@ public class SpritePlayer {
         clip.gotoFrame(frame);
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     public void setPlaying(boolean playing) {
         if (this.playing == playing) {
             return;

@@ -54,13 +54,6 @@ public class RenderManager {
         this.gpuMemoryUsed = gpuMemoryUsed;
     }
 
-    /**
-     * Textures loaded since the last reload started.
-     */
-    public int getCounter() {
-        return counter;
-    }
-
     public void setCounter(int counter) {
         this.counter = counter;
     }

@@ -36,6 +36,6 @@ open class StagePartBox(protected val landscapeContext: LandscapeContext) : Play
 
     protected open fun doStageChange(e: DeltaEvent) {}
 
-    val soundManager: SoundManager
+    val soundManager: SoundManager?
         get() = landscapeContext.soundManager
 }

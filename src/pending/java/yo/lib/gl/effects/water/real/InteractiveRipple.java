@@ -10,7 +10,7 @@ import rs.lib.mp.ShaderVersions;
 import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.display.PointerEvent;
-import rs.lib.mp.engine.gl.Fbo;
+import rs.lib.mp.android.gl.FrameBuffer;
 import rs.lib.mp.engine.gl.Quad;
 import rs.lib.mp.shader.ShaderProgram;
 import rs.lib.mp.engine.gl.TexCoords;
@@ -30,7 +30,7 @@ public final class InteractiveRipple {
     public static final Companion Companion = new Companion();
     private static final float INTERACTIVE_TIME_SPEED = 80.0f;
 
-    private Fbo fbo;
+    private FrameBuffer fbo;
     private ShaderProgram[] interactiveShaders;
     private boolean newTouchAvailable;
 
@@ -151,7 +151,7 @@ public final class InteractiveRipple {
      * here. Shaders 1 and 2 are the liquid and normal passes used by update; textures 0 and 1 are
      * the two-channel state pair, and texture 2 is the four-channel normal map.
      */
-    public final void init(GlRenderer renderer, Fbo fbo, int size, boolean clampedCoords, String mode) {
+    public final void init(GlRenderer renderer, FrameBuffer fbo, int size, boolean clampedCoords, String mode) {
         this.renderer = renderer;
         this.fbo = fbo;
         this.size = size;
@@ -245,7 +245,7 @@ public final class InteractiveRipple {
 
         // Only the very first step, while step is 0, tells the shader to initialise the state.
         this.interactiveShaders[1].setUniform1i("is_init", this.step == 0 ? 1 : 0);
-        Fbo.bind(this.fbo, false, 1, null);
+        this.fbo.bind();
         this.fbo.attachTexture(0, this.interactiveData[writeIndex], true);
         this.interactiveData[readIndex].bind(0);
         // Full clip-space quad (-1..1) with texture coordinates 0..1, so every texel of the target
@@ -254,7 +254,7 @@ public final class InteractiveRipple {
         this.fbo.unbind();
         this.interactiveShaders[2].use();
         this.interactiveShaders[2].setUniform2fv("resolution", new float[]{(float) this.size, (float) this.size}, 1);
-        Fbo.bind(this.fbo, false, 1, null);
+        this.fbo.bind();
         this.fbo.attachTexture(0, this.interactiveData[2], true);
         // The normal pass samples the texture the liquid pass has just written, so the two passes
         // must stay in this order.

@@ -34,7 +34,7 @@ class DummyTexturedDob(val photoLand: PhotoLand) : RenderObject() {
             // Left unbound so creation does not redirect on-screen drawing.
             this.fbo?.unbind()
         } else {
-            fbo.resize(w, h)
+            fbo.setSize(w, h)
         }
         projection!![0] = 2f / w
         projection!![5] = -2f / h
