@@ -96,7 +96,7 @@ public abstract class FragmentHostActivity<F extends Fragment> extends FragmentA
 
     // On Android 10 the task root with an empty back stack finishes itself instead of the default back handling
     private void onBackPressedWithFix() {
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && isTaskRoot() && getSupportFragmentManager().g() == 0) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && isTaskRoot() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finishAfterTransition();
         } else {
             super.onBackPressed();
@@ -137,7 +137,7 @@ public abstract class FragmentHostActivity<F extends Fragment> extends FragmentA
         // says it cannot be restored. In both cases a fresh one is made in onHostReady.
         if (existingFragment != null && (!hostReady || !canRestore)) {
             CloudTiming.log(this.getClass().getSimpleName() + ".onCreate(): removing current fragment");
-            getSupportFragmentManager().b().m(existingFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(existingFragment).commitNowAllowingStateLoss();
         }
 
         if (hostReady && existingFragment != null) {
@@ -220,7 +220,7 @@ public abstract class FragmentHostActivity<F extends Fragment> extends FragmentA
         this.fragment = fragment;
         // A null from doCreateFragment leaves the container empty.
         if (fragment != null) {
-            getSupportFragmentManager().b().n(fragmentContainerId, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainerId, fragment).commit();
         }
         // Cleared so that later fragments are not built from the old saved state.
         savedState = null;

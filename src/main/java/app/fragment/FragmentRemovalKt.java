@@ -10,7 +10,7 @@ public final class FragmentRemovalKt {
     public static final void removeFragmentWithTag(FragmentManager fragmentManager, String tag) {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            fragmentManager.b().m(fragment).i();
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 }
