@@ -1,7 +1,7 @@
 package seaside.landscape.parts;
 
 import kit.core.script.Script;
-import kit.core.sound.LoopSound;
+import kit.base.sound.LoopSound;
 import kit.core.stage.actor.ActorScript;
 import kit.core.util.RandomUtils;
 

@@ -5,7 +5,7 @@ import android.media.SoundPool;
 import java.util.Map;
 
 import app.core.resource.appdata.AppdataVersion;
-import app.core.sound.LoopSound;
+import kit.base.sound.LoopSound;
 import app.core.sound.SoundController;
 import app.core.sound.SoundPackTask;
 

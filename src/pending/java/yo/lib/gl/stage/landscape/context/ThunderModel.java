@@ -239,7 +239,7 @@ public final class ThunderModel {
             if (soundManager != null && this.soundPool == null) {
                 // Made again on each switch to play because stopThunder clears it. Without a
                 // soundManager it stays null.
-                this.soundPool = new SoundPool2(soundManager, 0, 2, null);
+                this.soundPool = new SoundPool2(soundManager);
             }
             startThunder();
         } else {
