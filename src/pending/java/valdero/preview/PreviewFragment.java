@@ -228,7 +228,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
 
         LoadTaskGroup group = new LoadTaskGroup();
 
-        LocationManager locationManager = Host.getInstance().getModel().getLocationManager();
+        LocationManager locationManager = Host.geti().getModel().getLocationManager();
         location = locationManager;
 
         glView = new PreviewGlView(context);

@@ -11,7 +11,7 @@ import rs.lib.mp.locale.Translations
 import rs.lib.mp.task.LoadTaskGroup
 import rs.lib.mp.task.TaskEvent
 import yo.host.Host
-import yo.host.model.options.Options
+import yo.lib.model.repository.Options
 import yo.host.ui.landscape.LandscapeStorage
 import yo.host.ui.landscape.view.state.ErrorMessage
 import yo.valdero.core.PhotoData

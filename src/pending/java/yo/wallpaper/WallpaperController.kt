@@ -65,7 +65,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             val landscapeManager = Host.geti().landscapeManager
             // A landscape chosen in settings wins. Otherwise home's landscape is used.
             // checkNotNull throws if neither resolves.
-            val landscapeId = if (id != null) landscapeManager.findLandscapeId(id) else landscapeManager.findLandscapeIdForLocation("#home")
+            val landscapeId = if (id != null) landscapeManager.resolveLandscapeId(id) else landscapeManager.findLandscapeIdForLocation("#home")
             val b = checkNotNull(landscapeId)
             engine.glThreadController.post(object : Action {
                 override fun run() {

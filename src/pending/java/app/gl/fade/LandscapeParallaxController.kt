@@ -44,7 +44,7 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
     protected abstract fun onContextReady()
     private fun applyRemoteConfig() {
         val host = Host.geti()
-        val remoteConfigController = host.getRemoteConfigController()
+        val remoteConfigController = host.getRemoteConfig()
         val funEnabled = HostUtils.isFunEnabled()
         // Magic parallax needs both the remote flag and the local setting.
         val animate: Boolean = remoteConfigController.getBoolean("photo_landscape_magic_parallax") && HostUtils.isMagicParallaxEnabled()

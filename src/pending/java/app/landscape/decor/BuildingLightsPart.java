@@ -590,7 +590,7 @@ public class BuildingLightsPart extends LandscapePart {
 	protected void doLandscapeContextChange(LandscapeContextDelta delta) {
 		// A moment change needs the full update. A light-only change just reapplies the colour
 		// transforms.
-		if (delta.all || (delta.momentModelDelta != null && delta.momentModelDelta.changed)) {
+		if (delta.all || (delta.momentModelDelta != null && delta.momentModelDelta.moment)) {
 			update();
 		}
 		else if (delta.light) {

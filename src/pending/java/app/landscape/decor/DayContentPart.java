@@ -15,7 +15,7 @@ public final class DayContentPart extends LandscapePart {
     }
 
     private final void updateContent() {
-        boolean isDay = getContext().getDay().matches(1);
+        boolean isDay = getContext().getDay().isHoliday(1);
         if (contentAdded == isDay) {
             return;
         }

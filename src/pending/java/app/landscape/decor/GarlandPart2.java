@@ -56,7 +56,7 @@ public class GarlandPart2 extends LandscapePart {
     private void update() {
         // Visible only while the new year monitor is not showing garlands.
         this.dob.setVisible(!this.context.newYearMonitor.toShowGarlands());
-        boolean showAngel = this.context.getDay().hasEvent(2);
+        boolean showAngel = this.context.getDay().isHoliday(2);
         String key = null;
         if (showAngel) {
             key = "angel";

@@ -144,7 +144,7 @@ public class WindowLightsPart extends LandscapePart {
     float start;
     // Day off: sleep from 02:00 to 10:00. Otherwise from 23:30 (23.5 hours) to 07:00. The "" entry
     // marks the awake period.
-    if (this.context.momentModel.calendar.isDayOff()) {
+    if (this.context.momentModel.day.isDayOff()) {
       start = 2;
       end = 10;
     } else {

@@ -1,6 +1,6 @@
 package yo.wallpaper.view;
 
-import yo.host.settings.RenderSettings;
+import yo.host.config.HostConfig;
 import yo.lib.gl.ui.inspector.classic.ClassicInspector;
 import yo.wallpaper.model.MomentModelHolder;
 
@@ -22,7 +22,7 @@ public class BackgroundInspectorHolder {
 	public ClassicInspector createInspector() {
 		inspector = new ClassicInspector(host.getMomentModel());
 		inspector.name = "background";
-		inspector.allowClip = RenderSettings.allowClip;
+		inspector.allowClip = HostConfig.allowClip;
 		inspector.setInteractive(false);
 		return inspector;
 	}

@@ -266,6 +266,6 @@ public abstract class BaseWallpaperView extends PlayableObject {
     protected final void updateDarkGlassAlpha(ColorSheet darkGlass) {
         YoStage yoStage = this.yostage;
         // Sun elevation 3 to 5 maps to alpha 0 to 1, so elevation 4 gives 0.5.
-        darkGlass.setAlpha(MathUtils.map((float) yoStage.getContext().getAstro().getState().sun.elevation, 3.0f, 5.0f, 0.0f, 1.0f));
+        darkGlass.setAlpha(MathUtils.map((float) yoStage.getContext().getAstro().position.sun.altitude, 3.0f, 5.0f, 0.0f, 1.0f));
     }
 }

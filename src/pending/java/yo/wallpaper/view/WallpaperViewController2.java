@@ -11,7 +11,7 @@ import rs.lib.mp.engine.Engine;
 import rs.lib.mp.ui.screen.PlayableObject;
 import rs.lib.mp.ui.style.UiManager;
 import yo.app.ui.InfoPanel;
-import yo.host.settings.info.InfoPanelSettings;
+import yo.host.config.info.InfoPanelConfig;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.ui.inspector.classic.ClassicInspector;
 import yo.wallpaper.Wallpaper;
@@ -145,7 +145,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 		}
 		DisplayUtil.addOrRemoveChild(stageContainer, darkGlass, needDarkGlass);
 
-        boolean isInfoPanelVisible = InfoPanelSettings.isVisible();
+        boolean isInfoPanelVisible = InfoPanelConfig.isVisible();
         InfoPanel infoPanel = this.infoPanel;
         if (isInfoPanelVisible && infoPanel.parent == null) {
             addChild(infoPanel);

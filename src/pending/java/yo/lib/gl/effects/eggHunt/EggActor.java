@@ -1,6 +1,6 @@
 package yo.lib.gl.effects.eggHunt;
 
-import core.lib.ScreenInfo;
+import app.device.display.ScreenInfo;
 import core.lib.display.interaction.TapListener;
 
 import rs.lib.mp.audio.SoundPool2;

@@ -46,7 +46,7 @@ class FlagPart(groupName: String, distance: Float) : LandscapePart(groupName) {
 
     private val onLocationChange: EventListener<Event?> = EventListener { e: Event? ->
         val delta = (e as DataEvent).data as LocationDelta
-        if (!delta.myRegionChange) return@EventListener
+        if (!delta.switched) return@EventListener
 
         var code = findCurrentCountryCode()
         // Skip when the country is unchanged, so a region change inside one country does not

@@ -183,7 +183,7 @@ public class SheepFlock {
 		myLandscape.getContext().findColorTransform(colorTransform, p);
 
 		// The sun elevation maps from -5..2 to a 0..1 light factor, so -1.5 gives 0.5.
-		p = MathUtils.map((float)myLandscape.getContext().getAstro().sunMoonState.sunPosition.elevation, -5, 2, 0, 1);
+		p = MathUtils.map((float)myLandscape.getContext().getAstro().position.sun.altitude, -5, 2, 0, 1);
 
 		int l = mySheeps.size();
 		for (int i = 0; i < l; i++) {

@@ -6,7 +6,7 @@ import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.EventListener;
 
-import core.lib.shared.model.weather.MomentModelState;
+import moment.model.MomentModelState;
 
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 

@@ -54,7 +54,7 @@ public final class SkySheetBox extends PlayableObject {
         boolean visible = false;
         // The sheets are shown only when sky cover is not exactly 1 and the content is visible.
         // Validation is requested only when they are shown.
-        if (this.skyModel.momentModel.getWeather().sky.getCover() != 1.0f) {
+        if (this.skyModel.momentModel.getWeather().sky.getOvercast() != 1.0f) {
             if (isContentVisible()) {
                 visible = true;
             }

@@ -1,6 +1,6 @@
 package yo.lib.gl.town.creature;
 
-import app.model.data.weather.state.MomentModelState;
+import moment.model.MomentModelState;
 
 import engine.core.display.armature.ArmatureFactoryCollection;
 

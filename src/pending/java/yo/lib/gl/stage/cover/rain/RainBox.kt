@@ -83,7 +83,7 @@ class RainBox(context: LandscapeContext) : StagePartBox(context) {
 
     private fun update() {
         val rainModel = landscapeContext.momentModel.weather.sky.precipitation
-        val raining = rainModel.isRaining()
+        val raining = rainModel.isRain()
         sheet.visible = raining
         if (!raining) {
             updateSound(null)

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import kit.core.CloudTiming;
-import lib.android.DisplayInfo;
+import app.host.display.DisplayInfo;
 import app.texture.Texture;
 import lib.android.render.RenderObject;
 

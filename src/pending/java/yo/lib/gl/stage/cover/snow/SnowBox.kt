@@ -43,7 +43,7 @@ class SnowBox(context: LandscapeContext) : StagePartBox(context) {
 
     private fun update() {
         val weatherFrame = landscapeContext.momentModel.getWeather()
-        val snowState: PrecipitationState = weatherFrame.genericWeather.precipitation
+        val snowState: PrecipitationState = weatherFrame.sky.precipitation
         // Sleet shows the same snow sheet as snow.
         var isVisible = snowState.isSnow() || snowState.isSleet()
         sheet.setVisible(isVisible)

@@ -24,7 +24,7 @@ class AirModel(private val model: LandscapeContext) {
         // This value only feeds color2. The air color is rebuilt below from the sun elevation.
         var color = model.light.getOvercastSheetLightColor()
         val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
-        val sunLevel = model.momentModel.getAstro().getSun().position.elevation.toFloat()
+        val sunLevel = model.momentModel.getAstro().position.sun.altitude.toFloat()
         val colorRgb = SunLevelToAirColorInterpolator.INSTANCE.get(sunLevel) as Int
         // Mist cover at 7000 m reads the current mistK, so updateMistK must run before this (see
         // onMomentModelChange).
@@ -38,7 +38,7 @@ class AirModel(private val model: LandscapeContext) {
     private fun computeMistColor(): Int {
         var color = model.light.getOvercastSheetLightColor()
         val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
-        val sunLevel = model.momentModel.getAstro().getSun().position.elevation.toFloat()
+        val sunLevel = model.momentModel.getAstro().position.sun.altitude.toFloat()
         color = SunLevelToMistColor.INSTANCE.get(sunLevel) as Int
         color = ColorUtils.mix(color, color2, this.model.momentModel.getWeather().sky.getOvercast())
         return color
@@ -111,7 +111,7 @@ class AirModel(private val model: LandscapeContext) {
     }
 
     fun getVisibilityM(): Float {
-        return model.momentModel.getWeather().visibility.getMeters()
+        return model.momentModel.getWeather().visibility.getValue()
     }
 
     fun onMomentModelChange() {

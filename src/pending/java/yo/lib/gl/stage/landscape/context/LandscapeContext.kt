@@ -17,7 +17,7 @@ import rs.lib.mp.gl.font.FontStyle
 import rs.lib.mp.action.ValidateAction
 import rs.lib.mp.time.Moment
 import rs.lib.mp.time.Ticker
-import weather.core.model.data.state.MomentModelState
+import moment.model.MomentModelState
 import yo.lib.gl.effects.eggHunt.EggHuntModel
 import yo.lib.gl.stage.landscape.monitors.NewYearMonitor
 import yo.lib.mp.model.location.Location

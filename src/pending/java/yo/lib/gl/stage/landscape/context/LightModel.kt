@@ -24,10 +24,10 @@ class LightModel(private val model: LandscapeContext) {
      * 1 and leave it as is.
      */
     private fun adjustBrightnessWithPrecipitation(value: Float): Float {
-        val precipitation = weather.moment.precipitation
+        val precipitation = weather.sky.precipitation
         if (!precipitation.hasPrecipitation()) return value
         val type = precipitation.type
-        val maxBright = if (type === "snow" || type === "hail") 1f else 0.8f
+        val maxBright = if (type == "snow" || type == "hail") 1f else 0.8f
         if (value < 0.8f) return value
         if (value > 1f) return value
         // 0.8..1 map to 0.8..maxBright
@@ -41,7 +41,7 @@ class LightModel(private val model: LandscapeContext) {
     private fun computeOvercastLightColor(): Int {
         var color = NORMAL_OVERCAST_LIGHT_COLOR
         val sunLuminance = ColorUtils.luminance(sunLightColor)
-        if (model.weather.moment.storm.isActive()) {
+        if (weather.sky.thunder.isActive()) {
             color = THUNDERSTORM_LIGHT_COLOR
         }
         return ColorUtils.adjustBrightness(color, adjustBrightnessWithPrecipitation(sunLuminance))
@@ -63,7 +63,7 @@ class LightModel(private val model: LandscapeContext) {
         val moonAltitude = position.moon.altitude
         moonLightColor = MoonLightInterpolator.INSTANCE.get(moonAltitude.toFloat()) as Int
         var color = sunLightColor
-        val sky = weather.moment.sky.value
+        val sky = weather.sky.cover.value
         // Moon light replaces sun light only when the moon is above the horizon, the sky is clear
         // or fair, and the moon color is brighter.
         if (moonAltitude > 0 && (sky == "clear" || sky == "fair")) {
@@ -73,7 +73,7 @@ class LightModel(private val model: LandscapeContext) {
                 color = moonLightColor
             }
         }
-        val cloudCover = weather.moment.cloudCover
+        val cloudCover = weather.sky.getOvercast()
         // cloudCover is the mix weight: 0 keeps the sun or moon color, 1 gives the overcast color
         // alone.
         if (cloudCover != 0f) {
@@ -100,8 +100,8 @@ class LightModel(private val model: LandscapeContext) {
 
         // Overcast clouds are tinted by the sheet light. Otherwise cloud color depends only on sun
         // altitude.
-        if (weather.moment.isOvercast()) {
-            val color = if (model.weather.moment.storm.isActive()) cloudThunderstormColor else cloudOvercastColor
+        if (weather.sky.isOvercast()) {
+            val color = if (weather.sky.thunder.isActive()) cloudThunderstormColor else cloudOvercastColor
             return ColorUtils.multiply(color, getOvercastSheetLightColor())
         }
         val sunPosition = model.astro.position
@@ -121,7 +121,7 @@ class LightModel(private val model: LandscapeContext) {
         var overcastBrightness = OvercastSheetBrightnessInterpolator.INSTANCE.get(altitude.toFloat()) as Float
         overcastBrightness = adjustBrightnessWithPrecipitation(overcastBrightness)
         var color = NORMAL_OVERCAST_SHEET_LIGHT_COLOR
-        if (model.weather.moment.storm.isActive()) {
+        if (weather.sky.thunder.isActive()) {
             // Limit brightness in thunderstorm
             if (altitude > 3) {
                 // During a storm the brightness is capped at 0.6, but only while the sun altitude

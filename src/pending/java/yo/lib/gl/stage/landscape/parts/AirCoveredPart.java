@@ -55,7 +55,7 @@ public class AirCoveredPart extends LandscapePart {
 		}
 
 		String groundName = "ground";
-		String season = getContext().getDay().getSeason();
+		String season = getContext().getDay().getSeasonId();
 		// Snow colors are used only when snowInWinter is set and the season is exactly "winter".
 		if (snowInWinter && StringUtils.isEqual(season, "winter")) groundName = "snow";
 

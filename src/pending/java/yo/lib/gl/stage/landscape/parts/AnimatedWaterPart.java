@@ -102,7 +102,7 @@ public class AnimatedWaterPart extends LandscapePart {
 	}
 
 	private void updateLight() {
-		float temperature = context.getWeather().temperature.get();
+		float temperature = context.getWeather().temperature.getValue();
 		float windSpeed = context.getWindSpeed2d();
 		float distanceAverage = getDistanceAverage();
 		
@@ -119,7 +119,7 @@ public class AnimatedWaterPart extends LandscapePart {
 		if (skyModel == null) return;
 		// By day the glint follows the sun and at night the moon. The point is taken to global
 		// coordinates for the occlusion test.
-		if (context.getAstro().sun.data.altitude > 0) skyModel.getSunPointInsideStage(myTempPoint);
+		if (context.getAstro().position.sun.altitude > 0) skyModel.getSunPointInsideStage(myTempPoint);
 		else skyModel.getMoonPointInsideStage(myTempPoint);
 		
 		getStage().localToGlobal(myTempPoint, myTempPoint);
@@ -135,8 +135,8 @@ public class AnimatedWaterPart extends LandscapePart {
 
 		// Moon waves are hidden at -2 degrees or colder, or under a mostly cloudy or overcast sky.
 		// A NaN temperature keeps them visible.
-		visible = !(context.getWeather().temperature.get() <= -2);
-		String cloudCover = context.getWeather().sky.cover.get();
+		visible = !(context.getWeather().temperature.getValue() <= -2);
+		String cloudCover = context.getWeather().sky.cover.getValue();
 		if (StringUtils.isEqual(cloudCover, "mostlyCloudy") || StringUtils.isEqual(cloudCover, "overcast"))
 			visible = false;
 
@@ -212,7 +212,7 @@ public class AnimatedWaterPart extends LandscapePart {
 	private void updateWavesLight(float distanceAverage, float temperature) {
 		if (myWater.getWaveSheet() == null) return;
 		String groundName = "snow";
-		String cloudCover = context.getWeather().sky.cover.get();
+		String cloudCover = context.getWeather().sky.cover.getValue();
 		// Waves use the snow transform except under an overcast sky, where the ground transform is
 		// used.
 		if (StringUtils.isEqual(cloudCover, "overcast")) groundName = "ground";
@@ -277,7 +277,7 @@ public class AnimatedWaterPart extends LandscapePart {
 	}
 
 	protected boolean isNoWaveTemperature() {
-		float temperature = context.getWeather().temperature.get();
+		float temperature = context.getWeather().temperature.getValue();
 		// True only when the temperature is known and below -2.
 		return !Float.isNaN(temperature) &&temperature < -2;
 	}

@@ -4,7 +4,7 @@ import kit.core.CloudTiming;
 
 import app.weather.App;
 
-import mobile.host.model.moment.state.MomentModelState;
+import moment.model.MomentModelState;
 
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Sprite;
@@ -63,14 +63,14 @@ public class BirdsPart extends LandscapePart {
 		// Math.random() is in [0,1), so n is 4 to 7. About 2% of rolls give 12.
 		int n = (int)Math.floor(Math.random() * 4 + 4 /* [4, 8) */);
 		if (Math.random() < 0.02) n = 12;
-		MomentModelState s = context.momentModel.state;
+		MomentModelState s = context.momentModel.weather;
 		// Without a ready moment model, the random count is used unchanged.
-		if (!s.ready) return n;
+		if (!s.isAvailable) return n;
 
-		float temperature = s.temperature.get();
+		float temperature = s.temperature.getValue();
 		if (!Float.isNaN(temperature) && -10 < temperature && temperature > 30) return 0;
 
-		float windSpeed = s.windData.speed.get();
+		float windSpeed = s.wind.speed.getValue();
 		// Wind above 15 removes the birds. Wind above 10, up to 15, sets the count to 5.
 		if (windSpeed > 10) {
 			if (windSpeed > 15) return 0;
@@ -78,7 +78,7 @@ public class BirdsPart extends LandscapePart {
 		}
 
 		// A light sky intensity caps the count at 5.
-		if (s.sky.intensity.get() && "light".equals(s.sky.intensity.type)) n = Math.min(n, 5);
+		if ("light".equals(s.sky.precipitation.intensity)) n = Math.min(n, 5);
 
 		return n;
 	}

@@ -96,7 +96,7 @@ class AmelieController(val host: CumulusCloudsBox) {
     }
 
     private fun isReady(): Boolean {
-        val cloudiness = this.host.landscapeContext.momentModel.getWeather().current.clouds.getValue()
+        val cloudiness = this.host.landscapeContext.momentModel.getWeather().clouds.current.getValue()
         return StringUtils.isEqual(cloudiness, "partlyCloudy") || StringUtils.isEqual(cloudiness, "fair") || StringUtils.isEqual(cloudiness, "mostlyCloudy")
     }
 

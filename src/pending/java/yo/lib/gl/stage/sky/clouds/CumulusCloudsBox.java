@@ -2,7 +2,7 @@ package yo.lib.gl.stage.sky.clouds;
 
 import java.util.HashMap;
 
-import app.main.model.core.moment.MomentModelState;
+import moment.model.MomentModelState;
 import app.main.model.core.moment.weather.WeatherTransition;
 
 import kit.core.CloudTiming;
@@ -92,7 +92,7 @@ public class CumulusCloudsBox extends SkyPartBox {
     }
 
     private void reflectSkyModel() {
-        WeatherTransition weatherTransition = getLandscapeContext().momentModel.state.clouds;
+        WeatherTransition weatherTransition = getLandscapeContext().momentModel.weather.clouds;
         String currentState = weatherTransition.current.getValue();
         String nextState = weatherTransition.next.getValue();
         String state;
@@ -215,7 +215,7 @@ public class CumulusCloudsBox extends SkyPartBox {
 
     @Override
     protected void doValidate() {
-        MomentModelState state = getLandscapeContext().momentModel.state;
+        MomentModelState state = getLandscapeContext().momentModel.weather;
         myField.setX(getX());
         myField.setY(0);
         myField.setSize(getWidth(), getHeight());

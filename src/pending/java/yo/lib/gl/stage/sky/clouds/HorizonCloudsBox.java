@@ -82,7 +82,7 @@ public class HorizonCloudsBox extends SkyPartBox {
 	}
 
 	private void updateClouds() {
-		MomentModelState state = getLandscapeContext().momentModel.state;
+		MomentModelState state = getLandscapeContext().momentModel.weather;
 		MomentWeather weather = state.weather;
 		String coverNow = weather.cover.getValue();
 		String coverNext = weather.nextCover.getValue();

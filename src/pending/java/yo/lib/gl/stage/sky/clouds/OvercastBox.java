@@ -51,7 +51,7 @@ public class OvercastBox extends SkyPartBox {
 		float x = speedX * speedFactor;
 		float y = speedY * speedFactor;
 		mySheet.setLayerPixelPerSecond(0, x, y);
-		MomentModelState state = getLandscapeContext().momentModel.state;
+		MomentModelState state = getLandscapeContext().momentModel.weather;
 		MomentWeather weather = state.weather;
 		String cover = weather.cover.getValue();
 		if (StringUtils.isEqual(cover, "mostlyCloudy")) {
@@ -66,7 +66,7 @@ public class OvercastBox extends SkyPartBox {
 	}
 
 	private void update () {
-		MomentModelState state = getLandscapeContext().momentModel.state;
+		MomentModelState state = getLandscapeContext().momentModel.weather;
 		MomentWeather weather = state.weather;
 		myTransitionPhase = weather.getTransitionPhase();
 		// The sheet is hidden only when the transition phase is exactly 0.
@@ -104,7 +104,7 @@ public class OvercastBox extends SkyPartBox {
 		SkyModel skyModel = sky.getModel();
 		myForeground = skyModel.getOvercastForeground();
 		myBackground = skyModel.getOvercastBackground();
-		MomentModelState state = getLandscapeContext().momentModel.state;
+		MomentModelState state = getLandscapeContext().momentModel.weather;
 		MomentWeather weather = state.weather;
 
 		boolean fakeNaN = DebugFlags.YO_FAKE_OHA;

@@ -111,7 +111,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
 
             // The cached gradient is built from the sun elevation and the mist alpha, so it is
             // dropped when the sun or the weather and air change.
-            if (lcDelta.all || mmDelta != null && mmDelta.sunChanged) {
+            if (lcDelta.all || mmDelta != null && mmDelta.moment) {
                 _gradient = null
             }
             if (lcDelta.weather || lcDelta.air) {
@@ -122,7 +122,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             // only when everything, the time, the day, or the location position or direction
             // changed.
             if (!lcDelta.all
-                && (mmDelta == null || !mmDelta.timeChanged)
+                && (mmDelta == null || !mmDelta.moment)
                 && !lcDelta.day
                 && !(mmDelta != null && mmDelta.locationDelta?.positionChanged == true)
                 && mmDelta?.locationDelta?.directionChanged != true
@@ -164,14 +164,14 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
     val moonScreenElevation: Float
         get() {
             return adaptPlanetElevationForScreen(
-                momentModel.astronomy.positions.moon.elevation.toDouble(),
+                momentModel.astro.position.moon.altitude.toDouble(),
                 this.moonVerticalAngleRange
             ).toFloat()
         }
     val sunScreenElevation: Float
-        get() = momentModel.astronomy.positions.sun.elevation.toFloat()
+        get() = momentModel.astro.position.sun.altitude.toFloat()
     val isCoveredWithClouds: Boolean
-        get() = momentModel.clouds.cover.level == 1f
+        get() = momentModel.weather.sky.getOvercast() == 1f
     val isMoonObserved: Boolean
         get() {
             if (isCoveredWithClouds) return false
@@ -218,7 +218,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
     }
 
     private fun getMoonXForAzimuth(azimuth: Double): Float {
-        val direction = momentModel.locationHolder.info?.coordinates?.direction ?: error("Required value was null.")
+        val direction = momentModel.location.info?.coordinates?.direction ?: error("Required value was null.")
         // With a positive direction, azimuth 0..360 spans the width. Otherwise it is shifted by
         // 180: width 400 and azimuth 90 give 300 instead of 100. Throws when location info is
         // missing.
@@ -239,7 +239,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             CloudTiming.log("getSunXForAzimuth(), getWidth() is undefined")
             return Float.NaN
         }
-        val info = momentModel.locationHolder.info
+        val info = momentModel.location.info
         if (info == null) {
             CloudTiming.log("getSunXForAzimuth(), Location.info missing")
             return Float.NaN
@@ -292,7 +292,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
         sunCalculator.setTime(MomentUtil.applyTimeZone(calendar.timeInMillis, moment.timeZone))
         val info = location.info
         if (info == null) return
-        maxSunElevation = sunCalculator.getSunPosition(info.coordinates).elevation
+        maxSunElevation = sunCalculator.getSunPosition(info.coordinates).altitude
         val v = if (maxSunElevation < 10) 10f else maxSunElevation.toFloat()
         setSunVerticalAngleRange(v)
     }
@@ -352,7 +352,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             value.y = this.screenshotMoonPoint!!.y
             return value
         }
-        val azimuth = this.momentModel.astronomy.positions.moon.azimuth
+        val azimuth = this.momentModel.astro.position.moon.azimuth
         val elevation = this.moonScreenElevation
         value.x = this.getMoonXForAzimuth(azimuth)
         value.y = this.moonElevationToY(elevation.toDouble())
@@ -391,7 +391,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             CloudTiming.log("getSunLocation(), this.width instanceof NaN")
             return null
         }
-        val azimuth = this.momentModel.astronomy.positions.sun.azimuth.toFloat()
+        val azimuth = this.momentModel.astro.position.sun.azimuth.toFloat()
         val elevation = this.sunScreenElevation.toDouble()
         value.x = this.getSunXForAzimuth(azimuth)
         value.y = this.sunElevationToY(elevation)
@@ -494,7 +494,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
             // place below.
             _gradient?.let { return it }
 
-            val elevation = this.momentModel.astronomy.positions.sun.elevation
+            val elevation = this.momentModel.astro.position.sun.altitude
             val gradient = SunLevelToSkyGradientInterpolator.INSTANCE.getCopy(elevation.toFloat()) as ArrayList<CoverGradientStop>
             val mistAlphaGradient = this.mistCover.alphaGradient
 

@@ -256,7 +256,7 @@ public class Plane {
     }
 
     public void updateLight() {
-        double elevation = this.myBox.getLandscapeContext().momentModel.astro.sun.position.elevation;
+        double elevation = this.myBox.getLandscapeContext().momentModel.astro.position.sun.altitude;
         // Elevation is offset by 5, so night here means the sun is below -5.
         double sunElevation = 5.0d + elevation;
         int sunColor = (Integer) SunlightColorInterpolator.INSTANCE.get((float) sunElevation);

@@ -5,7 +5,7 @@ import java.util.Random;
 
 import app.weather.App;
 import app.core.model.weather.state.ForecastInterval;
-import app.core.model.weather.state.MomentModelState;
+import moment.model.MomentModelState;
 
 import app.texture.Texture;
 
@@ -170,8 +170,8 @@ public class RainbowBox extends SkyPartBox {
     private void updateRainbow() {
         // Y is measured from the bottom of the box.
         myRainbow.setY(getHeight() + myModelY);
-        double sunAltitude = getLandscapeContext().getAstro().sun.position.altitude;
-        float cloudAlpha = 1 - getLandscapeContext().getWeather().sky.getCloudDensity();
+        double sunAltitude = getLandscapeContext().getAstro().position.sun.altitude;
+        float cloudAlpha = 1 - getLandscapeContext().getWeather().sky.getOvercast();
         float airAlpha = 1 - getLandscapeContext().air.distanceAirAlpha(1500);
         // Sun factor goes from 0 at 5 degrees altitude to 1 at 10 degrees.
         float sunAlpha = MathUtils.map((float) sunAltitude, 5, 10, 0, 1);
@@ -225,7 +225,7 @@ public class RainbowBox extends SkyPartBox {
 
         // Seed = (location id + hour index) * 1111151, so a location gets the same roll all
         // through an hour; x1 < 0.1 passes in about 10% of hours.
-        long h = context.momentModel.clock.getTimeMs() / 3600000L;
+        long h = context.momentModel.moment.getTimeMs() / 3600000L;
         String locationId = context.getLocation().getId();
         long wantedSeed = LocationIdUtil.toLong(locationId);
         if (MomentUtil.isUnset(wantedSeed)) {

@@ -74,10 +74,10 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
         moon.setDarkSideColor(skyModel.createMoonDarkColor())
         moon.setPhase(landscapeContext.astro.current().phase.toFloat())
 
-        val timeZone = checkNotNull(skyModel.momentModel.locationModel.locationInfo).timeZone
+        val timeZone = checkNotNull(skyModel.momentModel.location.info).timeZone
 
         // A negative time zone offset turns the whole moon by PI.
-        val swapLightSide = timeZone.getOffset() < 0
+        val swapLightSide = timeZone < 0
 
         var phase = landscapeContext.astro.current()
         // Shadow rotation is minus the phase angle less 90 degrees, in radians: angle 0 gives

@@ -53,7 +53,7 @@ public class SunBox extends SkyPartBox {
 		if (!observed) return;
 		FloatPoint point = skyModel.getSunPointInsideSky(myTempPoint);
 		if (point == null) {
-			Logger.error("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth() + ", sunp=" + skyModel.momentModel.astro.sun.position);
+			Logger.error("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth() + ", sunp=" + skyModel.momentModel.astro.position.sun);
 			point = myTempPoint;
 			point.x = 100;
 			point.y = 10;
@@ -73,7 +73,7 @@ public class SunBox extends SkyPartBox {
 	}
 	
 	private void updateCrownScale() {
-		double sunAltitude = getLandscapeContext().momentModel.astro.sun.position.altitude;
+		double sunAltitude = getLandscapeContext().momentModel.astro.position.sun.altitude;
 		DisplayObject crown = mySun.getCrown();
 		float value = (Float) SunCrownAlphaInterpolator.INSTANCE.get((float) sunAltitude);
 		float k = 0.6f;

@@ -64,7 +64,7 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
         stage.globalToLocal(tempPoint, tempPoint)
         val sunX = tempPoint.x
         val sunY = tempPoint.y
-        val wet = landscapeContext.weather.state.value
+        val wet = landscapeContext.getWeather().sky.getOvercast()
         // Full wetness (exactly 1) hides the glow.
         sunObserved = sunObserved and (wet != 1.0f)
         glow.visible = sunObserved

@@ -41,7 +41,7 @@ class StarBox(sky: Sky) : SkyPartBox(sky) {
         // Alpha is 1 at or below -15 degrees of sun elevation, 0 at or above 1 degree, and linear
         // between them.
         val astro = skyModel.landscapeContext.astro
-        var dirtySunAlt = astro.getSunMoonState().sunPosition.elevation.toFloat()
+        var dirtySunAlt = astro.position.sun.altitude.toFloat()
         val alpha: Float
         alpha = when {
             dirtySunAlt >= INVISIBLE_SUN_ELEVATION -> 0f

@@ -52,7 +52,7 @@ public class WallpaperSettings {
 	}
 	
 	public static boolean isShiftEnabled() {
-		boolean defaultState = Host.getInstance().getRemoteConfig().getBoolean("wallpaper_full_screen_default");
+		boolean defaultState = Host.geti().getRemoteConfig().getBoolean("wallpaper_full_screen_default");
 		// The default is on when the display recommends shift or the remote flag is off. For
 		// example, flag on and not recommended gives off.
 		defaultState = DisplayInfo.getInstance().isShiftRecommended() || !defaultState;

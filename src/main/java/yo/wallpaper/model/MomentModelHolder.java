@@ -13,7 +13,7 @@ public class MomentModelHolder {
 	private MomentModel momentModel;
 	
 	public MomentModelHolder() {
-		locationModel = new Location(Host.getInstance().getModel().getLocationManager(), "wallpaper");
+		locationModel = new Location(Host.geti().getModel().getLocationManager(), "wallpaper");
 		momentModel = new MomentModel(locationModel, "Wallpaper moment model");
 		// Keeps the moment live, so it follows the current time.
 		momentModel.moment.setLive(true);
@@ -29,7 +29,7 @@ public class MomentModelHolder {
 		locationModel = null;
 	}
 	
-	public Location getLocationModel() {
+	public Location getLocation() {
 		return locationModel;
 	}
 	
