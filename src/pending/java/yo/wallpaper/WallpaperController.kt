@@ -238,7 +238,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     }
 
     private fun notifySettingsChanged() {
-        settings.setEnabled(WallpaperSettings.isPlaybackEnabled())
+        settings.setEnabled(WallpaperSettings.getVolume() > 0)
 
         updateFade()
         applyLocation(false)

@@ -48,10 +48,7 @@ public class MomentModel {
         delta.locationDelta = (LocationDelta) e.data;
         apply();
     };
-    private final EventListener<Event> onWeatherChange = e -> {
-        requestDelta().weather = true;
-        apply();
-    };
+    private final EventListener<Event> onWeatherChange = e -> requestDelta().weather = true;
     private final EventListener<Event> onTick = e -> {
         if (moment.isLive()) {
             requestDelta().moment = true;
