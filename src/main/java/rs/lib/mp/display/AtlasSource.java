@@ -26,7 +26,7 @@ import rs.lib.mp.gl.RenderManager;
  * on the GL thread. The format is described in src/main/assets/README.md: the file
  * {@code <path>.json} (an asset path, or a file path when absolute) holds "sprites", each an
  * "image" (PNG next to the file) or a placeholder "color" with "w" and "h"; a sprite tree also
- * holds "symbols".
+ * holds "symbols"; an optional "dpiId" gives the density the art was made for.
  */
 public final class AtlasSource {
     private final String path;
@@ -76,11 +76,11 @@ public final class AtlasSource {
      */
     public TextureAtlas createAtlas(RenderManager manager, int filter) {
         TextureAtlas atlas = new TextureAtlas();
+        int dpiId = json.optInt("dpiId", -1);
         for (Entry e : entries) {
             Texture texture;
             if (e.bitmap != null) {
-                BitmapTexture bitmapTexture = new BitmapTexture(manager, filter);
-                bitmapTexture.setName(e.imagePath);
+                BitmapTexture bitmapTexture = new BitmapTexture(manager, e.imagePath, filter, -1);
                 bitmapTexture.setRsBitmap(e.bitmap, e.imagePath);
                 bitmapTexture.createGLTexture();
                 texture = bitmapTexture;
@@ -88,6 +88,7 @@ public final class AtlasSource {
                 texture = new Texture(manager, e.width, e.height, 4, (ByteBuffer) null, filter);
                 texture.setName(path + "#" + e.name);
             }
+            texture.setDpiId(dpiId);
             atlas.add(new Sprite(e.name, texture, e.bitmap != null ? 0xffffff : e.color));
         }
         entries.clear();

@@ -14,6 +14,7 @@ public abstract class Releasable {
     private int height;
     private int originalHeight;
     private int components;
+    private int dpiId = -1;
     private boolean readyToCreateGlTexture;
     private boolean registered;
     private boolean disposed;
@@ -81,6 +82,17 @@ public abstract class Releasable {
 
     public void setComponents(int components) {
         this.components = components;
+    }
+
+    /**
+     * Density id of the art (see DpiScaler), -1 when the art has none.
+     */
+    public int getDpiId() {
+        return dpiId;
+    }
+
+    public void setDpiId(int dpiId) {
+        this.dpiId = dpiId;
     }
 
     /**
