@@ -7,7 +7,7 @@ import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.audio.SoundPool2;
 import rs.lib.mp.time.TimerQueue;
 
-import weather.core.model.data.state.MomentModelState;
+import moment.model.MomentModelState;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 
 /**
@@ -43,7 +43,7 @@ public class UniversalSoundContext {
     public void readLandscapeContext() {
         MomentModelState weather = landscapeContext.getWeather();
         tem = weather.temperature.getValue();
-        sunElevation = landscapeContext.getAstro().sun.position.elevation;
+        sunElevation = landscapeContext.getAstro().position.sun.altitude;
         isPrecipitation = weather.sky.precipitation.hasPrecipitation();
         seasonId = landscapeContext.getDay().getSeasonId();
     }

@@ -313,7 +313,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
         this.landscapeContext.onChange.remove(this.onLandscapeContextChange)
         this.mistCover.dispose()
         if (this.whiteAlphaAnimator.isRunning) {
-            this.whiteAlphaAnimator.stop()
+            this.whiteAlphaAnimator.cancel()
         }
     }
 
@@ -496,7 +496,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
 
             val elevation = this.momentModel.astro.position.sun.altitude
             val gradient = SunLevelToSkyGradientInterpolator.INSTANCE.getCopy(elevation.toFloat()) as ArrayList<CoverGradientStop>
-            val mistAlphaGradient = this.mistCover.alphaGradient
+            val mistAlphaGradient = this.mistCover.getAlphaGradient()
 
             if (mistAlphaGradient != null) {
                 // factor in mist alpha gradient

@@ -276,16 +276,16 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
         } else if ("light" == name) {
             light = 0xffffff
         } else {
-            light = if (cover == 0xffffff) this.light.getAmbientLightColor() else ColorUtils.multiply(cover, this.light.getAmbientLightColor())
+            light = if (cover == 0xffffff) this.light.ambientLightColor else ColorUtils.multiply(cover, this.light.ambientLightColor)
             // Snow in the air gets reflection-scaled lightness, capped at 1, and no saturation.
             if ("air_snow" == name) {
-                val airSnowReflectionRatio: Float = LightModel.Companion.getAIR_SNOW_REFLECTION_RATIO()
+                val airSnowReflectionRatio: Float = LightModel.AIR_SNOW_REFLECTION_RATIO
                 tempHsl = ColorUtils.rgbToHsl(light, tempHsl)
                 tempHsl.setLightness(Math.min(1.0f, tempHsl.getLightness() * airSnowReflectionRatio))
                 tempHsl.setSaturation(0f)
                 light = ColorUtils.hslToRgb(tempHsl)
             } else if ("snow" == name) {
-                val snowReflectionRatio: Float = LightModel.Companion.getDEFAULT_SNOW_REFLECTION_RATIO()
+                val snowReflectionRatio: Float = LightModel.DEFAULT_SNOW_REFLECTION_RATIO
                 tempHsl = ColorUtils.rgbToHsl(light, tempHsl)
                 tempHsl.setLightness(Math.min(1.0f, tempHsl.getLightness() * snowReflectionRatio))
                 // Overcast mixes the reflection back toward the plain ambient light. Full overcast

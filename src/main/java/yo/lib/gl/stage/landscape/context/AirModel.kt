@@ -141,3 +141,4 @@ class AirModel(private val model: LandscapeContext) {
         }
     }
 }
+private val negLogHalf = AirModelKt.A
