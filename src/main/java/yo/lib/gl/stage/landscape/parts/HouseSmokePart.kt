@@ -72,7 +72,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
         if (windSpeed.isNaN()) {
             windSpeed = 0f
         }
-        var temperature = context.weather.temperature.value
+        var temperature = context.getWeather().temperature.value
 
         if (temperature.isNaN()) {
             temperature = DEFAULT_TEMPERATURE
