@@ -137,8 +137,7 @@ class AirModel(private val model: LandscapeContext) {
             // NaN visibility means no mist. Zero visibility is treated as 1 m to avoid dividing by
             // zero.
             if (visibilityM.isNaN()) return 0f
-            return negLogHalf / (if (visibilityM == 0f) 1f else visibilityM)
+            return AirModelKt.A / (if (visibilityM == 0f) 1f else visibilityM)
         }
     }
 }
-private val negLogHalf = AirModelKt.A

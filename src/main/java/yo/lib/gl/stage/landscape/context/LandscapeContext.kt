@@ -331,8 +331,8 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
             delta.all = true
         }
         delta.momentModelDelta = mmdelta
-        delta.weather = mmdelta.weather
-        delta.day = mmdelta.day
+        if (mmdelta.weather) delta.weather = true
+        if (mmdelta.day) delta.day = true
     }
 
     companion object {

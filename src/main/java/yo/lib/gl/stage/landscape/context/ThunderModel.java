@@ -40,7 +40,7 @@ public final class ThunderModel {
     private final FloatRange boltStartRange;
     private final FloatRange boltLifetimeRange;
     private final FloatRange powerRange;
-    private boolean isPlay = true;
+    private boolean isPlay = false;
     private boolean isDisposed;
     private final Timer timer;
     private SoundPool2 soundPool;
@@ -140,8 +140,7 @@ public final class ThunderModel {
         }
 
         SoundPool2 soundPool = this.soundPool;
-        // Requires validatePlay to have created a pool; checkNotNull throws otherwise.
-        Intrinsics.checkNotNull(soundPool);
+        if (soundPool != null)
         soundPool.setPlaying(true);
 
         int nBolts = MathKt.roundToInt(RandomUtils.randomFloat(this.nBoltsRange));

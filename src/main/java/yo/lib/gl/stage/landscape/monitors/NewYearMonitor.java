@@ -79,10 +79,10 @@ public class NewYearMonitor {
         }
 
         // Garlands cover two spans: from CHRISTMAS_START onward, and up to nyEnd inclusive.
-        isNy = MomentUtil.compare(now, nyEnd, false) <= 0;
-        isChristmas = MomentUtil.compare(now, NewYear.CHRISTMAS_START, false) >= 0;
+        isNy = MomentUtil.compare(localTime, nyEnd, false) <= 0;
+        isChristmas = MomentUtil.compare(localTime, NewYear.CHRISTMAS_START, false) >= 0;
 
-        boolean isSpring = MomentUtil.compare(now, NewYear.AVERAGE_SUMMER_START, false) <= 0;
+        boolean isSpring = MomentUtil.compare(localTime, NewYear.AVERAGE_SUMMER_START, false) <= 0;
         boolean isWinter = this.context.getDay().getSeasonId().equals("winter");
         // The snowman needs haveFun, a winter season, and a date in the Christmas span or on or
         // before AVERAGE_SUMMER_START.

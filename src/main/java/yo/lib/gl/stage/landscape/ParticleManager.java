@@ -60,7 +60,7 @@ public class ParticleManager {
                             }
                             DisplayObjectContainer parent1 = (DisplayObjectContainer) pc.parent;
                             parent1.removeChild(pc);
-                            myContainers.remove(index);
+                            if (index != -1) myContainers.remove(index);
                         }
                     }
                 }
