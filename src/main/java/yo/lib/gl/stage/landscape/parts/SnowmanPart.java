@@ -116,7 +116,7 @@ public class SnowmanPart extends SpriteTreePart {
 		if (discover) {
 			float timeZone = context.moment.getTimeZone();
 			MomentCalendar calendar = CalendarUtils.create();
-			calendar.clear();
+			calendar.setTimeInMillis(moment);
 			calendar.setTimeZoneOffset(MomentUtil.timeZoneOffset(timeZone));
 			calendar.set(Calendar.MONTH, 11);
 			calendar.set(Calendar.DATE, 24);
