@@ -162,12 +162,17 @@ public class LandscapePart {
         return isPlay;
     }
 
+    /**
+     * doPlay is told only while attached; a part reads isPlay() when it attaches.
+     */
     public void setPlay(boolean play) {
         if (isPlay == play) {
             return;
         }
         isPlay = play;
-        doPlay(play);
+        if (isAttached) {
+            doPlay(play);
+        }
         for (LandscapePart child : children.toArray(new LandscapePart[0])) {
             child.setPlay(play);
         }
