@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kit.core.CloudTiming;
-import lib.core.physics.wind.WindStick;
+import core.lib.display.wind.WindStick;
 import lib.core.physics.wind.WindUtils;
 import kit.core.color.ColorSheetUtils;
 import core.graphics.color.ColorTransformSource;

@@ -42,7 +42,7 @@ public class Fir {
 		myStick = new WindStick(container);
 		myStick.setName(container.name);
 		myStick.setLength(20);
-		myStick.setDamping(0.9f);
+		myStick.setFriction(0.9f);
 		myStick.limit = 10;
 
 		mySprays = new ArrayList();
@@ -125,7 +125,7 @@ public class Fir {
 	private void validateTimer() {
 		// The stick runs only while playing and with a non-zero wind.
 		boolean isActive = myIsPlay && myWindSpeedMs != 0;
-		myStick.setActive(isActive);
+		myStick.setPlay(isActive);
 	}
 
 	public void dispose() {
@@ -165,6 +165,7 @@ public class Fir {
 		// The early return keeps tick from being added to the ticker twice.
 		if (myIsPlay == value) return;
 		myIsPlay = value;
+		validateTimer();
 		if (myGarland != null) {
 			myGarland.setPlay(value);
 		}
