@@ -12,12 +12,14 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import app.weather.App;
 import rs.lib.mp.ContextProvider;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.display.Stage;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.time.MomentUtil;
 import rs.lib.pixi.GlTouchEvent;
 import rs.lib.render.AppGlRenderer;
@@ -32,9 +34,9 @@ import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
- * Test-only landscape host: a renderer stand-in whose stage lives on the main thread, a moment
- * model fixed at a local date and hour (London), a playing context with sound, and a landscape
- * with one view and its land, attached to the stage.
+ * Test-only landscape host: a renderer stand-in whose stage lives on the main thread (with an App
+ * and the shared textures), a moment model fixed at a local date and hour (London), a playing
+ * context with sound, and a landscape with one view and its land, attached to the stage.
  */
 public final class TownHost {
     public final AppGlRenderer renderer = new AppGlRenderer(null, "town");
@@ -53,6 +55,8 @@ public final class TownHost {
         model = new MomentModel(location, "test");
         setTime(year, month, day, hour);
         renderer.onSurfaceCreated(null, null);
+        App.forThread(Thread.currentThread()).getTexturesRepo().createLoadTask(renderer).start();
+        GlTest.idle(renderer);
         sound = new SoundManager(RuntimeEnvironment.getApplication(), "sound");
         context = new LandscapeContext(renderer, model, sound);
         landscape.init(context, new LandscapeInfo("test"));

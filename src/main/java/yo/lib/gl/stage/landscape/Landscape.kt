@@ -15,6 +15,7 @@ import rs.lib.mp.display.Renderer
 import rs.lib.mp.task.LoadTask
 import rs.lib.mp.task.LoadTaskGroup
 import rs.lib.mp.task.TaskEvent
+import yo.lib.gl.stage.cover.PrecipiBox
 import yo.lib.gl.stage.landscape.context.LandscapeContext
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta
 
@@ -28,7 +29,7 @@ open class Landscape : PlayableObject() {
     @JvmField
     var assetsDir: String? = null
     private var _view: LandscapeView? = null
-    private var precipiBox: PlayableObject? = null // PENDING(sky): PrecipiBox
+    private var precipiBox: PrecipiBox? = null
     private var seasonLoadRequestCounter = 0
     var climateId: String? = null
 
@@ -131,7 +132,7 @@ open class Landscape : PlayableObject() {
         }
         // A new PrecipiBox is made on each attach, sized to the current size; doLayout keeps it
         // sized after that.
-        val box = PlayableObject() // PENDING(sky): PrecipiBox(context)
+        val box = PrecipiBox(context)
         box.setPlay(true)
         box.setSize(width, height)
         this.addChild(box)

@@ -5,6 +5,8 @@ import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import yo.lib.gl.stage.sky.ClassicSkyPart;
+import yo.lib.gl.stage.sky.model.SkyModel;
 
 /**
  * One view of a landscape: its display object holds the sky and the land. It takes the size of
@@ -15,6 +17,7 @@ import rs.lib.mp.event.Signal;
  */
 public class LandscapeView extends LandscapePart {
     public LandPart land;
+    protected ClassicSkyPart skyPart;
     protected FloatPoint tempPoint = new FloatPoint();
     public final Signal<Event> onResize = new Signal<>();
     private final LandscapeViewInfo info;
@@ -61,6 +64,18 @@ public class LandscapeView extends LandscapePart {
 
     public boolean wantSky() {
         return info.manifest.wantSky();
+    }
+
+    public void addSkyPart(ClassicSkyPart part) {
+        skyPart = part;
+        add(part);
+    }
+
+    /**
+     * The model of the view's sky; null without a sky or before it starts.
+     */
+    public SkyModel getSkyModel() {
+        return skyPart == null || skyPart.getSkyView() == null ? null : skyPart.getSkyView().getModel();
     }
 
     public void addLandPart(LandPart land) {

@@ -27,6 +27,13 @@ public class PrecipitationState {
     }
 
     /**
+     * How it falls, for the snow sheet: the type ("snow" or "sleet").
+     */
+    public String getMode() {
+        return type;
+    }
+
+    /**
      * Density of the rain sheet for the intensity, 0..1; regular when the intensity is not known.
      */
     public float density() {

@@ -22,7 +22,7 @@ class SnowBox(context: LandscapeContext) : StagePartBox(context) {
     private lateinit var sheet: SnowSheet
 
     private fun findSnowWindSpeed(): Float {
-        var result = landscapeContext.getWindSpeed2d()
+        var result = landscapeContext.windSpeed2d
         if (result.isNaN()) {
             Log.i("SnowView.findSnowWindSpeed(), wind speed is unknown.")
             // Used when the 2D wind speed is NaN, so the sheet never gets NaN for wind.

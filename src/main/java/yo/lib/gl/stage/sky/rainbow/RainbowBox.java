@@ -100,12 +100,12 @@ public class RainbowBox extends SkyPartBox {
         double sunset = sunTimeSpan.getSunset();
         Moment moment = getLandscapeContext().moment;
         float tz = moment.getTimeZone();
-        // Sunrise and sunset are hours of the day, turned into ms at the moment's date and then
-        // into local time for the interval lookup.
+        // Sunrise and sunset are local hours of the day, turned into local ms at the moment's date
+        // and then into UTC for the interval lookup.
         long sunriseUTC = MomentUtil.getTimeForHour(moment.getTimeMs(), (float) sunrise);
         long sunsetUTC = MomentUtil.getTimeForHour(moment.getTimeMs(), (float) sunset);
-        long sunriseTzMillis = MomentUtil.toLocalTime(sunriseUTC, tz);
-        long sunsetTzMillis = MomentUtil.toLocalTime(sunsetUTC, tz);
+        long sunriseTzMillis = MomentUtil.applyTimeZone(sunriseUTC, tz);
+        long sunsetTzMillis = MomentUtil.applyTimeZone(sunsetUTC, tz);
 
         List<ForecastInterval> dayList = locationDays.getIntervals();
         int startIndex = locationDays.findIntervalIndex(sunriseTzMillis);

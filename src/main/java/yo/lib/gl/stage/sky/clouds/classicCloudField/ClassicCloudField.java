@@ -11,7 +11,8 @@ import rs.lib.mp.gl.display.PlayableObject;
 /**
  * A field of cumulus clouds over its width. The density (the clouds' summed width over the field
  * width) and the horizon gap (pixels kept free above the bottom) go from the current values to the
- * next ones with the transition phase; apply() then adds or removes clouds to match. A cloud at
+ * next ones with the transition phase; apply() then adds clouds up to the density or removes those
+ * above it (a cloud stays while the others alone would fall short). A cloud at
  * distance z is scaled by scale * zOfScale / z, sits lower the farther it is, and drifts with the
  * field speed times its scale, wrapping round the field.
  */
@@ -131,13 +132,18 @@ public class ClassicCloudField extends PlayableObject {
         for (ClassicCumulusCloud cloud : clouds) {
             sum += cloud.image.getWidth();
         }
-        while (!clouds.isEmpty() && sum > wanted) {
-            ClassicCumulusCloud cloud = clouds.remove((int) (Math.random() * clouds.size()));
-            sum -= cloud.image.getWidth();
+        while (!clouds.isEmpty()) {
+            ClassicCumulusCloud cloud = clouds.get((int) (Math.random() * clouds.size()));
+            float cw = cloud.image.getWidth();
+            if (sum - cw < wanted - 0.5f) {
+                break;
+            }
+            sum -= cw;
+            clouds.remove(cloud);
             removeChild(cloud);
             cloud.dispose();
         }
-        while (sum < wanted) {
+        while (sum < wanted - 0.5f) {
             float z = zRange.getStart() + (float) Math.random() * (zRange.getEnd() - zRange.getStart());
             ClassicCumulusCloud cloud = new ClassicCumulusCloud(sprites[(int) (Math.random() * sprites.length)], z, scaleAtZ * zOfScale / z);
             float cw = cloud.image.getWidth();

@@ -2,6 +2,8 @@ package yo.lib.gl.stage.sky;
 
 import java.util.ArrayList;
 
+import kotlin.math.MathKt;
+
 import kit.core.color.gradient.CoverGradientStop;
 import kit.core.graphics.ColorSheet;
 
@@ -111,13 +113,13 @@ public final class SkySheetBox extends PlayableObject {
             quad.setVertexColor(3, nextColor);
             quad.setX(0.0f);
             quad.setY(y2);
-            quad.setWidth(kotlin.d0.a.b(getWidth()));
+            quad.setWidth(MathKt.roundToInt(getWidth()));
             float stopHeight = stop.position;
             // Stop heights are on a 0..255 scale. For a 600 px box and stop.height 128, the bottom
             // edge is floor(128 * 600 / 255) = 301. The band height is 301 minus the running y2,
             // so bands stack without gaps.
             float maxStopHeight = (float) 255;
-            quad.setHeight(kotlin.d0.a.b(((int) Math.floor(stopHeight * height / maxStopHeight)) - y2));
+            quad.setHeight(MathKt.roundToInt(((int) Math.floor(stopHeight * height / maxStopHeight)) - y2));
             y2 += quad.getHeight();
             // The next band starts from this stop's colour, so adjacent bands meet with the same
             // colour.

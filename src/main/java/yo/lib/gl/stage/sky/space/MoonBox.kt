@@ -18,7 +18,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
      * Created on first use, which may be update() or doContentVisible.
      */
     val moon by lazy {
-        val atlas = (this.sky as ClassicSky).atlas
+        val atlas = (this.sky as ClassicSky).getAtlas()
         Moon(atlas)
     }
 
@@ -35,7 +35,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
      */
     private fun computeMoonAlpha(): Float {
         val moonScreenElevation = skyModel.moonScreenElevation
-        val elevationY = skyModel.moonElevationToY(moonScreenElevation)
+        val elevationY = skyModel.moonElevationToY(moonScreenElevation.toDouble())
         val luminance = ColorUtils.luminance(skyModel.getSkyColorForY(elevationY))
         // Linear between the bounds: luminance 0.325 gives 1 - 0.275 / 0.55 = 0.5.
         if (luminance < FULL_VISIBLE_SKY_LUMINANCE) return 1f
@@ -45,7 +45,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
     }
 
     private fun update() {
-        val haveClouds = skyModel.isCoveredWithClouds()
+        val haveClouds = skyModel.isCoveredWithClouds
         // Under clouds nothing else is updated, so position, phase and tint keep their last
         // values.
         if (haveClouds) {

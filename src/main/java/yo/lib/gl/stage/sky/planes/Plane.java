@@ -151,7 +151,7 @@ public class Plane {
     }
 
     private void updateRoute() {
-        float length = this.myBody.getWidth() * this.myPlane.getScaleX();
+        float length = this.myBody.getWidth() * this.myScale;
         Segment entryExitSegment = this.myEntryExitSegment;
         float dx = entryExitSegment.dx();
         float dy = entryExitSegment.dy();
@@ -162,7 +162,7 @@ public class Plane {
         }
         // Extend the route so that the body enters and the trace leaves the segment completely
         this.myRouteSegment.setStart(this.myEntryExitSegment.start.x - (length * dx / d), this.myEntryExitSegment.start.y - (length * dy / d));
-        float length2 = this.myTrace.getWidth() * this.myPlane.getScaleX();
+        float length2 = this.myTrace.getWidth() * this.myScale;
         this.myRouteSegment.setEnd(this.myEntryExitSegment.end.x + (dx * length2 / d), this.myEntryExitSegment.end.y + (length2 * dy / d));
     }
 

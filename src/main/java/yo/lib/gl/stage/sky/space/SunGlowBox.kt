@@ -47,7 +47,7 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
     override fun doValidate() {
         val stage = checkNotNull(this.stage)
         val skyModel = landscapeView.skyModel
-        var sunObserved = skyModel.isSunObserved()
+        var sunObserved = skyModel.isSunObserved
         sunObserved = sunObserved && landscapeView.wantSky()
         if (!sunObserved) {
             glow.visible = false
