@@ -1,5 +1,6 @@
 package yo.host.controller;
 
+import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 
@@ -30,6 +31,7 @@ public class PlaybackController {
 
     private void update(boolean play) {
         if (play != isPlay()) {
+            SoundManager.setPlaybackAllowed(isPlay());
             onChange.dispatch(new Event(Event.changeType()));
         }
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import rs.lib.sound.RsGaplessLoop;
+import yo.host.controller.PlaybackController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
@@ -70,9 +71,15 @@ public class SoundTest {
         manager.setVolume(0.5f);
         assertEquals(0.2f, first.getLeftVolume(), 0.01f);
 
-        SoundManager.setPlaybackAllowed(false);
+        // Sound switched off in the settings, then the wallpaper hidden, then both back.
+        PlaybackController playback = new PlaybackController();
+        playback.setActive(true);
+        playback.setEnabled(false);
         assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
-        SoundManager.setPlaybackAllowed(true);
+        playback.setEnabled(true);
+        playback.setActive(false);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
+        playback.setActive(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
 
         // The track ends and the next player carries the loop on.

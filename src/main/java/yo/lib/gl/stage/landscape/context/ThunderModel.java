@@ -140,9 +140,8 @@ public final class ThunderModel {
         }
 
         SoundPool2 soundPool = this.soundPool;
-        // Requires validatePlay to have created a pool; checkNotNull throws otherwise.
-        Intrinsics.checkNotNull(soundPool);
-        soundPool.setPlaying(true);
+        // Without a sound manager validatePlay made no pool, and the thunder is silent.
+        if (soundPool != null) soundPool.setPlaying(true);
 
         int nBolts = MathKt.roundToInt(RandomUtils.randomFloat(this.nBoltsRange));
 
