@@ -68,7 +68,7 @@ public class BirdsPart extends LandscapePart {
 		if (!s.isAvailable) return n;
 
 		float temperature = s.temperature.getValue();
-		if (!Float.isNaN(temperature) && -10 < temperature && temperature > 30) return 0;
+		if (!Float.isNaN(temperature) && (temperature < -10 || temperature > 30)) return 0;
 
 		float windSpeed = s.wind.speed.getValue();
 		// Wind above 15 removes the birds. Wind above 10, up to 15, sets the count to 5.
