@@ -1,9 +1,6 @@
 package yo.lib.gl.effects.birds;
 
-import java.util.ArrayList;
-
 import rs.lib.mp.audio.SoundManager;
-import rs.lib.mp.color.ColorTransformUtils;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.MovieClip;
 import rs.lib.mp.display.Sprite;
@@ -12,131 +9,118 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Ticker;
 
 /**
- * A flock of birds crossing a band (init: width, height, wing frames a second): each bird flies
- * straight across at a speed between birdsMinSpeed and birdsMaxSpeed (px a second), flapping
- * through the sprites; one that leaves the band is replaced from an edge while the flock is
- * under its maximum number. saturate() fills the band at once. Birds are tinted by ctv
- * (ctvUpdated()). The birds are silent.
+ * A band of birds (init(width, height, margin)) that fly across it, each at its own height and
+ * speed (birdsMinSpeed..birdsMaxSpeed px/s, either way), flapping through the sprite frames. While
+ * playing, a bird that leaves the band is replaced from an edge, so the count stays at
+ * setBirdsMaxNumber. The colour of all birds is {@link #ctv}, applied by {@link #ctvUpdated()}.
  */
 public class BirdHost extends DisplayObjectContainer {
+    private static final long FLAP_FRAME_MS = 120;
     public float birdsMinSpeed = 20;
     public float birdsMaxSpeed = 20;
     public float birdsScale = 1;
-    public final float[] ctv = ColorTransformUtils.create();
+    public final float[] ctv = requestColorTransform();
     private final Sprite[] sprites;
-    private final ArrayList<Bird> birds = new ArrayList<>();
     private final Ticker ticker = new Ticker();
-    private final EventListener<Event> tick = e -> tick(ticker.deltaMs);
-    private String birdType = "crow";
+    private final EventListener<Event> onTick = e -> tick(ticker.deltaMs);
+    private String birdType;
     private int birdsMaxNumber;
-    private float bandWidth;
-    private float bandHeight;
-    private float frameRate = 10;
-    private boolean isPlay;
+    private float width;
+    private float height;
+    private float margin;
 
     public BirdHost(Sprite[] sprites, SoundManager soundManager) {
         this.sprites = sprites;
-        ticker.onTick.add(tick);
-    }
-
-    public void setBirdType(String type) {
-        birdType = type;
+        ticker.onTick.add(onTick);
     }
 
     public String getBirdType() {
         return birdType;
     }
 
-    public void setBirdsMaxNumber(int n) {
-        birdsMaxNumber = n;
-        while (birds.size() > n) {
-            removeBird(birds.get(birds.size() - 1));
+    public void setBirdType(String birdType) {
+        this.birdType = birdType;
+    }
+
+    public void setBirdsMaxNumber(int value) {
+        birdsMaxNumber = value;
+        while (getChildren().size() > value) {
+            removeChild(getChildAt(getChildren().size() - 1));
         }
     }
 
-    public int getBirdCount() {
-        return birds.size();
-    }
-
-    public void init(float width, float height, float frameRate) {
-        bandWidth = width;
-        bandHeight = height;
-        this.frameRate = frameRate;
+    public void init(float width, float height, float margin) {
+        this.width = width;
+        this.height = height;
+        this.margin = margin;
     }
 
     /**
-     * Fills the band with birds at random places.
+     * Fills the band up to the bird count, at random places.
      */
     public void saturate() {
-        while (birds.size() < birdsMaxNumber) {
-            addBird((float) Math.random() * bandWidth, Math.random() < 0.5 ? 1 : -1);
+        while (getChildren().size() < birdsMaxNumber) {
+            addBird((float) Math.random() * width, 0);
         }
     }
 
     public void setPlay(boolean play) {
-        isPlay = play;
         ticker.setEnabled(play);
     }
 
-    public boolean isPlay() {
-        return isPlay;
-    }
-
     public void ctvUpdated() {
-        for (Bird bird : birds) {
-            bird.clip.setColorTransform(ctv);
-        }
+        applyColorTransform();
     }
 
+    /**
+     * A bird at x heading right (direction 1), left (-1) or either way (0).
+     */
     private void addBird(float x, int direction) {
-        Bird bird = new Bird();
-        bird.clip = new MovieClip(sprites);
-        bird.direction = direction;
+        Bird bird = new Bird(sprites);
         bird.speed = birdsMinSpeed + (float) Math.random() * (birdsMaxSpeed - birdsMinSpeed);
-        bird.phase = (float) Math.random() * sprites.length;
-        bird.clip.setScaleX(birdsScale * bird.direction);
-        bird.clip.setScaleY(birdsScale);
-        bird.clip.setX(x);
-        bird.clip.setY((float) Math.random() * bandHeight);
-        bird.clip.setColorTransform(ctv);
-        birds.add(bird);
-        addChild(bird.clip);
-    }
-
-    private void removeBird(Bird bird) {
-        birds.remove(bird);
-        bird.clip.dispose();
+        if (direction < 0 || direction == 0 && Math.random() < 0.5) {
+            bird.speed = -bird.speed;
+        }
+        bird.setScaleX(bird.speed < 0 ? -birdsScale : birdsScale);
+        bird.setScaleY(birdsScale);
+        bird.setX(x);
+        bird.setY((float) Math.random() * height);
+        bird.setFrame((int) (Math.random() * sprites.length));
+        addChild(bird);
     }
 
     private void tick(long ms) {
-        float s = ms / 1000f;
-        for (Bird bird : birds.toArray(new Bird[0])) {
-            float x = bird.clip.getX() + bird.direction * bird.speed * s;
-            bird.clip.setX(x);
-            bird.phase += frameRate * s;
-            bird.clip.gotoFrame((int) bird.phase % sprites.length);
-            if (x < 0 || x > bandWidth) {
-                removeBird(bird);
+        for (int i = getChildren().size() - 1; i >= 0; i--) {
+            Bird bird = (Bird) getChildAt(i);
+            bird.setX(bird.getX() + bird.speed * ms / 1000f);
+            bird.flapMs += ms;
+            if (bird.flapMs >= FLAP_FRAME_MS) {
+                bird.flapMs = 0;
+                bird.setFrame((bird.getFrame() + 1) % sprites.length);
+            }
+            if (bird.getX() < -margin || bird.getX() > width + margin) {
+                removeChild(bird);
+                bird.dispose();
             }
         }
-        while (birds.size() < birdsMaxNumber) {
-            int direction = Math.random() < 0.5 ? 1 : -1;
-            addBird(direction == 1 ? 0 : bandWidth, direction);
+        while (getChildren().size() < birdsMaxNumber) {
+            boolean fromLeft = Math.random() < 0.5;
+            addBird(fromLeft ? -margin : width + margin, fromLeft ? 1 : -1);
         }
     }
 
     @Override
     protected void doDispose() {
-        ticker.onTick.remove(tick);
         ticker.dispose();
-        birds.clear();
         super.doDispose();
     }
 
-    private static final class Bird {
-        MovieClip clip;
-        int direction;
+    private static class Bird extends MovieClip {
         float speed;
-        float phase;
+        long flapMs;
+
+        Bird(Sprite[] frames) {
+            super(frames);
+        }
     }
 }
