@@ -1,13 +1,15 @@
 package rs.lib.animation.source;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import rs.lib.mp.display.MovieClip;
+import rs.lib.mp.display.Sprite;
 import rs.lib.mp.display.TextureAtlas;
 
 /**
- * The animations of one animal from its atlas: a set is a walk clip (sprites "walk...") and a
- * grazing clip (sprites "graze..."), new for each animal that acquires one.
+ * The animations of one animal from its atlas: the frames whose names start with each of the
+ * clip names. acquireMcSet() makes a new set of clips (in that order) for one animal.
  */
 public class HorseSource {
     public interface Callback {
@@ -15,26 +17,32 @@ public class HorseSource {
     }
 
     private final TextureAtlas atlas;
-    private int acquired;
+    private final String[] clipNames;
 
-    public HorseSource(TextureAtlas atlas) {
+    public HorseSource(TextureAtlas atlas, String[] clipNames) {
         this.atlas = atlas;
+        this.clipNames = clipNames;
     }
 
-    public ArrayList<MovieClip> acquireMcSet() {
+    /**
+     * Null when the atlas lacks frames of a clip.
+     */
+    public List<MovieClip> acquireMcSet() {
         ArrayList<MovieClip> set = new ArrayList<>();
-        set.add(new MovieClip(atlas.findSprites("walk")));
-        set.add(new MovieClip(atlas.findSprites("graze")));
-        acquired++;
+        for (String name : clipNames) {
+            Sprite[] frames = atlas.findSprites(name);
+            if (frames.length == 0) return null;
+            MovieClip clip = new MovieClip(frames);
+            clip.name = name;
+            set.add(clip);
+        }
         return set;
     }
 
+    /**
+     * A set's clips go with the animal's display object, so giving one back frees nothing more.
+     */
     public void releaseMcSet() {
-        acquired--;
-    }
-
-    public int getAcquiredCount() {
-        return acquired;
     }
 
     public void dispose() {

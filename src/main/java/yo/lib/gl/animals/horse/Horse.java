@@ -2,43 +2,47 @@ package yo.lib.gl.animals.horse;
 
 import java.util.List;
 
-import core.gl.scene.actor.Actor;
 import rs.lib.animation.source.HorseSource;
+import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.MovieClip;
 import rs.lib.mp.pixi.AtlasData;
 
 /**
- * A horse (role 0) or a cow (role 1): shows its walk or grazing clip, faces its direction and
- * runs the clip's frames while playing. World coordinates go through the location transform
- * {a, b, c, d, tx, ty} when one is set.
+ * A horse (role 0) or a cow (role 1) on the ground: its feet stand at (worldX, worldY), it faces
+ * its direction (1 right, -1 left) and shows one of its clips (WALK or GRAZE), whose frames run
+ * with advance(ms).
  */
-public class Horse extends Actor {
-    private static final float FRAMES_PER_SECOND = 10;
+public class Horse extends DisplayObjectContainer {
+    public interface LocationTransform {
+        /**
+         * The ground line's y at x (both in the walking area's pixels).
+         */
+        float groundY(float x);
+    }
+
+    public static final int WALK = 0;
+    public static final int GRAZE = 1;
+    private static final String[] CLIP_NAMES = {"walk", "graze"};
+    private static final long FRAME_MS = 83;
+
     public final int role;
-    private final MovieClip walk;
-    private final MovieClip graze;
-    private MovieClip current;
-    private float[] locationTransform;
+    private final List<MovieClip> clips;
+    private MovieClip clip;
+    private LocationTransform locationTransform;
     private float worldX;
     private float worldY;
-    private float frame;
+    private float scale = 1;
+    private int direction = 1;
+    private long clipTime;
 
-    public Horse(int role, List<MovieClip> mcSet) {
-        super(null);
+    public Horse(int role, List<MovieClip> clips) {
         this.role = role;
-        walk = mcSet.get(0);
-        graze = mcSet.get(1);
-        current = walk;
-        addChild(walk);
+        this.clips = clips;
+        showClip(GRAZE);
     }
 
     public static HorseSource createHorseSource(int role, AtlasData data) {
-        return new HorseSource(data.atlas);
-    }
-
-    public void setLocationTransform(float[] t) {
-        locationTransform = t;
-        place();
+        return new HorseSource(data.atlas, CLIP_NAMES);
     }
 
     public float getWorldX() {
@@ -55,41 +59,45 @@ public class Horse extends Actor {
         place();
     }
 
-    private void place() {
-        float[] t = locationTransform;
-        setX(t == null ? worldX : t[0] * worldX + t[1] * worldY + t[4]);
-        setY(t == null ? worldY : t[2] * worldX + t[3] * worldY + t[5]);
+    public void setLocationTransform(LocationTransform transform) {
+        locationTransform = transform;
+        place();
     }
 
-    public void setWalking(boolean walking) {
-        MovieClip clip = walking ? walk : graze;
-        if (clip == current) {
-            return;
-        }
-        removeChild(current);
-        current = clip;
-        addChild(clip);
+    public void setHorseScale(float scale) {
+        this.scale = scale;
+        place();
     }
 
-    public boolean isWalking() {
-        return current == walk;
+    public int getDirection() {
+        return direction;
     }
 
-    /**
-     * 1 faces right, -1 left.
-     */
     public void setDirection(int direction) {
-        walk.setScaleX(direction);
-        graze.setScaleX(direction);
+        this.direction = direction;
+        place();
     }
 
-    @Override
-    protected void tick(long ms) {
-        int n = current.getFrames().length;
-        if (n == 0) {
-            return;
-        }
-        frame = (frame + ms * FRAMES_PER_SECOND / 1000) % n;
-        current.setFrame((int) frame);
+    public void showClip(int index) {
+        MovieClip next = clips.get(index);
+        if (next == clip) return;
+        if (clip != null) removeChild(clip);
+        clip = next;
+        clip.setX(-clip.getWidth() / 2);
+        clip.setY(-clip.getHeight());
+        addChild(clip);
+        clipTime = 0;
+    }
+
+    public void advance(long ms) {
+        clipTime += ms;
+        clip.setFrame((int) (clipTime / FRAME_MS % clip.getFrames().length));
+    }
+
+    private void place() {
+        setX(worldX);
+        setY(locationTransform != null ? locationTransform.groundY(worldX) : worldY);
+        setScaleX(direction * scale);
+        setScaleY(scale);
     }
 }

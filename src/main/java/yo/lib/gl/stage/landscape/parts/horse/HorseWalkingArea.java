@@ -1,14 +1,17 @@
 package yo.lib.gl.stage.landscape.parts.horse;
 
+import yo.lib.gl.animals.horse.Horse;
+
 /**
- * Where animals walk, in vector units: x from leftBorder to rightBorder at y, entered and left
- * on the sides whose entrance is open; locationTransform (a, b, c, d, tx, ty) maps it when set.
+ * A strip where horses walk (vector units): from leftBorder to rightBorder on the ground line y,
+ * entered and left on the sides that have an entrance. locationTransform, when set, gives the
+ * ground line by x instead.
  */
 public class HorseWalkingArea {
-    public boolean leftEntrance = true;
-    public boolean rightEntrance = true;
+    public boolean leftEntrance;
+    public boolean rightEntrance;
     public float leftBorder;
     public float rightBorder;
     public float y;
-    public float[] locationTransform;
+    public Horse.LocationTransform locationTransform;
 }

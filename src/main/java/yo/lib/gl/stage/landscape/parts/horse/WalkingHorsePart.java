@@ -2,6 +2,8 @@ package yo.lib.gl.stage.landscape.parts.horse;
 
 import java.util.List;
 
+import kit.core.util.RandomUtils;
+import rs.lib.mp.color.ColorTransformUtils;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.MovieClip;
 import rs.lib.mp.event.Event;
@@ -11,40 +13,36 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;
 
 /**
- * One animal of a WalkingHorsesPart. walkIn: it comes in at an open side of its area and walks
- * to a random place in it; browse: it grazes there 10 to 30 s; then it walks out at the nearest
- * open side, and its host is told (onExit). It walks 20 vector units a second, times its
- * distance scale, and is tinted for its distance.
+ * One horse of a WalkingHorsesPart in its area: it walks in through an entrance (walkIn) or
+ * starts somewhere inside (randomisePositionDirection, browse), grazes for 5-20 s, walks to
+ * another spot, and after a few walks leaves through an entrance, which tells the host (onExit).
+ * It moves only while playing; it is lit for its distance in its colour.
  */
 public class WalkingHorsePart extends LandscapePart {
     public static boolean DEBUG_WALK_IN = false;
-    private static final int WALK_IN = 1;
-    private static final int BROWSE = 2;
-    private static final int WALK_OUT = 3;
-    private static final float SPEED = 20;
-    private static final float MARGIN = 100;
+    /**
+     * Walking speed, vector units a second.
+     */
+    private static final float SPEED = 30;
+
     public final HorseWalkingArea area;
     public final Horse horse;
     private final WalkingHorsesPart host;
+    private final float[] ct = ColorTransformUtils.create();
     private String horseName;
     private int color = 0xffffff;
-    private float distanceScale = 1;
-    private int state;
-    private int direction = 1;
-    private float x;
-    private float targetX;
-    private long browseMs;
-    private final EventListener<Event> tick = e -> tick(context.ticker30.deltaMs);
+    private float targetX = Float.NaN;
+    private long grazeLeftMs;
+    private int walksLeft = RandomUtils.randomInt(1, 3);
+    private boolean leaving;
+    private final EventListener<Event> onTick = e -> tick(context.ticker30.deltaMs);
 
     public WalkingHorsePart(WalkingHorsesPart host, HorseWalkingArea area, int role, List<MovieClip> mcSet, String name) {
         super(name);
         this.host = host;
         this.area = area;
         horse = new Horse(role, mcSet);
-    }
-
-    public String getHorseName() {
-        return horseName;
+        horse.name = name;
     }
 
     public void setHorseName(String name) {
@@ -53,73 +51,35 @@ public class WalkingHorsePart extends LandscapePart {
 
     public void setColor(int color) {
         this.color = color;
-        updateLight();
+        if (isAttached) updateLight();
     }
 
     public void setDistanceScale(float scale) {
-        distanceScale = scale;
-        horse.setScale(scale);
+        horse.setHorseScale(scale * getHostVectorScale());
     }
 
-    public int getState() {
-        return state;
-    }
-
+    /**
+     * Enters from outside an entrance side and walks in.
+     */
     public void walkIn() {
         boolean left = area.leftEntrance && (!area.rightEntrance || Math.random() < 0.5);
-        direction = left ? 1 : -1;
-        setX(left ? area.leftBorder - MARGIN : area.rightBorder + MARGIN);
-        targetX = area.leftBorder + (float) Math.random() * (area.rightBorder - area.leftBorder);
-        state = WALK_IN;
-        horse.setWalking(true);
-        horse.setDirection(direction);
-    }
-
-    public void browse() {
-        state = BROWSE;
-        browseMs = (long) (10000 + Math.random() * 20000);
-        horse.setWalking(false);
+        horse.setDirection(left ? 1 : -1);
+        horse.setWorldX(outsideX(left));
+        walkTo(RandomUtils.randomFloat(area.leftBorder, area.rightBorder) * getHostVectorScale());
     }
 
     public void randomisePositionDirection() {
-        setX(area.leftBorder + (float) Math.random() * (area.rightBorder - area.leftBorder));
-        direction = Math.random() < 0.5 ? 1 : -1;
-        horse.setDirection(direction);
+        horse.setWorldX(RandomUtils.randomFloat(area.leftBorder, area.rightBorder) * getHostVectorScale());
+        horse.setDirection(Math.random() < 0.5 ? 1 : -1);
     }
 
-    private void setX(float x) {
-        this.x = x;
-        horse.setWorldX(x * getVectorScale());
-    }
-
-    private void tick(long ms) {
-        if (state == BROWSE) {
-            browseMs -= ms;
-            if (browseMs <= 0) {
-                boolean left = area.leftEntrance && (!area.rightEntrance || x - area.leftBorder < area.rightBorder - x);
-                targetX = left ? area.leftBorder - MARGIN : area.rightBorder + MARGIN;
-                state = WALK_OUT;
-                direction = targetX < x ? -1 : 1;
-                horse.setWalking(true);
-                horse.setDirection(direction);
-            }
-            return;
-        }
-        if (state != WALK_IN && state != WALK_OUT) {
-            return;
-        }
-        float step = SPEED * distanceScale * ms / 1000f;
-        if (Math.abs(targetX - x) <= step) {
-            setX(targetX);
-            if (state == WALK_IN) {
-                browse();
-            } else {
-                state = 0;
-                host.onExit(this);
-            }
-            return;
-        }
-        setX(x + Math.signum(targetX - x) * step);
+    /**
+     * Grazes where it stands.
+     */
+    public void browse() {
+        targetX = Float.NaN;
+        grazeLeftMs = (long) (RandomUtils.randomFloat(5, 20) * 1000);
+        horse.showClip(Horse.GRAZE);
     }
 
     @Override
@@ -129,36 +89,80 @@ public class WalkingHorsePart extends LandscapePart {
 
     @Override
     protected void doAttach() {
-        context.ticker30.onTick.add(tick);
-        horse.setTicker(context.ticker30);
-        horse.setPlay(isPlay());
         updateLight();
+        doPlay(isPlay());
     }
 
     @Override
     protected void doDetach() {
-        context.ticker30.onTick.remove(tick);
-        horse.setPlay(false);
+        context.ticker30.onTick.remove(onTick);
     }
 
     @Override
-    protected void doPlay(boolean isPlay) {
-        horse.setPlay(isPlay);
+    protected void doPlay(boolean play) {
+        if (!isAttached) return;
+        if (play) {
+            if (!context.ticker30.onTick.has(onTick)) context.ticker30.onTick.add(onTick);
+        } else {
+            context.ticker30.onTick.remove(onTick);
+        }
     }
 
     @Override
     protected void doLandscapeContextChange(LandscapeContextDelta delta) {
-        if (delta.all || delta.light) {
-            updateLight();
+        if (delta.all || delta.light) updateLight();
+    }
+
+    private void tick(long ms) {
+        horse.advance(ms);
+        if (Float.isNaN(targetX)) {
+            grazeLeftMs -= ms;
+            if (grazeLeftMs <= 0) walkOn();
+            return;
+        }
+        float x = horse.getWorldX();
+        float step = SPEED * getHostVectorScale() * ms / 1000f;
+        if (Math.abs(targetX - x) > step) {
+            horse.setWorldX(x + Math.signum(targetX - x) * step);
+            return;
+        }
+        horse.setWorldX(targetX);
+        if (leaving) {
+            host.onExit(this);
+        } else {
+            browse();
         }
     }
 
-    private void updateLight() {
-        if (!isAttached) {
+    private void walkOn() {
+        boolean canLeave = area.leftEntrance || area.rightEntrance;
+        if (walksLeft-- <= 0 && canLeave) {
+            leaving = true;
+            boolean left = area.leftEntrance && (!area.rightEntrance || Math.random() < 0.5);
+            walkTo(outsideX(left));
             return;
         }
-        float[] ct = horse.requestColorTransform();
+        walkTo(RandomUtils.randomFloat(area.leftBorder, area.rightBorder) * getHostVectorScale());
+    }
+
+    private void walkTo(float x) {
+        targetX = x;
+        if (x != horse.getWorldX()) horse.setDirection(x > horse.getWorldX() ? 1 : -1);
+        horse.showClip(Horse.WALK);
+    }
+
+    private float outsideX(boolean left) {
+        float vs = getHostVectorScale();
+        float margin = horse.getWidth() + 20 * vs;
+        return left ? area.leftBorder * vs - margin : area.rightBorder * vs + margin;
+    }
+
+    private float getHostVectorScale() {
+        return host.getVectorScale();
+    }
+
+    private void updateLight() {
         context.findColorTransform(ct, getDistance(), "ground", color);
-        horse.applyColorTransform();
+        horse.setColorTransform(ct);
     }
 }
