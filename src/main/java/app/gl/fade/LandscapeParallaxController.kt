@@ -74,7 +74,7 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
     private val sensorListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             // The rotation is read on the location's thread, not the sensor's.
-            stage.getContext().getLocation().getThreadController().post(object : RsRunnable {
+            stage.getContext().location.getThreadController().post(object : RsRunnable {
                 override fun run() {
                     updateParallax()
                 }
@@ -193,8 +193,8 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
             return
         }
         // A view that runs its own parallax animation ignores sensor rotation.
-        if (!landscape.getView().isOwnParallaxAnimation()) {
-            landscape.getView().setParallaxRotation(x, y)
+        if (!landscape.view.isOwnParallaxAnimation()) {
+            landscape.view.setParallaxRotation(x, y)
         }
     }
 
@@ -204,7 +204,7 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
         val p = controller.getRotation()
         // When parallax is disabled, rotation resets to zero even if the stage is paused. When
         // paused, the last rotation is kept.
-        if (!stage.getContext().isParallaxEnabled()) {
+        if (!stage.getContext().isParallaxEnabled) {
             applyParallaxRotation(0.0f, 0.0f)
             return
         }

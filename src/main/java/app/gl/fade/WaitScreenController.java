@@ -266,7 +266,7 @@ public final class WaitScreenController {
 		if (threadHost == null) {
 			throw new IllegalStateException("Required value was null.".toString());
 		} else {
-			final ThreadController tc = threadHost.getController();
+			final ThreadController tc = getWaitScreen().getThreadController();
 			// Must run on the main thread.
 			tc.checkThread();
 			// Deferred through three consecutive posts before the fade-out check
