@@ -189,7 +189,7 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
 
     fun applyParallaxRotation(x: Float, y: Float) {
         val landscape: Landscape = stage.getLandscape()
-        if (landscape.getWidth() == 0.0f) {
+        if (!(landscape.getWidth() > 0.0f)) {
             return
         }
         // A view that runs its own parallax animation ignores sensor rotation.
