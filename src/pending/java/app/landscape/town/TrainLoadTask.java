@@ -7,8 +7,8 @@ import rs.lib.mp.task.LoadTaskCallbacks;
 import rs.lib.mp.task.LoadTaskEvent;
 import rs.lib.mp.task.LoadTaskGroup;
 
-import shared.base.armature.factory.ArmatureFactoryCollection;
-import shared.base.armature.factory.ArmatureFactoryLoadTask;
+import engine.core.actor.armature.ArmatureFactoryCollection;
+import engine.core.actor.armature.ArmatureFactoryLoadTask;
 
 import yo.lib.gl.stage.landscape.Landscape;
 

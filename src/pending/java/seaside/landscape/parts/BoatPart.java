@@ -1,6 +1,6 @@
 package seaside.landscape.parts;
 
-import kit.core.stage.actor.Actor;
+import core.gl.scene.actor.Actor;
 
 import rs.lib.mp.display.DisplayObject;
 

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -15,24 +17,32 @@ import org.robolectric.RuntimeEnvironment;
 import rs.lib.mp.ContextProvider;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.display.Stage;
+import rs.lib.mp.task.LoadTask;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.time.MomentUtil;
 import rs.lib.pixi.GlTouchEvent;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.landscape.LandPart;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.LandscapePoint;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
+import yo.lib.gl.town.car.CarStreet;
+import yo.lib.gl.town.street.Street;
+import yo.lib.gl.town.street.StreetLane;
+import yo.lib.gl.town.street.StreetLife;
 import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
- * Test-only landscape host: a renderer stand-in whose stage lives on the main thread, a moment
+ * Test-only landscape host (parts go on {@link #land}, then {@link #start()}): a renderer stand-in whose stage lives on the main thread, a moment
  * model fixed at a local date and hour (London), a playing context with sound, and a landscape
  * with one view and its land, attached to the stage.
  */
@@ -59,10 +69,46 @@ public final class TownHost {
         view = new LandscapeView(landscape);
         landscape.setView(view);
         view.addLandPart(land);
+    }
+
+    /**
+     * Runs the landscape's preload, then attaches it to the stage and plays.
+     */
+    public void start() {
+        LoadTask preload = landscape.createPreloadTask();
+        preload.start();
+        GlTest.idle(renderer);
+        if (!preload.isSuccess()) {
+            throw new IllegalStateException("preload failed: " + preload.getError());
+        }
         context.getStage().addChild(landscape);
         landscape.attach();
         context.setPlay(true);
         landscape.setPlay(true);
+    }
+
+    /**
+     * A street life on the land: a walkers' street and a two-lane car street, seen with the
+     * ground row 400 at distance 800 and 500 at 400 (focal length 400).
+     */
+    public StreetLife addStreetLife(LandscapePoint[] ghostPoints) {
+        Street[] streets = {new Street(-50, 450, 700), new CarStreet(-100, 500, 600, new StreetLane(560, 2), new StreetLane(640, 1))};
+        StreetLife street = new StreetLife("street", new float[]{400, 800, 500, 400}, 400, streets, ghostPoints);
+        land.add(street);
+        return street;
+    }
+
+    /**
+     * The land's children of the class.
+     */
+    public <T> List<T> find(Class<T> c) {
+        ArrayList<T> list = new ArrayList<>();
+        for (DisplayObject d : ((DisplayObjectContainer) land.dob).getChildren()) {
+            if (c.isInstance(d)) {
+                list.add(c.cast(d));
+            }
+        }
+        return list;
     }
 
     public void setTime(int year, int month, int day, float hour) {

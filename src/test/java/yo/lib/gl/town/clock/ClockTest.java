@@ -24,6 +24,7 @@ public class ClockTest {
     @Before
     public void setUp() throws Exception {
         host = new TownHost(2024, 5, 12, 3.25f);
+        host.start();
         clock = new DisplayObjectContainer();
         clock.name = "clock";
         for (String name : new String[]{"face", "hour_handle", "minute_handle"}) {

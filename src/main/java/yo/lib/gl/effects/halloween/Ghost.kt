@@ -211,7 +211,7 @@ class Ghost(landscapeView: LandscapeView, displayObject: DisplayObject, name: St
         if (vy != 0f) {
             val gravity = 0.00002f * getZScale() * scale
             vy += gravity * timeMs
-            flyAltitude += vy * timeMs
+            flyAltitude -= vy * timeMs
             // Altitude never drops below 0, and reaching 0 stops vertical motion.
             if (flyAltitude < 0f) flyAltitude = 0f
             if (flyAltitude == 0f) vy = 0f

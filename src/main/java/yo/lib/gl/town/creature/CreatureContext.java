@@ -2,7 +2,7 @@ package yo.lib.gl.town.creature;
 
 import moment.model.MomentModelState;
 
-import engine.core.display.armature.ArmatureFactoryCollection;
+import engine.core.actor.armature.ArmatureFactoryCollection;
 
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeView;
