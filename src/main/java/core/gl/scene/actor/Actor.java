@@ -46,7 +46,9 @@ public class Actor extends DisplayObjectContainer {
 
     public Actor(DisplayObject content) {
         this.content = content;
-        addChild(content);
+        if (content != null) {
+            addChild(content);
+        }
     }
 
     public DisplayObjectContainer getContainer() {
