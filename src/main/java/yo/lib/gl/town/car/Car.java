@@ -11,10 +11,11 @@ import yo.lib.gl.town.street.StreetLife;
 import yo.lib.gl.town.vehicle.VehicleStateChangeEvent;
 
 /**
- * A car of a street life. Placed on a lane (which puts it on the street), it drives along the
- * lane at its speed (world px per second at scale 1) until it passes the lane's far end; then its
- * state becomes 2 (told on onStateChange as a VehicleStateChangeEvent) and it is disposed. The
- * street life's cars controller counts it while it is on the street.
+ * A car of a street life (its art in vector units). Placed on a lane (which puts it on the
+ * street), it drives along the lane at its speed (world px per second at scale 1) until it passes
+ * the lane's far end; then its state becomes 2 (told on onStateChange as a
+ * VehicleStateChangeEvent) and it is disposed. The street life's cars controller counts it while
+ * it is on the street.
  */
 public class Car extends LandscapeActor {
     public final Signal<Event> onStateChange = new Signal<>();
@@ -28,6 +29,7 @@ public class Car extends LandscapeActor {
         this.host = host;
         name = "car";
         autoDisposeOnExit = true;
+        setScale(host.getVectorScale());
         setProjector(host.projector);
         setZOrderUpdateEnabled(true);
     }
