@@ -1,5 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
+import kit.base.render.ScreenTexture;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.FloatPoint;
@@ -20,6 +21,7 @@ public class LandscapeView extends LandscapePart {
     private final LandscapeViewInfo info;
     private final FloatPoint shift = new FloatPoint();
     private SkyLine skyLine;
+    private ScreenTexture screenTexture;
     private float vectorScale = 1;
     private float width;
     private float height;
@@ -106,6 +108,9 @@ public class LandscapeView extends LandscapePart {
         }
         this.width = width;
         this.height = height;
+        if (screenTexture != null) {
+            screenTexture.resize((int) (width * getRenderedTextureScale()), (int) (height * getRenderedTextureScale()));
+        }
         onResize.dispatch(null);
     }
 
@@ -244,5 +249,25 @@ public class LandscapeView extends LandscapePart {
 
     protected float doGetLandPointAlpha(float globalX, float globalY) {
         return 1;
+    }
+
+    /**
+     * The texture that a view rendered to texture is drawn into (the view's size times its
+     * rendered texture scale, made on first request and resized with the view), else null.
+     */
+    public ScreenTexture getScreenTextureObject() {
+        if (screenTexture == null && isRenderedToTexture()) {
+            float scale = getRenderedTextureScale();
+            screenTexture = new ScreenTexture(getRenderer().getGlContext(), (int) (width * scale), (int) (height * scale));
+        }
+        return screenTexture;
+    }
+
+    @Override
+    protected void doDispose() {
+        if (screenTexture != null) {
+            screenTexture.dispose();
+            screenTexture = null;
+        }
     }
 }

@@ -100,7 +100,7 @@ final public class OceanLandPart extends LandscapePart {
 		 * Called when the sound load task finishes. The sound controller is attached only on
 		 * success. On failure the water layer gets none.
 		 */
-		static final class OnSoundLoaded extends Lambda implements Function1<TaskEvent, Unit> {
+		static final class OnSoundLoaded extends Lambda<Unit> implements Function1<TaskEvent, Unit> {
 			final OceanSoundController.LoadTask task;
 			final OceanSoundTaskFactory factory;
 
