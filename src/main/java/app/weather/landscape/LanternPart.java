@@ -26,7 +26,7 @@ public class LanternPart extends LandscapePart {
         DisplayObject bodyMc = getContentContainer().getChildByNameOrNull("body_mc");
         // Without a body, the light is left as it was, so its visibility can be stale.
         if(bodyMc == null) {
-            CloudTiming.logWarning("Lantern body missing, path=" + path);
+            CloudTiming.logWarning("Lantern body missing, path=" + name);
             return;
         }
         setDistanceColorTransform(bodyMc, colorDistance);
