@@ -35,13 +35,16 @@ import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.time.MomentUtil;
 import rs.lib.render.AppGlRenderer;
-import yo.lib.gl.stage.YoCoreTexturesRepo;
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.cover.PrecipiBox;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 import yo.lib.gl.stage.sky.clouds.classicCloudField.ClassicCloudField;
 import yo.lib.gl.stage.sky.clouds.classicCloudField.ClassicCumulusCloud;
 import yo.lib.gl.stage.sky.planes.Plane;
 import yo.lib.gl.stage.sky.planes.PlaneBox;
+import yo.lib.gl.stage.sky.space.SunGlowBox;
 import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationIdUtil;
@@ -49,8 +52,8 @@ import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
- * The sky of a landscape context on a GL stage (renderer stand-in), for a location, a time and
- * the weather file.
+ * The sky and precipitation of a landscape on a GL stage (renderer stand-in), for a location, a
+ * time and the weather file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyTest {
@@ -62,6 +65,7 @@ public class SkyTest {
     LandscapeContext context;
     ClassicSky sky;
     PrecipiBox precipi;
+    SunGlowBox glow;
     final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -95,15 +99,11 @@ public class SkyTest {
     }
 
     /**
-     * Loads the shared textures, makes the context of the location at the UTC time and puts the
-     * sky (400 x 600) on the stage, playing.
+     * Loads the shared textures, makes the context of the location at the UTC time and a playing
+     * landscape (400 x 600) on the stage whose view has the sky part, with the sun glow over it.
      */
     void start(String locationId, long utc) {
-        GlTest.onGl(renderer, () -> {
-            App.forThread(Thread.currentThread());
-            YoCoreTexturesRepo repo = App.getCurrent().getTexturesRepo();
-            repo.createLoadTask(renderer).start();
-        });
+        GlTest.onGl(renderer, () -> App.forThread(Thread.currentThread()).getTexturesRepo().createLoadTask(renderer).start());
         GlTest.idle(renderer);
         GlTest.onGl(renderer, () -> {
             Location location = new Location(new LocationManager(), "test");
@@ -112,15 +112,24 @@ public class SkyTest {
             model.moment.setLocalTime(MomentUtil.toLocalTime(utc, location.getInfo().getTimeZone()));
             model.apply();
             context = new LandscapeContext(renderer, model, new SoundManager(RuntimeEnvironment.getApplication(), "sound"));
-            YoCoreTexturesRepo repo = App.getCurrent().getTexturesRepo();
-            sky = new ClassicSky(context, repo.getSkyAtlasTask(), repo.getOvercastTextureTask());
-            sky.init();
+            Landscape landscape = new Landscape();
+            landscape.init(context, new LandscapeInfo("test"));
+            LandscapeView view = new LandscapeView(landscape);
+            landscape.setView(view);
+            ClassicSkyPart skyPart = new ClassicSkyPart("sky");
+            view.addSkyPart(skyPart);
+            landscape.setViewport(400, 600);
+            renderer.stage.addChild(landscape);
+            landscape.attach();
+            sky = skyPart.getSkyView();
             sky.getModel().setSize(400, 600);
-            renderer.stage.addChild(sky);
-            precipi = new PrecipiBox(context);
-            precipi.setSize(400, 600);
-            renderer.stage.addChild(precipi);
+            for (DisplayObject d : landscape.getChildren()) {
+                if (d instanceof PrecipiBox) precipi = (PrecipiBox) d;
+            }
+            glow = new SunGlowBox(view);
+            renderer.stage.addChild(glow);
             context.setPlay(true);
+            landscape.setPlay(true);
         });
         idle(1000);
     }
@@ -144,6 +153,7 @@ public class SkyTest {
         start(LONDON, day);
         int dayTop = skyTop();
         assertTrue(sky.getSunBox().getSun().isVisible());
+        assertTrue(glow.getChildAt(0).isVisible());
         assertFalse(sky.getMoonBox().getMoon().isVisible());
         assertFalse(starsShown());
 
@@ -154,6 +164,7 @@ public class SkyTest {
         });
         idle(1000);
         assertFalse(sky.getSunBox().getSun().isVisible());
+        assertFalse(glow.getChildAt(0).isVisible());
         assertTrue(sky.getMoonBox().getMoon().isVisible());
         assertFalse(child(sky.getMoonBox().getMoon(), "shadow").isVisible());
         assertTrue(starsShown());
