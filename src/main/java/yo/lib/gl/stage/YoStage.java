@@ -83,11 +83,14 @@ public class YoStage extends PlayableObject {
     }
 
     @Override
-    protected void doDispose() {
+    protected void doBeforeChildrenDispose() {
         if (landscape.isInitialised()) {
             landscape.detach();
         }
-        landscape.dispose();
+    }
+
+    @Override
+    protected void doDispose() {
         emptyLandscape.dispose();
         context.dispose();
         super.doDispose();

@@ -1,0 +1,191 @@
+package yo.lib.gl.stage.landscape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.weather.App;
+import rs.lib.mp.ContextProvider;
+import rs.lib.mp.ThreadPool;
+import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.task.LoadTaskGroup;
+import rs.lib.mp.time.MomentUtil;
+import rs.lib.render.AppGlRenderer;
+import yo.lib.gl.stage.YoStage;
+import yo.lib.gl.stage.landscape.parts.BirdsPart;
+import yo.lib.gl.stage.landscape.parts.SnowmanPart;
+import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
+import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
+import yo.lib.model.repository.Options;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.moment.MomentModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandscapeTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppGlRenderer renderer;
+    private YoStage stage;
+
+    /**
+     * A landscape of season content with a hill (snow in winter), birds behind it and a snowman.
+     */
+    public static class TestLandscape extends Landscape {
+        @Override
+        protected void doInit() {
+            LandscapeView view = new LandscapeView(this);
+            setView(view);
+            LandPart land = new LandPart("land");
+            view.addLandPart(land);
+            SpriteTreeSeasonBook book = new SpriteTreeSeasonBook("seasonBook");
+            book.setServerResidenceForNativeLandscape(this, 0);
+            land.add(book);
+            StaticObjectPart hill = new StaticObjectPart("hill", 500);
+            hill.snowInWinter = true;
+            book.add(hill);
+            book.add(new BirdsPart(300, "birds", "hill"));
+            book.add(new SnowmanPart("snowman"));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
+        Options.getWrite().getJson().put("server", new JSONObject().put("dir", folder.newFolder("server").getPath()));
+        String land = "{\"sprites\": {\"hill\": {\"color\": \"#20a020\", \"w\": 960, \"h\": 300}},"
+                + " \"symbols\": {\"land\": {\"children\": [{\"name\": \"hill\", \"sprite\": \"hill\", \"y\": 700},"
+                + " {\"name\": \"snowman\", \"x\": 700, \"y\": 850}]}}}";
+        File content = folder.newFolder("content");
+        for (String season : new String[]{"winter", "spring", "summer", "autumn"}) {
+            Files.write(new File(content, season + ".json").toPath(), land.getBytes());
+        }
+        LandscapeInfoCollection.register("test.landscape", TestLandscape.class, content.getPath());
+        renderer = new AppGlRenderer(null, "test");
+        renderer.onSurfaceCreated(null, null);
+        App.forThread(Thread.currentThread());
+        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
+        shared.start();
+        waitFor(shared::isFinished);
+    }
+
+    @After
+    public void tearDown() {
+        App.getCurrent().dispose2();
+        renderer.dispose();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The test landscape on a playing stage, London at the UTC time, with the current weather.
+     */
+    private Landscape show(long utc, String weather) throws Exception {
+        File file = new File(folder.getRoot(), "server/weather/2643743.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"current\": " + weather + "}").getBytes());
+        Location location = new Location(new LocationManager(), "test");
+        location.select("2643743", null);
+        MomentModel model = new MomentModel(location, "test");
+        model.moment.setLocalTime(MomentUtil.toLocalTime(utc, model.moment.getTimeZone()));
+        model.apply();
+        stage = new YoStage(renderer, model, null);
+        stage.setSize(1080, 1920);
+        renderer.stage.addChild(stage);
+        Landscape landscape = new TestLandscape();
+        landscape.init(stage.getContext(), LandscapeInfoCollection.get("test.landscape"));
+        stage.setLandscape(landscape);
+        waitFor(() -> !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0);
+        renderer.stage.validate();
+        return landscape;
+    }
+
+    private static DisplayObjectContainer content(Landscape landscape) {
+        return landscape.getView().land.getChildren().get(0).getContentContainer();
+    }
+
+    @Test
+    public void seasonContentBindsPartsAndFillsTheView() throws Exception {
+        Landscape landscape = show(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS, "{\"temperature\": 20}");
+        DisplayObject hill = content(landscape).getChildByNameOrNull("hill");
+        StaticObjectPart hillPart = (StaticObjectPart) landscape.getView().land.getChildren().get(0).getChildren().get(0);
+        assertEquals(hill, hillPart.dob);
+        assertNotNull(hill.getColorTransform());
+        // The land covers the 1080x1920 view: scaled to its height, bottom aligned.
+        LandPart land = landscape.getView().land;
+        assertEquals(1920f / 1000, land.getScale(), 0.01f);
+        assertEquals(1920, land.dob.getY() + land.getHeight() * land.getScale(), 1);
+        // Birds fly behind the hill in warm weather.
+        DisplayObjectContainer birds = (DisplayObjectContainer) content(landscape).getChildByNameOrNull("birds");
+        assertEquals(content(landscape).getChildren().indexOf(hill) - 1, content(landscape).getChildren().indexOf(birds));
+        assertFalse(((DisplayObjectContainer) birds.getChildAt(0)).getChildren().isEmpty());
+    }
+
+    @Test
+    public void noBirdsInHardFrost() throws Exception {
+        Landscape landscape = show(MomentUtil.dateToTime(2024, 0, 10) + 12 * MomentUtil.HOUR_MS, "{\"temperature\": -15}");
+        DisplayObjectContainer birds = (DisplayObjectContainer) content(landscape).getChildByNameOrNull("birds");
+        assertTrue(birds.getChildren().isEmpty());
+    }
+
+    @Test
+    public void snowmanIsBuiltUpBeforeChristmas() throws Exception {
+        Landscape landscape = show(MomentUtil.dateToTime(2023, 11, 20) + 12 * MomentUtil.HOUR_MS, "{\"temperature\": -2}");
+        DisplayObjectContainer place = (DisplayObjectContainer) content(landscape).getChildByNameOrNull("snowman");
+        waitFor(() -> place.getChildren().size() == 1);
+        DisplayObjectContainer snowman = (DisplayObjectContainer) place.getChildAt(0);
+        // Dec 20 is the third day from the 18th: the head and button1 are on, button3 not yet.
+        assertTrue(snowman.getChildByNameOrNull("head").isVisible());
+        assertTrue(snowman.getChildByNameOrNull("button1").isVisible());
+        assertFalse(snowman.getChildByNameOrNull("button3").isVisible());
+        assertFalse(snowman.getChildByNameOrNull("hat").isVisible());
+    }
+
+    @Test
+    public void oldestParticleFadesAndItsEmptiedContainerGoes() throws Exception {
+        Landscape landscape = show(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS, "{}");
+        DisplayObjectContainer land = (DisplayObjectContainer) landscape.getView().land.dob;
+        ParticleManager particles = new ParticleManager(landscape.getView());
+        particles.maxParticleCount = 1;
+        DisplayObjectContainer smoke = new DisplayObjectContainer();
+        land.addChild(smoke);
+        DisplayObject first = new DisplayObject();
+        smoke.addChild(first);
+        particles.add(first);
+        // The first particle drifts into a particle container of its own, unknown to the manager.
+        DisplayObjectContainer drift = new DisplayObjectContainer();
+        drift.name = ParticleManager.PARTICLE_CONTAINER_NAME;
+        land.addChild(drift);
+        drift.addChild(first);
+        smoke.addChild(new DisplayObject());
+        particles.add(smoke.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(0, first.getAlpha(), 0);
+        assertEquals(null, drift.parent);
+    }
+}
