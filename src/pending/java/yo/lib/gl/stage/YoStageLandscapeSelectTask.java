@@ -1,6 +1,5 @@
 package yo.lib.gl.stage;
 
-import kotlin.i0.n;
 
 import kit.core.CloudTiming;
 import rs.lib.mp.ErrorReporter;
@@ -26,9 +25,9 @@ public final class YoStageLandscapeSelectTask extends LoadTaskGroup {
 	public YoStageLandscapeSelectTask(YoStage yostage, String landscapeId) {
 		super();
 		this.yostage = yostage;
-		// Ids for which n.D with "#" holds are refused: the id is put into the error report data
+		// Ids starting with "#" are refused: the id is put into the error report data
 		// and the constructor throws.
-		if (!n.D(landscapeId, "#", false, 2, null)) {
+		if (!landscapeId.startsWith("#")) {
 			this.landscapeId = landscapeId;
 			setName("YoStageLandscapeSelectTask, landscapeId=" + landscapeId);
 			onLoadFinish = new Task.Callback() {

@@ -2,7 +2,6 @@ package yo.lib.gl.stage.landscape;
 
 import android.net.Uri;
 
-import kotlin.i0.n;
 
 import rs.lib.mp.Log;
 import rs.lib.mp.uri.UriUtils;
@@ -18,12 +17,12 @@ public final class LandscapeLoadTaskFactory {
 
 	public static final LandscapeLoadTask build(LandscapeContext context, String landscapeId) {
 		// Ids matched by the "#" check are rejected, with the id logged.
-		if (n.D(landscapeId, "#", false, 2, null)) {
+		if (landscapeId.startsWith("#")) {
 			Log.put("landscapeId", landscapeId);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 		Uri uri;
-		if (n.D(landscapeId, "/", false, 2, null)) {
+		if (landscapeId.startsWith("/")) {
 			uri = Uri.parse("file://" + landscapeId);
 		}
 		else if (UriUtils.isUri(landscapeId)) {

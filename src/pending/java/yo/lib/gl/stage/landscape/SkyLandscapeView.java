@@ -12,7 +12,7 @@ import yo.lib.gl.stage.sky.model.SkyModel;
  */
 public final class SkyLandscapeView extends LandscapeView {
 	public SkyLandscapeView(Landscape landscape) {
-		super(landscape, null, 2, null);
+		super(landscape);
 		Intrinsics.checkNotNullParameter(landscape, "landscape");
 
 	}
@@ -51,7 +51,7 @@ public final class SkyLandscapeView extends LandscapeView {
 
 	@Override
 	protected void doInit() {
-		addSkyPart(new ClassicSkyPart("sky", null, 2, null));
+		addSkyPart(new ClassicSkyPart("sky"));
 		addLandPart(new LandPart("land"));
 	}
 

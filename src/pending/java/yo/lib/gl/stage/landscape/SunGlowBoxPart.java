@@ -11,7 +11,7 @@ public final class SunGlowBoxPart extends LandscapePart {
 	private SunGlowBox box;
 
 	public SunGlowBoxPart() {
-		super(null, null, 3, null);
+		super();
 	}
 
 	/**
