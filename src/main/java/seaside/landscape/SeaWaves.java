@@ -66,7 +66,7 @@ public class SeaWaves extends LandscapePart {
     }
 
     private void update() {
-        float wind = Math.min(15, Math.abs(context.getWindSpeed2d()));
+        float wind = Math.abs(context.getWindSpeed2d());
         amplitude = MathUtils.map(wind, 0, 15, 2, 10);
         speed = MathUtils.map(wind, 0, 15, 0.5f, 1.5f);
         for (DisplayObject wave : waves) {

@@ -78,7 +78,7 @@ public class MastsPart extends LandscapePart {
 
 		for(int i = 0; i < this.masts.length; i++) {
 			Mast mast = this.masts[i];
-			ColorSheetUtils.apply(mast.image, ctMatrix);
+			ColorSheetUtils.applyColorTransform(mast.image, ctMatrix);
 		}
 	}
 
