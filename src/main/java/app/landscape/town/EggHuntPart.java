@@ -12,7 +12,7 @@ import rs.lib.mp.display.DisplayObjectContainer;
  */
 public final class EggHuntPart extends LandscapePart {
     public EggHuntPart() {
-        super(null, null, 3, null);
+        super();
     }
 
     @Override

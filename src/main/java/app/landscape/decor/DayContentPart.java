@@ -11,7 +11,7 @@ public final class DayContentPart extends LandscapePart {
     private boolean contentAdded;
 
     public DayContentPart() {
-        super(null, null, 3, null);
+        super();
     }
 
     private final void updateContent() {

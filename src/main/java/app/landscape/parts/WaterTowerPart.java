@@ -59,7 +59,7 @@ public class WaterTowerPart extends LandscapePart {
 				names.add(name.substring(0, k + 1));
 				names.add(name.substring(k + 1));
 			} else {
-				if (labelWidth * labelScale > 62 * scale) {
+				if (labelWidth > 62 * scale) {
 					// For odd lengths, the extra character goes on the second line, so a 7-letter
 					// name splits 3 and 4.
 					k = (int)((float)name.length() / 2);
