@@ -17,6 +17,9 @@ public final class LandscapeInfoCollection {
     private static final HashMap<String, LandscapeInfo> infos = new HashMap<>();
 
     static {
+        register("com.yowindow.village", app.landscape.parts2.VillageLandscape.class, "landscape/village");
+        register("com.yowindow.town", app.landscape.decor.TownLandscape.class, "landscape/town");
+        register("com.yowindow.station", app.landscape.town.StationLandscape.class, "landscape/station");
     }
 
     private LandscapeInfoCollection() {

@@ -9,7 +9,7 @@ import rs.lib.mp.display.DisplayObjectContainer;
  * The rooms of a house part. A room is lit while it is dark for people and its people are up:
  * living rooms from their waking hour (6:00..7:30) until daylight and from dusk until their bedtime
  * (22:00..1:00), attic rooms from dusk until 20:00..23:30; each room draws its hours once.
- * Lit windows take the lamp colour, everything else the part's distance tint.
+ * Lit windows take the lamp colour; the rest, and the house's "body", the part's distance tint.
  */
 public class House {
     public final SimpleHousePart part;
@@ -44,6 +44,10 @@ public class House {
     void update() {
         boolean dark = part.context.light.isDarkForHuman();
         float hour = part.context.moment.getLocalRealHour();
+        DisplayObject body = findDob("body");
+        if (body != null) {
+            part.setDistanceColorTransform(body, part.getDistance());
+        }
         for (Room room : rooms) {
             room.light.setOn(dark && room.isAwake(hour));
             room.updateLight();
