@@ -42,6 +42,7 @@ import rs.lib.mp.task.LoadTask;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.time.MomentUtil;
 import rs.lib.render.AppGlRenderer;
+import yo.lib.gl.effects.building.lights.BuildingLights;
 import yo.lib.gl.effects.eggHunt.EggActor;
 import yo.lib.gl.effects.smoke.HouseSmoke;
 import yo.lib.gl.stage.YoStage;
@@ -199,6 +200,7 @@ public class SettlementLandscapesTest {
         DisplayObjectContainer poster = child(town, "poster/container");
         assertEquals(null, poster.getChildByNameOrNull("stub"));
         assertTrue(poster.getChildAt(0) instanceof ImageObject);
+        assertEquals(1, count(child(town, "buildings"), BuildingLights.class));
         assertTrue(count(child(town, "street"), Car.class) > 0);
         assertEquals(1, count(child(town, "secondLine"), EggActor.class));
     }
