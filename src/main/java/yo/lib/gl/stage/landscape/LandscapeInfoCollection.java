@@ -17,6 +17,8 @@ public final class LandscapeInfoCollection {
     private static final HashMap<String, LandscapeInfo> infos = new HashMap<>();
 
     static {
+        register("com.yowindow.valley", app.winter.landscape.WinterLandscape.class, "landscape/valley");
+        register("com.yowindow.oriental", app.bridge.BridgeLandscape.class, "landscape/oriental");
     }
 
     private LandscapeInfoCollection() {

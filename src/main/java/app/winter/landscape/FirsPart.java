@@ -23,7 +23,7 @@ public class FirsPart extends LandscapePart {
     float[] lightColorTransform = ColorTransformUtils.create();
     float[] snowColorTransform = ColorTransformUtils.create();
 
-    private EventListener<Event> windListener = (e) -> {
+    private EventListener<Object> windListener = (e) -> {
         updateWindSpeed();
     };
 

@@ -144,7 +144,7 @@ public class WinterLandscape extends Landscape {
         BirdsPart birds = new BirdsPart(500.0F, "birds", "hillLeft");
         LandscapePart birdsPart = birds;
         book.add(birdsPart);
-        bushLeftPart.setParallaxDistance(1500.0F);
+        birds.setParallaxDistance(1500.0F);
         birds.setVectorHeight(500.0F);
         StaticObjectPart villageHill = new StaticObjectPart("villageHill", 1500.0F);
         LandscapePart villageHillPart = villageHill;
