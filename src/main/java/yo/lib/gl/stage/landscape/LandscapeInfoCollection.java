@@ -20,6 +20,8 @@ public final class LandscapeInfoCollection {
         register("com.yowindow.village", app.landscape.parts2.VillageLandscape.class, "landscape/village");
         register("com.yowindow.town", app.landscape.decor.TownLandscape.class, "landscape/town");
         register("com.yowindow.station", app.landscape.town.StationLandscape.class, "landscape/station");
+        register("com.yowindow.valley", app.winter.landscape.WinterLandscape.class, "landscape/valley");
+        register("com.yowindow.oriental", app.bridge.BridgeLandscape.class, "landscape/oriental");
     }
 
     private LandscapeInfoCollection() {
