@@ -17,6 +17,7 @@ public final class LandscapeInfoCollection {
     private static final HashMap<String, LandscapeInfo> infos = new HashMap<>();
 
     static {
+        register("com.yowindow.airport", app.weather.landscape.MainLandscape.class, "landscape/airport");
     }
 
     private LandscapeInfoCollection() {
