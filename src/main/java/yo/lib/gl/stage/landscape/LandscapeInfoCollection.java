@@ -22,6 +22,7 @@ public final class LandscapeInfoCollection {
         register("com.yowindow.station", app.landscape.town.StationLandscape.class, "landscape/station");
         register("com.yowindow.valley", app.winter.landscape.WinterLandscape.class, "landscape/valley");
         register("com.yowindow.oriental", app.bridge.BridgeLandscape.class, "landscape/oriental");
+        register("com.yowindow.airport", app.weather.landscape.MainLandscape.class, "landscape/airport");
     }
 
     private LandscapeInfoCollection() {
