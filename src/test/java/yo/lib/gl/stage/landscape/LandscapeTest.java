@@ -167,6 +167,28 @@ public class LandscapeTest {
     }
 
     @Test
+    public void photoManifestIsReadIntoItsInfo() throws Exception {
+        File dir = folder.newFolder("photo");
+        Files.write(new File(dir, LandscapeManifestLoadTask.MANIFEST_FILE).toPath(), ("{\"name\": \"Lake\", \"version\": 3,"
+                + " \"defaultView\": {\"wantSky\": false, \"horizonLevel\": 420, \"depthMap\": {\"farMeters\": 900},"
+                + " \"water\": {}}}").getBytes());
+        String id = "file://" + dir.getPath();
+        LandscapeManifestLoadTask task = new LandscapeManifestLoadTask(id);
+        task.start();
+        assertTrue(task.isSuccess());
+        LandscapeInfo info = LandscapeInfoCollection.get(id);
+        assertEquals(dir.getPath(), info.getLocalPath());
+        assertEquals("Lake", info.getManifest().getName());
+        assertEquals(3, info.getManifest().getVersion());
+        LandscapeViewManifest view = info.getManifest().getDefaultView();
+        assertFalse(view.wantSky());
+        assertEquals(420, view.getHorizonLevel());
+        assertEquals(900, view.getDepthInfo().getFarMeters(), 0);
+        assertEquals(null, view.getWater());
+        assertEquals(id, LandscapeInfo.normalizeId(dir.getPath()));
+    }
+
+    @Test
     public void oldestParticleFadesAndItsEmptiedContainerGoes() throws Exception {
         Landscape landscape = show(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS, "{}");
         DisplayObjectContainer land = (DisplayObjectContainer) landscape.getView().land.dob;
