@@ -14,6 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import app.weather.App;
 import rs.lib.mp.ContextProvider;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObject;
@@ -42,7 +43,7 @@ import yo.lib.mp.model.location.LocationManager;
 import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
- * Test-only landscape host (parts go on {@link #land}, then {@link #start()}): a renderer stand-in whose stage lives on the main thread, a moment
+ * Test-only landscape host (parts go on {@link #land}, then {@link #start()}): a renderer stand-in whose stage lives on the main thread (with an App and the shared textures), a moment
  * model fixed at a local date and hour (London), a playing context with sound, and a landscape
  * with one view and its land, attached to the stage.
  */
@@ -63,6 +64,8 @@ public final class TownHost {
         model = new MomentModel(location, "test");
         setTime(year, month, day, hour);
         renderer.onSurfaceCreated(null, null);
+        App.forThread(Thread.currentThread()).getTexturesRepo().createLoadTask(renderer).start();
+        GlTest.idle(renderer);
         sound = new SoundManager(RuntimeEnvironment.getApplication(), "sound");
         context = new LandscapeContext(renderer, model, sound);
         landscape.init(context, new LandscapeInfo("test"));
