@@ -27,7 +27,8 @@ public class YoStage extends PlayableObject {
     public YoStage(PixiRenderer renderer, MomentModel momentModel, SoundManager soundManager) {
         context = new LandscapeContext(renderer, momentModel, soundManager);
         emptyLandscape.info = new LandscapeInfo("#empty");
-        setLandscape(emptyLandscape);
+        landscape = emptyLandscape;
+        addChild(emptyLandscape);
     }
 
     public LandscapeContext getContext() {

@@ -8,12 +8,15 @@ import rs.lib.mp.display.FloatRect;
 /**
  * The land of a view: a container of the landscape content (parts add to it), laid out by the
  * view (scale and place) and shifted by parallax on top of that. Its size is what its content
- * covers from its origin, in its own pixels (vector units times the vector scale).
+ * covers from its origin (as set by its season content, else as its children now cover), in its
+ * own pixels (vector units times the vector scale).
  */
 public class LandPart extends LandscapePart {
     private float layoutX;
     private float layoutY;
     private float scale = 1;
+    private float contentWidth = Float.NaN;
+    private float contentHeight = Float.NaN;
 
     public LandPart(String name) {
         super(name);
@@ -27,13 +30,27 @@ public class LandPart extends LandscapePart {
     }
 
     public float getWidth() {
+        if (!Float.isNaN(contentWidth)) {
+            return contentWidth;
+        }
         FloatRect b = dob == null ? null : dob.getLocalBounds();
         return b == null ? 0 : b.getX() + b.getWidth();
     }
 
     public float getHeight() {
+        if (!Float.isNaN(contentHeight)) {
+            return contentHeight;
+        }
         FloatRect b = dob == null ? null : dob.getLocalBounds();
         return b == null ? 0 : b.getY() + b.getHeight();
+    }
+
+    /**
+     * The land's size from its (season) content, so that what moves in it later counts not.
+     */
+    public void setContentSize(float width, float height) {
+        contentWidth = width;
+        contentHeight = height;
     }
 
     public float getScale() {
@@ -41,12 +58,12 @@ public class LandPart extends LandscapePart {
     }
 
     /**
-     * The y of the horizon in land pixels: the top of the view's skyline, else the top of the
-     * land.
+     * The y of the horizon in land pixels: the top of the view's skyline, else the bottom of the
+     * land (the sky then reaches down behind all of it).
      */
     public float getSkyHorizonLevel() {
         SkyLine skyLine = getView().getSkyLine();
-        return skyLine == null ? 0 : skyLine.getTop() * getVectorScale();
+        return skyLine == null ? getHeight() : skyLine.getTop() * getVectorScale();
     }
 
     /**

@@ -17,6 +17,7 @@ public final class LandscapeInfoCollection {
     private static final HashMap<String, LandscapeInfo> infos = new HashMap<>();
 
     static {
+        register(SkyLandscape.ID, SkyLandscape.class, null);
     }
 
     private LandscapeInfoCollection() {

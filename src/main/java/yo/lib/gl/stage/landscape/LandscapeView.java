@@ -230,7 +230,22 @@ public class LandscapeView extends LandscapePart {
         }
         setSize(w, h);
         layoutLand();
+        layoutSky();
         reflectTransform();
+    }
+
+    /**
+     * The sky spans the view's width, down to the land's horizon (in the sky's scale).
+     */
+    private void layoutSky() {
+        SkyModel model = getSkyModel();
+        if (model == null) {
+            return;
+        }
+        float scale = model.getScale();
+        model.setLocation(0, 0);
+        model.setSize(width / scale, getGlobalHorizonLevel() / scale);
+        model.setSunAzimuthWidth(width / scale);
     }
 
     private void layoutLand() {

@@ -2,6 +2,7 @@ package yo.lib.gl.stage.landscape.parts;
 
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.display.SpriteTree;
 import rs.lib.mp.display.SpriteTreeLoadTask;
 import rs.lib.mp.task.TaskEvent;
@@ -112,6 +113,10 @@ public class SpriteTreeSeasonBook extends SeasonBook {
         }
         ((DisplayObjectContainer) dob).addChild(content);
         setContentContainer((DisplayObjectContainer) content);
+        FloatRect b = content.getLocalBounds();
+        if (myIsLandRole && b != null) {
+            getView().land.setContentSize(b.getX() + b.getWidth(), b.getY() + b.getHeight());
+        }
         seasonAttached = true;
         doContentAttach();
         attachChildren();

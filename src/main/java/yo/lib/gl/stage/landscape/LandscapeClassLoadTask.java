@@ -37,7 +37,7 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
             return;
         }
 
-        Class<Landscape> landscapeClass = info.getLandscapeClass();
+        Class<? extends Landscape> landscapeClass = info.getLandscapeClass();
         // SkyLandscape is built with the context directly and gets no init or preload task.
         if (landscapeClass == SkyLandscape.class) {
             landscape = new SkyLandscape(context);
