@@ -62,7 +62,7 @@ public class YoStage extends PlayableObject {
         if (value.isInitialised()) {
             value.setViewport((int) getWidth(), (int) getHeight());
             value.attach(null);
-            value.setPlay(isPlay());
+            value.setPlay(isContentPlay());
         }
         getThreadController().post(() -> {
             onLandscapeSwitch.dispatch(null);
