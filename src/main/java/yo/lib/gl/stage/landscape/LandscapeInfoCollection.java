@@ -23,6 +23,7 @@ public final class LandscapeInfoCollection {
         register("com.yowindow.valley", app.winter.landscape.WinterLandscape.class, "landscape/valley");
         register("com.yowindow.oriental", app.bridge.BridgeLandscape.class, "landscape/oriental");
         register("com.yowindow.airport", app.weather.landscape.MainLandscape.class, "landscape/airport");
+        register(SkyLandscape.ID, SkyLandscape.class, null);
     }
 
     private LandscapeInfoCollection() {
