@@ -17,6 +17,8 @@ public final class LandscapeInfoCollection {
     private static final HashMap<String, LandscapeInfo> infos = new HashMap<>();
 
     static {
+        register("com.yowindow.ocean", app.ocean.OceanLandscape.class, "landscape/ocean");
+        register("com.yowindow.seaside", seaside.landscape.SeasideLandscape.class, "landscape/seaside");
     }
 
     private LandscapeInfoCollection() {

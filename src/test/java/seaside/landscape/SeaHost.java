@@ -1,0 +1,125 @@
+package seaside.landscape;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import app.weather.App;
+import rs.lib.mp.ContextProvider;
+import rs.lib.mp.ThreadPool;
+import rs.lib.mp.audio.SoundManager;
+import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.task.LoadTaskGroup;
+import rs.lib.mp.task.Task;
+import rs.lib.render.AppGlRenderer;
+import yo.lib.gl.stage.YoStage;
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
+import yo.lib.model.repository.Options;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.moment.MomentModel;
+
+/**
+ * Test host: a playing YoStage (renderer stand-in, sound) for London at a set local time, whose
+ * weather is the server folder's weather file, showing a landscape loaded by id as
+ * LandscapeClassLoadTask does (the registered class, init, preload).
+ */
+public final class SeaHost {
+    public final AppGlRenderer renderer = new AppGlRenderer(null, "sea");
+    public final SoundManager sound;
+    private final File server;
+    public YoStage stage;
+    public Task preload;
+
+    public SeaHost(File server) throws Exception {
+        this.server = server;
+        ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
+        Options.getWrite().getJson().put("server", new JSONObject().put("dir", server.getPath()));
+        renderer.onSurfaceCreated(null, null);
+        App.forThread(Thread.currentThread());
+        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
+        shared.start();
+        waitFor(shared::isFinished);
+        sound = new SoundManager(RuntimeEnvironment.getApplication(), "sound");
+    }
+
+    /**
+     * Starts loading the landscape; {@link #show()} puts it on the stage once its preload is done.
+     */
+    public Landscape load(String id, long localTime, String weather) throws Exception {
+        writeWeather(weather);
+        Location location = new Location(new LocationManager(), "test");
+        location.select("2643743", null);
+        MomentModel model = new MomentModel(location, "test");
+        model.moment.setLocalTime(localTime);
+        model.apply();
+        stage = new YoStage(renderer, model, sound);
+        stage.setSize(1080, 1920);
+        renderer.stage.addChild(stage);
+        stage.setPlay(true);
+        LandscapeInfo info = LandscapeInfoCollection.get(id);
+        Landscape landscape = info.getLandscapeClass().newInstance();
+        landscape.init(stage.getContext(), info);
+        preload = landscape.createPreloadTask();
+        preload.start();
+        return landscape;
+    }
+
+    public void show(Landscape landscape) {
+        waitFor(preload::isFinished);
+        stage.setLandscape(landscape);
+        waitFor(() -> {
+            renderer.stage.validate();
+            return !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0;
+        });
+    }
+
+    /**
+     * A new weather file, read by the moment model's minute tick.
+     */
+    public void setWeather(String weather) throws Exception {
+        writeWeather(weather);
+        idle(61000);
+    }
+
+    private void writeWeather(String weather) throws Exception {
+        File file = new File(server, "weather/2643743.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"current\": " + weather + "}").getBytes());
+    }
+
+    public static DisplayObjectContainer content(Landscape landscape) {
+        return landscape.getView().land.getChildren().get(0).getContentContainer();
+    }
+
+    public void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public void dispose() {
+        if (stage != null) {
+            stage.setLandscape(stage.getEmptyLandscape());
+        }
+        App.getCurrent().dispose2();
+        renderer.dispose();
+    }
+}
