@@ -40,6 +40,7 @@ public final class SeaHost {
     public final SoundManager sound;
     private final File server;
     public YoStage stage;
+    public boolean eggHunt;
     public Task preload;
 
     public SeaHost(File server) throws Exception {
@@ -68,6 +69,7 @@ public final class SeaHost {
         stage.setSize(1080, 1920);
         renderer.stage.addChild(stage);
         stage.setPlay(true);
+        stage.getContext().eggHuntModel.setEnabled(eggHunt);
         LandscapeInfo info = LandscapeInfoCollection.get(id);
         Landscape landscape = info.getLandscapeClass().newInstance();
         landscape.init(stage.getContext(), info);

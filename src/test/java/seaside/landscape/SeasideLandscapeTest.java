@@ -17,6 +17,7 @@ import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.time.MomentUtil;
 import yo.lib.gl.effects.beaconLight.BeaconLight;
+import yo.lib.gl.effects.eggHunt.EggActor;
 import yo.lib.gl.effects.water.animated.WaveSheet;
 import yo.lib.gl.stage.landscape.parts.AnimatedWaterPart;
 
@@ -64,9 +65,12 @@ public class SeasideLandscapeTest {
 
     @Test
     public void warmDayCuttersSailMastsAndSeaFollowTheWind() throws Exception {
+        host.eggHunt = true;
         SeasideLandscape l = show(6, 10, 13, "{\"temperature\": 20, \"wind\": {\"speed\": 10, \"direction\": 90}}");
         assertEquals(2, cutters(l));
         assertNull(beam(l));
+        DisplayObjectContainer ground = (DisplayObjectContainer) ((DisplayObjectContainer) SeaHost.content(l).getChildByNameOrNull("frontLand_mc")).getChildByNameOrNull("ground_mc");
+        assertTrue(ground.getChildAt(0) instanceof EggActor && ground.getChildAt(0).isVisible());
         DisplayObject mast = ((DisplayObjectContainer) SeaHost.content(l).getChildByNameOrNull("masts_mc")).getChildAt(0);
         host.idle(1000);
         float swing = Math.abs(mast.getRotation());
