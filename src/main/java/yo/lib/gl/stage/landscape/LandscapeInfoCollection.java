@@ -19,6 +19,9 @@ public final class LandscapeInfoCollection {
     static {
         register("com.yowindow.ocean", app.ocean.OceanLandscape.class, "landscape/ocean");
         register("com.yowindow.seaside", seaside.landscape.SeasideLandscape.class, "landscape/seaside");
+        register("com.yowindow.village", app.landscape.parts2.VillageLandscape.class, "landscape/village");
+        register("com.yowindow.town", app.landscape.decor.TownLandscape.class, "landscape/town");
+        register("com.yowindow.station", app.landscape.town.StationLandscape.class, "landscape/station");
     }
 
     private LandscapeInfoCollection() {
