@@ -26,13 +26,6 @@ public class SeaWaves extends LandscapePart {
         super("waves_mc");
     }
 
-    /**
-     * The roll in vector units for the current wind.
-     */
-    public float getAmplitude() {
-        return amplitude;
-    }
-
     @Override
     protected void doAttach() {
         DisplayObjectContainer content = (DisplayObjectContainer) dob;

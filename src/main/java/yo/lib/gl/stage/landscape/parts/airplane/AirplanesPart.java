@@ -72,10 +72,6 @@ public class AirplanesPart extends LandscapePart {
         }
     }
 
-    public int getPlaneCount() {
-        return getPlanes().getChildren().size();
-    }
-
     private DisplayObjectContainer getPlanes() {
         return (DisplayObjectContainer) dob;
     }
