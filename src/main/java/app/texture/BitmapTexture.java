@@ -28,6 +28,7 @@ public class BitmapTexture extends Texture {
     private RsBitmap bitmap;
     private String path;
     private ResourceLocator resourceLocator;
+    private int sampleSize = 1;
 
     public BitmapTexture(RenderManager manager, int filter) {
         super(manager, filter);
@@ -67,6 +68,17 @@ public class BitmapTexture extends Texture {
 
     public final RsBitmap getBitmap() {
         return this.bitmap;
+    }
+
+    /**
+     * How many times smaller than its image file the bitmap was decoded (1: full size).
+     */
+    public final int getSampleSize() {
+        return this.sampleSize;
+    }
+
+    public final void setSampleSize(int sampleSize) {
+        this.sampleSize = sampleSize;
     }
 
     public final String getPath() {

@@ -17,6 +17,13 @@ public class RsBitmap extends AndroidBitmapData {
         this.bitmap = bitmap;
     }
 
+    /**
+     * Pixels with no Android bitmap behind them, e.g. a gray map (one byte a pixel).
+     */
+    public RsBitmap(int width, int height, ByteBuffer buffer) {
+        super(width, height, buffer);
+    }
+
     private static ByteBuffer copyPixels(Bitmap bitmap) {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);

@@ -12,6 +12,11 @@ public class FloatPoint {
         this.y = y;
     }
 
+    public void set(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ")";

@@ -166,6 +166,14 @@ public class LandscapeView extends LandscapePart {
         reflectTransform();
     }
 
+    public float getParallaxRotationX() {
+        return rotationX;
+    }
+
+    public float getParallaxRotationY() {
+        return rotationY;
+    }
+
     /**
      * Where the land is panned, 0 (its left edge) to 1 (its right edge), from the home screen
      * offset.

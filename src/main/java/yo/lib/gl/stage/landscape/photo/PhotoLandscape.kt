@@ -43,7 +43,7 @@ class PhotoLandscape(url: Uri?) : Landscape() {
         val now = MomentUtil.now()
         val last = info.serverVersionCheckTimestamp
         // check at most once in 24 hours
-        if (LandscapeInfo.isRemote(id) && (!MomentUtil.isUnset(last)) && now > last + 24L * 3600 * 1000) {
+        if (LandscapeInfo.isRemote(id) && (MomentUtil.isUnset(last) || now > last + 24L * 3600 * 1000)) {
             CloudTiming.log("CheckLandscapeServerVersion for " + id)
             // The timestamp is stored before the task starts, so another manifest load within 24 h
             // does not start a second check.

@@ -105,7 +105,7 @@ class PhotoLandscapeView(landscape: Landscape, info: LandscapeViewInfo) : Landsc
         // Needs own animation, photo animation and parallax enabled in the context, plus either
         // manifest parallax info or debug mode with a parallax texture.
         val parallaxAnimationFlag: Boolean =
-                isOwnParallaxAnimation() && this.context.toAnimatePhotoLanscapes() && this.context.isParallaxEnabled() && (null != parallaxInfo || this.isDebugParallaxAnimation && this.photoLand.haveParallaxTexture())
+                isOwnParallaxAnimation() && this.context.toAnimatePhotoLanscapes() && this.context.isParallaxEnabled && (null != parallaxInfo || this.isDebugParallaxAnimation && this.photoLand.haveParallaxTexture())
         val onTick = context.ticker30.onTick
         photoLand.isParallaxEnabled = (parallaxAnimationFlag)
         if (parallaxAnimationFlag) {

@@ -23,8 +23,8 @@ class DummyTexturedDob(val photoLand: PhotoLand) : RenderObject() {
         val stage = photoLand.stage ?: throw IllegalStateException("Required value was null.")
         val renderer = stage.renderer as GlRenderer
         val glContext = renderer.getGlContext()
-        val w = photoLand.width
-        val h = photoLand.height
+        val w = photoLand.width.toInt()
+        val h = photoLand.height.toInt()
         renderTexture = Texture(glContext, w, h, 4, 2, 0)
         renderTexture.resize(w, h)
 
