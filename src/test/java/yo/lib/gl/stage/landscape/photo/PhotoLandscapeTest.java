@@ -94,12 +94,13 @@ public class PhotoLandscapeTest {
     }
 
     /**
-     * A landscape folder: the manifest, a w x h photo and its mask, land below the horizon (h / 2).
+     * A landscape folder: the manifest, a w x h photo, its mask (land below the horizon, h / 2) and
+     * parallax map.
      */
     private static File landscapeFolder(File dir, int version, int w, int h) throws Exception {
         dir.mkdirs();
         Files.write(new File(dir, "landscape.ywlj").toPath(), ("{\"name\": \"Pond\", \"version\": " + version
-                + ", \"defaultView\": {\"horizonLevel\": " + h / 2 + "}}").getBytes());
+                + ", \"defaultView\": {\"horizonLevel\": " + h / 2 + ", \"parallaxMap\": {\"speedRps\": 0.5}}}").getBytes());
         Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < h; y++) {
@@ -113,6 +114,9 @@ public class PhotoLandscapeTest {
         }
         try (OutputStream out = new FileOutputStream(new File(dir, "mask.png"))) {
             mask.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (OutputStream out = new FileOutputStream(new File(dir, "parallax_map.jpg"))) {
+            mask.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return dir;
     }
@@ -129,7 +133,7 @@ public class PhotoLandscapeTest {
      * Loads the landscape of the id onto the stage and gives its land.
      */
     private PhotoLand show(String id) {
-        LandscapeLoadTask task = new PhotoLandscapeLoadTask(stage.getContext(), Uri.parse(id));
+        LandscapeLoadTask task = new PhotoLandscapeLoadTask(stage.getContext(), Uri.parse(LandscapeInfo.normalizeId(id)));
         task.start();
         idle();
         assertTrue(String.valueOf(task.getError()), task.isSuccess());
@@ -141,7 +145,9 @@ public class PhotoLandscapeTest {
     @Test
     public void localLandscapeByPathShowsThePhotoWithItsMaskOverTheSky() throws Exception {
         File dir = landscapeFolder(folder.newFolder("pond"), 1, 40, 30);
-        PhotoLand land = show("file://" + dir.getPath());
+        stage.getContext().setParallaxEnabled(true);
+        stage.setPlay(true);
+        PhotoLand land = show(dir.getPath());
         Landscape landscape = stage.getLandscape();
         assertTrue(landscape instanceof PhotoLandscape);
         assertEquals(40, land.getPhotoSprite().getWidth(), 0);
@@ -155,6 +161,10 @@ public class PhotoLandscapeTest {
         assertTrue(sky.parent.getChildren().indexOf(sky) < land.dob.parent.getChildren().indexOf(land.dob));
         assertEquals(1920f / 30, land.getScale(), 0.01f);
         assertEquals(15, land.getSkyHorizonLevel(), 0);
+        // The parallax map turns the photo.
+        assertTrue(land.haveParallaxTexture() && land.isParallaxEnabled());
+        idle();
+        assertTrue(view.getParallaxRotationY() != 0);
     }
 
     @Test
