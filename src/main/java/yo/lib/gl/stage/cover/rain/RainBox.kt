@@ -34,7 +34,7 @@ class RainBox(context: LandscapeContext) : StagePartBox(context) {
             sheet.visible = false
             sheet.enabled = isContentVisible
             sheet.setWindSpeedMs(5f)
-            sheet.play = isContentPlay
+            sheet.setPlay(isContentPlay)
         }
 
         update()
@@ -42,7 +42,7 @@ class RainBox(context: LandscapeContext) : StagePartBox(context) {
     }
 
     override fun doContentPlay(value: Boolean) {
-        sheet.play = value
+        sheet.setPlay(value)
         if (this::soundLoop.isInitialized) {
             soundLoop.setActive(value)
         }
@@ -100,7 +100,7 @@ class RainBox(context: LandscapeContext) : StagePartBox(context) {
             windSpeed = 5F
         }
         sheet.setWindSpeedMs(windSpeed)
-        sheet.density = rainIntensity
+        sheet.setDensity(rainIntensity)
         updateSound(intensity)
         reflectLight()
     }
