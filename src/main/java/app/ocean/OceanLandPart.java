@@ -1,0 +1,135 @@
+package app.ocean;
+
+import kit.base.render.ScreenTexture;
+import kit.base.task.TimeoutTask;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import rs.lib.mp.LibGlobals;
+import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.task.BuilderTask;
+import rs.lib.mp.task.LoadTaskGroup;
+import rs.lib.mp.task.Task;
+import rs.lib.mp.task.TaskBuilder;
+import rs.lib.mp.task.TaskEvent;
+import rs.lib.mp.thread.ThreadController;
+
+import yo.lib.gl.effects.water.real.OceanSoundController;
+import yo.lib.gl.effects.water.real.WaterLayer;
+import yo.lib.gl.effects.water.real.WaterLayerLoadTask;
+import yo.lib.gl.stage.landscape.LandscapePart;
+import yo.lib.gl.stage.landscape.context.LandscapeContext;
+
+/**
+ * waterLayer is created in doInit. Attach, preload and dispose all use it without a null check, so
+ * doInit must run first.
+ */
+final public class OceanLandPart extends LandscapePart {
+	public WaterLayer waterLayer;
+
+	public OceanLandPart() {
+	}
+
+	public final WaterLayer getWaterLayer() {
+		WaterLayer waterLayer2 = this.waterLayer;
+		return waterLayer2;
+	}
+
+	/**
+	 * The view must have a screen texture. If it has none, attach throws IllegalStateException and
+	 * nothing is added.
+	 */
+	protected void doAttach() {
+		super.doAttach();
+		ScreenTexture screenTextureObject = getView().getScreenTextureObject();
+		if (screenTextureObject != null) {
+			WaterLayer waterLayer2 = this.waterLayer;
+			waterLayer2.setScreenTextureObject(screenTextureObject);
+			WaterLayer waterLayer3 = this.waterLayer;
+			waterLayer3.setX(0.0f);
+			WaterLayer waterLayer4 = this.waterLayer;
+			waterLayer4.setY(0.0f);
+			WaterLayer waterLayer5 = this.waterLayer;
+			// The layer sits at the origin and is sized to the full land width and height.
+			waterLayer5.setSize(getLandscape().getLand().getWidth(), getLandscape().getLand().getHeight());
+			DisplayObjectContainer contentContainer = getContentContainer();
+			WaterLayer waterLayer6 = this.waterLayer;
+			contentContainer.addChild(waterLayer6);
+			return;
+		}
+		throw new IllegalStateException("Required value was null.".toString());
+	}
+
+	protected void doDispose() {
+		DisplayObject displayObject = this.waterLayer;
+		displayObject.dispose();
+	}
+
+	protected void doInit() {
+		super.doInit();
+		this.waterLayer = new WaterLayer(getView());
+	}
+
+	/**
+	 * Sound loading and water layer loading run as one group. The group is wrapped in a 2000 ms
+	 * timeout.
+	 */
+	protected Task doCreatePreloadTask() {
+		LoadTaskGroup group = new LoadTaskGroup();
+		group.setName("OceanLand.preloadTask");
+		LandscapeContext context2 = getContext();
+		ThreadController threadController = LibGlobals.getThreadController();
+		OceanSoundTaskFactory taskFactory = new OceanSoundTaskFactory(this, context2);
+		// The sound task is built through BuilderTask on the global thread controller, not created
+		// here directly.
+		group.add(new BuilderTask(threadController, taskFactory));
+
+		WaterLayer waterLayer2 = this.waterLayer;
+		group.add(new WaterLayerLoadTask(waterLayer2));
+		return new TimeoutTask(2000L, group);
+	}
+
+	static final class OceanSoundTaskFactory implements TaskBuilder {
+		final OceanLandPart landPart;
+		final LandscapeContext context;
+
+		/**
+		 * Called when the sound load task finishes. The sound controller is attached only on
+		 * success. On failure the water layer gets none.
+		 */
+		static final class OnSoundLoaded extends Lambda<Unit> implements Function1<TaskEvent, Unit> {
+			final OceanSoundController.LoadTask task;
+			final OceanSoundTaskFactory factory;
+
+			OnSoundLoaded(OceanSoundController.LoadTask task2, OceanSoundTaskFactory taskFactory) {
+				super(1);
+				this.task = task2;
+				this.factory = taskFactory;
+			}
+
+			@Override
+			public Unit invoke(TaskEvent it) {
+				if (this.task.isSuccess()) {
+					this.factory.landPart.getWaterLayer().setSoundController(this.task.getSoundController());
+				}
+				return Unit.INSTANCE;
+			}
+		}
+
+		OceanSoundTaskFactory(OceanLandPart landPart2, LandscapeContext context2) {
+			this.landPart = landPart2;
+			this.context = context2;
+		}
+
+		public Task build() {
+			OceanSoundController.LoadTask soundLoadTask = new OceanSoundController.LoadTask(this.context, this.landPart.getSoundManager());
+			// The callback is set before the task is returned, so it is in place before the task
+			// can run.
+			soundLoadTask.setOnFinishCallbackFun(new OnSoundLoaded(soundLoadTask, this));
+			return soundLoadTask;
+		}
+	}
+}
