@@ -42,6 +42,10 @@ public class LandscapeSoundControllerTest {
     @Rule
     public TemporaryFolder server = new TemporaryFolder();
 
+    public static boolean playing(LoopSound sound) {
+        return (int) ReflectionHelpers.getField(sound, "streamId") != 0;
+    }
+
     private static LoopSound loop(Object owner, String field) {
         return ReflectionHelpers.getField(owner, field);
     }
@@ -87,11 +91,11 @@ public class LandscapeSoundControllerTest {
 
         // A warm summer night: brook (right channel, 0.8), crickets, wind and frogs; no birds.
         LoopSound brook = loop(controller, "brookSound");
-        assertTrue(brook.isPlaying());
+        assertTrue(playing(brook));
         assertEquals(0.8f, brook.volume, 1e-6f);
         LoopSound crickets = loop(ReflectionHelpers.getField(controller, "cricketSound"), "loop");
-        assertTrue(crickets.isPlaying());
-        assertTrue(loop(ReflectionHelpers.getField(controller, "windSound"), "loop").isPlaying());
+        assertTrue(playing(crickets));
+        assertTrue(playing(loop(ReflectionHelpers.getField(controller, "windSound"), "loop")));
         UniversalSoundContext soundContext = ReflectionHelpers.getField(controller, "soundContext");
         SoundPool pool = ReflectionHelpers.getField(soundContext.pool, "pool");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -102,7 +106,7 @@ public class LandscapeSoundControllerTest {
         // Noon: the crickets stop and the birds sing.
         model.moment.setLocalTime(midsummer + 12 * MomentUtil.HOUR_MS);
         context.apply();
-        assertFalse(crickets.isPlaying());
+        assertFalse(playing(crickets));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         int birds = 0;
         for (String name : new String[]{"bird-01", "bird-02", "bird-03"}) {
@@ -112,7 +116,7 @@ public class LandscapeSoundControllerTest {
 
         // The landscape pauses: every loop stops.
         controller.setPlay(false);
-        assertFalse(brook.isPlaying());
+        assertFalse(playing(brook));
         controller.dispose();
     }
 }

@@ -53,10 +53,6 @@ public class LoopSound extends Sound {
         if (streamId != 0) pool.setRate(streamId, value);
     }
 
-    public boolean isPlaying() {
-        return streamId != 0;
-    }
-
     @Override
     protected void update() {
         if (!(isAudible() && enabled && run)) {

@@ -48,10 +48,6 @@ public class UniversalSoundContext {
         seasonId = landscapeContext.getDay().getSeasonId();
     }
 
-    public boolean isPlay() {
-        return play;
-    }
-
     public void setPlay(boolean value) {
         play = value;
         for (Sound sound : sounds) {

@@ -22,10 +22,6 @@ public abstract class Sound {
         soundManager.volumeSignal.add(onManagerChange);
     }
 
-    public boolean isPlay() {
-        return play;
-    }
-
     public void setPlay(boolean value) {
         if (play == value) return;
         play = value;
