@@ -1,13 +1,18 @@
 package yo.host;
 
+import yo.host.ui.landscape.LandscapeStorage;
 import yo.lib.mp.model.location.LocationManager;
 
 /**
- * The host's model. The landscape storage (LandscapeStorage, written with the landscape
- * storage) joins it later.
+ * The host's model: the locations and the user's landscape storage.
  */
 public class HostModel {
     private final LocationManager locationManager = new LocationManager();
+    private final LandscapeStorage landscapeStorage = new LandscapeStorage();
+
+    public LandscapeStorage getLandscapeStorage() {
+        return landscapeStorage;
+    }
 
     public LocationManager getLocationManager() {
         return locationManager;

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import b.g.l.u;
+import androidx.core.view.ViewCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -310,7 +310,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
 
         if (bitmap != null || mode == 3) {
             ViewUtil.hide(splashView);
-        } else if (!isDetached()) getViewModel().onLoadFailed();
+        } else if (!isDetached()) getViewModel().onCancel();
     }
 
     private void onButtonClick(View view) {
@@ -467,7 +467,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
                         float level = (float) levelRaw /(float) photoData.scale;
                         previewView.setHorizonLevel(level);
                         updateSkyHorizon();
-                        getLoaderManager().a(loader.getId());
+                        getLoaderManager().destroyLoader(loader.getId());
                         loadingHorizon = false;
                         // If the stage is not attached yet, glOnPreloadFinish hides the splash
                         // once it is, because loadingHorizon is now false.
@@ -707,7 +707,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
         if (stage != null) {
             if (stageAttached) {
                 // The listener is only registered once the stage has been attached.
-                stage.onResize.remove(stageListener);
+                glView.renderer.stage.onSizeChange.remove(stageListener);
             }
             stage.dispose();
             stage = null;
@@ -876,12 +876,12 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
         if (canSave()) onSave();
 
         if (mode == 2) {
-            getViewModel().openScreen(Screen.HORIZON_LEVEL);
+            getViewModel().moveForward(Screen.HORIZON_LEVEL);
         } else if (mode == 3) {
             cropController.applyCrop();
-            getViewModel().openScreen(Screen.CROP);
+            getViewModel().moveForward(Screen.CROP);
         } else if (mode == 4){
-            getViewModel().openScreen(Screen.OUTLINE);
+            getViewModel().moveForward(Screen.OUTLINE);
         }
     }
 
@@ -944,9 +944,9 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
         // minus guide height minus two margins: top 300, height 100, margin 16 gives 168.
         if (height < photoRect.top) {
             int inset = getResources().getDimensionPixelSize(R.dimen.base_content_margin);
-            u.E0(guideSection, photoRect.top - height - inset * 2);
+            ViewCompat.setTranslationY(guideSection, photoRect.top - height - inset * 2);
         } else {
-            u.E0(guideSection, 0);
+            ViewCompat.setTranslationY(guideSection, 0);
         }
 
     }
@@ -961,7 +961,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
 
         // Horizon limit is the guide's position plus its height plus one margin, keeping the
         // horizon handle off the guide.
-        previewView.setMaxHorizonThreshold((int) (u.H(guideSection) + offset + height));
+        previewView.setMaxHorizonThreshold((int) (ViewCompat.getTranslationY(guideSection) + offset + height));
     }
 
     @Override
@@ -985,15 +985,15 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
             // Crop counts as completed only when confirmed or accepted; every other mode counts as
             // completed unless forceNoSky was set on back.
             if (isConfirmed() || accepted) {
-                getViewModel().onStepCompleted();
+                getViewModel().onAccept();
             } else {
-                getViewModel().onStepSkipped();
+                getViewModel().onCancel();
             }
         } else {
             if (forceNoSky) {
-                getViewModel().onStepSkipped();
+                getViewModel().onCancel();
             } else {
-                getViewModel().onStepCompleted();
+                getViewModel().onAccept();
             }
         }
 

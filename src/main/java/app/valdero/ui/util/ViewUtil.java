@@ -1,0 +1,12 @@
+package app.valdero.ui.util;
+
+import android.view.View;
+
+public final class ViewUtil {
+    private ViewUtil() {
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+}
