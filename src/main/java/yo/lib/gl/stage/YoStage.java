@@ -27,7 +27,8 @@ public class YoStage extends PlayableObject {
     public YoStage(PixiRenderer renderer, MomentModel momentModel, SoundManager soundManager) {
         context = new LandscapeContext(renderer, momentModel, soundManager);
         emptyLandscape.info = new LandscapeInfo("#empty");
-        setLandscape(emptyLandscape);
+        landscape = emptyLandscape;
+        addChild(emptyLandscape);
     }
 
     public LandscapeContext getContext() {
@@ -61,7 +62,7 @@ public class YoStage extends PlayableObject {
         if (value.isInitialised()) {
             value.setViewport((int) getWidth(), (int) getHeight());
             value.attach(null);
-            value.setPlay(isPlay());
+            value.setPlay(isContentPlay());
         }
         getThreadController().post(() -> {
             onLandscapeSwitch.dispatch(null);

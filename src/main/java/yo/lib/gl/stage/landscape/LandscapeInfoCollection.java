@@ -17,6 +17,15 @@ public final class LandscapeInfoCollection {
     private static final HashMap<String, LandscapeInfo> infos = new HashMap<>();
 
     static {
+        register("com.yowindow.ocean", app.ocean.OceanLandscape.class, "landscape/ocean");
+        register("com.yowindow.seaside", seaside.landscape.SeasideLandscape.class, "landscape/seaside");
+        register("com.yowindow.village", app.landscape.parts2.VillageLandscape.class, "landscape/village");
+        register("com.yowindow.town", app.landscape.decor.TownLandscape.class, "landscape/town");
+        register("com.yowindow.station", app.landscape.town.StationLandscape.class, "landscape/station");
+        register("com.yowindow.valley", app.winter.landscape.WinterLandscape.class, "landscape/valley");
+        register("com.yowindow.oriental", app.bridge.BridgeLandscape.class, "landscape/oriental");
+        register("com.yowindow.airport", app.weather.landscape.MainLandscape.class, "landscape/airport");
+        register(SkyLandscape.ID, SkyLandscape.class, null);
     }
 
     private LandscapeInfoCollection() {
