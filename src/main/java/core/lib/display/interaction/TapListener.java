@@ -9,7 +9,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.RsMotionEvent;
 
 /**
- * Hears taps on an interactive display object: a pointer that goes down on it and comes up
+ * Hears taps on a display object, which attach makes interactive: a pointer that goes down on it and comes up
  * within 10 dp of where it went down, within 500 ms. The tap is handed to the handler (or
  * callback) and consumes the pointer up.
  */
@@ -47,6 +47,7 @@ public class TapListener {
     private void attach(DisplayObject target) {
         detach();
         this.target = target;
+        target.setInteractive(true);
         target.onMotion.add(onMotion);
     }
 

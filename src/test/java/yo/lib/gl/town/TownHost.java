@@ -44,7 +44,7 @@ import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * Test-only landscape host (parts go on {@link #land}, then {@link #start()}): a renderer stand-in whose stage lives on the main thread (with an App and the shared textures), a moment
- * model fixed at a local date and hour (London), a playing context with sound, and a landscape
+ * model fixed at a local date and hour (London unless given), a playing context with sound, and a landscape
  * with one view and its land, attached to the stage.
  */
 public final class TownHost {
@@ -57,10 +57,14 @@ public final class TownHost {
     public final LandPart land = new LandPart("land");
 
     public TownHost(int year, int month, int day, float hour) throws Exception {
+        this("2643743", year, month, day, hour);
+    }
+
+    public TownHost(String locationId, int year, int month, int day, float hour) throws Exception {
         ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
         Options.getWrite().getJson().put("server", new JSONObject().put("dir", Files.createTempDirectory("town").toString()));
         Location location = new Location(new LocationManager(), "test");
-        location.select("2643743", null);
+        location.select(locationId, null);
         model = new MomentModel(location, "test");
         setTime(year, month, day, hour);
         renderer.onSurfaceCreated(null, null);
@@ -75,12 +79,16 @@ public final class TownHost {
     }
 
     /**
-     * Runs the landscape's preload, then attaches it to the stage and plays.
+     * Runs the landscape's preload (a second at most), then attaches it to the stage and plays.
      */
     public void start() {
         LoadTask preload = landscape.createPreloadTask();
         preload.start();
         GlTest.idle(renderer);
+        for (int i = 0; i < 10 && !preload.isFinished(); i++) {
+            idle(100);
+            GlTest.idle(renderer);
+        }
         if (!preload.isSuccess()) {
             throw new IllegalStateException("preload failed: " + preload.getError());
         }

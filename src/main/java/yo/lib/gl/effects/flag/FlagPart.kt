@@ -102,7 +102,7 @@ class FlagPart(groupName: String, distance: Float) : LandscapePart(groupName) {
             if (!task.isSuccess()) return@once
             val texture: Texture = task.texture as Texture
             // The GL texture is created on the renderer's GL queue, not in this callback.
-            this.renderer.renderQueue.add(RunnableTask { texture.createGLTexture() })
+            this.renderer.threadController.queue.add(RunnableTask { texture.createGLTexture() })
             flag?.let { removeFlag() }
             flagCountryCode = countryCode
             // When detached, the texture waits in flagTextureTask and doAttach builds the flag
@@ -169,7 +169,7 @@ class FlagPart(groupName: String, distance: Float) : LandscapePart(groupName) {
         var task = this.flagTextureTask ?: error("Required value was null.")
 
         // if load task finished successfully, create flag
-        if (task.getError() == null) {
+        if (task.isSuccess()) {
             val flagTexture = task.texture as Texture
             addFlag(flagTexture)
         }

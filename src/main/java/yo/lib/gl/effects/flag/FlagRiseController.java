@@ -5,8 +5,8 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 /**
- * Slides the host's flag from its bottom Y up to its top Y at a constant speed on ticker30, then
- * unsubscribes itself.
+ * Slides the host's flag from the pole foot (0, the part's origin) up to the pole top (topY -
+ * bottomY) at a constant speed on ticker30, then unsubscribes itself.
  */
 public class FlagRiseController {
     private boolean myIsStarted;
@@ -35,8 +35,8 @@ public class FlagRiseController {
     public void start() {
         myIsStarted = true;
         myHost.getContext().ticker30.onTick.add(onTick);
-        myRiseY = myHost.getBottomY();
-        myHost.getFlag().setY(myHost.getBottomY());
+        myRiseY = 0;
+        myHost.getFlag().setY(0);
     }
 
     private EventListener<Event> onTick = new EventListener<Event>() {
@@ -49,8 +49,8 @@ public class FlagRiseController {
             // Y decreases while rising, so the top Y is expected to be smaller than the bottom Y.
             myRiseY -= delta;
             boolean finished = false;
-            if (myRiseY < myHost.getTopY()) {
-                myRiseY = myHost.getTopY();
+            if (myRiseY < myHost.getTopY() - myHost.getBottomY()) {
+                myRiseY = myHost.getTopY() - myHost.getBottomY();
                 finished = true;
             }
             avatar.setY(myRiseY);
