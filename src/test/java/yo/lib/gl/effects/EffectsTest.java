@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.landscape.parts2.EggHuntPart;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.engine.gl.TouchPath;
 import rs.lib.mp.texture.GlTest;
 import yo.host.server.LocalServer;
 import yo.lib.gl.effects.eggHunt.EggActor;
@@ -30,6 +31,9 @@ import yo.lib.gl.effects.fir.Fir;
 import yo.lib.gl.effects.flag.FlagPart;
 import yo.lib.gl.effects.newyearTree.NewyearTreePart;
 import yo.lib.gl.effects.valentine.ValentineHeart;
+import yo.lib.gl.effects.water.real.GeometricWaves;
+import yo.lib.gl.effects.water.real.InteractiveRipple;
+import yo.lib.gl.effects.water.real.WaterLayer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.town.TownHost;
 
@@ -166,5 +170,24 @@ public class EffectsTest {
         fir.setPlay(true);
         host.idle(1000);
         assertTrue(c.getRotation() > 0);
+    }
+
+    @Test
+    public void aTouchOnTheWaterStartsARippleAndTheGeometricWavesRun() throws Exception {
+        host = new TownHost(2024, 6, 10, 12);
+        host.start();
+        WaterLayer water = new WaterLayer(host.view);
+        water.setSize(400, 300);
+        ((DisplayObjectContainer) host.land.dob).addChild(water);
+        host.tap(water);
+        InteractiveRipple ripple = ReflectionHelpers.getField(water, "ripple");
+        TouchPath touch = ReflectionHelpers.getField(ripple, "touch");
+        for (float v : touch.toArray()) {
+            assertTrue(v >= 0 && v <= 1);
+        }
+        host.idle(100);
+        GlTest.idle(host.renderer);
+        assertFalse(ReflectionHelpers.<Boolean>getField(ripple, "newTouchAvailable"));
+        assertTrue(((GeometricWaves) ReflectionHelpers.getField(water, "geometricWaves")).isLoaded());
     }
 }

@@ -43,4 +43,11 @@ public class Vec3 {
     public Vec2 toVec2() {
         return new Vec2(x, y);
     }
+
+    /**
+     * This vector turned by the 3x3 matrix m (row-major), as a new vector.
+     */
+    public Vec3 transform(float[] m) {
+        return new Vec3(m[0] * x + m[1] * y + m[2] * z, m[3] * x + m[4] * y + m[5] * z, m[6] * x + m[7] * y + m[8] * z);
+    }
 }

@@ -70,7 +70,7 @@ public final class InteractiveRipple {
         Vec2 vec2 = new Vec2(fPoint.x * 2.0f - 1.0f, fPoint.y * 2.0f - 1.0f);
         vec2.setX(vec2.getX() * (layer.getResolution()[2] * 0.5f));
         Vec3 direction = new Vec3(vec2.getX(), -vec2.getY(), layer.getParams2$yolib_release()[0]);
-        direction.set(direction.toMatrix().transform(layer.getRot$yolib_release()));
+        direction.set(direction.transform(layer.getRot$yolib_release()));
 
         // Ray origin at the camera
         Vec3 origin = new Vec3(0.0f, layer.getParams$yolib_release()[0], -ORI_Z);
@@ -114,7 +114,7 @@ public final class InteractiveRipple {
     public final Vec2 getBestTextureOffset(WaterLayer waterLayer) {
         // Ray through the bottom center of the screen, intersected with the water level
         Vec3 normDirection = new Vec3(0.0f, -1.0f, waterLayer.getParams2$yolib_release()[0]);
-        normDirection.set(normDirection.toMatrix().transform(waterLayer.getRot$yolib_release()));
+        normDirection.set(normDirection.transform(waterLayer.getRot$yolib_release()));
         Vec3 origins = new Vec3(0.0f, waterLayer.getParams$yolib_release()[0], -ORI_Z);
         normDirection.normalize();
         float intersectionY = origins.getY() - normDirection.getY() * (origins.getZ() / normDirection.getZ());
