@@ -51,9 +51,9 @@ class GeometricWaves {
     }
 
     /**
-     * Only frame 0 is checked.
+     * All frames are checked, as they load in any order.
      */
-    fun isLoaded() = geoWavesAnimation[0] != null
+    fun isLoaded() = geoWavesAnimation.all { it != null }
 
     fun loadAnimationData(renderer: GlRenderer, path: String) {
         var i = 0
