@@ -23,8 +23,7 @@ import rs.lib.mp.task.Task;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.Landscape;
-import yo.lib.gl.stage.landscape.LandscapeInfo;
-import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
+import yo.lib.gl.stage.landscape.LandscapeClassLoadTask;
 import yo.lib.model.repository.Options;
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationManager;
@@ -32,8 +31,8 @@ import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * Test host: a playing YoStage (renderer stand-in, sound) for London at a set local time, whose
- * weather is the server folder's weather file, showing a landscape loaded by id as
- * LandscapeClassLoadTask does (the registered class, init, preload).
+ * weather is the server folder's weather file, showing a landscape loaded by id with
+ * LandscapeClassLoadTask (the registered class, init, preload).
  */
 public final class SeaHost {
     public final AppGlRenderer renderer = new AppGlRenderer(null, "sea");
@@ -70,12 +69,10 @@ public final class SeaHost {
         renderer.stage.addChild(stage);
         stage.setPlay(true);
         stage.getContext().eggHuntModel.setEnabled(eggHunt);
-        LandscapeInfo info = LandscapeInfoCollection.get(id);
-        Landscape landscape = info.getLandscapeClass().newInstance();
-        landscape.init(stage.getContext(), info);
-        preload = landscape.createPreloadTask();
-        preload.start();
-        return landscape;
+        LandscapeClassLoadTask task = new LandscapeClassLoadTask(stage.getContext(), id);
+        preload = task;
+        task.start();
+        return task.landscape;
     }
 
     public void show(Landscape landscape) {
