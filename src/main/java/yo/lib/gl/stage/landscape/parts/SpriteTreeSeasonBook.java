@@ -73,13 +73,13 @@ public class SpriteTreeSeasonBook extends SeasonBook {
         if (seasonId == null || seasonId.equals(mySeasonId)) {
             return;
         }
+        cancelLoad();
         mySeasonId = seasonId;
         detachContent();
         if (seasonId.equals(loadedSeasonId)) {
             attachContent();
             return;
         }
-        cancelLoad();
         if (loadTask != null) {
             loadTask.dispose();
         }
