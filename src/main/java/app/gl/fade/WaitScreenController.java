@@ -238,8 +238,8 @@ public final class WaitScreenController {
 		this.renderer.getTaskQueue().onTaskAdded.remove(this.taskAddedHandler);
 		// watcherTask exists only if start() was called.
 		if (this.watcherEnabled) {
-			this.watcherTask.cancel();
 			this.watcherTask.onFinishSignal.remove(this.onFinishHandler);
+			this.watcherTask.cancel();
 		}
 
 		Timer timer = this.watcherTimer;

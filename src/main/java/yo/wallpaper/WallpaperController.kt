@@ -197,8 +197,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         val controller = engine.renderer.screenController
 
         // The screen controller starts only after the wait screen has faded out.
-        controller.onReady.add(noOpListener)
-        controller.onRenderRequest.add(renderListener)
+        controller.finishSignal.add(noOpListener)
+        controller.startSignal.add(renderListener)
         controller.start()
 
         val model = Host.geti().model.locationManager
@@ -267,7 +267,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             CloudTiming.log("updateAnimationMode() before requestSleep()")
             controller.requestSleep()
         }
-        sleepController?.setPaused(!isDynamic)
+        sleepController?.setListening(!isDynamic)
         updateRenderMode()
     }
 
@@ -382,7 +382,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         disposed = true
         Host.geti().widgetController?.onMomentChange?.remove(widgetMomentListener)
         Options.getRead().onChange.remove(optionsListener)
-        sleepController?.dispose()
+        sleepController?.stopListening()
         settings.setActive(false)
         landscapeSelectTask?.cancel()
         landscapeSelectTask = null

@@ -49,7 +49,7 @@ public class BackgroundUpdater {
 	private void onMomentModelChange() {
 		Logger.log("BackgroundUpdate.onMomentModelChange()");
 		// Runs queued main-thread work first so the frame reflects the new moment.
-		ThreadManager.getMainThreadController().getQueue().flush();
+		engine.getEngine().getGlThreadController().getQueue().flush();
 		engine.getEngine().glView.requestRender();
 	}
 }

@@ -10,7 +10,7 @@ import rs.lib.mp.display.Stage;
 import rs.lib.mp.engine.Engine;
 import rs.lib.mp.gl.display.PlayableObject;
 import rs.lib.mp.ui.style.UiManager;
-import yo.app.ui.InfoPanel;
+import yo.app.view.InfoPanel;
 import yo.host.config.info.InfoPanelConfig;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.ui.inspector.classic.ClassicInspector;
@@ -113,9 +113,9 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 		}
 
 		// screen
-		PlayableObject screenStage = wc.screen.stage;
+		PlayableObject screenStage = wc.screen.yostage;
         screenStage.setSize(width, height);
-		landscape = this.stage.getLandscape();
+		landscape = this.yostage.getLandscape();
 
         // shift
 		boolean needScreenShift = WallpaperSettings.isShiftEnabled() && !isSkyOrOcean(landscape);
@@ -123,9 +123,9 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 		if (needScreenShift) {
 			topInset = computeScreenTop();
 		}
-		this.stage.getContext().setScreenTopY(topInset);
+		this.yostage.getContext().setScreenTopY(topInset);
 		// While dark glass is suppressed the view is not shifted, even if topInset is set.
-		animateOffset(isDarkGlassSuppressed ? 0: -topInset);
+		animateOffset(darkGlassSuppressed ? 0: -topInset);
 		DisplayUtil.toggleChild(stageContainer, stageCover, needScreenShift);
 		if (needScreenShift) {
 			stageCover.setX(0);
@@ -137,7 +137,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 		}
 
 		// darkGlass
-        boolean needDarkGlass = WallpaperSettings.isDarkGlass() && !isDarkGlassSuppressed;
+        boolean needDarkGlass = WallpaperSettings.isDarkGlass() && !darkGlassSuppressed;
 		if (needDarkGlass) {
 			ColorSheet darkGlass = getDarkGlass();
 			darkGlass.setSize(width, height);
@@ -159,7 +159,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
         }
 
 		Engine.getInstance().getAnimator().update();
-		engine.stage.requestRender();
+		engine.glView.requestRender();
 	}
 	
 	/**
@@ -176,7 +176,7 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 				shift = (int)(ScreenInfo.getInstance().getHeight() * 0.75f);
 			}
 		}
-		if (isDarkGlassSuppressed) {
+		if (darkGlassSuppressed) {
 			shift = 0;
 		}
 		return shift;

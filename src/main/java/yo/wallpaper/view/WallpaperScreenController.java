@@ -1,6 +1,6 @@
 package yo.wallpaper.view;
 
-import kotlin.c0.d.q;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.gl.fade.WaitScreenController;
 import lib.core.AppConfig;
@@ -8,6 +8,7 @@ import rs.lib.mp.display.Renderer;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.texture.GlRenderer;
 import rs.lib.mp.gl.display.PlayableObject;
 import yo.lib.gl.stage.YoStage;
 import yo.wallpaper.Wallpaper;
@@ -45,16 +46,16 @@ public final class WallpaperScreenController {
         if (stage == null) throw new IllegalStateException("Required value was null.".toString());
 
         PlayableObject stagePlayable = screen;
-        if (stagePlayable == null) q.r("screen");
+        if (stagePlayable == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
         stagePlayable.setSize(stage.getPixelWidth(), stage.getPixelHeight());
 
         PlayableObject screen2 = screen;
-        if (screen2 == null) q.r("screen");
+        if (screen2 == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
         screen2.apply();
     }
 
     public final void start(YoStage yostage) {
-        q.f(yostage, "yostage");
+        Intrinsics.checkNotNullParameter(yostage, "yostage");
         // dispose() uses this flag to decide whether a screen and a resize listener exist to
         // remove.
         started = true;
@@ -68,7 +69,7 @@ public final class WallpaperScreenController {
         } else {
             screen = new WallpaperViewController2(engine);
         }
-        screen.setYoStage(yostage);
+        screen.setYostage(yostage);
         // Index 0 puts the wallpaper view beneath all other stage children.
         stage.addChildAt(screen, 0);
         this.screen = screen;
@@ -85,13 +86,13 @@ public final class WallpaperScreenController {
         // have been created by then.
         if (renderer.isInitialized()) {
             WaitScreenController waitScreenController = this.waitScreenController;
-            if (waitScreenController == null) q.r("waitScreenController");
+            if (waitScreenController == null) Intrinsics.throwUninitializedPropertyAccessException("waitScreenController");
             waitScreenController.dispose();
         }
 
         if (started) {
             DisplayObjectContainer screen = this.screen;
-            if (screen == null) q.r("screen");
+            if (screen == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
             screen.dispose();
 
             Stage stage = getStage();
@@ -104,7 +105,7 @@ public final class WallpaperScreenController {
 
     public final BaseWallpaperView getScreen() {
         BaseWallpaperView baseWallpaperView = this.screen;
-        if (baseWallpaperView == null) q.r("screen");
+        if (baseWallpaperView == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
         return baseWallpaperView;
     }
 
@@ -114,14 +115,14 @@ public final class WallpaperScreenController {
 
     public final WaitScreenController getWaitScreenController() {
         WaitScreenController waitScreenController = this.waitScreenController;
-        if (waitScreenController == null) q.r("waitScreenController");
+        if (waitScreenController == null) Intrinsics.throwUninitializedPropertyAccessException("waitScreenController");
         return waitScreenController;
     }
 
     public final void createWaitScreenController() {
-        WaitScreenController waitScreenController = new WaitScreenController(renderer);
+        WaitScreenController waitScreenController = new WaitScreenController((GlRenderer) renderer);
         this.waitScreenController = waitScreenController;
-        if (waitScreenController == null) q.r("waitScreenController");
+        if (waitScreenController == null) Intrinsics.throwUninitializedPropertyAccessException("waitScreenController");
         waitScreenController.name = "Wallpaper";
     }
 

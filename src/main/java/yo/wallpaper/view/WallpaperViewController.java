@@ -137,7 +137,7 @@ public class WallpaperViewController extends BaseWallpaperView {
         this.yostage.getContext().setScreenTopY((float) this.topInset);
         // The stage slides up by the inset, unless dark glass is suppressed.
         animateOffset(this.darkGlassSuppressed ? 0 : -this.topInset);
-        PlayableObject screenStage = controller.screen.stage;
+        PlayableObject screenStage = controller.screen.yostage;
         screenStage.setSize((float) stageWidth, (float) stageHeight);
         // The cover fills the strip under the raised stage with the stage's bottom rows. With
         // height 1920 and inset 100, rows 1820 to 1920 are drawn at y 1920.
@@ -169,7 +169,7 @@ public class WallpaperViewController extends BaseWallpaperView {
             infoPanel.setY((int) (stageHeight / 2.0f));
         }
         // Runs pending main-thread work before asking for the frame.
-        ThreadManager.getMainThreadController().getQueue().flush();
+        getThreadController().getQueue().flush();
         this.engine.glView.requestRender();
     }
 }

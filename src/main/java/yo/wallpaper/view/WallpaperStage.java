@@ -21,7 +21,7 @@ public class WallpaperStage extends LandscapeParallaxController {
 	public WallpaperStage(Wallpaper.WallpaperEngine engine) {
 		super((GlRenderer)engine.getScreenController().getStage().getRenderer(),
 				engine.getMomentModelHolder().getMomentModel(),
-				engine.getLandscapeConfig());
+				engine.getSoundController());
 
 		this.engine = engine;
 
@@ -32,7 +32,7 @@ public class WallpaperStage extends LandscapeParallaxController {
 		// setting.
 		this.stage.getContext().setParallaxEnabled(!Platform.parallaxDisabled);
 		
-		setSensorController(engine.getSensors().getSensorController());
+		setSensorController(engine.getSensorController());
 	}
 	
 	@Override
