@@ -81,8 +81,13 @@ public class WallpaperMain {
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         run(100);
         GlRenderer renderer = engine.glView.renderer;
+        Thread gl = renderer.getLooper().getThread();
         engine.onDestroy();
-        shadowOf(renderer.getLooper()).idle();
+        try {
+            gl.join(5000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

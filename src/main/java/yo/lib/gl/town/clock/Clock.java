@@ -40,10 +40,7 @@ public class Clock {
     @Override
     public void handle(InteractionEvent event) {
       Landscape currentLandscape = Clock.this.myLandscape;
-      LandscapeContext landscapeContext = currentLandscape.getContext();
-      if (landscapeContext.appRole != 4) {
-        currentLandscape.dispatchHostEvent(new LandscapeHostEvent("openAlarmClock"));
-      }
+      currentLandscape.dispatchHostEvent(new LandscapeHostEvent("openAlarmClock"));
     }
   };
   

@@ -226,7 +226,7 @@ public class RainbowBox extends SkyPartBox {
         // Seed = (location id + hour index) * 1111151, so a location gets the same roll all
         // through an hour; x1 < 0.1 passes in about 10% of hours.
         long h = context.momentModel.moment.getTimeMs() / 3600000L;
-        String locationId = context.getLocation().getId();
+        String locationId = context.getLocation().getResolvedId();
         long wantedSeed = LocationIdUtil.toLong(locationId);
         if (MomentUtil.isUnset(wantedSeed)) {
             throw new IllegalStateException("Unexpected locationId, not a long, id=" + locationId);

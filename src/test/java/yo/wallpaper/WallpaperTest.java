@@ -1,0 +1,215 @@
+package yo.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import kit.core.CloudTiming;
+import rs.lib.mp.display.DisplayObject;
+import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.display.FloatPoint;
+import rs.lib.mp.display.FloatRect;
+import rs.lib.mp.task.LoadTask;
+import rs.lib.mp.time.Moment;
+import yo.host.Host;
+import yo.host.ui.alarm.AlarmListActivity;
+import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.ui.screen.wait.WaitScreen;
+import yo.wallpaper.model.settings.InspectorSettings;
+import yo.wallpaper.model.settings.WallpaperSettings;
+import yo.wallpaper.view.LocationInfoView;
+
+/**
+ * W1-W9: the wallpaper service as Android starts it (WallpaperMain), at Moscow with snow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+    private static final String MOSCOW = "524901";
+    private static final String SNOW = "{\"current\": {\"temperature\": -5, \"precipitation\": {\"type\": \"snow\"}}}";
+    private final WallpaperMain w = new WallpaperMain();
+
+    private void start(String landscapeId) throws Exception {
+        w.start(MOSCOW, landscapeId, SNOW);
+    }
+
+    @After
+    public void tearDown() {
+        if (w.engine != null) {
+            w.stop();
+        }
+    }
+
+    private String landscapeId() {
+        return w.stage().getLandscape().info.getId();
+    }
+
+    private int framesIn(long ms) {
+        int frames = w.engine.glView.renderer.getFrameCount();
+        w.run(ms);
+        return w.engine.glView.renderer.getFrameCount() - frames;
+    }
+
+    private static <T> T find(DisplayObject dob, Class<T> type, String name) {
+        if (type.isInstance(dob) && (name == null || name.equals(dob.name))) {
+            return type.cast(dob);
+        }
+        if (dob instanceof DisplayObjectContainer) {
+            for (DisplayObject child : ((DisplayObjectContainer) dob).getChildren()) {
+                T found = find(child, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void w1ShowsTheHomeLandscapeAfterTheWaitScreen() throws Exception {
+        start("com.yowindow.ocean");
+        assertEquals("com.yowindow.ocean", landscapeId());
+        assertEquals(MOSCOW, w.engine.getModel().getLocation().getResolvedId());
+        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
+        assertFalse(wait.isVisible() && wait.getAlpha() > 0);
+        assertTrue(w.stage().isPlay());
+        assertTrue(framesIn(330) >= 8);
+    }
+
+    @Test
+    public void w2FollowsSettings() throws Exception {
+        start("com.yowindow.sky");
+        WallpaperSettings.setDynamic(false);
+        WallpaperSettings.setSelectedLandscapeId("com.yowindow.ocean");
+        InspectorSettings.setInspectorVisible(true);
+        w.run(3000);
+        assertEquals("com.yowindow.ocean", landscapeId());
+        assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, w.engine.glView.getRenderMode());
+        assertFalse(w.stage().isPlay());
+        assertTrue(framesIn(660) < 3);
+        assertNotNull(find(w.engine.getScreenController().getScreen(), DisplayObject.class, "background"));
+        WallpaperSettings.setDynamic(true);
+        w.run(300);
+        assertTrue(w.stage().isPlay());
+        assertTrue(framesIn(330) >= 8);
+    }
+
+    @Test
+    public void w3LoadsTheLandscapeOfANewHome() throws Exception {
+        start("com.yowindow.sky");
+        org.json.JSONObject landscapes = yo.lib.model.repository.Options.getWrite().getJson().getJSONObject("landscapes");
+        landscapes.put("2643743", "com.yowindow.ocean");
+        Host.geti().getModel().getLocationManager().setHomeId("2643743");
+        w.run(3000);
+        assertEquals("2643743", w.engine.getModel().getLocation().getResolvedId());
+        assertEquals("com.yowindow.ocean", landscapeId());
+    }
+
+    @Test
+    public void w4WidgetMomentSwitchesLocationAndMoment() throws Exception {
+        start("com.yowindow.sky");
+        Moment moment = new Moment();
+        moment.setLocalTime(System.currentTimeMillis() + 5 * 3600_000L);
+        Host.geti().getWidgetController().setMoment("2147714", moment);
+        w.run(3000);
+        assertEquals("2147714", w.engine.getModel().getLocation().getResolvedId());
+        assertEquals(moment.getTime(), w.engine.getModel().getMomentModel().moment.getTime());
+    }
+
+    @Test
+    public void w5ScrollPansAndTiltTurnsTheLand() throws Exception {
+        start("com.yowindow.town");
+        WallpaperSettings.setParallaxEnabled(true);
+        w.engine.onOffsetsChanged(0, 0, 0.25f, 0, 0, 0);
+        w.run(300);
+        DisplayObject land = w.stage().getLandscape().getLand().dob;
+        float x0 = land.getX();
+        w.engine.onOffsetsChanged(1, 0, 0.25f, 0, -1080, 0);
+        w.run(300);
+        assertNotEquals(x0, land.getX(), 1);
+
+        SensorEvent tilt = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR),
+                new float[]{0.1f, 0.05f, 0, 0.99f, 0}).build();
+        w.engine.getSensorController().onSensorChanged(tilt);
+        w.run(300);
+        LandscapeView view = w.stage().getLandscape().getView();
+        assertNotEquals(0, view.getParallaxRotationX() + view.getParallaxRotationY(), 0.001);
+    }
+
+    @Test
+    public void w6HiddenSleepsShownWakes() throws Exception {
+        start("com.yowindow.sky");
+        w.engine.onVisibilityChanged(false);
+        w.run(100);
+        assertFalse(w.stage().isPlay());
+        assertEquals(0, framesIn(660));
+        w.engine.onVisibilityChanged(true);
+        w.run(100);
+        assertTrue(w.stage().isPlay());
+        assertTrue(framesIn(330) >= 8);
+    }
+
+    @Test
+    public void w7LocationNameShowsForTwoSeconds() throws Exception {
+        start("com.yowindow.sky");
+        LocationInfoView info = find(w.engine.getScreenController().getScreen(), LocationInfoView.class, null);
+        Host.geti().getModel().getLocationManager().setHomeId("2643743");
+        w.run(500);
+        assertTrue(info.infoText.isVisible());
+        assertEquals("London", info.infoText.getText());
+        w.run(3000);
+        assertFalse(info.infoText.isVisible());
+    }
+
+    @Test
+    public void w8WaitScreenCoversLoadsAndReportsAStuckOne() throws Exception {
+        start("com.yowindow.sky");
+        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
+        WallpaperSettings.setSelectedLandscapeId("com.yowindow.ocean");
+        w.run(200);
+        assertTrue(wait.isVisible());
+        w.run(3000);
+        assertEquals("com.yowindow.ocean", landscapeId());
+        assertFalse(wait.isVisible() && wait.getAlpha() > 0);
+
+        LoadTask stuck = new LoadTask() {
+        };
+        w.engine.glView.queueEvent(() -> w.engine.getRenderer().screenController.addTask(stuck, true));
+        w.run(21000);
+        assertTrue(wait.isVisible());
+        assertTrue(CloudTiming.getLogText().contains("WaitScreen stuck"));
+        w.engine.glView.queueEvent(stuck::cancel);
+    }
+
+    @Test
+    public void w9ClockTapOpensTheAlarmList() throws Exception {
+        start("com.yowindow.town");
+        DisplayObject clock = find(w.stage(), DisplayObject.class, "clock");
+        FloatRect b = clock.getHitRect() != null ? clock.getHitRect() : clock.getLocalBounds();
+        FloatPoint p = clock.localToGlobal(new FloatPoint(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2));
+        long t = SystemClock.uptimeMillis();
+        w.engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        w.engine.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        w.run(300);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+    }
+}
