@@ -2,16 +2,13 @@ package app.valdero;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
-import yo.lib.gl.stage.YoGLSurfaceView;
+import yo.lib.gl.stage.RendererGlView;
 
 /**
- * The editor's GL view behind the photo: the renderer's stage shows the sky. GLSurfaceView's
- * surface and thread calls go to the renderer, which drives its own GL thread here (the GPU
- * stand-in).
+ * The editor's GL view behind the photo: the renderer's stage shows the sky.
  */
-public class PreviewGlView extends YoGLSurfaceView {
+public class PreviewGlView extends RendererGlView {
     public PreviewGlView(Context context) {
         super(context);
     }
@@ -30,42 +27,5 @@ public class PreviewGlView extends YoGLSurfaceView {
 
     public void release() {
         dispose();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        renderer.surfaceCreated();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-        renderer.surfaceChanged(w, h);
-    }
-
-    @Override
-    public void requestRender() {
-        renderer.requestRender();
-    }
-
-    @Override
-    public void setRenderMode(int renderMode) {
-        renderer.setRenderMode(renderMode);
-    }
-
-    @Override
-    public void queueEvent(Runnable r) {
-        renderer.queueEvent(r);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        renderer.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        renderer.onResume();
     }
 }

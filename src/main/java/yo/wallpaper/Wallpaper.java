@@ -18,7 +18,7 @@ import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.thread.AbstractGLThreadController;
 import yo.host.Host;
 import yo.host.sensor.SensorController;
-import yo.lib.gl.stage.YoGLSurfaceView;
+import yo.lib.gl.stage.RendererGlView;
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.LandscapeLoadTask;
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory;
@@ -338,68 +338,16 @@ public class Wallpaper extends WallpaperService {
         }
 
         /**
-         * The engine's GL view: its surface is the engine's.
+         * The engine's GL view, on the engine's surface.
          */
-        public class WallpaperGlView extends YoGLSurfaceView {
+        public class WallpaperGlView extends RendererGlView {
             public WallpaperGlView(Context context) {
                 super(context);
             }
 
             @Override
-            public SurfaceHolder getHolder() {
-                return getSurfaceHolder();
-            }
-
-            @Override
             protected void doGlSurfaceCreated() {
                 start();
-            }
-
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                renderer.surfaceCreated();
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-                renderer.surfaceChanged(w, h);
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                renderer.surfaceDestroyed();
-            }
-
-            @Override
-            public void requestRender() {
-                renderer.requestRender();
-            }
-
-            @Override
-            public void setRenderMode(int renderMode) {
-                renderer.setRenderMode(renderMode);
-            }
-
-            @Override
-            public int getRenderMode() {
-                return renderer.getRenderMode();
-            }
-
-            @Override
-            public void queueEvent(Runnable r) {
-                renderer.queueEvent(r);
-            }
-
-            @Override
-            public void onPause() {
-                super.onPause();
-                renderer.onPause();
-            }
-
-            @Override
-            public void onResume() {
-                super.onResume();
-                renderer.onResume();
             }
         }
     }

@@ -38,7 +38,7 @@ public class YoGLSurfaceViewTest {
     /**
      * A GL view as the concrete ones are: GLSurfaceView's calls go to the renderer stand-in.
      */
-    static class TestGlView extends YoGLSurfaceView {
+    static class TestGlView extends RendererGlView {
         int created;
 
         TestGlView(Context c) {
@@ -52,43 +52,6 @@ public class YoGLSurfaceViewTest {
 
         Stage stage() {
             return getStage();
-        }
-
-        @Override
-        public void surfaceCreated(SurfaceHolder holder) {
-            renderer.surfaceCreated();
-        }
-
-        @Override
-        public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-            renderer.surfaceChanged(w, h);
-        }
-
-        @Override
-        public void requestRender() {
-            renderer.requestRender();
-        }
-
-        @Override
-        public void setRenderMode(int renderMode) {
-            renderer.setRenderMode(renderMode);
-        }
-
-        @Override
-        public void queueEvent(Runnable r) {
-            renderer.queueEvent(r);
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            renderer.onPause();
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            renderer.onResume();
         }
     }
 
