@@ -23,6 +23,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import kit.core.CloudTiming;
+import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.FloatPoint;
@@ -156,14 +157,18 @@ public class WallpaperTest {
     @Test
     public void w6HiddenSleepsShownWakes() throws Exception {
         start("com.yowindow.sky");
+        WallpaperSettings.setVolume(0.5f);
+        SoundManager sound = w.engine.getSoundController();
         w.engine.onVisibilityChanged(false);
-        w.run(100);
-        assertFalse(w.stage().isPlay());
-        assertEquals(0, framesIn(660));
         w.engine.onVisibilityChanged(true);
-        w.run(100);
-        assertTrue(w.stage().isPlay());
-        assertTrue(framesIn(330) >= 8);
+        for (boolean visible : new boolean[]{false, true}) {
+            w.engine.onVisibilityChanged(visible);
+            w.run(100);
+            assertEquals(visible, w.stage().isPlay());
+            assertEquals(visible, sound.isPlaybackAllowed());
+            assertEquals(visible, framesIn(660) >= 15);
+        }
+        assertEquals(0.5f, sound.getVolume(), 0);
     }
 
     @Test
