@@ -41,6 +41,11 @@ public class WallpaperMain {
      * service as Android starts it.
      */
     public void start(String locationId, String landscapeId, String weather) throws Exception {
+        create(locationId, landscapeId, weather);
+        run(3000);
+    }
+
+    public void create(String locationId, String landscapeId, String weather) throws Exception {
         service = Robolectric.buildService(Wallpaper.class).create();
         JSONObject options = Options.getWrite().getJson();
         options.put("location", new JSONObject().put("home", locationId));
@@ -54,7 +59,6 @@ public class WallpaperMain {
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 1, 1080, 1920);
         engine.onVisibilityChanged(true);
         engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, -270, 0);
-        run(3000);
     }
 
     /**

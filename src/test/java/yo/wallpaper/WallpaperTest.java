@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,10 +86,14 @@ public class WallpaperTest {
 
     @Test
     public void w1ShowsTheHomeLandscapeAfterTheWaitScreen() throws Exception {
-        start("com.yowindow.ocean");
+        w.create(MOSCOW, "com.yowindow.ocean", SNOW);
+        w.run(100);
+        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
+        assertTrue(wait.isVisible() && wait.getAlpha() == 1);
+        assertSame(w.stage().getEmptyLandscape(), w.stage().getLandscape());
+        w.run(3000);
         assertEquals("com.yowindow.ocean", landscapeId());
         assertEquals(MOSCOW, w.engine.getModel().getLocation().getResolvedId());
-        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
         assertFalse(wait.isVisible() && wait.getAlpha() > 0);
         assertTrue(w.stage().isPlay());
         assertTrue(framesIn(330) >= 8);
