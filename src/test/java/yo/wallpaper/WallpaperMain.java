@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import rs.lib.mp.ThreadPool;
+import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.texture.GlRenderer;
 import yo.host.server.LocalServer;
 import yo.lib.gl.stage.YoStage;
@@ -94,6 +95,8 @@ public class WallpaperMain {
         }
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        // The play gate is global; the hidden wallpaper closed it.
+        SoundManager.setPlaybackAllowed(true);
     }
 
     static void print(LandscapePart part, String indent, StringBuilder out) {
