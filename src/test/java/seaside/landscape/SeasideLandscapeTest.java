@@ -100,7 +100,10 @@ public class SeasideLandscapeTest {
         host.setWeather("{\"temperature\": 5, \"wind\": {\"speed\": 1}}");
         host.stage.setPlay(false);
         host.stage.setPlay(true);
-        host.idle(31000);
+        // One comes within 30 s; a fast one may sail off again before the next, so look each second.
+        for (int i = 0; i < 31 && cutters(l) == 0; i++) {
+            host.idle(1000);
+        }
         assertTrue(cutters(l) > 0);
     }
 }
