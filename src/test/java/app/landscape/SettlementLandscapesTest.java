@@ -12,7 +12,6 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,14 +32,13 @@ import app.landscape.town.TrainPart;
 import app.weather.App;
 import core.gl.display.text.TextField;
 import rs.lib.mp.ContextProvider;
-import rs.lib.mp.ThreadPool;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.display.ImageObject;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.task.LoadTask;
-import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.time.MomentUtil;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.effects.building.lights.BuildingLights;
 import yo.lib.gl.effects.eggHunt.EggActor;
@@ -77,12 +75,7 @@ public class SettlementLandscapesTest {
         // A long one-word name: the water tower prints it on two lines.
         Files.write(new File(server, "geo.json").toPath(), ("{\"home\": \"2643743\", \"locations\": [{\"id\": \"2643743\","
                 + " \"name\": \"Llanfairpwllgwyngyll\", \"latitude\": 51.5, \"longitude\": -0.13, \"timeZone\": 0, \"country\": \"gb\"}]}").getBytes());
-        renderer = new AppGlRenderer(null, "test");
-        renderer.onSurfaceCreated(null, null);
-        App.forThread(Thread.currentThread());
-        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
-        shared.start();
-        waitFor(shared::isFinished);
+        renderer = GlTest.startRenderer();
     }
 
     @After
@@ -92,14 +85,6 @@ public class SettlementLandscapesTest {
         }
         App.getCurrent().dispose2();
         renderer.dispose();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -125,11 +110,11 @@ public class SettlementLandscapesTest {
         landscape.init(stage.getContext(), info);
         LoadTask preload = landscape.createPreloadTask();
         preload.start();
-        waitFor(preload::isFinished);
+        GlTest.waitFor(preload::isFinished);
         assertTrue(preload.isSuccess());
         stage.setLandscape(landscape);
         stage.setPlay(true);
-        waitFor(() -> !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0);
+        GlTest.waitFor(() -> !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0);
         renderer.stage.validate();
         return landscape;
     }

@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.time.MomentUtil;
@@ -104,7 +105,7 @@ public class ValleyOrientalLandscapesTest {
         // December, in frost: no sheep, snow on the firs, the snowman half built before Christmas.
         setTime(time(11, 20, 12));
         host.setWeather("{\"temperature\": -5}");
-        SeaHost.waitFor(() -> !l.isSeasonLoading() && find("snowman") != null
+        GlTest.waitFor(() -> !l.isSeasonLoading() && find("snowman") != null
                 && !((DisplayObjectContainer) find("snowman")).getChildren().isEmpty());
         assertEquals(0, ((DisplayObjectContainer) find("sheep")).getChildren().size());
         assertTrue(find("firs/treeBig/snow1").isVisible());

@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.core.sound.SoundPackTask;
 import kit.base.sound.LoopSound;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.time.MomentUtil;
@@ -70,7 +71,7 @@ public class OceanLandscapeTest {
     public void waterAndSoundFollowTheWind() throws Exception {
         OceanLandscape l = (OceanLandscape) host.load("com.yowindow.ocean", MomentUtil.dateToTime(2024, 6, 10) + 12 * MomentUtil.HOUR_MS,
                 "{\"temperature\": 18, \"wind\": {\"speed\": 2, \"direction\": 200}}");
-        SeaHost.waitFor(() -> findPack(host.preload) != null);
+        GlTest.waitFor(() -> findPack(host.preload) != null);
         SoundPackTask pack = findPack(host.preload);
         for (String file : new String[]{"ocean1.ogg", "ocean2.ogg", "ocean3.ogg"}) {
             shadowOf(pack.getPool()).notifyPathLoaded(host.sound.getSoundPath("appdata/water/ocean_sound_pack/" + file), true);

@@ -1,6 +1,5 @@
 package seaside.landscape;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,18 +7,16 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import app.weather.App;
 import rs.lib.mp.ContextProvider;
-import rs.lib.mp.ThreadPool;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObjectContainer;
-import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.task.Task;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.Landscape;
@@ -35,7 +32,7 @@ import yo.lib.mp.model.location.moment.MomentModel;
  * LandscapeClassLoadTask (the registered class, init, preload).
  */
 public final class SeaHost {
-    public final AppGlRenderer renderer = new AppGlRenderer(null, "sea");
+    public final AppGlRenderer renderer;
     public final SoundManager sound;
     private final File server;
     public YoStage stage;
@@ -46,11 +43,7 @@ public final class SeaHost {
         this.server = server;
         ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
         Options.getWrite().getJson().put("server", new JSONObject().put("dir", server.getPath()));
-        renderer.onSurfaceCreated(null, null);
-        App.forThread(Thread.currentThread());
-        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
-        shared.start();
-        waitFor(shared::isFinished);
+        renderer = GlTest.startRenderer();
         sound = new SoundManager(RuntimeEnvironment.getApplication(), "sound");
     }
 
@@ -76,9 +69,9 @@ public final class SeaHost {
     }
 
     public void show(Landscape landscape) {
-        waitFor(preload::isFinished);
+        GlTest.waitFor(preload::isFinished);
         stage.setLandscape(landscape);
-        waitFor(() -> {
+        GlTest.waitFor(() -> {
             renderer.stage.validate();
             return !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0;
         });
@@ -104,14 +97,6 @@ public final class SeaHost {
 
     public void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     public void dispose() {

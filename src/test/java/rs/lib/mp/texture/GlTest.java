@@ -2,9 +2,16 @@ package rs.lib.mp.texture;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.Looper;
 
+import java.util.function.BooleanSupplier;
+
+import app.weather.App;
 import rs.lib.mp.ThreadPool;
+import rs.lib.mp.task.LoadTaskGroup;
+import rs.lib.render.AppGlRenderer;
 
 /**
  * Test support: runs what waits on a GL renderer stand-in's thread, the worker thread (loads)
@@ -28,5 +35,29 @@ public final class GlTest {
     public static void onGl(GlRenderer renderer, Runnable r) {
         renderer.queueEvent(r);
         shadowOf(renderer.getLooper()).idle();
+    }
+
+    /**
+     * Runs the worker thread (loads) and the main thread until the condition holds, at most 400
+     * rounds; then it must hold.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * A renderer stand-in with its surface, the App of this thread and the shared textures loaded.
+     */
+    public static AppGlRenderer startRenderer() {
+        AppGlRenderer renderer = new AppGlRenderer(null, "test");
+        renderer.onSurfaceCreated(null, null);
+        LoadTaskGroup shared = App.forThread(Thread.currentThread()).getTexturesRepo().createLoadTask(renderer);
+        shared.start();
+        waitFor(shared::isFinished);
+        return renderer;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,10 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.weather.App;
 import rs.lib.mp.ContextProvider;
-import rs.lib.mp.ThreadPool;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.time.MomentUtil;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.landscape.LandscapeLoadTask;
 import yo.lib.gl.stage.landscape.LandscapeClassLoadTask;
@@ -48,12 +46,7 @@ public class YoStageTest {
     public void setUp() throws Exception {
         ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
         Options.getWrite().getJson().put("server", new JSONObject().put("dir", server.getRoot().getPath()));
-        renderer = new AppGlRenderer(null, "test");
-        renderer.onSurfaceCreated(null, null);
-        App.forThread(Thread.currentThread());
-        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
-        shared.start();
-        waitFor(shared::isFinished);
+        renderer = GlTest.startRenderer();
         Location location = new Location(new LocationManager(), "test");
         location.select("2643743", null);
         MomentModel model = new MomentModel(location, "test");
@@ -70,14 +63,6 @@ public class YoStageTest {
         renderer.dispose();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void loadsTheSkyLandscapeByIdAndShowsIt() {
         int[] switches = new int[1];
@@ -85,7 +70,7 @@ public class YoStageTest {
         // What YoStageLandscapeSelectTask does with the task that LandscapeLoadTaskFactory gives.
         LandscapeLoadTask task = new LandscapeClassLoadTask(stage.getContext(), SkyLandscape.ID);
         task.start();
-        waitFor(task::isFinished);
+        GlTest.waitFor(task::isFinished);
         stage.setLandscape(task.landscape);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stage.getLandscape() instanceof SkyLandscape);

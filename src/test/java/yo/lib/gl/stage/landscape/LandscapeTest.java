@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,11 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.weather.App;
 import rs.lib.mp.ContextProvider;
-import rs.lib.mp.ThreadPool;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
-import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.mp.time.MomentUtil;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.parts.BirdsPart;
@@ -80,26 +78,13 @@ public class LandscapeTest {
             Files.write(new File(content, season + ".json").toPath(), land.getBytes());
         }
         LandscapeInfoCollection.register("test.landscape", TestLandscape.class, content.getPath());
-        renderer = new AppGlRenderer(null, "test");
-        renderer.onSurfaceCreated(null, null);
-        App.forThread(Thread.currentThread());
-        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
-        shared.start();
-        waitFor(shared::isFinished);
+        renderer = GlTest.startRenderer();
     }
 
     @After
     public void tearDown() {
         App.getCurrent().dispose2();
         renderer.dispose();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(ThreadPool.getExecutor().getHandler().getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -120,7 +105,7 @@ public class LandscapeTest {
         Landscape landscape = new TestLandscape();
         landscape.init(stage.getContext(), LandscapeInfoCollection.get("test.landscape"));
         stage.setLandscape(landscape);
-        waitFor(() -> !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0);
+        GlTest.waitFor(() -> !landscape.isSeasonLoading() && landscape.getView().land.getHeight() > 0);
         renderer.stage.validate();
         return landscape;
     }
@@ -157,7 +142,7 @@ public class LandscapeTest {
     public void snowmanIsBuiltUpBeforeChristmas() throws Exception {
         Landscape landscape = show(MomentUtil.dateToTime(2023, 11, 20) + 12 * MomentUtil.HOUR_MS, "{\"temperature\": -2}");
         DisplayObjectContainer place = (DisplayObjectContainer) content(landscape).getChildByNameOrNull("snowman");
-        waitFor(() -> place.getChildren().size() == 1);
+        GlTest.waitFor(() -> place.getChildren().size() == 1);
         DisplayObjectContainer snowman = (DisplayObjectContainer) place.getChildAt(0);
         // Dec 20 is the third day from the 18th: the head and button1 are on, button3 not yet.
         assertTrue(snowman.getChildByNameOrNull("head").isVisible());
