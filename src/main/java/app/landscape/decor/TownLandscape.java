@@ -1,17 +1,13 @@
 package app.landscape.decor;
 
+import app.landscape.SettlementLandscape;
 import app.house.ClassicHousePart;
-import app.landscape.TownSoundController;
 import app.landscape.buildinglights.KupchinoLights;
 import app.landscape.buildinglights.OzerkiLights;
 import app.landscape.decor.model.LightModel;
-import yo.lib.gl.stage.landscape.LandPart;
-import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapePoint;
-import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
-import yo.lib.gl.stage.sky.ClassicSkyPart;
 import yo.lib.gl.town.car.CarStreet;
 import yo.lib.gl.town.street.Street;
 import yo.lib.gl.town.street.StreetLane;
@@ -23,20 +19,11 @@ import yo.lib.gl.town.street.StreetLife;
  * statue of a chimney sweep (an angel at Christmas), a poster stand, and the lit windows of the
  * blocks of flats behind; cars, dog walkers and, on Halloween, Death on the street.
  */
-public class TownLandscape extends Landscape {
-    private TownSoundController soundController;
+public class TownLandscape extends SettlementLandscape {
 
     @Override
     protected void doInit() {
-        LandscapeView view = new LandscapeView(this);
-        view.setParallaxDistanceToLand(310);
-        setView(view);
-        view.addSkyPart(new ClassicSkyPart("sky"));
-        LandPart land = new LandPart("land");
-        view.addLandPart(land);
-        SpriteTreeSeasonBook book = new SpriteTreeSeasonBook("seasonBook");
-        book.setServerResidenceForNativeLandscape(this, 0);
-        land.add(book);
+        SpriteTreeSeasonBook book = createSeasonBook(310);
         NightLightsPart nightLights = new NightLightsPart("nightLights");
         nightLights.setParallaxDistance(1500);
         book.add(nightLights);
@@ -60,27 +47,6 @@ public class TownLandscape extends Landscape {
         LandscapePoint[] ghostPoints = {new LandscapePoint(330, Float.NaN, 290), new LandscapePoint(880, Float.NaN, 290)};
         book.add(new StreetLife("street", new float[]{1030, 310, 1180, 170}, 310, streets, ghostPoints));
         if (getContext().eggHuntModel.isEnabled()) book.add(new EggHuntPart());
-        if (getContext().soundManager != null) {
-            soundController = new TownSoundController(getContext(), false);
-            soundController.setPlay(isPlay());
-            soundController.start();
-        }
-    }
-
-    @Override
-    protected void doContentPlay(boolean play) {
-        super.doContentPlay(play);
-        if (soundController != null) {
-            soundController.setPlay(play);
-        }
-    }
-
-    @Override
-    protected void doDispose() {
-        if (soundController != null) {
-            soundController.dispose();
-            soundController = null;
-        }
-        super.doDispose();
+        startSound(false);
     }
 }

@@ -1,13 +1,9 @@
 package app.landscape.town;
 
-import app.landscape.TownSoundController;
+import app.landscape.SettlementLandscape;
 import rs.lib.mp.task.LoadTaskGroup;
-import yo.lib.gl.stage.landscape.LandPart;
-import yo.lib.gl.stage.landscape.Landscape;
-import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
-import yo.lib.gl.stage.sky.ClassicSkyPart;
 import yo.lib.gl.town.car.CarStreet;
 import yo.lib.gl.town.street.Street;
 import yo.lib.gl.town.street.StreetLane;
@@ -18,21 +14,12 @@ import yo.lib.gl.town.street.StreetLife;
  * doors, plain houses beside it, trains passing behind, and the station square with cars and dog
  * walkers. The trains' art (TrainLoadTask) is preloaded with the landscape.
  */
-public class StationLandscape extends Landscape {
-    private TownSoundController soundController;
+public class StationLandscape extends SettlementLandscape {
     private TrainLoadTask trainLoadTask;
 
     @Override
     protected void doInit() {
-        LandscapeView view = new LandscapeView(this);
-        view.setParallaxDistanceToLand(170);
-        setView(view);
-        view.addSkyPart(new ClassicSkyPart("sky"));
-        LandPart land = new LandPart("land");
-        view.addLandPart(land);
-        SpriteTreeSeasonBook book = new SpriteTreeSeasonBook("seasonBook");
-        book.setServerResidenceForNativeLandscape(this, 0);
-        land.add(book);
+        SpriteTreeSeasonBook book = createSeasonBook(170);
         trainLoadTask = new TrainLoadTask(this);
         book.add(new TrainPart(trainLoadTask, "rails", 400));
         book.add(new PlainHouse("houseLeft", 260));
@@ -44,32 +31,11 @@ public class StationLandscape extends Landscape {
         Street[] streets = {new Street(-60, 1340, 165), new CarStreet(-120, 1400, 140, new StreetLane(130, 2), new StreetLane(145, 1))};
         book.add(new StreetLife("street", new float[]{1156, 170, 1060, 300}, 170, streets, null));
         if (getContext().eggHuntModel.isEnabled()) book.add(new EggHuntPart());
-        if (getContext().soundManager != null) {
-            soundController = new TownSoundController(getContext(), false);
-            soundController.setPlay(isPlay());
-            soundController.start();
-        }
+        startSound(false);
     }
 
     @Override
     protected void doContributePreloadTask(LoadTaskGroup group) {
         group.add(trainLoadTask);
-    }
-
-    @Override
-    protected void doContentPlay(boolean play) {
-        super.doContentPlay(play);
-        if (soundController != null) {
-            soundController.setPlay(play);
-        }
-    }
-
-    @Override
-    protected void doDispose() {
-        if (soundController != null) {
-            soundController.dispose();
-            soundController = null;
-        }
-        super.doDispose();
     }
 }
