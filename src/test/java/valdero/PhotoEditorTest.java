@@ -42,6 +42,7 @@ import valdero.preview.EditorScreenFragment;
 import yo.app.R;
 import yo.host.ui.landscape.LandscapeStorage;
 import yo.lib.gl.stage.YoStage;
+import yo.lib.gl.stage.sky.model.SkyModel;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeViewManifest;
 import yo.lib.model.repository.Options;
@@ -152,6 +153,13 @@ public class PhotoEditorTest {
         idle();
     }
 
+    /**
+     * The sky of the landscape behind the photo.
+     */
+    private SkyModel sky() {
+        return ((YoStage) glView().renderer.stage.getChildAt(0)).getLandscape().getView().getSkyModel();
+    }
+
     private LandscapeViewManifest manifest() {
         return screen().getPhotoData().landscapeInfo.getManifest().getDefaultView();
     }
@@ -188,9 +196,11 @@ public class PhotoEditorTest {
         View container = view(R.id.container);
         drag(container, 50, 200, 180, 200);
         int noon = light();
+        float sun = sky().getSunScreenElevation();
         drag(container, 50, 200, 170, 200);
         int midnight = light();
         assertTrue(Color.green(noon) > Color.green(midnight));
+        assertTrue(sun > sky().getSunScreenElevation());
     }
 
     @Test
@@ -208,6 +218,8 @@ public class PhotoEditorTest {
         assertEquals((int) p[1], manifest().getHorizonLevel());
         YoStage stage = (YoStage) glView().renderer.stage.getChildAt(0);
         assertEquals((int) preview.getThumbVerticalPosition(), stage.getLandscape().info.getManifest().getDefaultView().getHorizonLevel());
+        SkyModel sky = sky();
+        assertEquals(preview.getThumbVerticalPosition(), sky.getHeight() * sky.getScale(), 1);
     }
 
     @Test

@@ -61,10 +61,12 @@ import valdero.viewmodel.Screen;
 import yo.app.R;
 import yo.host.Host;
 import yo.lib.gl.stage.YoStage;
+import yo.lib.gl.stage.YoStageLandscapeSelectTask;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeManifest;
 import yo.lib.gl.stage.landscape.LandscapeViewManifest;
+import yo.lib.gl.stage.landscape.SkyLandscape;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationManager;
@@ -392,10 +394,13 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
         stage = new YoStage(glView.renderer, momentModel, null);
 
         LoadTaskGroup loader = App.getCurrent().getTexturesRepo().createLoadTask(glView.renderer);
+        // The sky landscape loads once the textures that it draws with are loaded, as the
+        // wallpaper's landscape does; the stage is ready when it shows.
+        YoStageLandscapeSelectTask skyTask = new YoStageLandscapeSelectTask(stage, SkyLandscape.ID);
+        loader.onFinishCallback = e -> skyTask.start();
+        skyTask.onFinishCallback = e -> AndroidHost.getInstance().mainThreadController.post(new StageReadyCallback(this));
         // Adding the texture loader to loadTasks makes the finish callback wait for textures too.
         loadTasks.add(loader);
-
-        AndroidHost.getInstance().mainThreadController.post(new StageReadyCallback(this));
     }
 
     public void onPreviewReady(Bitmap bitmap) {
