@@ -223,7 +223,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void cropAndOutlineApply() throws Exception {
+    public void cropAndOutlineApplyAndBackWithChangesSaves() throws Exception {
         start(photo("new"), false);
         view(R.id.button).performClick();
         idle();
@@ -239,7 +239,8 @@ public class PhotoEditorTest {
         assertEquals(140, screen().getPhotoData().photo.getHeight());
         assertEquals(44, manifest().getHorizonLevel());
 
-        start(landscape(), true);
+        File old = landscape();
+        start(old, true);
         assertEquals(4, screen().getMode());
         assertEquals("Edit Landscape", activity.getTitle());
         this.<SeekBar>view(R.id.blur_radius).setProgress(50);
@@ -249,7 +250,8 @@ public class PhotoEditorTest {
         assertTrue(Color.alpha(shown.getPixel(120, 64)) < 255);
         activity.onBackPressed();
         idle();
-        assertEquals(1, screen().getMode());
+        assertTrue(activity.isFinishing());
+        assertTrue(new String(Files.readAllBytes(new File(old, "landscape.ywlj").toPath())).contains("\"maskBlurRadius\":0.5"));
     }
 
     @Test

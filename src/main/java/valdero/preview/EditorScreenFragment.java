@@ -16,6 +16,7 @@ import yo.valdero.core.PhotoData;
  */
 public class EditorScreenFragment extends PreviewFragment {
     private static final String MODE = "mode";
+    private boolean backPressed;
 
     public EditorScreenFragment() {
         super("EditorScreen");
@@ -40,6 +41,23 @@ public class EditorScreenFragment extends PreviewFragment {
     public void onCreate(Bundle savedInstanceState) {
         setMode(getMode());
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        backPressed = true;
+        return super.onBackPressed();
+    }
+
+    /**
+     * Back with changes saves the landscape as Done does: in place, or a new one under a free
+     * name. Next and Accept leave the saving to the preview's Done.
+     */
+    @Override
+    protected void onSave() {
+        if (backPressed) {
+            getViewModel().saveLandscape();
+        }
     }
 
     @Override
