@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,6 +202,16 @@ public class PhotoEditorTest {
         int midnight = light();
         assertTrue(Color.green(noon) > Color.green(midnight));
         assertTrue(sun > sky().getSunScreenElevation());
+    }
+
+    @Test
+    public void aScreenRestoredAfterTheProcessEndedShowsThePhotoAgain() throws Exception {
+        toPreview();
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        activity = Robolectric.buildActivity(PhotoEditorActivity.class, activity.getIntent()).setup(state).get();
+        open();
+        assertEquals(1, screen().getMode());
     }
 
     @Test

@@ -19,7 +19,8 @@ import yo.valdero.core.PhotoData;
 
 /**
  * One step of the photo-landscape editor, in the activity that owns the EraserViewModel. It takes
- * the view model's photo data when made and hands it to onPhotoDataLoaded once its view exists;
+ * the view model's photo data as its view is made and hands it to onPhotoDataLoaded once the view
+ * exists;
  * titles the activity; adds Done to the options menu, enabled by isDoneEnabled (by default once
  * the user changed something); shows a guide text and a progress in its view; is asked first
  * about back presses. close(confirmed) ends the step through onClose.
@@ -61,18 +62,15 @@ public abstract class BasePreviewFragment extends Fragment implements FragmentBa
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        photoHolder.setValue(getViewModel().getPhoto());
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onPhotoDataLoaded(getPhotoData());
     }
 
     protected void afterCreateView() {
+        // Taken with the view, not when made: the system restores a fragment before its host
+        // has put the saved photo back in the view model.
+        photoHolder.setValue(getViewModel().getPhoto());
         requireActivity().setTitle(getTitle());
     }
 
