@@ -18,6 +18,7 @@ import rs.lib.thread.AbstractGLThreadController;
 import yo.host.Host;
 import yo.host.sensor.SensorController;
 import yo.lib.gl.stage.RendererGlView;
+import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeLoadTask;
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory;
 import yo.lib.mp.model.location.LocationManager;
@@ -241,12 +242,17 @@ public class Wallpaper extends WallpaperService {
             LoadTaskGroup texturesTask = App.getCurrent().getTexturesRepo().createLoadTask(glView.renderer);
             texturesTask.onFinishCallback = e -> landscapeTask.start();
             landscapeTask.onFinishCallback = e -> {
-                if (controller == null || landscapeTask.landscape == null) {
-                    CloudTiming.logError("Wallpaper landscape not loaded, id=" + landscapeId + ", error=" + landscapeTask.getError());
+                if (controller == null) {
                     return;
                 }
-                stageModel.attachLandscape(landscapeTask.landscape);
-                controller.setLandscape2(landscapeTask.landscape);
+                // A failed load goes on with the empty landscape, as a failed choice in the settings does.
+                Landscape landscape = landscapeTask.landscape;
+                if (landscape == null) {
+                    CloudTiming.logError("Wallpaper landscape not loaded, id=" + landscapeId + ", error=" + landscapeTask.getError());
+                    landscape = stageModel.stage.getEmptyLandscape();
+                }
+                stageModel.attachLandscape(landscape);
+                controller.setLandscape2(landscape);
             };
             texturesTask.start();
         }

@@ -222,4 +222,23 @@ public class WallpaperTest {
         assertNotNull(intent);
         assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
     }
+
+    private boolean waitShown() {
+        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
+        return wait.isVisible() && wait.getAlpha() > 0;
+    }
+
+    private void choose(String landscapeId) {
+        WallpaperSettings.setSelectedLandscapeId(landscapeId);
+        w.run(3000);
+    }
+
+    @Test
+    public void w1FailedHomeLandscapeGoesOnEmpty() throws Exception {
+        start("com.yowindow.nowhere");
+        assertEquals("#empty", landscapeId());
+        assertFalse(waitShown());
+        choose("com.yowindow.sky");
+        assertEquals("com.yowindow.sky", landscapeId());
+    }
 }
