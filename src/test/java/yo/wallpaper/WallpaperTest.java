@@ -241,4 +241,12 @@ public class WallpaperTest {
         choose("com.yowindow.sky");
         assertEquals("com.yowindow.sky", landscapeId());
     }
+
+    @Test
+    public void w2FailedPhotoLandscapeShowsEmpty() throws Exception {
+        start("com.yowindow.sky");
+        choose("/deleted/landscape");
+        assertEquals("#empty", landscapeId());
+        assertTrue(framesIn(330) >= 8);
+    }
 }

@@ -24,7 +24,7 @@ public class PhotoLandscapeLoadTask extends LandscapeLoadTask {
     @Override
     protected void doFinish(LoadTaskEvent e) {
         super.doFinish(e);
-        if (isCancelled() && landscape != null) {
+        if (!isSuccess() && landscape != null) {
             landscape.dispose();
             landscape = null;
         }
