@@ -249,4 +249,12 @@ public class WallpaperTest {
         assertEquals("#empty", landscapeId());
         assertTrue(framesIn(330) >= 8);
     }
+
+    @Test
+    public void w8QuickLoadFadesTheWaitScreenOut() throws Exception {
+        start("com.yowindow.valley");
+        choose("com.yowindow.sky");
+        assertEquals("com.yowindow.sky", landscapeId());
+        assertFalse(waitShown());
+    }
 }

@@ -65,9 +65,11 @@ public class FloatAnimator {
             return;
         }
         float t = duration <= 0 ? 1 : Math.min(1, (now - startTime) / (float) duration);
+        // At the end it stops before the last value is set, so that the setter may start it again.
+        running = t < 1;
         setter.invoke(from + (target - from) * t);
-        if (t >= 1) {
-            cancel();
+        if (!running) {
+            engineAnimator.remove(this);
         }
     }
 }
