@@ -31,6 +31,7 @@ import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.task.LoadTask;
 import rs.lib.mp.time.Moment;
+import rs.lib.mp.time.MomentUtil;
 import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
 import yo.lib.gl.stage.landscape.LandscapeView;
@@ -256,5 +257,16 @@ public class WallpaperTest {
         choose("com.yowindow.sky");
         assertEquals("com.yowindow.sky", landscapeId());
         assertFalse(waitShown());
+    }
+
+    @Test
+    public void w4WidgetMomentInAnotherSeasonLoadsItsLandscape() throws Exception {
+        start("com.yowindow.valley");
+        yo.lib.model.repository.Options.getWrite().getJson().getJSONObject("landscapes").put("2147714", "com.yowindow.seaside");
+        Moment moment = new Moment();
+        moment.setLocalTime(MomentUtil.dateToTime(2026, 5, 21) + 12 * MomentUtil.HOUR_MS);
+        Host.geti().getWidgetController().setMoment("2147714", moment);
+        w.run(3000);
+        assertEquals("com.yowindow.seaside", landscapeId());
     }
 }

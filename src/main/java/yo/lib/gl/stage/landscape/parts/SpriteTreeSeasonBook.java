@@ -82,6 +82,7 @@ public class SpriteTreeSeasonBook extends SeasonBook {
         }
         if (loadTask != null) {
             loadTask.dispose();
+            loadedSeasonId = null;
         }
         SpriteTreeLoadTask task = new SpriteTreeLoadTask(getRenderer(), assetsDir + "/" + seasonId, 4);
         loadTask = task;

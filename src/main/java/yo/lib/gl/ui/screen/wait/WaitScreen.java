@@ -17,7 +17,7 @@ import yo.lib.mp.model.location.LocationManager;
  * The screen shown over the stage while something loads: a dark sheet with "Loading" and the
  * home location's name, filling its stage. It fades in and out on its own thread (calls from
  * other threads go there); a fade tells its callback true when it completes, false when another
- * fade replaced it.
+ * fade replaced it, and never inside the call that starts it (even at its target already).
  */
 public class WaitScreen extends PlayableObject {
     public interface FinishCallback {
@@ -94,10 +94,6 @@ public class WaitScreen extends PlayableObject {
         endFade(false);
         fadeCallback = callback;
         fadeTarget = target;
-        if (getAlpha() == target || fadeMs <= 0) {
-            endFade(true);
-            return;
-        }
         fade.setTarget(target);
         fade.setDuration(fadeMs);
         fade.start();
