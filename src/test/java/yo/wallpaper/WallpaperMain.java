@@ -2,6 +2,8 @@ package yo.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
@@ -15,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import rs.lib.mp.ThreadPool;
 import rs.lib.mp.audio.SoundManager;
@@ -33,6 +40,7 @@ import yo.lib.model.repository.Options;
  * the weather stand-in's file.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperMain.DeviceSoundPool.class)
 public class WallpaperMain {
     public ServiceController<Wallpaper> service;
     public Wallpaper.WallpaperEngine engine;
@@ -47,6 +55,8 @@ public class WallpaperMain {
     }
 
     public void create(String locationId, String landscapeId, String weather) throws Exception {
+        // The device reads each sound file's media; here every file is a minute long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(Wallpaper.class).create();
         JSONObject options = Options.getWrite().getJson();
         options.put("location", new JSONObject().put("home", locationId));
@@ -97,6 +107,24 @@ public class WallpaperMain {
         shadowOf(Looper.getMainLooper()).idle();
         // The play gate is global; the hidden wallpaper closed it.
         SoundManager.setPlaybackAllowed(true);
+    }
+
+    /**
+     * Android's SoundPool: a file that loads is reported loaded, on the looper of the thread
+     * that loaded it (the main one if it has none). Runs set it with
+     * {@code @Config(shadows = WallpaperMain.DeviceSoundPool.class)}.
+     */
+    @Implements(SoundPool.class)
+    public static class DeviceSoundPool extends ShadowSoundPool {
+        @Implementation
+        protected int load(String path, int priority) {
+            if (!new File(path).isFile()) {
+                return 0;
+            }
+            Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+            new Handler(looper).post(() -> notifyPathLoaded(path, true));
+            return super.load(path, priority);
+        }
     }
 
     static void print(LandscapePart part, String indent, StringBuilder out) {

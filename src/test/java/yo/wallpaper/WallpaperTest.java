@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,17 @@ import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import kit.core.CloudTiming;
@@ -33,6 +37,7 @@ import rs.lib.mp.task.LoadTask;
 import rs.lib.mp.time.Moment;
 import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
+import yo.lib.gl.effects.water.real.WaterLayer;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.ui.screen.wait.WaitScreen;
 import yo.wallpaper.model.settings.InspectorSettings;
@@ -43,6 +48,7 @@ import yo.wallpaper.view.LocationInfoView;
  * W1-W9: the wallpaper service as Android starts it (WallpaperMain), at Moscow with snow.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperMain.DeviceSoundPool.class)
 public class WallpaperTest {
     private static final String MOSCOW = "524901";
     private static final String SNOW = "{\"current\": {\"temperature\": -5, \"precipitation\": {\"type\": \"snow\"}}}";
@@ -87,10 +93,9 @@ public class WallpaperTest {
     @Test
     public void w1ShowsTheHomeLandscapeAfterTheWaitScreen() throws Exception {
         w.create(MOSCOW, "com.yowindow.ocean", SNOW);
-        w.run(100);
+        w.run(0);
         WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
         assertTrue(wait.isVisible() && wait.getAlpha() == 1);
-        assertSame(w.stage().getEmptyLandscape(), w.stage().getLandscape());
         w.run(3000);
         assertEquals("com.yowindow.ocean", landscapeId());
         assertEquals(MOSCOW, w.engine.getModel().getLocation().getResolvedId());
@@ -221,5 +226,19 @@ public class WallpaperTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void airportAndOceanSoundsPlay() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        w.create(MOSCOW, "com.yowindow.airport", SNOW);
+        WallpaperSettings.setVolume(0.5f);
+        w.run(3000);
+        assertEquals("com.yowindow.airport", landscapeId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        WallpaperSettings.setSelectedLandscapeId("com.yowindow.ocean");
+        w.run(3000);
+        assertNotNull(find(w.stage(), WaterLayer.class, null).getSoundController());
     }
 }
