@@ -3,6 +3,7 @@ package yo.host;
 import java.util.Random;
 
 import kit.core.json.JsonUtil;
+import rs.lib.mp.Threads;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
@@ -64,7 +65,8 @@ public class LandscapeManager {
                 currentId = IDS[random.nextInt(IDS.length)];
             }
             if (timer == null) {
-                timer = new Timer(30 * 60000L);
+                // On the main thread, which outlives the thread of any wallpaper engine.
+                timer = new Timer(30 * 60000L, 0, Threads.getMain());
                 timer.onTick.add((EventListener<Event>) e -> next());
                 timer.start();
             }

@@ -64,6 +64,13 @@ public class WallpaperMain {
         File file = new File(LocalServer.getDir(), "weather/" + locationId + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), weather.getBytes(StandardCharsets.UTF_8));
+        startEngine();
+    }
+
+    /**
+     * A new engine of the service, as Android starts it.
+     */
+    public void startEngine() {
         engine = (Wallpaper.WallpaperEngine) service.get().onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceCreated(engine.getSurfaceHolder());
@@ -92,6 +99,17 @@ public class WallpaperMain {
     }
 
     public void stop() {
+        stopEngine();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The play gate is global; the hidden wallpaper closed it.
+        SoundManager.setPlaybackAllowed(true);
+    }
+
+    /**
+     * The engine hidden and destroyed, as Android does when it closes the wallpaper.
+     */
+    public void stopEngine() {
         engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         run(100);
@@ -103,10 +121,6 @@ public class WallpaperMain {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        service.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The play gate is global; the hidden wallpaper closed it.
-        SoundManager.setPlaybackAllowed(true);
     }
 
     /**

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,6 +228,18 @@ public class WallpaperTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void randomRotatesInASecondEngine() throws Exception {
+        w.start(MOSCOW, "#random", SNOW);
+        w.stopEngine();
+        w.startEngine();
+        w.run(3000);
+        String id = landscapeId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        w.run(3000);
+        assertNotEquals(id, landscapeId());
     }
 
     @Test

@@ -6,13 +6,13 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
 
 /**
- * Ticks {@link #onTick} every delay ms on the thread it was made on, repeatCount times (0: until
- * stopped). reset() stops it and sets the count back to 0.
+ * Ticks {@link #onTick} every delay ms on the thread it was made on (or the one given),
+ * repeatCount times (0: until stopped). reset() stops it and sets the count back to 0.
  */
 public class Timer {
     public final Signal<Event> onTick = new Signal<>();
     private final Event tickEvent = new Event("tick");
-    private final ThreadController thread = Threads.currentOrMain();
+    private final ThreadController thread;
     private final Runnable tick = this::tick;
     private final int repeatCount;
     private long delay;
@@ -24,8 +24,13 @@ public class Timer {
     }
 
     public Timer(long delay, int repeatCount) {
+        this(delay, repeatCount, Threads.currentOrMain());
+    }
+
+    public Timer(long delay, int repeatCount, ThreadController thread) {
         this.delay = delay;
         this.repeatCount = repeatCount;
+        this.thread = thread;
     }
 
     public long getDelay() {
