@@ -300,6 +300,14 @@ public class Wallpaper extends WallpaperService {
         }
 
         /**
+         * Whether the wallpaper is shown: the last visibility applied.
+         */
+        @Override
+        public boolean isVisible() {
+            return visible;
+        }
+
+        /**
          * What the wallpaper draws: its stage model and the wait screen over it.
          */
         public final class WallpaperRenderer {

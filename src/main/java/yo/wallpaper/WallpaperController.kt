@@ -46,6 +46,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     private var animationMode: Boolean = true;
 
     init {
+        // Playback starts from the engine's visibility, so that the first hide mutes.
+        settings.setActive(engine.isVisible)
         if (DEBUG) {
             CloudTiming.log("WallpaperController()");
         }

@@ -171,8 +171,6 @@ public class WallpaperTest {
         start("com.yowindow.sky");
         WallpaperSettings.setVolume(0.5f);
         SoundManager sound = w.engine.getSoundController();
-        w.engine.onVisibilityChanged(false);
-        w.engine.onVisibilityChanged(true);
         for (boolean visible : new boolean[]{false, true}) {
             w.engine.onVisibilityChanged(visible);
             w.run(100);
