@@ -41,6 +41,7 @@ import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
 import yo.lib.gl.effects.water.real.WaterLayer;
 import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.stage.sky.ClassicSky;
 import yo.lib.gl.ui.screen.wait.WaitScreen;
 import yo.wallpaper.model.settings.InspectorSettings;
 import yo.wallpaper.model.settings.WallpaperSettings;
@@ -252,5 +253,19 @@ public class WallpaperTest {
         WallpaperSettings.setSelectedLandscapeId("com.yowindow.ocean");
         w.run(3000);
         assertNotNull(find(w.stage(), WaterLayer.class, null).getSoundController());
+    }
+
+    @Test
+    public void sleepingStagePausesSkyAndRain() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        w.create(MOSCOW, "com.yowindow.sky", "{\"current\": {\"temperature\": 12, \"precipitation\": {\"type\": \"rain\"}}}");
+        WallpaperSettings.setVolume(0.5f);
+        w.run(3000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        WallpaperSettings.setDynamic(false);
+        w.run(300);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        assertFalse(find(w.stage(), ClassicSky.class, null).isContentPlay());
     }
 }

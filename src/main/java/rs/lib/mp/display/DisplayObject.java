@@ -520,7 +520,8 @@ public class DisplayObject {
     }
 
     /**
-     * Told when visibility or stage of this object or an ancestor changed.
+     * Told when visibility or stage of this object or an ancestor changed (and, for playable
+     * objects, play).
      */
     protected void updateContentVisible() {
     }

@@ -15,7 +15,8 @@ import rs.lib.mp.thread.ThreadController;
  * (each frame), or at once on {@link #validate()}.</li>
  * <li>Content visible: on a stage, and visible with all its ancestors; changes reach
  * {@link #setContentVisible} and {@link #doContentVisible}.</li>
- * <li>Content play: play and content visible; changes reach {@link #doContentPlay}.</li>
+ * <li>Content play: play, content visible, and the content play of the nearest playable
+ * ancestor (if any); changes reach {@link #doContentPlay}.</li>
  * </ul>
  * Width and height are NaN until set.
  */
@@ -128,7 +129,7 @@ public class PlayableObject extends DisplayObjectContainer {
             return;
         }
         this.play = play;
-        updateContentPlay();
+        updateContentVisible();
     }
 
     public boolean isContentPlay() {
@@ -156,12 +157,18 @@ public class PlayableObject extends DisplayObjectContainer {
         boolean value = getStage() != null && isWorldVisible();
         if (value != isContentVisible()) {
             setContentVisible(value);
+        } else {
+            updateContentPlay();
         }
         super.updateContentVisible();
     }
 
     private void updateContentPlay() {
-        boolean value = play && isContentVisible();
+        DisplayObjectContainer parent = getParent();
+        while (parent != null && !(parent instanceof PlayableObject)) {
+            parent = parent.getParent();
+        }
+        boolean value = play && isContentVisible() && (parent == null || ((PlayableObject) parent).isContentPlay());
         if (value == contentPlay) {
             return;
         }
