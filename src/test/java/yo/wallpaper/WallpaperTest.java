@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +11,22 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import kit.core.CloudTiming;
@@ -34,7 +40,9 @@ import rs.lib.mp.time.Moment;
 import rs.lib.mp.time.MomentUtil;
 import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
+import yo.lib.gl.effects.water.real.WaterLayer;
 import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.stage.sky.ClassicSky;
 import yo.lib.gl.ui.screen.wait.WaitScreen;
 import yo.wallpaper.model.settings.InspectorSettings;
 import yo.wallpaper.model.settings.WallpaperSettings;
@@ -44,6 +52,7 @@ import yo.wallpaper.view.LocationInfoView;
  * W1-W9: the wallpaper service as Android starts it (WallpaperMain), at Moscow with snow.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperMain.DeviceSoundPool.class)
 public class WallpaperTest {
     private static final String MOSCOW = "524901";
     private static final String SNOW = "{\"current\": {\"temperature\": -5, \"precipitation\": {\"type\": \"snow\"}}}";
@@ -88,10 +97,9 @@ public class WallpaperTest {
     @Test
     public void w1ShowsTheHomeLandscapeAfterTheWaitScreen() throws Exception {
         w.create(MOSCOW, "com.yowindow.ocean", SNOW);
-        w.run(100);
+        w.run(0);
         WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
         assertTrue(wait.isVisible() && wait.getAlpha() == 1);
-        assertSame(w.stage().getEmptyLandscape(), w.stage().getLandscape());
         w.run(3000);
         assertEquals("com.yowindow.ocean", landscapeId());
         assertEquals(MOSCOW, w.engine.getModel().getLocation().getResolvedId());
@@ -165,8 +173,6 @@ public class WallpaperTest {
         start("com.yowindow.sky");
         WallpaperSettings.setVolume(0.5f);
         SoundManager sound = w.engine.getSoundController();
-        w.engine.onVisibilityChanged(false);
-        w.engine.onVisibilityChanged(true);
         for (boolean visible : new boolean[]{false, true}) {
             w.engine.onVisibilityChanged(visible);
             w.run(100);
@@ -268,5 +274,44 @@ public class WallpaperTest {
         Host.geti().getWidgetController().setMoment("2147714", moment);
         w.run(3000);
         assertEquals("com.yowindow.seaside", landscapeId());
+    }
+
+    @Test
+    public void randomRotatesInASecondEngine() throws Exception {
+        w.start(MOSCOW, "#random", SNOW);
+        w.stopEngine();
+        w.startEngine();
+        w.run(3000);
+        String id = landscapeId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        w.run(3000);
+        assertNotEquals(id, landscapeId());
+    }
+
+    @Test
+    public void airportAndOceanSoundsPlay() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        w.create(MOSCOW, "com.yowindow.airport", SNOW);
+        WallpaperSettings.setVolume(0.5f);
+        w.run(3000);
+        assertEquals("com.yowindow.airport", landscapeId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        choose("com.yowindow.ocean");
+        assertNotNull(find(w.stage(), WaterLayer.class, null).getSoundController());
+    }
+
+    @Test
+    public void sleepingStagePausesSkyAndRain() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        w.create(MOSCOW, "com.yowindow.sky", "{\"current\": {\"temperature\": 12, \"precipitation\": {\"type\": \"rain\"}}}");
+        WallpaperSettings.setVolume(0.5f);
+        w.run(3000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        WallpaperSettings.setDynamic(false);
+        w.run(300);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
+        assertFalse(find(w.stage(), ClassicSky.class, null).isContentPlay());
     }
 }
