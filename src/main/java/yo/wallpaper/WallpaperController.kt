@@ -386,9 +386,14 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         Options.getRead().onChange.remove(optionsListener)
         sleepController?.stopListening()
         settings.setActive(false)
-        landscapeSelectTask?.cancel()
+        // The tasks are cancelled on the GL thread, where they and the wait screen run.
+        val landscapeTask = landscapeSelectTask
+        val locationTask = selectLocationTask
+        engine.glThreadController.execute {
+            landscapeTask?.cancel()
+            locationTask?.cancel()
+        }
         landscapeSelectTask = null
-        selectLocationTask?.cancel()
         selectLocationTask = null
 
         val model = Host.geti().model.locationManager

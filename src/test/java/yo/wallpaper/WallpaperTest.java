@@ -258,6 +258,16 @@ public class WallpaperTest {
     }
 
     @Test
+    public void w6DestroyedWhileALandscapeLoads() throws Exception {
+        start("com.yowindow.sky");
+        WallpaperSettings.setSelectedLandscapeId("/deleted/landscape");
+        w.run(500);
+        assertTrue(waitShown());
+        w.stop();
+        w.engine = null;
+    }
+
+    @Test
     public void w8QuickLoadFadesTheWaitScreenOut() throws Exception {
         start("com.yowindow.valley");
         choose("com.yowindow.sky");
