@@ -15,6 +15,9 @@ import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import kit.core.CloudTiming;
+import rs.lib.mp.ContextProvider;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -31,10 +35,14 @@ import rs.lib.mp.display.FloatPoint;
 import rs.lib.mp.display.FloatRect;
 import rs.lib.mp.task.LoadTask;
 import rs.lib.mp.time.Moment;
+import rs.lib.mp.time.MomentUtil;
 import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
+import yo.lib.gl.effects.eggHunt.EggActor;
 import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.stage.sky.space.SunGlowBox;
 import yo.lib.gl.ui.screen.wait.WaitScreen;
+import yo.lib.model.repository.Options;
 import yo.wallpaper.model.settings.InspectorSettings;
 import yo.wallpaper.model.settings.WallpaperSettings;
 import yo.wallpaper.view.LocationInfoView;
@@ -206,6 +214,24 @@ public class WallpaperTest {
         assertTrue(wait.isVisible());
         assertTrue(CloudTiming.getLogText().contains("WaitScreen stuck"));
         w.engine.glView.queueEvent(stuck::cancel);
+    }
+
+    @Test
+    public void sunGlowOverTheLandAtNoonAndEggsWithTheEggHuntOption() throws Exception {
+        ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
+        Options.getWrite().getJson().put("wallpaper", new JSONObject().put("eggHunt", true));
+        w.start(MOSCOW, "com.yowindow.village", "{\"current\": {\"clouds\": \"clear\"}}");
+        assertNotNull(find(w.stage(), EggActor.class, null));
+        Moment noon = new Moment();
+        noon.setTimeZone(3);
+        noon.setLocalTime(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS);
+        Host.geti().getWidgetController().setMoment(MOSCOW, noon);
+        w.run(300);
+        LandscapeView view = w.stage().getLandscape().getView();
+        List<DisplayObject> layers = ((DisplayObjectContainer) view.dob).getChildren();
+        SunGlowBox glow = find(view.dob, SunGlowBox.class, null);
+        assertEquals(layers.indexOf(view.land.dob) + 1, layers.indexOf(glow));
+        assertTrue(glow.getChildAt(0).isVisible());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class WallpaperStage extends LandscapeParallaxController {
 		this.stage.name = this.stage.getContext().name = "YoStage Wallpaper";
 		this.stage.getContext().clipDir = "clip";
 		this.stage.getContext().appRole = 4;
+		this.stage.getContext().eggHuntModel.setEnabled(WallpaperSettings.isEggHuntEnabled());
 		// Starts from the platform flag. onContextReady then replaces this with the user's
 		// setting.
 		this.stage.getContext().setParallaxEnabled(!Platform.parallaxDisabled);

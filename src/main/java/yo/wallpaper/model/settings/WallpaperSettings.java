@@ -38,6 +38,14 @@ public class WallpaperSettings {
 		Options.getWrite().invalidate();
 	}
 
+	/**
+	 * The egg hunt: eggs hidden in the landscapes, each found by a tap. Off by default.
+	 */
+	public static boolean isEggHuntEnabled() {
+		JSONObject wallpaperJson = getWallpaperJson(false);
+		return JsonUtil.getBoolean(wallpaperJson, "eggHunt", false);
+	}
+
 	public static boolean isParallaxEnabled() {
 		JSONObject wallpaperJson = getWallpaperJson(false);
 		JSONObject parallaxJson = JsonUtil.findJson(wallpaperJson, "parallax");

@@ -80,9 +80,15 @@ public class LandscapeView extends LandscapePart {
         return skyPart == null || skyPart.getSkyView() == null ? null : skyPart.getSkyView().getModel();
     }
 
+    /**
+     * Adds the land and, over a sky, the sun glow above it (hidden where the land covers the sun).
+     */
     public void addLandPart(LandPart land) {
         this.land = land;
         add(land);
+        if (skyPart != null) {
+            add(new SunGlowBoxPart());
+        }
     }
 
     public SkyLine getSkyLine() {
