@@ -42,6 +42,7 @@ import rs.lib.mp.texture.GlTest;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.effects.building.lights.BuildingLights;
 import yo.lib.gl.effects.eggHunt.EggActor;
+import yo.lib.gl.effects.flag.FlagPart;
 import yo.lib.gl.effects.smoke.HouseSmoke;
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.landscape.Landscape;
@@ -74,7 +75,7 @@ public class SettlementLandscapesTest {
         Options.getWrite().getJson().put("server", new JSONObject().put("dir", server.getPath()));
         // A long one-word name: the water tower prints it on two lines.
         Files.write(new File(server, "geo.json").toPath(), ("{\"home\": \"2643743\", \"locations\": [{\"id\": \"2643743\","
-                + " \"name\": \"Llanfairpwllgwyngyll\", \"latitude\": 51.5, \"longitude\": -0.13, \"timeZone\": 0, \"country\": \"gb\"}]}").getBytes());
+                + " \"name\": \"Llanfairpwllgwyngyll\", \"latitude\": 51.5, \"longitude\": -0.13, \"timeZone\": 0, \"country\": \"fr\"}]}").getBytes());
         renderer = GlTest.startRenderer();
     }
 
@@ -110,7 +111,11 @@ public class SettlementLandscapesTest {
         landscape.init(stage.getContext(), info);
         LoadTask preload = landscape.createPreloadTask();
         preload.start();
-        GlTest.waitFor(preload::isFinished);
+        // The station's flag waits half a second before its download.
+        GlTest.waitFor(() -> {
+            idle(10);
+            return preload.isFinished();
+        });
         assertTrue(preload.isSuccess());
         stage.setLandscape(landscape);
         stage.setPlay(true);
@@ -156,26 +161,29 @@ public class SettlementLandscapesTest {
     }
 
     @Test
-    public void villageLightsItsWindowsAtNightSmokesByTheWeatherAndNamesItsTower() throws Exception {
-        Landscape village = show("com.yowindow.village", MomentUtil.dateToTime(2024, 0, 17) + (long) (19.5 * MomentUtil.HOUR_MS), "{\"temperature\": -12}");
+    public void villageLightsItsWindowsAndValentineHeartAtNightSmokesByTheWeatherAndNamesItsTower() throws Exception {
+        Landscape village = show("com.yowindow.village", MomentUtil.dateToTime(2024, 1, 14) + (long) (19.5 * MomentUtil.HOUR_MS), "{\"temperature\": -12}");
         assertTrue(find(content(village), "house/lights_mc").isVisible());
+        assertTrue(find(content(village), "heart").isVisible() && find(content(village), "heart/light_on").isVisible());
         DisplayObjectContainer house = child(village, "house");
         HouseSmoke smoke = (HouseSmoke) house.getChildAt(house.getChildren().size() - 1);
         assertEquals(-12, smoke.getTemperature(), 0);
         assertTrue(smoke.getPlay());
         assertEquals("Llanfairpw\nllgwyngyll", ((TextField) find(content(village), "waterTower/label")).getText());
         assertEquals(2, count(child(village, "ground_mc"), EggActor.class));
-        // By day the windows are dark.
-        stage.getContext().momentModel.moment.setLocalTime(MomentUtil.dateToTime(2024, 0, 17) + 12 * MomentUtil.HOUR_MS);
+        // By day the windows are dark; the next day has no heart.
+        stage.getContext().momentModel.moment.setLocalTime(MomentUtil.dateToTime(2024, 1, 15) + 12 * MomentUtil.HOUR_MS);
         stage.getContext().momentModel.apply();
         idle(100);
         assertFalse(find(content(village), "house/lights_mc").isVisible());
+        assertFalse(find(content(village), "heart").isVisible());
     }
 
     @Test
-    public void townAtChristmasEveningHasGarlandsTheAngelLitRoomsPostersAndStreetLife() throws Exception {
+    public void townAtChristmasEveningHasGarlandsTheTreeTheAngelLitRoomsPostersAndStreetLife() throws Exception {
         Landscape town = show("com.yowindow.town", MomentUtil.dateToTime(2024, 11, 24) + 18 * MomentUtil.HOUR_MS, "{\"temperature\": -3}");
         assertTrue(find(content(town), "house/garland").isVisible());
+        GlTest.waitFor(() -> child(town, "newyearTree/newyearTree/garland") != null);
         assertFalse(find(content(town), "statue").isVisible());
         assertNotNull(part(town.getView(), AngelPart.class));
         ClassicHousePart house = part(town.getView(), ClassicHousePart.class);
@@ -191,8 +199,13 @@ public class SettlementLandscapesTest {
     }
 
     @Test
-    public void trainsCrossTheStationAndTheBoardShowsThePlace() throws Exception {
-        Landscape station = show("com.yowindow.station", MomentUtil.dateToTime(2024, 5, 20) + 10 * MomentUtil.HOUR_MS, "{\"temperature\": 20}");
+    public void trainsCrossTheStationTheBoardShowsThePlaceAndTheFlagRisesOnTheNationalDay() throws Exception {
+        File flagImage = new File(folder.getRoot(), "server/appdata/flag/256/fr.png");
+        flagImage.getParentFile().mkdirs();
+        Files.copy(new File("src/main/assets/landscape/share/egg.png").toPath(), flagImage.toPath());
+        Landscape station = show("com.yowindow.station", MomentUtil.dateToTime(2024, 6, 14) + 10 * MomentUtil.HOUR_MS, "{\"temperature\": 20}");
+        FlagPart flag = part(station.getView(), FlagPart.class);
+        assertTrue(flag.getFlag().getY() > -60);
         assertEquals("Llanfairpwllgwyngyll", ((TextField) find(content(station), "station/name_board/label")).getText());
         assertFalse(part(station.getView(), DoorHouse.class).getHouse().getRoom("w1").light.on);
         assertEquals(2, count(content(station), EggActor.class));
@@ -204,6 +217,7 @@ public class SettlementLandscapesTest {
         float x = train.getX();
         idle(1000);
         assertTrue(train.getX() != x);
+        assertEquals(-60, flag.getFlag().getY(), 0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import app.house.ClassicHousePart;
 import app.landscape.buildinglights.KupchinoLights;
 import app.landscape.buildinglights.OzerkiLights;
 import app.landscape.decor.model.LightModel;
+import yo.lib.gl.effects.newyearTree.NewyearTreePart;
 import yo.lib.gl.stage.landscape.LandscapePoint;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
@@ -15,9 +16,10 @@ import yo.lib.gl.town.street.StreetLife;
 
 /**
  * The town ("com.yowindow.town"): a street of a northern city before a classic house with its
- * clock, doors, chimney smoke and new-year garlands, a porch lamp lit with the room behind it, a
- * statue of a chimney sweep (an angel at Christmas), a poster stand, and the lit windows of the
- * blocks of flats behind; cars, dog walkers and, on Halloween, Death on the street.
+ * clock, doors, chimney smoke and new-year garlands, a new-year tree with them, a porch lamp lit
+ * with the room behind it, a statue of a chimney sweep (an angel at Christmas), a poster stand,
+ * and the lit windows of the blocks of flats behind; cars, dog walkers and, on Halloween, Death
+ * on the street.
  */
 public class TownLandscape extends SettlementLandscape {
 
@@ -40,6 +42,10 @@ public class TownLandscape extends SettlementLandscape {
         book.add(new GarlandPart2("statue"));
         book.add(new PosterPart("poster"));
         book.add(new DayContentPart());
+        NewyearTreePart tree = new NewyearTreePart(300, "newyearTree", "ground");
+        tree.vectorX = 240;
+        tree.vectorY = 1030;
+        book.add(tree);
         StaticObjectPart ground = new StaticObjectPart("ground", 200);
         ground.snowInWinter = true;
         book.add(ground);

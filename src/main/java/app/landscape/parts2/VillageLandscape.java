@@ -9,7 +9,8 @@ import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 /**
  * The village ("com.yowindow.village"): a house whose windows light up in the evening and whose
  * chimney smokes at meal times, a water pump turning in the wind, the water tower with the
- * place's name and a new-year garland, a distant block of flats, and roosters in the morning.
+ * place's name and a new-year garland, a distant block of flats, roosters in the morning, and a
+ * heart on the house on St Valentine's day.
  */
 public class VillageLandscape extends SettlementLandscape {
 
@@ -28,6 +29,9 @@ public class VillageLandscape extends SettlementLandscape {
         WindowLightsPart house = new WindowLightsPart("house");
         house.setParallaxDistance(700);
         book.add(house);
+        ValentineHeartPart heart = new ValentineHeartPart("heart", 700);
+        heart.setParallaxDistance(700);
+        book.add(heart);
         WaterPumpPart waterPump = new WaterPumpPart();
         waterPump.setParallaxDistance(1200);
         book.add(waterPump);

@@ -2,6 +2,7 @@ package app.landscape.town;
 
 import app.landscape.SettlementLandscape;
 import rs.lib.mp.task.LoadTaskGroup;
+import yo.lib.gl.effects.flag.FlagPart;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
 import yo.lib.gl.town.car.CarStreet;
@@ -10,9 +11,10 @@ import yo.lib.gl.town.street.StreetLane;
 import yo.lib.gl.town.street.StreetLife;
 
 /**
- * The station ("com.yowindow.station"): the station building with its clock, name board and
- * doors, plain houses beside it, trains passing behind, and the station square with cars and dog
- * walkers. The trains' art (TrainLoadTask) is preloaded with the landscape.
+ * The station ("com.yowindow.station"): the station building with its clock, name board, doors
+ * and the national flag (raised on the national day), plain houses beside it, trains passing
+ * behind, and the station square with cars and dog walkers. The trains' art (TrainLoadTask) is
+ * preloaded with the landscape.
  */
 public class StationLandscape extends SettlementLandscape {
     private TrainLoadTask trainLoadTask;
@@ -25,6 +27,9 @@ public class StationLandscape extends SettlementLandscape {
         book.add(new PlainHouse("houseLeft", 260));
         book.add(new PlainHouse("houseRight", 260));
         book.add(new DoorHouse("station", 170));
+        FlagPart flag = new FlagPart("flag", 170);
+        flag.vectorY = 60;
+        book.add(flag);
         StaticObjectPart square = new StaticObjectPart("square", 150);
         square.snowInWinter = true;
         book.add(square);

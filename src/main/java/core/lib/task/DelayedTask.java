@@ -5,7 +5,8 @@ import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
 
 /**
- * Starts its task a delay after it starts itself, and finishes the way that task finishes.
+ * Starts its task a delay after it starts itself, and finishes the way that task finishes (or
+ * fails).
  */
 public class DelayedTask extends LoadTask {
     private final long delayMs;
@@ -17,6 +18,8 @@ public class DelayedTask extends LoadTask {
         this.task = task;
         startTask = task::start;
         task.onFinishSignal.add((TaskEvent e) -> finishAs(task));
+        // A failed task held back for a retry (Landscape.contentLoadTaskStart) ends the wait too.
+        task.onErrorSignal.add((TaskEvent e) -> finishAs(task));
     }
 
     @Override

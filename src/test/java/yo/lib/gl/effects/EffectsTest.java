@@ -161,6 +161,14 @@ public class EffectsTest {
     }
 
     @Test
+    public void aMissingFlagImageLeavesAPoleWithoutAFlagAndTheLandscapeLoads() throws Exception {
+        FlagPart part = flagOnThePole();
+        new File(LocalServer.getDir(), "appdata/flag/256/us.png").delete();
+        host.start();
+        assertNull(part.getFlag());
+    }
+
+    @Test
     public void firBendsWithTheWindOnceItPlays() throws Exception {
         host = new TownHost(2024, 1, 14, 12);
         host.start();

@@ -17,6 +17,10 @@ import yo.lib.mp.model.location.LocationInfo;
 public class Day {
     public static final int HALLOWEEN = 1;
     public static final int CHRISTMAS = 2;
+    /**
+     * St Valentine's day, when the heart lights.
+     */
+    public static final int VALENTINE = 3;
     public static final int EASTER = 4;
     /**
      * The national day of the place's country, when the flag is raised.
@@ -89,6 +93,9 @@ public class Day {
         }
         if (info.isCis() ? monthDay == 107 : monthDay == 1224 || monthDay == 1225) {
             holidays.add(CHRISTMAS);
+        }
+        if (monthDay == 214) {
+            holidays.add(VALENTINE);
         }
         if (monthDay == easter(year, info.isCis())) {
             holidays.add(EASTER);
