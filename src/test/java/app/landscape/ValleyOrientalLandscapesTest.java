@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.winter.landscape.WinterLandscape;
 import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -20,6 +21,7 @@ import seaside.landscape.SeaHost;
 import yo.lib.gl.effects.building.lights.BuildingLights;
 import yo.lib.gl.effects.water.animated.AnimatedWater;
 import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * Jobs L4 (the valley, WinterLandscape) and L6 (the oriental pond, BridgeLandscape) by id.
@@ -98,6 +100,13 @@ public class ValleyOrientalLandscapesTest {
         host.idle(1000);
         assertEquals(bent, find("firs/treeBig").getRotation(), 0);
         host.stage.setPlay(true);
+        // The wind drops to 1 m/s, read at once as by the minute tick: the gusts follow at once.
+        host.writeWeather("{\"temperature\": 20, \"wind\": {\"speed\": 1, \"direction\": 270}}");
+        MomentModel model = host.stage.getContext().momentModel;
+        model.getLocation().weather.load("2643743");
+        model.apply();
+        host.idle(1000);
+        assertTrue(Math.abs(((WinterLandscape) l).getWindModel().getSpeed()) < 1.5f);
         // The village lights up in the evening.
         int dayLit = litWindows();
         setTime(time(6, 15, 22));

@@ -85,7 +85,7 @@ public final class SeaHost {
         idle(61000);
     }
 
-    private void writeWeather(String weather) throws Exception {
+    public void writeWeather(String weather) throws Exception {
         File file = new File(server, "weather/2643743.json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("{\"current\": " + weather + "}").getBytes());

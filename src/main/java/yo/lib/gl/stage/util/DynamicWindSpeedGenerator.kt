@@ -8,15 +8,18 @@ import rs.lib.mp.time.Timer
 /**
  * Gusty wind: while playing, fps times a second the value moves toward a target around
  * baseValue (within ±radius), at a speed (units a second) that interpolationFunctor gives for a
- * random 0..1; a reached target is replaced by a new random one. Each step fires onChange.
+ * random 0..1; a reached target is replaced by a new random one. Each step fires onChange. A new
+ * baseValue is taken at once.
  */
 class DynamicWindSpeedGenerator {
     var value = 0f
         private set
     var baseValue = 0f
         set(v) {
+            // A new base value is followed at once, and the next target is drawn around it.
+            if (field != v) target = Float.NaN
+            if (field != v || !isPlay) value = v
             field = v
-            if (!isPlay) value = v
         }
     var radius = 0f
     var fps = 5f
