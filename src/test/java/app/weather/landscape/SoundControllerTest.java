@@ -33,7 +33,8 @@ public class SoundControllerTest {
         ShadowMediaPlayer player = shadowOf(mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(true, mediaPlayer.isLooping());
-        assertEquals(0.8f, player.getLeftVolume(), 1e-6f);
+        // Its own volume of 1.6 counts as 1.
+        assertEquals(0.5f, player.getLeftVolume(), 1e-6f);
 
         controller.setPlay(false);
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());

@@ -38,10 +38,10 @@ public abstract class Sound {
     }
 
     /**
-     * Own volume times the master volume, at most 1.
+     * Own volume (at most 1) times the master volume.
      */
     protected float getOutputVolume() {
-        return Math.min(1f, volume * soundManager.getVolume());
+        return Math.min(1f, volume) * soundManager.getVolume();
     }
 
     protected abstract void update();

@@ -36,7 +36,8 @@ class SoundPool2 @JvmOverloads constructor(private val soundManager: SoundManage
     fun play(path: String, volume: Float, pan: Float, loop: Int = 0) {
         if (!isOn()) return
         val soundId = ids.getOrPut(path) { pool.load(soundManager.getSoundPath(path), 1) }
-        val stream = Stream(soundId, volume, pan, loop)
+        // A sound's own volume is at most 1, before the master volume applies.
+        val stream = Stream(soundId, Math.min(1f, volume), pan, loop)
         start(stream)
         if (stream.id == 0 && soundId !in loaded) {
             waiting.getOrPut(soundId) { ArrayList() }.add(stream)

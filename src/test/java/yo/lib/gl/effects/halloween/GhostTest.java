@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,11 @@ public class GhostTest {
     }
 
     @Test
-    public void tapMakesDeathFlapAndLaugh() throws Exception {
+    public void tapMakesDeathFlapAndLaughNoLouderThanTheVolumeSetting() throws Exception {
         host = new TownHost(2024, 9, 31, 21);
-        host.addStreetLife(new LandscapePoint[]{new LandscapePoint(150, Float.NaN, 800)});
+        host.sound.setVolume(0.7f);
+        // Near (the town's z 290), the laugh asks for 805^2 / 290^2 x 0.4 = 3.08.
+        host.addStreetLife(new LandscapePoint[]{new LandscapePoint(150, Float.NaN, 290)});
         host.start();
         Ghost death = host.find(Ghost.class).get(0);
         host.idle(2000);
@@ -39,10 +44,11 @@ public class GhostTest {
         host.idle(1000);
         assertTrue(death.getWorldY() < -4 * bob);
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(host.context.getSoundPool(), "pool"));
-        int played = 0;
+        List<ShadowSoundPool.Playback> played = new ArrayList<>();
         for (String name : death.getTapSoundNames()) {
-            played += pool.getPathPlaybacks(host.sound.getSoundPath("yolib/" + name)).size();
+            played.addAll(pool.getPathPlaybacks(host.sound.getSoundPath("yolib/" + name)));
         }
-        assertEquals(1, played);
+        assertEquals(1, played.size());
+        assertEquals(0.7f, Math.max(played.get(0).leftVolume, played.get(0).rightVolume), 1e-6f);
     }
 }
