@@ -29,9 +29,10 @@ import java.io.File
 class CommentInputTest {
     @get:Rule val tmp = TemporaryFolder()
 
+    private var landscapeId = "com.yowindow.valley"
     private val screen by lazy {
         val intent = Intent(RuntimeEnvironment.getApplication(), LandscapeCommentsActivity::class.java)
-            .putExtra(LandscapeCommentsActivity.EXTRA_LANDSCAPE_ID, "com.yowindow.valley")
+            .putExtra(LandscapeCommentsActivity.EXTRA_LANDSCAPE_ID, landscapeId)
         Robolectric.buildActivity(LandscapeCommentsActivity::class.java, intent).setup().get()
     }
     private fun <T : View> view(id: Int): T = screen.findViewById<T>(id)!!
@@ -65,6 +66,14 @@ class CommentInputTest {
         assertFalse(view<View>(R.id.input_container).isShown)
         assertEquals(0, (view<View>(R.id.backdrop).background as ColorDrawable).color)
         assertEquals("Nice valley\n", File(dir, "com.yowindow.valley.txt").readText())
+    }
+
+    @Test fun aCommentOnAPhotoLandscapeIsStoredUnderANameSafeFromItsId() {
+        landscapeId = "https://landscapes.example.com/landscape/harbour42"
+        val dir = tmp.newFolder()
+        System.setProperty(CommentsServer.DIR_SETTING, dir.path)
+        sendAndWait("Nice harbour")
+        assertEquals("Nice harbour\n", File(dir, "https%3A%2F%2Flandscapes.example.com%2Flandscape%2Fharbour42.txt").readText())
     }
 
     @Test fun aFailingSendShowsTheErrorToast() {
