@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import kit.core.CloudTiming;
+import rs.lib.mp.ContextProvider;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
@@ -40,10 +42,13 @@ import rs.lib.mp.time.Moment;
 import rs.lib.mp.time.MomentUtil;
 import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
+import yo.lib.gl.effects.eggHunt.EggActor;
 import yo.lib.gl.effects.water.real.WaterLayer;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.sky.ClassicSky;
+import yo.lib.gl.stage.sky.space.SunGlowBox;
 import yo.lib.gl.ui.screen.wait.WaitScreen;
+import yo.lib.model.repository.Options;
 import yo.wallpaper.model.settings.InspectorSettings;
 import yo.wallpaper.model.settings.WallpaperSettings;
 import yo.wallpaper.view.LocationInfoView;
@@ -216,6 +221,24 @@ public class WallpaperTest {
     }
 
     @Test
+    public void sunGlowOverTheLandAtNoonAndEggsWithTheEggHuntOption() throws Exception {
+        ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
+        Options.getWrite().getJson().put("wallpaper", new JSONObject().put("eggHunt", true));
+        w.start(MOSCOW, "com.yowindow.village", "{\"current\": {\"clouds\": \"clear\"}}");
+        assertNotNull(find(w.stage(), EggActor.class, null));
+        Moment noon = new Moment();
+        noon.setTimeZone(3);
+        noon.setLocalTime(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS);
+        Host.geti().getWidgetController().setMoment(MOSCOW, noon);
+        w.run(300);
+        LandscapeView view = w.stage().getLandscape().getView();
+        List<DisplayObject> layers = ((DisplayObjectContainer) view.dob).getChildren();
+        SunGlowBox glow = find(view.dob, SunGlowBox.class, null);
+        assertEquals(layers.indexOf(view.land.dob) + 1, layers.indexOf(glow));
+        assertTrue(glow.getChildAt(0).isVisible());
+    }
+
+    @Test
     public void w9ClockTapOpensTheAlarmList() throws Exception {
         start("com.yowindow.town");
         DisplayObject clock = find(w.stage(), DisplayObject.class, "clock");
@@ -278,7 +301,7 @@ public class WallpaperTest {
     @Test
     public void w4WidgetMomentInAnotherSeasonLoadsItsLandscape() throws Exception {
         start("com.yowindow.valley");
-        yo.lib.model.repository.Options.getWrite().getJson().getJSONObject("landscapes").put("2147714", "com.yowindow.seaside");
+        Options.getWrite().getJson().getJSONObject("landscapes").put("2147714", "com.yowindow.seaside");
         Moment moment = new Moment();
         moment.setLocalTime(MomentUtil.dateToTime(2026, 5, 21) + 12 * MomentUtil.HOUR_MS);
         Host.geti().getWidgetController().setMoment("2147714", moment);
