@@ -53,9 +53,6 @@ import yo.lib.gl.stage.landscape.context.LandscapeContext;
 import yo.lib.gl.town.car.Car;
 import yo.lib.model.repository.Options;
 import yo.lib.sound.UniversalSoundContext;
-import yo.lib.mp.model.location.Location;
-import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * The village, town and station, each loaded by its id as the landscape of a stage, London at a
@@ -96,16 +93,9 @@ public class SettlementLandscapesTest {
         File file = new File(folder.getRoot(), "server/weather/2643743.json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("{\"current\": " + weather + "}").getBytes());
-        Location location = new Location(new LocationManager(), "test");
-        location.select("2643743", null);
-        MomentModel model = new MomentModel(location, "test");
-        model.moment.setLocalTime(localTime);
-        model.apply();
-        stage = new YoStage(renderer, model, null);
+        stage = GlTest.londonStage(renderer, localTime);
         stage.getContext().mediumFontStyle = new FontStyle(20);
         stage.getContext().eggHuntModel.setEnabled(true);
-        stage.setSize(1080, 1920);
-        renderer.stage.addChild(stage);
         LandscapeInfo info = LandscapeInfoCollection.get(id);
         Landscape landscape = info.getLandscapeClass().newInstance();
         landscape.init(stage.getContext(), info);

@@ -12,6 +12,10 @@ import app.weather.App;
 import rs.lib.mp.ThreadPool;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.render.AppGlRenderer;
+import yo.lib.gl.stage.YoStage;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * Test support: runs what waits on a GL renderer stand-in's thread, the worker thread (loads)
@@ -59,5 +63,20 @@ public final class GlTest {
         shared.start();
         waitFor(shared::isFinished);
         return renderer;
+    }
+
+    /**
+     * A 1080 x 1920 stage at London (2643743) at the local time, on the renderer's stage.
+     */
+    public static YoStage londonStage(GlRenderer renderer, long localTime) {
+        Location location = new Location(new LocationManager(), "test");
+        location.select("2643743", null);
+        MomentModel model = new MomentModel(location, "test");
+        model.moment.setLocalTime(localTime);
+        model.apply();
+        YoStage stage = new YoStage(renderer, model, null);
+        stage.setSize(1080, 1920);
+        renderer.stage.addChild(stage);
+        return stage;
     }
 }

@@ -31,9 +31,6 @@ import yo.lib.gl.stage.landscape.LandscapeClassLoadTask;
 import yo.lib.gl.stage.landscape.SkyLandscape;
 import yo.lib.gl.stage.sky.model.SkyModel;
 import yo.lib.model.repository.Options;
-import yo.lib.mp.model.location.Location;
-import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.moment.MomentModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoStageTest {
@@ -47,14 +44,7 @@ public class YoStageTest {
         ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
         Options.getWrite().getJson().put("server", new JSONObject().put("dir", server.getRoot().getPath()));
         renderer = GlTest.startRenderer();
-        Location location = new Location(new LocationManager(), "test");
-        location.select("2643743", null);
-        MomentModel model = new MomentModel(location, "test");
-        model.moment.setLocalTime(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS);
-        model.apply();
-        stage = new YoStage(renderer, model, null);
-        stage.setSize(1080, 1920);
-        renderer.stage.addChild(stage);
+        stage = GlTest.londonStage(renderer, MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS);
     }
 
     @After

@@ -34,7 +34,7 @@ import core.lib.shared.model.landscape.LandscapeServer;
 import rs.lib.mp.ContextProvider;
 import rs.lib.mp.ThreadPool;
 import rs.lib.mp.display.DisplayObject;
-import rs.lib.mp.task.LoadTaskGroup;
+import rs.lib.mp.texture.GlTest;
 import rs.lib.mp.time.MomentUtil;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.YoStage;
@@ -43,9 +43,6 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.gl.stage.landscape.LandscapeLoadTask;
 import yo.lib.model.repository.Options;
-import yo.lib.mp.model.location.Location;
-import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * Photo landscapes made from a photo and a mask, loaded by path, content URI and from the
@@ -64,20 +61,8 @@ public class PhotoLandscapeTest {
         ContextProvider.instance.setContext(RuntimeEnvironment.getApplication());
         server = folder.newFolder("server");
         Options.getWrite().getJson().put("server", new JSONObject().put("dir", server.getPath()));
-        renderer = new AppGlRenderer(null, "test");
-        renderer.onSurfaceCreated(null, null);
-        App.forThread(Thread.currentThread());
-        LoadTaskGroup shared = App.getCurrent().getTexturesRepo().createLoadTask(renderer);
-        shared.start();
-        idle();
-        Location location = new Location(new LocationManager(), "test");
-        location.select("2643743", null);
-        MomentModel model = new MomentModel(location, "test");
-        model.moment.setLocalTime(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS);
-        model.apply();
-        stage = new YoStage(renderer, model, null);
-        stage.setSize(1080, 1920);
-        renderer.stage.addChild(stage);
+        renderer = GlTest.startRenderer();
+        stage = GlTest.londonStage(renderer, MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS);
     }
 
     @After
