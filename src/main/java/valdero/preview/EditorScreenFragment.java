@@ -46,7 +46,11 @@ public class EditorScreenFragment extends PreviewFragment {
     @Override
     public boolean onBackPressed() {
         backPressed = true;
-        return super.onBackPressed();
+        try {
+            return super.onBackPressed();
+        } finally {
+            backPressed = false;
+        }
     }
 
     /**
