@@ -202,13 +202,13 @@ public class WallpaperTest {
 
     @Test
     public void w8WaitScreenCoversLoadsAndReportsAStuckOne() throws Exception {
-        start("com.yowindow.sky");
+        start("com.yowindow.valley");
         WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
-        WallpaperSettings.setSelectedLandscapeId("com.yowindow.ocean");
-        w.run(200);
-        assertTrue(wait.isVisible());
+        WallpaperSettings.setSelectedLandscapeId("com.yowindow.seaside");
+        w.run(0);
+        assertEquals("com.yowindow.seaside", landscapeId());
+        assertTrue(wait.isVisible() && wait.getAlpha() == 1);
         w.run(3000);
-        assertEquals("com.yowindow.ocean", landscapeId());
         assertFalse(wait.isVisible() && wait.getAlpha() > 0);
 
         LoadTask stuck = new LoadTask() {

@@ -67,6 +67,8 @@ public class WaitScreen extends PlayableObject {
     public void instantFadeIn() {
         getThreadController().execute(() -> {
             endFade(false);
+            // The cover also wins over a fade that the replaced fade's callback started.
+            endFade(false);
             updateLabel();
             setVisible(true);
             setAlpha(1);
