@@ -15,7 +15,6 @@ import rs.lib.mp.ContextProvider;
 import rs.lib.mp.audio.SoundManager;
 import rs.lib.mp.task.LoadTaskGroup;
 import rs.lib.thread.AbstractGLThreadController;
-import yo.host.Host;
 import yo.host.sensor.SensorController;
 import yo.lib.gl.stage.RendererGlView;
 import yo.lib.gl.stage.landscape.Landscape;
@@ -23,7 +22,6 @@ import yo.lib.gl.stage.landscape.LandscapeLoadTask;
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory;
 import yo.lib.mp.model.location.LocationManager;
 import yo.wallpaper.model.MomentModelHolder;
-import yo.wallpaper.model.settings.WallpaperSettings;
 import yo.wallpaper.view.WallpaperScreenController;
 import yo.wallpaper.view.WallpaperStage;
 
@@ -235,9 +233,7 @@ public class Wallpaper extends WallpaperService {
             controller.initSleepController();
 
             modelHolder.getLocation().select(LocationManager.HOME, null);
-            String selectedId = WallpaperSettings.getSelectedLandscapeId();
-            String landscapeId = selectedId != null ? Host.geti().getLandscapeManager().resolveLandscapeId(selectedId)
-                    : Host.geti().getLandscapeManager().findLandscapeIdForLocation(LocationManager.HOME);
+            String landscapeId = controller.findHomeLandscapeId();
             LandscapeLoadTask landscapeTask = LandscapeLoadTaskFactory.build(stageModel.stage.getContext(), landscapeId);
             LoadTaskGroup texturesTask = App.getCurrent().getTexturesRepo().createLoadTask(glView.renderer);
             texturesTask.onFinishCallback = e -> landscapeTask.start();

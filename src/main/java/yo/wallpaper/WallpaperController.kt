@@ -63,18 +63,23 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
     private val locationDeltaListener = object : EventListener<Event> {
         override fun onEvent(b_: Event?) {
-            val id = WallpaperSettings.getSelectedLandscapeId()
-            val landscapeManager = Host.geti().landscapeManager
-            // A landscape chosen in settings wins. Otherwise home's landscape is used.
             // checkNotNull throws if neither resolves.
-            val landscapeId = if (id != null) landscapeManager.resolveLandscapeId(id) else landscapeManager.findLandscapeIdForLocation("#home")
-            val b = checkNotNull(landscapeId)
+            val b = checkNotNull(findHomeLandscapeId())
             engine.glThreadController.post(object : Action {
                 override fun run() {
                     checkLandscape(b)
                 }
             })
         }
+    }
+
+    /**
+     * A landscape chosen in settings wins. Otherwise home's landscape is used.
+     */
+    fun findHomeLandscapeId(): String? {
+        val id = WallpaperSettings.getSelectedLandscapeId()
+        val landscapeManager = Host.geti().landscapeManager
+        return if (id != null) landscapeManager.resolveLandscapeId(id) else landscapeManager.findLandscapeIdForLocation("#home")
     }
 
     private val noOpListener = object: EventListener<Any> {

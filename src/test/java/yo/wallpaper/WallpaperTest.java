@@ -78,6 +78,11 @@ public class WallpaperTest {
         return w.stage().getLandscape().info.getId();
     }
 
+    private boolean waitShown() {
+        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
+        return wait.isVisible() && wait.getAlpha() > 0;
+    }
+
     private int framesIn(long ms) {
         int frames = w.engine.glView.renderer.getFrameCount();
         w.run(ms);
@@ -108,7 +113,7 @@ public class WallpaperTest {
         w.run(3000);
         assertEquals("com.yowindow.ocean", landscapeId());
         assertEquals(MOSCOW, w.engine.getModel().getLocation().getResolvedId());
-        assertFalse(wait.isVisible() && wait.getAlpha() > 0);
+        assertFalse(waitShown());
         assertTrue(w.stage().isPlay());
         assertTrue(framesIn(330) >= 8);
     }
@@ -209,7 +214,7 @@ public class WallpaperTest {
         assertEquals("com.yowindow.seaside", landscapeId());
         assertTrue(wait.isVisible() && wait.getAlpha() == 1);
         w.run(3000);
-        assertFalse(wait.isVisible() && wait.getAlpha() > 0);
+        assertFalse(waitShown());
 
         LoadTask stuck = new LoadTask() {
         };
@@ -251,11 +256,6 @@ public class WallpaperTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
-    }
-
-    private boolean waitShown() {
-        WaitScreen wait = w.engine.getRenderer().screenController.getWaitScreen();
-        return wait.isVisible() && wait.getAlpha() > 0;
     }
 
     private void choose(String landscapeId) {
