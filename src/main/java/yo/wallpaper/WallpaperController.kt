@@ -228,6 +228,9 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             val moment = engine.model.momentModel.moment
             Host.geti().widgetController.setMoment("#home", moment)
             started = true
+            // A show or hide before this point was ignored by onPause2 / onResume2, and init may
+            // have read the visibility on the GL thread before the main thread applied it.
+            settings.setActive(engine.isVisible)
 
             // Read on the main thread before the hop, so the GL block uses the paused state from
             // start time.

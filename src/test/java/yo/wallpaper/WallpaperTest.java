@@ -194,6 +194,16 @@ public class WallpaperTest {
     }
 
     @Test
+    public void w6HiddenWhileTheFirstLandscapeLoadsIsMuted() throws Exception {
+        w.create(MOSCOW, "com.yowindow.sky", SNOW);
+        WallpaperSettings.setVolume(0.5f);
+        w.run(0);
+        w.engine.onVisibilityChanged(false);
+        w.run(3000);
+        assertFalse(w.engine.getSoundController().isPlaybackAllowed());
+    }
+
+    @Test
     public void w7LocationNameShowsForTwoSeconds() throws Exception {
         start("com.yowindow.sky");
         LocationInfoView info = find(w.engine.getScreenController().getScreen(), LocationInfoView.class, null);
