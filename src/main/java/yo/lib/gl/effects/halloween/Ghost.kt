@@ -108,7 +108,7 @@ class Ghost(landscapeView: LandscapeView, displayObject: DisplayObject, name: St
         //from -1:left to 1: right
         val pan = centered * 2 - 1
 
-        if (identityVolumeZ == -1f) {
+        if (identityVolumeZ.isNaN()) {
             throw Error("identityVolumeZ is not defined")
         }
         val dz = myWorldZ
