@@ -82,11 +82,15 @@ public class Texture extends Releasable {
         // internalFormat keeps the requested, possibly sized, format. pixelFormat may be rewritten
         // below for the upload.
         this.internalFormat = format;
-        // Sized one- and two-channel formats are uploaded with their unsized pixel format
-        if (format == 33321) {
+        // Sized formats are uploaded with their unsized pixel format
+        if (format == 33321 || format == 33325 || format == 33326) {
             this.pixelFormat = 6403;
         } else if (format == 33323 || format == 33327 || format == 33328) {
             this.pixelFormat = 33319;
+        } else if (format == 34843 || format == 34837) {
+            this.pixelFormat = 6407;
+        } else if (format == 34842 || format == 34836) {
+            this.pixelFormat = 6408;
         }
         int[] textureIds = {0};
         GLES20.glGenTextures(1, textureIds, 0);

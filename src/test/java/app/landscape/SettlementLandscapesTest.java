@@ -167,6 +167,14 @@ public class SettlementLandscapesTest {
         idle(100);
         assertFalse(find(content(village), "house/lights_mc").isVisible());
         assertFalse(find(content(village), "heart").isVisible());
+        // Paused, the smoke stays still when the schedule turns it on again at 15:00; it plays on resume.
+        stage.setPlay(false);
+        stage.getContext().momentModel.moment.setLocalTime(MomentUtil.dateToTime(2024, 1, 15) + 15 * MomentUtil.HOUR_MS);
+        stage.getContext().momentModel.apply();
+        idle(100);
+        assertFalse(smoke.getPlay());
+        stage.setPlay(true);
+        assertTrue(smoke.getPlay());
     }
 
     @Test

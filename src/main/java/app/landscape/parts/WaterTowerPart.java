@@ -102,7 +102,9 @@ public class WaterTowerPart extends LandscapePart {
 
 		if (w > 60 * scale) {
 			maxWidth = 8;
-		} else if (w > 120 * scale) {
+		}
+
+		if (w > 120 * scale) {
 			maxWidth = 4;
 		}
 

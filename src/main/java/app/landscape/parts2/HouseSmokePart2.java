@@ -152,13 +152,13 @@ public class HouseSmokePart2 extends LandscapePart {
   private void validateLife() {
     boolean life = this.checkLife();
     // An unchanged state keeps the existing puffs. On a change, puffs are cleared, and saturate()
-    // runs only when turning on.
+    // runs only when turning on. While paused, the smoke does not play.
     if (this.smoke.getPlay() == life) {
       return;
     }
 
     this.smoke.clearPuffs();
     if (life) this.smoke.saturate();
-    this.smoke.setPlay(life);
+    this.smoke.setPlay(life && this.isPlay());
   }
 }

@@ -147,6 +147,7 @@ public class BeaconPart extends LandscapePart {
 	
 	@Override
 	public void setPlay (boolean value) {
+		super.setPlay(value);
 		this.playing = value;
 	}
 }

@@ -106,6 +106,7 @@ public class MastsPart extends LandscapePart {
 	protected void doDetach() {
 		this.masts = new Mast[0];
 		this.timer.onTick.remove(this.tickListener);
+		this.timer.setRunning(false);
 	}
 
 	@Override

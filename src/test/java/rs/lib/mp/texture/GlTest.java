@@ -2,12 +2,18 @@ package rs.lib.mp.texture;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.texture.Texture;
 import app.weather.App;
 import rs.lib.mp.ThreadPool;
 import rs.lib.mp.task.LoadTaskGroup;
@@ -19,10 +25,27 @@ import yo.lib.mp.model.location.moment.MomentModel;
 
 /**
  * Test support: runs what waits on a GL renderer stand-in's thread, the worker thread (loads)
- * and the main thread, until all are idle.
+ * and the main thread, until all are idle. Its own case covers Texture.
  */
+@RunWith(RobolectricTestRunner.class)
 public final class GlTest {
-    private GlTest() {
+    public GlTest() {
+    }
+
+    @Test
+    public void floatTexturesOfOneToFourComponentsUploadWithTheirUnsizedFormat() {
+        AppGlRenderer renderer = new AppGlRenderer(null, "test");
+        renderer.onSurfaceCreated(null, null);
+        // RED, RG, RGB and RGBA, for 16-bit and 32-bit floats.
+        int[] formats = {6403, 33319, 6407, 6408};
+        for (int precision = 1; precision <= 2; precision++) {
+            for (int components = 1; components <= 4; components++) {
+                Texture texture = new Texture(renderer.getGlContext(), 4, 4, components, 1, precision);
+                assertEquals(formats[components - 1], texture.getPixelFormat());
+                assertTrue(texture.getInternalFormat() != texture.getPixelFormat());
+            }
+        }
+        renderer.dispose();
     }
 
     public static void idle(GlRenderer renderer) {
