@@ -85,9 +85,7 @@ class ClassicSky(context: LandscapeContext, private val atlasLoadTask: AtlasLoad
             this.y = this.model.y
         }
         if (delta.size || delta.all) {
-            // Size is one unit larger than the model in each direction: a model of 800x600 gives
-            // 801x601. doContentVisible sets the exact model size instead.
-            this.setSize(this.model.width + 1, this.model.height + 1)
+            this.setSize(this.model.width, this.model.height)
             this.setScale(this.model.scale)
         }
         if (delta.all) {

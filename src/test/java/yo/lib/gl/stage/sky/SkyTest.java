@@ -3,6 +3,7 @@ package yo.lib.gl.stage.sky;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.cover.PrecipiBox;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
+import yo.lib.gl.stage.sky.clouds.AmelieController;
 import yo.lib.gl.stage.sky.clouds.classicCloudField.ClassicCloudField;
 import yo.lib.gl.stage.sky.clouds.classicCloudField.ClassicCumulusCloud;
 import yo.lib.gl.stage.sky.planes.Plane;
@@ -198,6 +200,24 @@ public class SkyTest {
         assertEquals(0, field.getClouds().size());
     }
 
+    @Test
+    public void amelieCloudsAreDroppedWhenTheirAtlasFailsToLoad() throws Exception {
+        long noon = MomentUtil.dateToTime(2024, 5, 21) + 12 * H;
+        weather(LONDON, interval(noon - H, noon + 9 * H, "\"temperature\": 20, \"clouds\": \"partlyCloudy\""));
+        start(LONDON, noon);
+        String url = AmelieController.Companion.getATLAS_URL();
+        AmelieController.Companion.setATLAS_URL("landscape/sky/missing");
+        try {
+            GlTest.onGl(renderer, () -> sky.cloudsBox.cumulusClouds.getAmelieController().spawnInAll());
+            idle(3000);
+        } finally {
+            AmelieController.Companion.setATLAS_URL(url);
+        }
+        for (ClassicCumulusCloud cloud : sky.cloudsBox.cumulusClouds.getField().getClouds()) {
+            assertNull(cloud.getAmelieCloud());
+        }
+    }
+
     DisplayObject overcastSheet() {
         return sky.getOvercastBox().getChildAt(0);
     }
@@ -284,6 +304,30 @@ public class SkyTest {
         });
         // At the end of its route the plane has taken its whole contrail out of the box.
         assertEquals(400, child(plane[0].getSprite(), "plane").getX() - 300 * 1.1f, 0.5f);
+    }
+
+    @Test
+    public void cloudsAtNightHideTheStarsAndTheShootingStars() throws Exception {
+        long night = MomentUtil.dateToTime(2024, 0, 25) + 23 * H;
+        weather(LONDON, interval(night - H, night + H, "\"temperature\": 5, \"clouds\": \"clear\""),
+                interval(night + H, night + 9 * H, "\"temperature\": 5, \"clouds\": \"overcast\""));
+        start(LONDON, night);
+        assertTrue(starsShown());
+        assertTrue(sky.getStarBox().getShootingBox().isVisible());
+
+        setTime(night + 2 * H);
+        assertFalse(starsShown());
+        assertFalse(sky.getStarBox().getShootingBox().isVisible());
+    }
+
+    @Test
+    public void noPlanesSpawnUnderCloudCover() throws Exception {
+        long noon = MomentUtil.dateToTime(2024, 5, 21) + 12 * H;
+        weather(LONDON, interval(noon - H, noon + 9 * H, "\"temperature\": 15, \"clouds\": \"overcast\""));
+        start(LONDON, noon);
+        shadowOf(renderer.getLooper()).idleFor(Duration.ofSeconds(61));
+        GlTest.idle(renderer);
+        assertEquals(0, sky.planeBox.getChildren().size());
     }
 
     int skyTop() {

@@ -119,8 +119,8 @@ class AmelieController(val host: CumulusCloudsBox) {
     private val onPreloadFinish: Task.OnFinishListener = object : Task.OnFinishListener {
         override fun onFinish(event: TaskEvent) {
             val task = checkNotNull(this@AmelieController.preloadTask)
-            // A task cancelled by dispose sets no atlas and runs no callback.
-            if (task.isCancelled) {
+            // A task cancelled by dispose or failed to load sets no atlas and runs no callback.
+            if (task.isCancelled || task.error != null) {
                 return
             }
             this@AmelieController.host.field.amelieClouds.atlas = task.requireAtlas()
@@ -161,6 +161,7 @@ class AmelieController(val host: CumulusCloudsBox) {
 
     fun dispose() {
         this.spawnTimer.onTick.remove(this.tickSpawn)
+        this.spawnTimer.stop()
         this.host.landscapeContext.onChange.remove(this.onLandscapeContextChange)
         this.preloadTask?.cancel()
     }

@@ -31,7 +31,7 @@ public class HorizonCloudsBox extends SkyPartBox {
 	private static String[] CLOUD_NAMES = {"a1", "b", "c", "c2", "j"};
 	private int myLightColor;
 	private int myCover;
-	private float mySeed = 0;
+	private float mySeed = Float.NaN;
 
 	public HorizonCloudsBox(Sky skyPart) {
 		super(skyPart);

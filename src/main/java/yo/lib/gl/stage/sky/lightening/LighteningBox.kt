@@ -59,20 +59,23 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
             }
             val texture = atlas.getTexture("lightening_" + StringUtil.formatInt(lightningFrameIndex + 1))
             val imageObject = ImageObject(texture)
+            // The pivot is the image's horizontal centre, so the image stays centred at x however
+            // doLayout scales it.
+            imageObject.pivotX = imageObject.width / 2f
             lightningFrameIndex++
             // Cycle through the lightening frames
             if (lightningFrameIndex == N_SAMPLES) {
                 lightningFrameIndex = 1
             }
             val lightening = Lightening(imageObject)
-            if (boltToLightening[bolt.toString()] != null) {
+            if (boltToLightening[bolt.uin] != null) {
                 Logger.warn("LighteningBox.onBoltFlashStart(), boltToLightening map item is already reserved")
             }
             boltToLightening[bolt.uin] = lightening
             addChild(lightening)
             // Centres the image at the bolt's pan. A pan of -1 maps to the left edge and 1 to the
             // right edge; e.g. width 800 and pan 0 put the centre at 400.
-            lightening.x = width * (bolt.pan + 1) / 2f - imageObject.width / 2f
+            lightening.x = width * (bolt.pan + 1) / 2f
             // Requests doLayout so the new image gets scaled and placed vertically.
             invalidate()
         }

@@ -228,7 +228,7 @@ public class Plane {
      */
     public void setPhase(float phase) {
         float d = this.myRouteSegment.length() / this.mySpeed;
-        long length = (long) (phase * (d * 1000.0f));
+        long length = (long) (phase * (d * 1000.0f) * CloudTiming.timeScale);
         this.myStartTimeMs = System.currentTimeMillis() - length;
         updateMotion();
     }

@@ -53,6 +53,9 @@ public class PlaneBox extends SkyPartBox {
             ErrorReporter.report(new IllegalStateException("getStage() is null"));
             return;
         }
+        if (!this.myArePlanesVisible) {
+            return;
+        }
         float p = getPlaneTickGenerationProbability();
         double r = Math.random();
         // Spawn ticks come from a 60000 ms timer, so at most one plane a minute.

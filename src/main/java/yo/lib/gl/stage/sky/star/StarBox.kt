@@ -56,11 +56,13 @@ class StarBox(sky: Sky) : SkyPartBox(sky) {
     }
 
     private fun update() {
-        // When clouds cover the sky, the sheet is hidden and alpha is not worked out.
+        // When clouds cover the sky, the sheet and shooting stars are hidden and alpha is not worked
+        // out.
         val covered = skyModel.isCoveredWithClouds
         val hideStars = !covered
         if (!hideStars) {
             sheet.setVisible(hideStars)
+            shootingBox.isVisible = hideStars
             return
         }
         updateAlpha()
