@@ -1,6 +1,6 @@
 package app.weather;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -18,7 +18,8 @@ import yo.lib.gl.ui.weather.WeatherUi;
  * calling thread.
  */
 public final class App {
-    private static final HashMap<Thread, App> instances = new HashMap<Thread, App>();
+    // Each GL thread registers and looks up its own App, so the map is shared between threads.
+    private static final ConcurrentHashMap<Thread, App> instances = new ConcurrentHashMap<Thread, App>();
     public static final Companion companion = new Companion(null);
 
     private final Thread thread;
@@ -93,7 +94,7 @@ public final class App {
 
     }
 
-    public static final HashMap getInstances() {
+    public static final ConcurrentHashMap getInstances() {
         return instances;
 
     }

@@ -214,10 +214,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             if (disposed) {
                 return@execute
             }
-            // "#home" is resolved to a concrete id, and the delta listener is attached to that
-            // location.
+            // "#home" is resolved to a concrete id, and the delta listener is moved to that
+            // location (from a widget moment's location, if selectLocation came first).
             val flatLocationInfo = checkNotNull(model.resolveId("#home"))
             val info = LocationManager.get(flatLocationInfo)
+            if (this@WallpaperController::locationInfo.isInitialized) locationInfo.onChange.remove(locationDeltaListener)
             info.onChange.add(locationDeltaListener)
             locationInfo = info
             model.onChange.add(modelListener)
@@ -332,10 +333,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         ThreadHub.Companion.getInstance().mainThreadController.enqueue {
             if (disposed) return@enqueue
 
-            // locationInfo is lateinit, so this throws if it runs before the main-thread block in
-            // onWaitFinished. The old listener is removed before replacement.
-            val previousLocationInfo = checkNotNull(locationInfo)
-            previousLocationInfo.onChange.remove(locationDeltaListener)
+            // locationInfo is set by the main-thread block in onWaitFinished, which a widget moment
+            // can come before. The old listener is removed before replacement.
+            if (this@WallpaperController::locationInfo.isInitialized) {
+                locationInfo.onChange.remove(locationDeltaListener)
+            }
             val resolvedId = checkNotNull(Host.geti().model.locationManager.resolveId(locationId))
             locationInfo = LocationManager.get(resolvedId)
             locationInfo.onChange.add(locationDeltaListener)
@@ -537,10 +539,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     ) : Task.OnFinishListener {
 
         override fun onFinish(event: TaskEvent) {
-            // The task is disposed and the field is cleared whether it finished, failed or was
-            // cancelled.
+            // The task is disposed whether it finished, failed or was cancelled. The field is
+            // cleared only if it still holds this task, so a late finish from a replaced task
+            // cannot drop the newer one.
             task.dispose()
-            controller.landscapeSelectTask = null
+            if (controller.landscapeSelectTask === task) controller.landscapeSelectTask = null
         }
     }
 

@@ -309,6 +309,19 @@ public class WallpaperTest {
     }
 
     @Test
+    public void w4WidgetMomentWhileTheWaitScreenFadesOut() throws Exception {
+        w.create(MOSCOW, "com.yowindow.sky", SNOW);
+        for (int i = 0; i < 300 && (w.engine.getRenderer().stageModel == null || !"com.yowindow.sky".equals(landscapeId())); i++) {
+            w.run(0);
+        }
+        assertTrue(waitShown());
+        Host.geti().getWidgetController().setMoment("2147714", new Moment());
+        w.run(3000);
+        assertFalse(waitShown());
+        assertTrue(w.stage().isPlay());
+    }
+
+    @Test
     public void w4WidgetMomentInAnotherSeasonLoadsItsLandscape() throws Exception {
         start("com.yowindow.valley");
         Options.getWrite().getJson().getJSONObject("landscapes").put("2147714", "com.yowindow.seaside");

@@ -89,8 +89,9 @@ public final class FadeEdgeRenderer extends RenderObject {
 		}
 
 		// t is 0 at the top edge (uData.y) and 1 at uData.z pixels below it, and direction 3 flips
-		// it. alpha is 0.34 at t=0, about 0.10 at t=0.5 (0.66 + 0.34 * 0.7 = 0.898) and 0 at t=1.
-		this.fragmentShaderSource = "  #define DIRECTION " + this.direction + "\nprecision mediump float;uniform vec4 uData;uniform vec4 uColor;void main(void) {\n      #if DIRECTION == 4\nfloat t = (uData.y - gl_FragCoord.y) / uData.z;\n      #elif DIRECTION == 3\nfloat t = 1.0 - (uData.y - gl_FragCoord.y) / uData.z;\n      #endif\nfloat alpha = 1.0 - (0.66 + 0.34 * (-0.8 * t * t + 1.8 * t));gl_FragColor = vec4(uColor.r, uColor.g, uColor.b, alpha);}";
+		// it. alpha is 0.34 at t=0, about 0.10 at t=0.5 (0.66 + 0.34 * 0.7 = 0.898) and 0 at t=1,
+		// times the object's alpha (uColor.a).
+		this.fragmentShaderSource = "  #define DIRECTION " + this.direction + "\nprecision mediump float;uniform vec4 uData;uniform vec4 uColor;void main(void) {\n      #if DIRECTION == 4\nfloat t = (uData.y - gl_FragCoord.y) / uData.z;\n      #elif DIRECTION == 3\nfloat t = 1.0 - (uData.y - gl_FragCoord.y) / uData.z;\n      #endif\nfloat alpha = 1.0 - (0.66 + 0.34 * (-0.8 * t * t + 1.8 * t));gl_FragColor = vec4(uColor.r, uColor.g, uColor.b, alpha * uColor.a);}";
 		this.createProgramAndUpload();
 		// Triangles 0-1-2 and 0-2-3 cover the quad.
 		this.indices[0] = 0;
@@ -103,6 +104,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 		indexBuffer.position(0);
 		this.getIndexBuffer().put(this.indices);
 		this.positionAttribute = this.shader.getAttribLocation("aVertexPosition");
+		this.updateVertices();
 	}
 
 	@Override
@@ -156,7 +158,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 	}
 
 	/**
-	 * Vertex data is uploaded only when the size actually changes.
+	 * Vertex data is uploaded at init and then only when the size actually changes.
 	 */
 	public final void setSize(int width, int height) {
 		if (this.width != width || this.height != height) {

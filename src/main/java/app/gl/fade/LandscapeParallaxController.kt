@@ -73,9 +73,11 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
 
     private val sensorListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            // The rotation is read on the location's thread, not the sensor's.
+            // The rotation is read on the location's thread, not the sensor's. A change that runs
+            // there after detachLandscape() is dropped, as the controller is gone.
             stage.getContext().location.getThreadController().post(object : RsRunnable {
                 override fun run() {
+                    if (disposed) return
                     updateParallax()
                 }
             })
@@ -139,8 +141,10 @@ abstract class LandscapeParallaxController(renderer: PixiRenderer, momentModel: 
             sensorController.onChange.add(sensorListener)
         }
 
-        // The options listener is added later on the main thread, after the first apply.
+        // The options listener is added later on the main thread, after the first apply, unless
+        // detachLandscape() came first.
         RsSystem.getMainThreadController().post {
+            if (disposed) return@post
             applyRemoteConfig()
             Options.getRead().onChange.add(optionsListener)
         }

@@ -32,8 +32,8 @@ public class SimpleFadeRenderer extends RenderObject {
 		String vertexSource = "attribute vec2 aVertexPosition;uniform vec4 uData;uniform mat4 uMVMatrix;void main(void) {" + "    gl_Position = uMVMatrix * vec4(aVertexPosition, 1.0, 1.0);" + "}";
 
 		// ty runs from 0 at the top edge to 1 at uData.z below it, so alpha goes from 0.34 down to
-		// 0.
-		String fragmentSource = "precision mediump float;uniform vec4 uData;uniform vec4 uColor;void main(void) {" + "float ty = (uData.y - gl_FragCoord.y) / uData.z;" + "float alpha = 1.0 - (0.66 + 0.34 * (-0.8 * ty * ty + 1.8 * ty));" + "gl_FragColor = vec4(uColor.r, uColor.g, uColor.b, alpha);" + "}";
+		// 0, times the object's alpha (uColor.a).
+		String fragmentSource = "precision mediump float;uniform vec4 uData;uniform vec4 uColor;void main(void) {" + "float ty = (uData.y - gl_FragCoord.y) / uData.z;" + "float alpha = 1.0 - (0.66 + 0.34 * (-0.8 * ty * ty + 1.8 * ty));" + "gl_FragColor = vec4(uColor.r, uColor.g, uColor.b, alpha * uColor.a);" + "}";
 		this.shader = new ShaderProgram(this.renderer, vertexSource, fragmentSource);
 	}
 
@@ -109,10 +109,11 @@ public class SimpleFadeRenderer extends RenderObject {
 	}
 
 	/**
-	 * Only a change from the current size (initially 200 x 200) builds the vertex buffer.
+	 * The first call, or a change from the current size (initially 200 x 200), builds the vertex
+	 * buffer.
 	 */
 	public void setSize(int width, int height) {
-		if (this.width != width || this.height != height) {
+		if (this.width != width || this.height != height || this.vertexBuffer == null) {
 			this.width = width;
 			this.height = height;
 			this.updateVertices();
