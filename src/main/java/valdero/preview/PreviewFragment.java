@@ -489,8 +489,9 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
                 });
             }
             // Covers the case where the stage was attached before the bitmap arrived and
-            // glOnPreloadFinish therefore skipped finishLoading.
-            if (stageAttached) {
+            // glOnPreloadFinish therefore skipped finishLoading; a running horizon loader hides
+            // them itself in onLoadFinished.
+            if (stageAttached && !loadingHorizon) {
                 hideProgress();
                 ViewUtil.hide(splashView);
             }

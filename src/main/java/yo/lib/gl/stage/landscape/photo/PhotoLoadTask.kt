@@ -60,6 +60,10 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
                 parallaxTexture!!.dispose()
                 parallaxTexture = null
             }
+            if (waterMaskTexture != null) {
+                waterMaskTexture!!.dispose()
+                waterMaskTexture = null
+            }
 
             // While the photo task is still running, it is only cancelled and its mask bitmap is
             // left alone. The bitmap is recycled, and the field cleared, only once the task has

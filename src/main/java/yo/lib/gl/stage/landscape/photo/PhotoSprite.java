@@ -143,6 +143,8 @@ public class PhotoSprite extends RenderObject {
 		boolean isEnabled = myParallaxTexture != null && (rx != 0 || ry != 0);
 		if(myIsParallaxEnabled != isEnabled) {
 			myIsParallaxEnabled = isEnabled;
+			// Once initialized, the shader is compiled again with or without PARALLAX.
+			if(shader != null) createProgramAndUpload();
 		}
 		invalidate();
 	}
@@ -162,22 +164,22 @@ public class PhotoSprite extends RenderObject {
 
 			// The quad extends past the texture by the parallax radius and u always equals x /
 			// width, so the extra margin samples outside 0..1; for width 1000 and rx 10, x runs
-			// from -10 to 1020 and u from -0.01 to 1.02.
+			// from -10 to 1010 and u from -0.01 to 1.01.
 			if(i == 0 || i == 3) {
 				x = -myParallaxRadius.x;
 				u = -myParallaxRadius.x / myTexture.getWidth();
 			}
 			else {
-				x = myTexture.getWidth() + 2 * myParallaxRadius.x;
-				u = 1 + 2 * myParallaxRadius.x / myTexture.getWidth();
+				x = myTexture.getWidth() + myParallaxRadius.x;
+				u = 1 + myParallaxRadius.x / myTexture.getWidth();
 			}
 			if(i == 0 || i == 1) {
 				y = -myParallaxRadius.y;
 				v = -myParallaxRadius.y / myTexture.getHeight();
 			}
 			else {
-				y = myTexture.getHeight() + 2 * myParallaxRadius.y;
-				v = 1 + 2 * myParallaxRadius.y / myTexture.getHeight();
+				y = myTexture.getHeight() + myParallaxRadius.y;
+				v = 1 + myParallaxRadius.y / myTexture.getHeight();
 			}
 
 			myVertices[k + 0] = x;
@@ -218,6 +220,7 @@ public class PhotoSprite extends RenderObject {
 
 	@Override
 	protected void doDispose() {
+		if(shader != null) renderer.getShaderManager().releaseShader(shader);
 		super.doDispose();
 	}
 

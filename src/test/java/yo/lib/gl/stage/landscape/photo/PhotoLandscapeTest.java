@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Looper;
 
 import java.io.File;
@@ -28,6 +29,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowLog;
 
 import app.weather.App;
 import core.lib.shared.model.landscape.LandscapeServer;
@@ -187,5 +193,70 @@ public class PhotoLandscapeTest {
         assertEquals(20, show(id).getPhotoSprite().getWidth(), 0);
         assertFalse(info.isRedownloadPending());
         assertEquals(2, info.getManifest().getVersion());
+    }
+
+    /**
+     * GLES20 that counts the programs alive (created and not deleted).
+     */
+    @Implements(GLES20.class)
+    public static class ProgramCountingGles extends ShadowGLES20 {
+        static int programs;
+
+        @Implementation
+        protected static int glCreateProgram() {
+            programs++;
+            return ShadowGLES20.glCreateProgram();
+        }
+
+        @Implementation
+        protected static void glDeleteProgram(int program) {
+            programs--;
+        }
+    }
+
+    private static String lastLog(String prefix) {
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith(prefix)) {
+                last = item.msg;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    @Config(shadows = ProgramCountingGles.class)
+    public void photoSpriteFollowsTheParallaxSwitchAndReleasesItsShader() throws Exception {
+        File dir = landscapeFolder(folder.newFolder("pond"), 1, 40, 30);
+        stage.getContext().setParallaxEnabled(true);
+        stage.getContext().setAnimatePhotoLandscapes(false);
+        PhotoLand land = show(dir.getPath());
+        int programs = ProgramCountingGles.programs;
+        // The GL renderer sets the sprite up on its first draw, here without parallax.
+        land.getPhotoSprite().doInit();
+        assertFalse(lastLog("Compiling shader shaders/photo_sprite.glsl").contains(" PARALLAX "));
+        // Magic parallax turned on: the shader is compiled again with PARALLAX.
+        stage.getContext().setAnimatePhotoLandscapes(true);
+        stage.getContext().apply();
+        assertTrue(land.isParallaxEnabled());
+        assertTrue(lastLog("Compiling shader shaders/photo_sprite.glsl").contains(" PARALLAX "));
+        // Disposing the landscape releases the sprite's shader.
+        stage.setLandscape(stage.getEmptyLandscape());
+        assertTrue(land.getPhotoSprite().isDisposed());
+        assertEquals(programs, ProgramCountingGles.programs);
+    }
+
+    @Test
+    public void failedLoadDisposesTheWaterMaskTexture() throws Exception {
+        File dir = landscapeFolder(folder.newFolder("lake"), 1, 40, 30);
+        Files.write(new File(dir, "landscape.ywlj").toPath(), "{\"name\": \"Lake\", \"defaultView\": {\"water\": {\"maskAabb\": {\"width\": 1, \"height\": 1}}}}".getBytes());
+        Files.copy(new File(dir, "mask.png").toPath(), new File(dir, "water_mask.png").toPath());
+        new File(dir, "photo.jpg").delete();
+        LandscapeLoadTask task = new PhotoLandscapeLoadTask(stage.getContext(), Uri.fromFile(dir));
+        task.start();
+        idle();
+        assertFalse(task.isSuccess());
+        assertTrue(lastLog("releaseBitmap() name=photo, landscape.name=Lake") != null);
+        assertTrue(lastLog("releaseBitmap() name=water mask, landscape.name=Lake") != null);
     }
 }
