@@ -165,6 +165,7 @@ abstract class YoGLSurfaceView(val c: Context) : GLSurfaceView(c) {
         queueEvent {
             // the stage may not exist yet
             if (renderer.stage == null) {
+                motionEvent.recycle()
                 return@queueEvent
             }
             stage.processTouch(glEvent, now)

@@ -309,7 +309,7 @@ public final class LandscapeViewManifest {
     }
 
     public final synchronized void setHorizonLevel(int horizonLevel) {
-        StringUtils.check(horizonLevel >= 0, Intrinsics.stringPlus("Invalid level value ", Integer.valueOf(horizonLevel)));
+        StringUtils.check(horizonLevel >= -1, Intrinsics.stringPlus("Invalid level value ", Integer.valueOf(horizonLevel)));
         this.horizonLevel = horizonLevel;
         if (horizonLevel < 0 && horizonLevel != -1) {
             CloudTiming.reportError(new IllegalArgumentException(Intrinsics.stringPlus("Invalid horizon level ", Integer.valueOf(horizonLevel))));

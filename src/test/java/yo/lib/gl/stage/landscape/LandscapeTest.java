@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -20,17 +22,23 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.weather.App;
+import kit.core.CloudTiming;
 import rs.lib.mp.ContextProvider;
 import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
+import rs.lib.mp.display.SpriteTree;
 import rs.lib.mp.time.MomentUtil;
 import rs.lib.mp.texture.GlTest;
 import rs.lib.render.AppGlRenderer;
 import yo.lib.gl.stage.YoStage;
+import yo.lib.gl.stage.cover.PrecipiBox;
+import yo.lib.gl.stage.cover.rain.RainSheet;
 import yo.lib.gl.stage.landscape.parts.BirdsPart;
 import yo.lib.gl.stage.landscape.parts.SnowmanPart;
+import yo.lib.gl.stage.landscape.parts.SpriteTreePart;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 import yo.lib.gl.stage.landscape.parts.StaticObjectPart;
 import yo.lib.model.repository.Options;
@@ -88,14 +96,37 @@ public class LandscapeTest {
     }
 
     /**
+     * A part whose sprite tree file is missing.
+     */
+    public static class MissingTreePart extends SpriteTreePart {
+        public MissingTreePart() {
+            super("landscape/share/missing", "missing", null);
+        }
+
+        @Override
+        protected DisplayObjectContainer doCreateContent(SpriteTree spriteTree) {
+            return (DisplayObjectContainer) spriteTree.getSymbol("Missing");
+        }
+
+        @Override
+        protected boolean doNeedContent() {
+            return isAttached;
+        }
+    }
+
+    /**
      * The test landscape on a playing stage, London at the UTC time, with the current weather.
      */
     private Landscape show(long utc, String weather) throws Exception {
-        File file = new File(folder.getRoot(), "server/weather/2643743.json");
+        return show("2643743", utc, weather);
+    }
+
+    private Landscape show(String locationId, long utc, String weather) throws Exception {
+        File file = new File(folder.getRoot(), "server/weather/" + locationId + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("{\"current\": " + weather + "}").getBytes());
         Location location = new Location(new LocationManager(), "test");
-        location.select("2643743", null);
+        location.select(locationId, null);
         MomentModel model = new MomentModel(location, "test");
         model.moment.setLocalTime(MomentUtil.toLocalTime(utc, model.moment.getTimeZone()));
         model.apply();
@@ -152,6 +183,45 @@ public class LandscapeTest {
     }
 
     @Test
+    public void snowmanIsCompleteOnChristmasEveInNewYork() throws Exception {
+        // Noon on Dec 24 in New York (UTC-5) is 17:00 UTC: the seventh day, the hat is on.
+        Landscape landscape = show("5128581", MomentUtil.dateToTime(2023, 11, 24) + 17 * MomentUtil.HOUR_MS, "{\"temperature\": -2}");
+        DisplayObjectContainer place = (DisplayObjectContainer) content(landscape).getChildByNameOrNull("snowman");
+        GlTest.waitFor(() -> place.getChildren().size() == 1);
+        assertTrue(((DisplayObjectContainer) place.getChildAt(0)).getChildByNameOrNull("hat").isVisible());
+    }
+
+    @Test
+    public void aSpriteTreeThatFailsToLoadAddsNoContent() throws Exception {
+        Landscape landscape = show(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS, "{\"temperature\": 20}");
+        MissingTreePart part = new MissingTreePart();
+        landscape.getView().land.add(part);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(part.isAttached);
+        assertEquals(null, content(landscape).getChildByNameOrNull("Missing"));
+    }
+
+    @Test
+    public void heavyRainFallsSilentWithoutSoundAndEachDropDrawsItsOwnQuad() throws Exception {
+        Landscape landscape = show(MomentUtil.dateToTime(2024, 5, 21) + 12 * MomentUtil.HOUR_MS,
+                "{\"temperature\": 12, \"clouds\": \"overcast\", \"precipitation\": {\"type\": \"rain\", \"intensity\": \"heavy\"}}");
+        PrecipiBox precipi = null;
+        for (DisplayObject d : landscape.getChildren()) {
+            if (d instanceof PrecipiBox) precipi = (PrecipiBox) d;
+        }
+        RainSheet sheet = precipi.getRainBox().sheet;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(sheet.isVisible());
+        // The indices are read as unsigned shorts: quad q is drawn from vertices 4q to 4q + 3.
+        ShortBuffer indices = ReflectionHelpers.getField(sheet, "myIndexBuffer");
+        FloatBuffer vertices = ReflectionHelpers.getField(sheet, "myVertexBuffer");
+        assertEquals(vertices.capacity() / 8 / 4, indices.capacity() / 6);
+        for (int i = 0; i < indices.capacity(); i++) {
+            assertEquals(i / 6, (indices.get(i) & 0xffff) / 4);
+        }
+    }
+
+    @Test
     public void photoManifestIsReadIntoItsInfo() throws Exception {
         File dir = folder.newFolder("photo");
         Files.write(new File(dir, LandscapeManifestLoadTask.MANIFEST_FILE).toPath(), ("{\"name\": \"Lake\", \"version\": 3,"
@@ -171,6 +241,11 @@ public class LandscapeTest {
         assertEquals(900, view.getDepthInfo().getFarMeters(), 0);
         assertEquals(null, view.getWater());
         assertEquals(id, LandscapeInfo.normalizeId(dir.getPath()));
+        // Resetting to the unset level (-1) logs no error.
+        String log = CloudTiming.getLogText();
+        view.resetHorizonLevel();
+        assertFalse(view.isHorizonLevelSet());
+        assertEquals(log, CloudTiming.getLogText());
     }
 
     @Test

@@ -139,7 +139,9 @@ class RainBox(context: LandscapeContext) : StagePartBox(context) {
             return
         }
         if (!this::soundLoop.isInitialized) {
-            soundLoop = RsGaplessLoop(checkNotNull(soundManager), "yolib/rain_universal1.ogg")
+            // Without a sound manager (the preview's stage) the rain falls silent.
+            val soundManager = soundManager ?: return
+            soundLoop = RsGaplessLoop(soundManager, "yolib/rain_universal1.ogg")
             soundLoop.fadeDuration = 10
         }
         // With VOLUME_FACTOR 1, light gives 0.3, regular 0.6 and any other intensity 1.0. The

@@ -140,15 +140,16 @@ public class RainSheet extends RenderObject {
             double rawCount = Math.ceil(width * height * 0.001F * 3.0F * 2.0F * this.myDensity);
             float dpiScale = this.myDpiScale;
             int count = (int)(rawCount / (double)(dpiScale * dpiScale));
-            // Capped at 50000 drops, with the inputs reported first.
-            if(count > 50000) {
+            // Capped at 16384 drops, whose 65536 vertices are the most that GL_UNSIGNED_SHORT
+            // indices reach, with the inputs reported first.
+            if(count > 16384) {
                ErrorReporter.putFloat("width", width);
                ErrorReporter.putFloat("height", height);
                ErrorReporter.putFloat("myDpiScale", this.myDpiScale);
                ErrorReporter.putFloat("myDensity", this.myDensity);
                ErrorReporter.putInt("n", count);
                ErrorReporter.report(new IllegalStateException("Too many rain particles"));
-               count = 50000;
+               count = 16384;
             }
 
             dpiScale = this.myDpiScale;

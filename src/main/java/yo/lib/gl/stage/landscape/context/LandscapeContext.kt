@@ -179,7 +179,8 @@ class LandscapeContext(@JvmField val renderer: Renderer, @JvmField val momentMod
         val angle = getWeather().wind.direction.getValue() - viewDirection
         // Normalizes the difference to 0..360 for differences above -360, since Kotlin % keeps the
         // dividend's sign. Direction 0 with view 180 gives 180, so +1. Direction 270 gives 90, so
-        // -1.
+        // -1. An unknown (NaN) direction gives NaN.
+        if (angle.isNaN()) return Float.NaN
         return if ((angle + 360) % 360 - 180 >= 0) 1f else -1f
     }
 

@@ -208,6 +208,7 @@ public final class ThunderModel {
         if (soundPool != null) {
             Intrinsics.checkNotNull(soundPool);
             soundPool.setPlaying(false);
+            soundPool.dispose();
             this.soundPool = null;
         }
 

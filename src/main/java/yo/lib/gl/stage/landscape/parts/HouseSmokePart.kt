@@ -180,8 +180,8 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, name: String? = 
         this.y = y
         // The smoke is moved directly only while attached; otherwise only x and y are stored.
         if (isAttached) {
-            smoke.setX(x)
-            smoke.setY(y)
+            smoke.setX(x * vectorScale)
+            smoke.setY(y * vectorScale)
         }
     }
 

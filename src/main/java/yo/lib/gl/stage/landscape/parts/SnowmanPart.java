@@ -109,15 +109,16 @@ public class SnowmanPart extends SpriteTreePart {
 	// In December the snowman is built up part by part during the week up to the 24th
 	private void updateFrame() {
 		long moment = context.moment.getTime();
-		int month = MomentUtil.getMonth(moment);
+		int month = MomentUtil.getMonth(context.moment.getTimeMs());
 		// Outside December the build stage stays at 7, so the snowman is shown complete.
 		int day = 7;
 		boolean discover = month + 1 == 12;
 		if (discover) {
 			float timeZone = context.moment.getTimeZone();
 			MomentCalendar calendar = CalendarUtils.create();
-			calendar.setTimeInMillis(moment);
+			// The zone is set before the time, so the calendar's fields hold the local date.
 			calendar.setTimeZoneOffset(MomentUtil.timeZoneOffset(timeZone));
+			calendar.setTimeInMillis(moment);
 			calendar.set(Calendar.MONTH, 11);
 			calendar.set(Calendar.DATE, 24);
             if (DEBUG || CloudTiming.debug) {
@@ -190,11 +191,16 @@ public class SnowmanPart extends SpriteTreePart {
 
 	@Override
 	protected void doBeforeRemoveContent() {
-		// Undoes every subscription made in doCreateContent, so content can be created again
-		// without duplicate listeners.
+		// Undoes every subscription made in doCreateContent and releases the monitor and eye
+		// players made there, so content can be created again without duplicates.
 		myBlinkTimer.onTick.remove(tickBlink);
 		myBlinkTimer.stop();
 		mySleepMonitor.onChange.remove(onSleepChange);
+		mySleepMonitor.dispose();
+		if (myLeftEyePlayer != null) {
+			myLeftEyePlayer.dispose();
+			myRightEyePlayer.dispose();
+		}
 		context.newYearMonitor.onSnowmanVisibleChange.remove(onSnowmanVisibleChange);
 	}
 

@@ -67,8 +67,11 @@ public abstract class SpriteTreePart extends LandscapePart {
             @Override
             public void onFinish(LoadTaskEvent e) {
                 // Cancellation, attachment and need may have changed while loading, so all three
-                // are checked again.
+                // are checked again. A failed load adds no content.
                 if(myPreloadTask.isCancelled()){
+                    return;
+                }
+                if(myPreloadTask.getError() != null){
                     return;
                 }
                 if(!isAttached){

@@ -1,6 +1,7 @@
 package yo.lib.gl.stage.landscape.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.bridge.LandscapeSoundControllerTest;
 import rs.lib.mp.audio.SoundPool2;
+import rs.lib.mp.event.EventListener;
+import yo.lib.gl.stage.landscape.context.thunder.Thunderbolt;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThunderModelTest {
@@ -42,6 +45,26 @@ public class ThunderModelTest {
         }
         assertTrue(played > 0);
         context.setPlay(false);
+        // Stopped, the thunder releases its sound pool; playing again makes a new one.
+        assertFalse(context.soundManager.volumeSignal.has((EventListener<Object>) ReflectionHelpers.getField(pool, "onManagerChange")));
         context.dispose();
+    }
+
+    @Test
+    public void aFinishedBoltFinishesOnce() {
+        int[] finished = new int[1];
+        Thunderbolt bolt = new Thunderbolt(1f, 100, 100, 100);
+        bolt.setOnFinish(new Thunderbolt.Callback() {
+            @Override
+            public void run(Thunderbolt b) {
+                finished[0]++;
+            }
+        });
+        bolt.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, finished[0]);
+        // Its owner disposes it afterwards.
+        bolt.dispose();
+        assertEquals(1, finished[0]);
     }
 }

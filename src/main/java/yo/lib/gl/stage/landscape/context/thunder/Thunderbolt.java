@@ -34,6 +34,7 @@ public final class Thunderbolt {
 	private final Timer timer;
 
 	private int state;
+	private boolean isFinished;
 	private final long flashDelay;
 	private final long soundDelay;
 	private final String uin;
@@ -116,6 +117,10 @@ public final class Thunderbolt {
 	 * before onFinish.
 	 */
 	private final void finish() {
+		if (isFinished) {
+			return;
+		}
+		isFinished = true;
 		timer.stop();
 		timer.onTick.remove(onTick);
 		if (state == STATE_FLASH) {
@@ -131,7 +136,7 @@ public final class Thunderbolt {
 	}
 
 	/**
-	 * Runs the full finish, so onFinish fires here too.
+	 * Runs the full finish, so onFinish fires here too, unless the bolt has already finished.
 	 */
 	public final void dispose() {
 		finish();

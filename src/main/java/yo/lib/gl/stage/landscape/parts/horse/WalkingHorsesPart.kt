@@ -362,6 +362,8 @@ class WalkingHorsesPart @JvmOverloads constructor(name: String, viewName: String
     }
 
     fun onExit(walkingHorsePart: WalkingHorsePart) {
+        // Returns the mcSet taken by acquireMcSet() in createHorsePart, as removeAllChildren does.
+        checkNotNull(sources[walkingHorsePart.horse.role]).releaseMcSet()
         walkingHorsePart.dispose()
         updateNextSpawn()
     }
