@@ -29,9 +29,11 @@ public class PlaybackController {
         return enabled && active;
     }
 
+    // The gate is shared, so it follows this controller even when isPlay() did not change: a
+    // new controller that starts hidden closes a gate that opened by default.
     private void update(boolean play) {
+        SoundManager.setPlaybackAllowed(isPlay());
         if (play != isPlay()) {
-            SoundManager.setPlaybackAllowed(isPlay());
             onChange.dispatch(new Event(Event.changeType()));
         }
     }

@@ -71,8 +71,11 @@ public class SoundTest {
         manager.setVolume(0.5f);
         assertEquals(0.2f, first.getLeftVolume(), 0.01f);
 
-        // Sound switched off in the settings, then the wallpaper hidden, then both back.
+        // A wallpaper that starts hidden, sound switched off in the settings, then the wallpaper
+        // hidden, then both back.
         PlaybackController playback = new PlaybackController();
+        playback.setActive(false);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
         playback.setActive(true);
         playback.setEnabled(false);
         assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
