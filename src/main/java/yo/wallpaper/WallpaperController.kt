@@ -217,10 +217,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             // "#home" is resolved to a concrete id, and the delta listener is moved to that
             // location (from a widget moment's location, if selectLocation came first).
             val flatLocationInfo = checkNotNull(model.resolveId("#home"))
-            val info = LocationManager.get(flatLocationInfo)
-            if (this@WallpaperController::locationInfo.isInitialized) locationInfo.onChange.remove(locationDeltaListener)
-            info.onChange.add(locationDeltaListener)
-            locationInfo = info
+            watchLocation(LocationManager.get(flatLocationInfo))
             model.onChange.add(modelListener)
 
             val landscapeModel = engine.model
@@ -333,14 +330,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         ThreadHub.Companion.getInstance().mainThreadController.enqueue {
             if (disposed) return@enqueue
 
-            // locationInfo is set by the main-thread block in onWaitFinished, which a widget moment
-            // can come before. The old listener is removed before replacement.
-            if (this@WallpaperController::locationInfo.isInitialized) {
-                locationInfo.onChange.remove(locationDeltaListener)
-            }
             val resolvedId = checkNotNull(Host.geti().model.locationManager.resolveId(locationId))
-            locationInfo = LocationManager.get(resolvedId)
-            locationInfo.onChange.add(locationDeltaListener)
+            watchLocation(LocationManager.get(resolvedId))
 
             // A home landscape id is passed only when the target is "#home".
             val homeId = if ("#home" == locationId) Host.geti().landscapeManager.findLandscapeIdForLocation("#home") else null
@@ -419,6 +410,16 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val location = Host.geti().landscapeManager.randomController
         if (location.onChange.has(randomLandscapeListener)) location.onChange.remove(randomLandscapeListener)
+    }
+
+    /**
+     * Moves the delta listener to info. locationInfo is unset until the first call, which a widget
+     * moment's selectLocation can make before onWaitFinished's main-thread block.
+     */
+    private fun watchLocation(info: LocationInfo) {
+        if (this::locationInfo.isInitialized) locationInfo.onChange.remove(locationDeltaListener)
+        info.onChange.add(locationDeltaListener)
+        locationInfo = info
     }
 
     fun onPause2() {
