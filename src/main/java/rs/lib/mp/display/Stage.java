@@ -24,7 +24,7 @@ public class Stage extends PlayableObject {
 
     private final Renderer renderer;
     private final UiManager uiManager = new UiManager();
-    private final float[] v = ColorTransformUtils.create();
+    private final float[] tempColorTransform = ColorTransformUtils.create();
     private final Signal<Event> halfDayTickSignal = new Signal<>();
     private final ArrayList<PlayableObject> invalidChildren = new ArrayList<>();
     private final Runnable halfDayTick = this::halfDayTick;
@@ -84,12 +84,8 @@ public class Stage extends PlayableObject {
     /**
      * A scratch colour transform for one tint pass.
      */
-    public float[] getV() {
-        return v;
-    }
-
     public float[] getTempColorTransform() {
-        return v;
+        return tempColorTransform;
     }
 
     /**

@@ -72,7 +72,7 @@ public class HorizonCloudsBox extends SkyPartBox {
 		int bottom1 = isFlip ? 3 : 1;
 		int top2 = isFlip ? 0 : 2;
 		int bottom2 = isFlip ? 1 : 3;
-		float[] cta = this.getStage().getV();
+		float[] cta = this.getStage().getTempColorTransform();
 		ColorTransformUtils.applyLightAndCover(cta, myLightColor, myCover, 1);
 		cloud.setVertexColorTransform(top1, cta);
 		cloud.setVertexColorTransform(bottom1, cta);

@@ -99,7 +99,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
             }
         }
         val stage = checkNotNull(this.stage)
-        val v = stage.v
+        val v = stage.tempColorTransform
         // Only the body gets the luminance alpha; back and shadow are left as they are.
         ColorTransformUtils.computeTransform(v, 0xffffff, mist, alpha2)
         moon.body.colorTransform = v

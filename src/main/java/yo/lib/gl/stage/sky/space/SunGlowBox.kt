@@ -96,7 +96,7 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
         // Wetness 0.25 halves lightness.
         tempHsl.lightness = tempHsl.lightness * (1 - wet * 2)
         val rgb = ColorUtils.hslToRgb(tempHsl)
-        val v = stage.v
+        val v = stage.tempColorTransform
         ColorTransformUtils.computeTransform(v, rgb, colorTransform, alpha)
         glow.colorTransform = v
     }
