@@ -46,10 +46,10 @@ internal class ShaderProgram {
         this.macros = macros.toHashSet()
 
         // Load shader's file as a string
-        val textFou = readAssetText(context, filePath)
+        val text = readAssetText(context, filePath)
         // Split limit 2 cuts only at the first [FS], so a later [FS] stays in the fragment source.
         // With no [FS], or an empty file, nothing is compiled and the program stays 0.
-        var tokens = textFou.split("\\[FS]".toRegex(), 2)
+        var tokens = text.split("\\[FS]".toRegex(), 2)
         // Split the string into vertex and fragment source
         if (tokens.size == 2) {
             vertexSource = tokens[0]
@@ -265,8 +265,7 @@ internal class ShaderProgram {
      * Returns uniform's location in shader, or -1 if such uniform is not found.
      */
     private fun getUniformLocation(name: String): Int {
-        val location = GLES20.glGetUniformLocation(program, name)
-        return location
+        return GLES20.glGetUniformLocation(program, name)
     }
 
     /**
