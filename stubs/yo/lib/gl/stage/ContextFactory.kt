@@ -1,5 +1,6 @@
 package yo.lib.gl.stage
 
+import android.opengl.EGL14
 import android.opengl.GLSurfaceView
 import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLConfig
@@ -12,7 +13,7 @@ import javax.microedition.khronos.egl.EGLDisplay
  */
 internal class ContextFactory : GLSurfaceView.EGLContextFactory {
     override fun createContext(egl: EGL10, display: EGLDisplay, config: EGLConfig): EGLContext {
-        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, intArrayOf(0x3098, 2, EGL10.EGL_NONE))
+        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE))
     }
 
     override fun destroyContext(egl: EGL10, display: EGLDisplay, context: EGLContext) {
