@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location.moment;
 
+import rs.lib.mp.time.MomentUtil;
 import yo.lib.mp.model.location.LocationInfo.Coordinates;
 
 import static java.lang.Math.asin;
@@ -56,7 +57,7 @@ public class Astro {
     }
 
     private static double days(long time) {
-        return (time - EPOCH_J2000_MS) / 86400000.0;
+        return (time - EPOCH_J2000_MS) / MomentUtil.DAY_MS;
     }
 
     private static double obliquity(double d) {
