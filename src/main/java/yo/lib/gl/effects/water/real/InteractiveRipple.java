@@ -69,11 +69,11 @@ public final class InteractiveRipple {
         // building the ray.
         Vec2 vec2 = new Vec2(fPoint.x * 2.0f - 1.0f, fPoint.y * 2.0f - 1.0f);
         vec2.setX(vec2.getX() * (layer.getResolution()[2] * 0.5f));
-        Vec3 direction = new Vec3(vec2.getX(), -vec2.getY(), layer.getParams2$yolib_release()[0]);
-        direction.set(direction.transform(layer.getRot$yolib_release()));
+        Vec3 direction = new Vec3(vec2.getX(), -vec2.getY(), layer.getParams2()[0]);
+        direction.set(direction.transform(layer.getRot()));
 
         // Ray origin at the camera
-        Vec3 origin = new Vec3(0.0f, layer.getParams$yolib_release()[0], -ORI_Z);
+        Vec3 origin = new Vec3(0.0f, layer.getParams()[0], -ORI_Z);
 
         /*
          * Intersection with the water level:
@@ -113,9 +113,9 @@ public final class InteractiveRipple {
      */
     public final Vec2 getBestTextureOffset(WaterLayer waterLayer) {
         // Ray through the bottom center of the screen, intersected with the water level
-        Vec3 normDirection = new Vec3(0.0f, -1.0f, waterLayer.getParams2$yolib_release()[0]);
-        normDirection.set(normDirection.transform(waterLayer.getRot$yolib_release()));
-        Vec3 origins = new Vec3(0.0f, waterLayer.getParams$yolib_release()[0], -ORI_Z);
+        Vec3 normDirection = new Vec3(0.0f, -1.0f, waterLayer.getParams2()[0]);
+        normDirection.set(normDirection.transform(waterLayer.getRot()));
+        Vec3 origins = new Vec3(0.0f, waterLayer.getParams()[0], -ORI_Z);
         normDirection.normalize();
         float intersectionY = origins.getY() - normDirection.getY() * (origins.getZ() / normDirection.getZ());
         return new Vec2(HORIZONTAL_STRETCH, intersectionY * this.scale + 1.0f);

@@ -91,21 +91,21 @@ public class WaterLayer extends DisplayObject {
     /**
      * The camera height above the water.
      */
-    public float[] getParams$yolib_release() {
+    public float[] getParams() {
         return params;
     }
 
     /**
      * The camera's focal length (the view ray's depth at the screen).
      */
-    public float[] getParams2$yolib_release() {
+    public float[] getParams2() {
         return params2;
     }
 
     /**
      * The camera's rotation (3x3, row-major): pitched down by PITCH.
      */
-    public float[] getRot$yolib_release() {
+    public float[] getRot() {
         return rot;
     }
 
