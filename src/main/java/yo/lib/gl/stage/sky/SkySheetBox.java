@@ -27,9 +27,8 @@ public final class SkySheetBox extends PlayableObject {
     public SkySheetBox(SkyModel skyModel) {
         this.skyModel = skyModel;
         this.quads = new ArrayList<>();
-        DisplayObjectContainer displayObjectContainer = new DisplayObjectContainer();
-        this.container = displayObjectContainer;
-        addChild(displayObjectContainer);
+        this.container = new DisplayObjectContainer();
+        addChild(this.container);
         float width = getWidth();
         float height = getHeight();
         // doValidate uses one quad per gap between stops, so three quads cover a gradient of at
@@ -97,13 +96,11 @@ public final class SkySheetBox extends PlayableObject {
         ArrayList<CoverGradientStop> cpa = this.skyModel.getGradient();
         int size = cpa.size();
         // The gradient must hold at least one stop, because get(0) throws on an empty list.
-        Object firstStop = cpa.get(0);
-        int shiftedColor = ((CoverGradientStop) firstStop).color;
+        int shiftedColor = cpa.get(0).color;
         int i = 1;
-        float y2 = 0.0f;
+        float y = 0.0f;
         while (i < size) {
-            Object item = cpa.get(i);
-            CoverGradientStop stop = (CoverGradientStop) item;
+            CoverGradientStop stop = cpa.get(i);
             ColorSheet quad = this.quads.get(i - 1);
             quad.setVisible(true);
             int nextColor = stop.color;
@@ -112,15 +109,15 @@ public final class SkySheetBox extends PlayableObject {
             quad.setVertexColor(2, nextColor);
             quad.setVertexColor(3, nextColor);
             quad.setX(0.0f);
-            quad.setY(y2);
+            quad.setY(y);
             quad.setWidth(MathKt.roundToInt(getWidth()));
             float stopHeight = stop.position;
             // Stop heights are on a 0..255 scale. For a 600 px box and stop.height 128, the bottom
-            // edge is floor(128 * 600 / 255) = 301. The band height is 301 minus the running y2,
+            // edge is floor(128 * 600 / 255) = 301. The band height is 301 minus the running y,
             // so bands stack without gaps.
             float maxStopHeight = (float) 255;
-            quad.setHeight(MathKt.roundToInt(((int) Math.floor(stopHeight * height / maxStopHeight)) - y2));
-            y2 += quad.getHeight();
+            quad.setHeight(MathKt.roundToInt(((int) Math.floor(stopHeight * height / maxStopHeight)) - y));
+            y += quad.getHeight();
             // The next band starts from this stop's colour, so adjacent bands meet with the same
             // colour.
             shiftedColor = stop.color;
@@ -128,8 +125,8 @@ public final class SkySheetBox extends PlayableObject {
         }
         // Quads from index size - 1 onward have no stop pair and are hidden. With a single stop,
         // all three are hidden.
-        for (int i2 = size - 1; i2 < this.quads.size(); i2++) {
-            this.quads.get(i2).setVisible(false);
+        for (int j = size - 1; j < this.quads.size(); j++) {
+            this.quads.get(j).setVisible(false);
         }
     }
 }
