@@ -145,22 +145,22 @@ public class OvercastBox extends SkyPartBox {
 
 		// update cover gradient
 		ArrayList<CoverGradientStop> cg = mySheet.getCoverGradient();
-		int color2 = getLandscapeContext().air.color;
+		int airColor = getLandscapeContext().air.color;
 		float topCoverAlpha = getLandscapeContext().air.distanceAirAlpha(500);
 		// The gradient is rebuilt only when the alpha moves by more than 0.01 or the air colour
 		// changes. It needs at least two stops.
-		if (Math.abs(myLastTopCoverAlpha - topCoverAlpha) > 0.01f || myLastCoverColor != color2) {
+		if (Math.abs(myLastTopCoverAlpha - topCoverAlpha) > 0.01f || myLastCoverColor != airColor) {
 			myLastTopCoverAlpha = topCoverAlpha;
-			myLastCoverColor = color2;
+			myLastCoverColor = airColor;
 			CoverGradientStop s = cg.get(0);
-			s.color = color2;
+			s.color = airColor;
 			// Positions are on a 0..255 scale. The air colour fades in from 80% (204) to full at
 			// the edge.
 			s.position = 204;
 			s.alpha = topCoverAlpha;
 
 			s = cg.get(1);
-			s.color = color2;
+			s.color = airColor;
 			s.position = 255;
 			s.alpha = 1;
 
