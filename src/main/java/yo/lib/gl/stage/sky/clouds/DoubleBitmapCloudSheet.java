@@ -109,12 +109,9 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		}
 
 		myShader = new ShaderProgram(renderer, vSource, fSource);
-		int aVertexPositionPosition = myShader.getAttribLocation("aVertexPosition");
-		myVertexPositionId = aVertexPositionPosition;
-		int aTexCoord = myShader.getAttribLocation("aTexCoord0");
-		myTexCoord0Id = aTexCoord;
-		aTexCoord = myShader.getAttribLocation("aTexCoord1");
-		myTexCoord1Id = aTexCoord;
+		myVertexPositionId = myShader.getAttribLocation("aVertexPosition");
+		myTexCoord0Id = myShader.getAttribLocation("aTexCoord0");
+		myTexCoord1Id = myShader.getAttribLocation("aTexCoord1");
 		if (myCoverGradient != null) {
 			myCoverId = myShader.getAttribLocation("aCover");
 		}
@@ -292,19 +289,15 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		ArrayList<CoverGradientStop> coverGradient = myCoverGradient;
 		GradientColorizer.colorize(coverGradient, 0, myTempAlphaColor);
 		for (int k = 0; k < N_QUADS; k++) {
-			int v0Offset = vOffset + 7;
-			fillCoverToVertex(myTempAlphaColor, vs, v0Offset);
+			fillCoverToVertex(myTempAlphaColor, vs, vOffset + 7);
 			vOffset += VERTEX_LENGTH;
-			int vvOffset = vOffset + 7;
-			fillCoverToVertex(myTempAlphaColor, vs, vvOffset);
+			fillCoverToVertex(myTempAlphaColor, vs, vOffset + 7);
 			vOffset += VERTEX_LENGTH;
 			float gradientPos = (float) Math.floor((k + 1) * 255f / 4f);
 			GradientColorizer.colorize(coverGradient, gradientPos, myTempAlphaColor);
-			int vvvOffset = vOffset + 7;
-			fillCoverToVertex(myTempAlphaColor, vs, vvvOffset);
+			fillCoverToVertex(myTempAlphaColor, vs, vOffset + 7);
 			vOffset += VERTEX_LENGTH;
-			int vvvvOffset = vOffset + 7;
-			fillCoverToVertex(myTempAlphaColor, vs, vvvvOffset);
+			fillCoverToVertex(myTempAlphaColor, vs, vOffset + 7);
 			vOffset += VERTEX_LENGTH;
 		}
 	}
@@ -312,11 +305,11 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 	public ArrayList<CoverGradientStop> createDummyCoverGradient() {
 		// Transparent white up to position 128, then opaque white at 255, so the cover shows only
 		// on the lower strips.
-		ArgbColor red = new ArgbColor(0xffffff, 0);
-		ArgbColor blue = new ArgbColor(0xffffff, 1.0f);
+		ArgbColor transparentWhite = new ArgbColor(0xffffff, 0);
+		ArgbColor opaqueWhite = new ArgbColor(0xffffff, 1.0f);
 		ArrayList<CoverGradientStop> gradient = new ArrayList<CoverGradientStop>();
-		gradient.add(new CoverGradientStop(red.color, 128.0f, red.alpha));
-		gradient.add(new CoverGradientStop(blue.color, 255.0f, Math.min(1, blue.alpha)));
+		gradient.add(new CoverGradientStop(transparentWhite.color, 128.0f, transparentWhite.alpha));
+		gradient.add(new CoverGradientStop(opaqueWhite.color, 255.0f, Math.min(1, opaqueWhite.alpha)));
 		return gradient;
 	}
 
@@ -343,8 +336,7 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		if (myVertexBuffer == null || myIndexBuffer == null) {
 			return;
 		}
-		Texture texture = myBaseTexture;
-		if (!texture.isLoaded()) return;
+		if (!myBaseTexture.isLoaded()) return;
 		myBaseTexture.bind(0);
 		// Animation time is wall-clock ms slowed by CloudTiming.timeScale. While not playing, the
 		// previous time is reused so the layers stay still.
@@ -355,8 +347,7 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		myPrevMs = t;
 		myLayers[0].updateConstantVector(t);
 		myLayers[1].updateConstantVector(t);
-		ShaderProgram shader = myShader;
-		shader.use();
+		myShader.use();
 		myShader.setUniformMatrix4fv("uMVMatrix", matrix, 1);
 		float[] v = myLayers[0].getConstantVector();
 		myShader.setUniform4fv("uLayer0", new float[]{
@@ -366,26 +357,15 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		myShader.setUniform4fv("uLayer1", new float[]{
 				v1[0], v1[1], v1[2], v1[3]
 		}, 1);
-		float f = myForegroundVector[0];
-		float f1 = myForegroundVector[1];
-		float f2 = myForegroundVector[2];
-		float f3 = myForegroundVector[3];
-		float f4 = myBackgroundVector[0];
-		float f5 = myBackgroundVector[1];
-		float f6 = myBackgroundVector[2];
-		float f7 = myBackgroundVector[3];
+		float[] fg = myForegroundVector;
+		float[] bg = myBackgroundVector;
 		// uData holds the foreground minus the background, with only the alpha difference scaled
 		// by myForegroundAlpha. The shader computes uData × (sum of both texture alphas) +
 		// uBackground.
-		f -= f4;
-		f1 -= f5;
-		f2 -= f6;
-		f3 = (f3 - f7) * myForegroundAlpha;
 		myShader.setUniform4fv("uData", new float[]{
-				f, f1, f2, f3
+				fg[0] - bg[0], fg[1] - bg[1], fg[2] - bg[2], (fg[3] - bg[3]) * myForegroundAlpha
 		}, 1);
-		float[] v2 = myBackgroundVector;
-		myShader.setUniform4fv("uBackground", v2, 1);
+		myShader.setUniform4fv("uBackground", myBackgroundVector, 1);
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		GLES20.glEnableVertexAttribArray(myVertexPositionId);
@@ -396,15 +376,14 @@ public class DoubleBitmapCloudSheet extends RenderObject {
 		}
 		// The stride is in bytes (44). The buffer positions are float offsets 0, 3, 5 and 7 within
 		// each vertex.
-		int j = VERTEX_LENGTH * 4;
-		GLES20.glVertexAttribPointer(myVertexPositionId, 3, GLES20.GL_FLOAT, false, j, myVertexBuffer.position(0));
-		GLES20.glVertexAttribPointer(myTexCoord0Id, 2, GLES20.GL_FLOAT, false, j, myVertexBuffer.position(3));
-		GLES20.glVertexAttribPointer(myTexCoord1Id, 2, GLES20.GL_FLOAT, false, j, myVertexBuffer.position(3 + 2));
+		int stride = VERTEX_LENGTH * 4;
+		GLES20.glVertexAttribPointer(myVertexPositionId, 3, GLES20.GL_FLOAT, false, stride, myVertexBuffer.position(0));
+		GLES20.glVertexAttribPointer(myTexCoord0Id, 2, GLES20.GL_FLOAT, false, stride, myVertexBuffer.position(3));
+		GLES20.glVertexAttribPointer(myTexCoord1Id, 2, GLES20.GL_FLOAT, false, stride, myVertexBuffer.position(3 + 2));
 		if (myCoverGradient != null) {
-			GLES20.glVertexAttribPointer(myCoverId, 4, GLES20.GL_FLOAT, false, j, myVertexBuffer.position(3 + 2 + 2));
+			GLES20.glVertexAttribPointer(myCoverId, 4, GLES20.GL_FLOAT, false, stride, myVertexBuffer.position(3 + 2 + 2));
 		}
-		int k = myIndexBuffer.capacity();
-		int count = k;
+		int count = myIndexBuffer.capacity();
 		GLES20.glDrawElements(GLES20.GL_TRIANGLES, count, GLES20.GL_UNSIGNED_SHORT, myIndexBuffer);
 		GLES20.glDisableVertexAttribArray(myVertexPositionId);
 		GLES20.glDisableVertexAttribArray(myTexCoord0Id);
