@@ -126,22 +126,22 @@ public class RainbowBox extends SkyPartBox {
         Math.random();
         Math.random();
         Math.random();
-        float random5 = (float) (Math.random() * 200 + 350);
-        float random6 = (float) (Math.random() * 0.6);
+        float radius = (float) (Math.random() * 200 + 350);
+        float shiftFraction = (float) (Math.random() * 0.6);
         if (Math.random() < 0.5f) {
-            random6 = -random6;
+            shiftFraction = -shiftFraction;
         }
         float stageW = getWidth();
 
-        rainbow.setRadius(random5);
-        float rainbowY = random5 - 198.0829f;
+        rainbow.setRadius(radius);
+        float rainbowY = radius - 198.0829f;
         // Example: radius 350 gives (350 - 198.0829) / 350 = 0.434, acos = 1.122, angle = 0.449
         // rad, so the arc runs from -2.69 to -0.449 rad.
-        float angle = (float) (Math.PI / 2 - (float) Math.acos((random5 - 198.0829f) / random5));
+        float angle = (float) (Math.PI / 2 - (float) Math.acos((radius - 198.0829f) / radius));
         rainbow.setArc(-(float) Math.PI + angle, -angle);
         rainbow.setWidth(120);
         // Centre shifts up to 60% of the width either way from the middle.
-        rainbow.setX(getWidth() / 2 + random6 * stageW);
+        rainbow.setX(getWidth() / 2 + shiftFraction * stageW);
         myModelY = 0 + rainbowY;
 
         myModelAlpha = 0.2333855f;
@@ -224,7 +224,7 @@ public class RainbowBox extends SkyPartBox {
         }
 
         // Seed = (location id + hour index) * 1111151, so a location gets the same roll all
-        // through an hour; x1 < 0.1 passes in about 10% of hours.
+        // through an hour; roll < 0.1 passes in about 10% of hours.
         long h = context.momentModel.moment.getTimeMs() / 3600000L;
         String locationId = context.getLocation().getResolvedId();
         long wantedSeed = LocationIdUtil.toLong(locationId);
@@ -233,7 +233,7 @@ public class RainbowBox extends SkyPartBox {
         }
         myRandomGenerator.setSeed((wantedSeed + h) * 1111151L);
 
-        float x1 = myRandomGenerator.nextFloat();
+        float roll = myRandomGenerator.nextFloat();
         MomentModelState weather = context.getWeather();
         float temperature = weather.temperature.getValue();
         boolean visible =
@@ -241,7 +241,7 @@ public class RainbowBox extends SkyPartBox {
                 temperature >= 5 && temperature <= 25 &&
                 myHaveRainBetweenSunriseAndSunset &&
                 context.haveFun();
-        visible = visible && x1 < 0.1f;
+        visible = visible && roll < 0.1f;
 
         // The effect is created the first time it is needed and kept afterwards.
         if (visible && myRainbow == null) {
