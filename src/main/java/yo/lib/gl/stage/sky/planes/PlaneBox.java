@@ -35,8 +35,8 @@ public class PlaneBox extends SkyPartBox {
         super(sky);
         this.tickSpawn = new EventListener() {
             @Override
-            public final void onEvent(Object obj) {
-                PlaneBox.this.onSpawnTick((Event) obj);
+            public final void onEvent(Object event) {
+                PlaneBox.this.onSpawnTick((Event) event);
             }
         };
         this.myArePlanesVisible = false;
@@ -95,8 +95,8 @@ public class PlaneBox extends SkyPartBox {
     private Plane spawnPlane() {
         // The constructor already registers the plane in myPlanes.
         Plane plane = new Plane(this, "JetPlane");
-        Segment segement = this.myEesGenerator.generateSegment();
-        plane.setEntryExitSegment(segement);
+        Segment segment = this.myEesGenerator.generateSegment();
+        plane.setEntryExitSegment(segment);
         ImageObject trace = plane.getTrace();
         // Trace length ranges from 100 to 500; scale from 0.56 to 1.12; speed from 10 to 25.
         trace.setSize((float) ((Math.random() * 400.0d) + 100.0d), trace.getHeight());
