@@ -35,8 +35,8 @@ public class Plane {
     private ImageObject myTrace;
     private EventListener<Event> tick = new EventListener() {
         @Override
-        public final void onEvent(Object obj) {
-            Plane.this.onTick((Event) obj);
+        public final void onEvent(Object event) {
+            Plane.this.onTick((Event) event);
         }
     };
     private float myScale = 1.0f;
@@ -88,11 +88,10 @@ public class Plane {
         planeSprite.name = "plane";
         s.addChild(planeSprite);
         TextureAtlas atlas = this.myBox.getClassicSky().getAtlas();
-        Sprite plane1_rs = atlas.getTexture("plane1");
-        ImageObject image = new ImageObject(plane1_rs);
+        Sprite bodySprite = atlas.getTexture("plane1");
+        ImageObject image = new ImageObject(bodySprite);
         // Scales the body to 15 units wide; e.g. an image 60 wide gives scale 0.25.
         float scale = 15.0f / image.getWidth() * 1.0f;
-        this.myBody = image;
         this.myBody = image;
         image.setPivotX(3.3f);
         image.setPivotY(14.5f);
@@ -117,7 +116,7 @@ public class Plane {
         trace.setX(0.0f);
         this.myTrace.setY(this.myTrace.getHeight() / 2.0f);
         // A half turn in radians points the trace backwards, behind the body.
-        this.myTrace.setRotation(-3.1415927f);
+        this.myTrace.setRotation(-(float) Math.PI);
         this.myPlane.addChild(this.myTrace);
         return s;
     }
@@ -146,7 +145,7 @@ public class Plane {
         // Linear position along the route; phase 0 is the route start and 1 its end.
         dob.setX(this.myRouteSegment.start.x + (this.myRouteSegment.dx() * phase));
         dob.setY(this.myRouteSegment.start.y + (this.myRouteSegment.dy() * phase));
-        double radians = (dir * 3.141592653589793d) / 180.0d;
+        double radians = (dir * Math.PI) / 180.0d;
         dob.setRotation((float) radians);
     }
 
@@ -162,8 +161,8 @@ public class Plane {
         }
         // Extend the route so that the body enters and the trace leaves the segment completely
         this.myRouteSegment.setStart(this.myEntryExitSegment.start.x - (length * dx / d), this.myEntryExitSegment.start.y - (length * dy / d));
-        float length2 = this.myTrace.getWidth() * this.myScale;
-        this.myRouteSegment.setEnd(this.myEntryExitSegment.end.x + (dx * length2 / d), this.myEntryExitSegment.end.y + (length2 * dy / d));
+        float traceLength = this.myTrace.getWidth() * this.myScale;
+        this.myRouteSegment.setEnd(this.myEntryExitSegment.end.x + (dx * traceLength / d), this.myEntryExitSegment.end.y + (traceLength * dy / d));
     }
 
     public void dispose() {
@@ -194,8 +193,7 @@ public class Plane {
         if (this.mySpeed == 0.0f) {
             return 0.0f;
         }
-        long j = this.myStartTimeMs;
-        if (Float.isNaN(j)) {
+        if (Float.isNaN(this.myStartTimeMs)) {
             CloudTiming.logWarning("Plane.phase(), myStartTimeMs is Float.NaN");
             return 1.1f;
         }
