@@ -91,7 +91,7 @@ public final class AmelieCloud extends DisplayObjectContainer {
         float angle = (float) (amplitude * sin);
         double angleDegrees = (double) angle;
         // Degrees are converted to radians.
-        setRotation((float) ((angleDegrees * 3.141592653589793d) / ((double) 180)));
+        setRotation((float) ((angleDegrees * Math.PI) / ((double) 180)));
         double bobAmplitude = 2;
         // The bob runs at twice the sway frequency, with a period of about 3.1 s and a range of
         // ±2.
