@@ -22,7 +22,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
         Moon(atlas)
     }
 
-    private var alpha2 = 0f
+    private var diskAlpha = 0f
     private val alphaColor = ArgbColor()
     private val tempPoint = FloatPoint()
 
@@ -53,8 +53,8 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
             return
         }
 
-        alpha2 = computeMoonAlpha()
-        val isVisible = alpha2 > 0
+        diskAlpha = computeMoonAlpha()
+        val isVisible = diskAlpha > 0
 
         moon.visible = isVisible
         if (!isVisible) return
@@ -101,7 +101,7 @@ class MoonBox(sky: ClassicSky) : SkyPartBox(sky) {
         val stage = checkNotNull(this.stage)
         val v = stage.v
         // Only the body gets the luminance alpha; back and shadow are left as they are.
-        ColorTransformUtils.computeTransform(v, 0xffffff, mist, alpha2)
+        ColorTransformUtils.computeTransform(v, 0xffffff, mist, diskAlpha)
         moon.body.colorTransform = v
     }
 
