@@ -137,8 +137,8 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
             thunder.onFlashEnd.add(onBoltFlashEnd)
             thunder.onFinish.add(onBoltFinish)
             // Detached images stay in the map, so a later flash end for them only logs a warning.
-            for (str in boltToLightening.keys) {
-                val lightening = checkNotNull(boltToLightening[str])
+            for (uin in boltToLightening.keys) {
+                val lightening = checkNotNull(boltToLightening[uin])
                 if (lightening.parent != null) {
                     removeChild(lightening)
                 }
@@ -152,8 +152,8 @@ class LighteningBox(sky: Sky) : SkyPartBox(sky) {
     }
 
     override fun doLayout() {
-        for (str in boltToLightening.keys) {
-            val lightening = checkNotNull(boltToLightening[str])
+        for (uin in boltToLightening.keys) {
+            val lightening = checkNotNull(boltToLightening[uin])
             // Makes the image 105% of the box height; e.g. height 500 and body height 250 give
             // scale 2.1. With 40% chance, the scale drops by up to 0.5, and this is re-rolled on
             // every layout.
