@@ -269,9 +269,9 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
      * bottom.
      */
     private fun sunElevationToY(elevation: Double): Float {
-        val height = landscapeContext.screenTopY / scale
+        val top = landscapeContext.screenTopY / scale
         // sky space below the screen top, but not less than two sun diameters
-        val availableSkySpace = (DEFAULT_SUN_DIAMETER * 2).coerceAtLeast(this.height - height).toDouble()
+        val availableSkySpace = (DEFAULT_SUN_DIAMETER * 2).coerceAtLeast(this.height - top).toDouble()
         val planetElevation = adaptPlanetElevationForScreen(elevation, this.sunVerticalAngleRange)
         val y = this.height - (planetElevation / this.sunVerticalAngleRange.toDouble() * availableSkySpace).toFloat()
         return y
@@ -418,8 +418,7 @@ class SkyModel(@JvmField var landscapeContext: LandscapeContext) {
         // moon center is at the middle of his diameter
         val center = top + DEFAULT_SUN_DIAMETER / 2
         val availableSkySpace = max(DEFAULT_SUN_DIAMETER * 2, this.height - center).toDouble()
-        val elevation2 = elevation
-        val y = this.height - (elevation2 / this.moonVerticalAngleRange.toDouble() * availableSkySpace).toFloat()
+        val y = this.height - (elevation / this.moonVerticalAngleRange.toDouble() * availableSkySpace).toFloat()
         return y
     }
 
