@@ -91,14 +91,14 @@ class GeometricWaves {
         }
     }
 
-    fun update(params3: FloatArray, f: Float, windOffset: WindOffset) {
-        var f = f
-        // Scales the phase to frames. For f = 0.51: 65.28 gives frame i = 65 % 64 = 1, next frame
-        // i2 = 2, and a blend fraction of 0.28.
+    fun update(params3: FloatArray, phase: Float, windOffset: WindOffset) {
+        var f = phase
+        // Scales the phase to frames. For phase 0.51: 65.28 gives frame = 65 % 64 = 1, nextFrame
+        // = 2, and a blend fraction of 0.28.
         f *= GEO_WAVE_RESOLUTION
-        val i = Math.floor(f.toDouble()).toFloat().toInt() % NUM_GEO_TEXTURES
+        val frame = Math.floor(f.toDouble()).toFloat().toInt() % NUM_GEO_TEXTURES
         // After the last frame (63), the next frame wraps to 0.
-        val i2 = (i + 1) % NUM_GEO_TEXTURES
+        val nextFrame = (frame + 1) % NUM_GEO_TEXTURES
         f -= Math.floor(f.toDouble()).toFloat()
         geoWavesShader.use()
         geoWavesShader.setUniform1f("geo_frame_time", f)
@@ -106,8 +106,8 @@ class GeometricWaves {
         geoWavesShader.setUniform4fv("offset", windOffset.toFloatArray(), 1)
         // Until frames are loaded, texture units 0 and 1 are left as they are.
         if (isLoaded()) {
-            val tex1 = geoWavesAnimation[i] as Texture
-            val tex2 = geoWavesAnimation[i2] as Texture
+            val tex1 = geoWavesAnimation[frame] as Texture
+            val tex2 = geoWavesAnimation[nextFrame] as Texture
             tex1.bind(0)
             tex2.bind(1)
         }
