@@ -27,7 +27,6 @@ public final class InteractiveRipple {
     private static final float HORIZONTAL_STRETCH = 0.5f;
     private static final float ORI_Z = 3.0f;
 
-    public static final Companion Companion = new Companion();
     private static final float INTERACTIVE_TIME_SPEED = 80.0f;
 
     private FrameBuffer fbo;
@@ -67,9 +66,9 @@ public final class InteractiveRipple {
     private Vec2 convertTouchToTexCoords(WaterLayer layer, FloatPoint fPoint) {
         // Maps the 0..1 pointer position to -1..1, e.g. 0.75 becomes 0.5; y is flipped when
         // building the ray.
-        Vec2 vec2 = new Vec2(fPoint.x * 2.0f - 1.0f, fPoint.y * 2.0f - 1.0f);
-        vec2.setX(vec2.getX() * (layer.getResolution()[2] * 0.5f));
-        Vec3 direction = new Vec3(vec2.getX(), -vec2.getY(), layer.getParams2()[0]);
+        Vec2 screenPoint = new Vec2(fPoint.x * 2.0f - 1.0f, fPoint.y * 2.0f - 1.0f);
+        screenPoint.setX(screenPoint.getX() * (layer.getResolution()[2] * 0.5f));
+        Vec3 direction = new Vec3(screenPoint.getX(), -screenPoint.getY(), layer.getParams2()[0]);
         direction.set(direction.transform(layer.getRot()));
 
         // Ray origin at the camera
@@ -115,9 +114,9 @@ public final class InteractiveRipple {
         // Ray through the bottom center of the screen, intersected with the water level
         Vec3 normDirection = new Vec3(0.0f, -1.0f, waterLayer.getParams2()[0]);
         normDirection.set(normDirection.transform(waterLayer.getRot()));
-        Vec3 origins = new Vec3(0.0f, waterLayer.getParams()[0], -ORI_Z);
+        Vec3 origin = new Vec3(0.0f, waterLayer.getParams()[0], -ORI_Z);
         normDirection.normalize();
-        float intersectionY = origins.getY() - normDirection.getY() * (origins.getZ() / normDirection.getZ());
+        float intersectionY = origin.getY() - normDirection.getY() * (origin.getZ() / normDirection.getZ());
         return new Vec2(HORIZONTAL_STRETCH, intersectionY * this.scale + 1.0f);
     }
 
@@ -178,16 +177,16 @@ public final class InteractiveRipple {
      */
     public final void onTouch(WaterLayer waterLayer, PointerEvent pointerEvent, FloatPoint fPoint) {
         if (pointerEvent.isDown()) {
-            Vec2 boundaries = convertTouchToTexCoords(waterLayer, fPoint);
+            Vec2 texCoords = convertTouchToTexCoords(waterLayer, fPoint);
 
-            this.touch.setCurrent(new Vec2(boundaries));
-            this.touch.push(new Vec2(boundaries));
+            this.touch.setCurrent(new Vec2(texCoords));
+            this.touch.push(new Vec2(texCoords));
             this.newTouchAvailable = true;
         } else if (pointerEvent.isUp()) {
-            Vec2 boundaries = convertTouchToTexCoords(waterLayer, fPoint);
+            Vec2 texCoords = convertTouchToTexCoords(waterLayer, fPoint);
 
             this.touch.push(this.touch.getCurrent());
-            this.touch.setCurrent(new Vec2(boundaries));
+            this.touch.setCurrent(new Vec2(texCoords));
             this.newTouchAvailable = true;
         } else {
             this.touch = new TouchPath(-1.0f);
@@ -269,9 +268,4 @@ public final class InteractiveRipple {
         this.step++;
     }
 
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 }
