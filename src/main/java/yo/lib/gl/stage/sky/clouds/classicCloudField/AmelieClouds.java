@@ -13,7 +13,6 @@ import rs.lib.mp.display.Sprite;
 import rs.lib.mp.display.TextureAtlas;
 
 public final class AmelieClouds {
-    public static final Companion Companion = new Companion();
     private static final String CLOUD_SET_NAME = "amelie";
     private static final String[] CLOUD_IDS = {"cat_00", "dog_small", "sheep_00", "teddy_drunk", "zyxel"};
     private final ClassicCloudField host;
@@ -30,7 +29,7 @@ public final class AmelieClouds {
      */
     private final ClassicCumulusCloud pickMorphCloud() {
         float width = this.host.getWidth();
-        ArrayList arrayList = new ArrayList();
+        ArrayList<ClassicCumulusCloud> candidates = new ArrayList<>();
         ArrayList<ClassicCumulusCloud> clouds = this.host.getClouds();
         int size = clouds.size();
         for (int i = 0; i < size; i++) {
@@ -45,14 +44,13 @@ public final class AmelieClouds {
             boolean eligible = false;
             if (Math.abs(speed) < 15) {
                 // Slow clouds have to be inside the visible range already
-                float zero = (float) 0;
-                if (speed < zero) {
+                if (speed < 0) {
                     // For leftward slow clouds, the allowed range is shifted right by one cloud
                     // width.
                     if (x > cloudWidth && right < cloudWidth + width) {
                         eligible = true;
                     }
-                } else if (x > zero && right < width) {
+                } else if (x > 0 && right < width) {
                     eligible = true;
                 }
             } else if (speed < 0) {
@@ -68,11 +66,11 @@ public final class AmelieClouds {
             }
             // A cloud carries at most one overlay.
             if (eligible && cloud.getAmelieCloud() == null) {
-                arrayList.add(cloud);
+                candidates.add(cloud);
             }
         }
-        if (arrayList.size() != 0) {
-            return (ClassicCumulusCloud) arrayList.get((int) Math.floor(Math.random() * ((double) arrayList.size())));
+        if (candidates.size() != 0) {
+            return candidates.get((int) Math.floor(Math.random() * ((double) candidates.size())));
         }
         return null;
     }
@@ -101,8 +99,7 @@ public final class AmelieClouds {
         if (classicCumulusCloud.getAmelieCloud() == null) {
             // An index of -1 means a random clip.
             int clipIndex = index == -1 ? RandomUtils.randomInt(0, CLOUD_IDS.length - 1) : index;
-            TextureAtlas atlas = this.atlas;
-            ClipSet clipSet = new ClipSet(atlas.findSprites(CLOUD_SET_NAME));
+            ClipSet clipSet = new ClipSet(this.atlas.findSprites(CLOUD_SET_NAME));
             // Stays hidden until the first tick's updateLight shows it.
             clipSet.setVisible(false);
             clipSet.selectClip(clipIndex);
@@ -124,28 +121,27 @@ public final class AmelieClouds {
     }
 
     public final void spawnInRandomCloud() {
-        ClassicCumulusCloud pickMorphCloud = pickMorphCloud();
-        if (pickMorphCloud == null) {
+        ClassicCumulusCloud cloud = pickMorphCloud();
+        if (cloud == null) {
             ArrayList<ClassicCumulusCloud> clouds = this.host.getClouds();
             if (clouds.size() == 0) {
                 return;
             }
             // Falls back to the first cloud when no cloud is eligible, but only if that cloud is
             // free.
-            pickMorphCloud = clouds.get(0);
-            if (pickMorphCloud.getAmelieCloud() != null) {
+            cloud = clouds.get(0);
+            if (cloud.getAmelieCloud() != null) {
                 return;
             }
         }
-        spawnInCloud(pickMorphCloud, -1);
+        spawnInCloud(cloud, -1);
     }
 
     public final void spawnSurprise() {
         ArrayList<ClassicCumulusCloud> clouds = this.host.getClouds();
-        int size = clouds.size();
         NonRepeatingRandom randomIds = new NonRepeatingRandom(CLOUD_IDS.length, 3);
         int cloudCount = clouds.size();
-        int limit = size;
+        int limit = cloudCount;
         int i = 0;
         while (i < cloudCount) {
             ClassicCumulusCloud cloud = clouds.get(i);
@@ -164,10 +160,5 @@ public final class AmelieClouds {
     }
 
     public final void dispose() {
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
