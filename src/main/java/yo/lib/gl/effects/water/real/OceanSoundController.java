@@ -173,7 +173,7 @@ public final class OceanSoundController extends SoundController {
 
         // Invalid wind counts as calm (0). For example, a normalized speed of 0.5 gives pow ≈
         // 0.354, midFactor ≈ 0.707 and calmFactor ≈ 0.434.
-        float pow = (float) Math.pow(wind.speed.isValid() ? WaterLayer.Companion.normalizeWindSpeed(wind.speed.getValue()) : 0.0f, 1.5f);
+        float pow = (float) Math.pow(wind.speed.isValid() ? WaterLayer.normalizeWindSpeed(wind.speed.getValue()) : 0.0f, 1.5f);
         // For pow in 0..1, this peaks at 1 when pow is 0.5 and falls to 0 at 0 and 1.
         float midFactor = 1.0f - Math.abs(pow - 0.5f) * 2.0f;
         LoopSound loopSound = this.loop1;

@@ -28,7 +28,6 @@ import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;
  * both are GPU passes seen by a camera CAMERA_HEIGHT above the water, pitched down by PITCH.
  */
 public class WaterLayer extends DisplayObject {
-    public static final Companion Companion = new Companion();
     /**
      * Wave periods per second at full wind; the waves never stop completely.
      */
@@ -146,7 +145,7 @@ public class WaterLayer extends DisplayObject {
 
     private void updateWind() {
         float speed = context.getWeather().wind.speed.getValue();
-        waveStrength = Float.isNaN(speed) ? 0 : Companion.normalizeWindSpeed(speed);
+        waveStrength = Float.isNaN(speed) ? 0 : normalizeWindSpeed(speed);
     }
 
     private void updatePlay() {
@@ -183,20 +182,15 @@ public class WaterLayer extends DisplayObject {
         super.doDispose();
     }
 
-    public static final class Companion {
-        /**
-         * Wind at and above this speed (m/s) makes the roughest sea.
-         */
-        private static final float MAX_WIND_SPEED = 15;
+    /**
+     * Wind at and above this speed (m/s) makes the roughest sea.
+     */
+    private static final float MAX_WIND_SPEED = 15;
 
-        private Companion() {
-        }
-
-        /**
-         * The wind speed (m/s) as 0 (calm) to 1 (MAX_WIND_SPEED and more).
-         */
-        public float normalizeWindSpeed(float speed) {
-            return Math.max(0, Math.min(1, Math.abs(speed) / MAX_WIND_SPEED));
-        }
+    /**
+     * The wind speed (m/s) as 0 (calm) to 1 (MAX_WIND_SPEED and more).
+     */
+    public static float normalizeWindSpeed(float speed) {
+        return Math.max(0, Math.min(1, Math.abs(speed) / MAX_WIND_SPEED));
     }
 }
