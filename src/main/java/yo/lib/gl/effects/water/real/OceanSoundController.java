@@ -45,9 +45,9 @@ public final class OceanSoundController extends SoundController {
 
         // The map must hold all three file names; Kotlin getValue throws NoSuchElementException
         // for a missing key.
-        this.loop1 = new LoopSound(getSoundManager(), pool, ((Number) MapsKt.getValue(map, "ocean1.ogg")).intValue());
-        this.loop2 = new LoopSound(getSoundManager(), pool, ((Number) MapsKt.getValue(map, "ocean2.ogg")).intValue());
-        this.loop3 = new LoopSound(getSoundManager(), pool, ((Number) MapsKt.getValue(map, "ocean3.ogg")).intValue());
+        this.loop1 = new LoopSound(getSoundManager(), pool, MapsKt.getValue(map, "ocean1.ogg").intValue());
+        this.loop2 = new LoopSound(getSoundManager(), pool, MapsKt.getValue(map, "ocean2.ogg").intValue());
+        this.loop3 = new LoopSound(getSoundManager(), pool, MapsKt.getValue(map, "ocean3.ogg").intValue());
         // Loops start silent; real volumes are set only by updateVolume, which runs only while the
         // controller is both running and playing.
         this.loop1.setVolume(0.0f);
@@ -64,7 +64,7 @@ public final class OceanSoundController extends SoundController {
         if (soundManager != null) {
             return soundManager;
         }
-        throw new IllegalStateException("Required value was null.".toString());
+        throw new IllegalStateException("Required value was null.");
     }
 
     @Override
@@ -80,13 +80,13 @@ public final class OceanSoundController extends SoundController {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                invoke((DataEvent) p1);
+            public Object invoke(Object event) {
+                invoke((DataEvent) event);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(DataEvent p1) {
-                ((OceanSoundController) this.receiver).onLandscapeContextChange(p1);
+            public final void invoke(DataEvent event) {
+                ((OceanSoundController) this.receiver).onLandscapeContextChange(event);
             }
         }
         // A new reference instance is enough to remove the listener, because equal references
@@ -144,13 +144,13 @@ public final class OceanSoundController extends SoundController {
         // Bound reference to onLandscapeContextChange; equal instances identify the same listener
         final class StageListener extends FunctionReferenceImpl implements Function1 {
             @Override
-            public Object invoke(Object p1) {
-                invoke((DataEvent) p1);
+            public Object invoke(Object event) {
+                invoke((DataEvent) event);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(DataEvent p1) {
-                ((OceanSoundController) this.receiver).onLandscapeContextChange(p1);
+            public final void invoke(DataEvent event) {
+                ((OceanSoundController) this.receiver).onLandscapeContextChange(event);
             }
 
             StageListener(OceanSoundController oceanSoundController) {
@@ -176,9 +176,8 @@ public final class OceanSoundController extends SoundController {
         float pow = (float) Math.pow(wind.speed.isValid() ? WaterLayer.normalizeWindSpeed(wind.speed.getValue()) : 0.0f, 1.5f);
         // For pow in 0..1, this peaks at 1 when pow is 0.5 and falls to 0 at 0 and 1.
         float midFactor = 1.0f - Math.abs(pow - 0.5f) * 2.0f;
-        LoopSound loopSound = this.loop1;
         float calmFactor = (1.0f - midFactor * 0.8f) * 1.0f;
-        loopSound.setVolume((1.0f - pow) * calmFactor * 0.2f * Math.max(TexCoords.MAPPER.quantize(10.0f * pow), 0.5f));
+        this.loop1.setVolume((1.0f - pow) * calmFactor * 0.2f * Math.max(TexCoords.MAPPER.quantize(10.0f * pow), 0.5f));
         // The middle loop peaks at 0.24 when midFactor is 1; with the example above it is about
         // 0.170.
         this.loop2.setVolume(midFactor * 1.0f * 0.8f * 0.3f);
