@@ -121,8 +121,8 @@ public class StarSheet extends RenderObject {
     myShader.setUniformMatrix4fv("uMVMatrix", toScreen, 1);
     // GL_BLEND with SRC_ALPHA and ONE_MINUS_SRC_ALPHA, so the texture and vertex alpha fade the
     // stars.
-    GLES20.glEnable(3042);
-    GLES20.glBlendFunc(770, 771);
+    GLES20.glEnable(GLES20.GL_BLEND);
+    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     GLES20.glEnableVertexAttribArray(this.myVertexPositionId);
     GLES20.glEnableVertexAttribArray(this.myTexCoordId);
     GLES20.glEnableVertexAttribArray(this.myParticleStartPhaseId);
@@ -130,11 +130,11 @@ public class StarSheet extends RenderObject {
     GLES20.glEnableVertexAttribArray(this.myParticleAlphaId);
     // Stride 28 is 7 floats; each position() call selects the float offset of that attribute
     // within a vertex.
-    GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, 5126, false, 28, this.myVertexBuffer.position(0));
-    GLES20.glVertexAttribPointer(this.myTexCoordId, 2, 5126, false, 28, this.myVertexBuffer.position(2));
-    GLES20.glVertexAttribPointer(this.myParticleStartPhaseId, 1, 5126, false, 28, this.myVertexBuffer.position(4));
-    GLES20.glVertexAttribPointer(this.myParticlePeriodId, 1, 5126, false, 28, this.myVertexBuffer.position(5));
-    GLES20.glVertexAttribPointer(this.myParticleAlphaId, 1, 5126, false, 28, this.myVertexBuffer.position(6));
+    GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, GLES20.GL_FLOAT, false, 28, this.myVertexBuffer.position(0));
+    GLES20.glVertexAttribPointer(this.myTexCoordId, 2, GLES20.GL_FLOAT, false, 28, this.myVertexBuffer.position(2));
+    GLES20.glVertexAttribPointer(this.myParticleStartPhaseId, 1, GLES20.GL_FLOAT, false, 28, this.myVertexBuffer.position(4));
+    GLES20.glVertexAttribPointer(this.myParticlePeriodId, 1, GLES20.GL_FLOAT, false, 28, this.myVertexBuffer.position(5));
+    GLES20.glVertexAttribPointer(this.myParticleAlphaId, 1, GLES20.GL_FLOAT, false, 28, this.myVertexBuffer.position(6));
     long time = System.currentTimeMillis();
     // Shader time wraps around every hour
     long t = (long)((double)time / (double) CloudTiming.timeScale) % (60 * 1000L * 60L);
@@ -142,7 +142,7 @@ public class StarSheet extends RenderObject {
     this.myShader.setUniform1f("uBlinkPeriod", 1000.0F);
     this.myShader.setUniform1f("uAlpha", this.myAlpha);
     // GL_TRIANGLES with GL_UNSIGNED_SHORT indices.
-    GLES20.glDrawElements(4, this.myIndexBuffer.capacity(), 5123, this.myIndexBuffer);
+    GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.myIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.myIndexBuffer);
     GLES20.glDisableVertexAttribArray(this.myVertexPositionId);
     GLES20.glDisableVertexAttribArray(this.myTexCoordId);
     GLES20.glDisableVertexAttribArray(this.myParticleStartPhaseId);
@@ -172,7 +172,7 @@ public class StarSheet extends RenderObject {
             return;
         }
 
-        int vertexDataLength = count * 4 * 7;
+        int vertexDataLength = count * QUAD_VERTEX_COUNT * VERTEX_LENGTH;
         float[] all = new float[vertexDataLength];
         int pos = 0;
 
@@ -199,7 +199,7 @@ public class StarSheet extends RenderObject {
             all[pos + 4] = startPhase;
             all[pos + 5] = period;
             all[pos + 6] = alpha;
-            pos += 7;
+            pos += VERTEX_LENGTH;
             all[pos + 0] = x + size;
             all[pos + 1] = y;
             all[pos + 2] = 1.0F;
@@ -207,7 +207,7 @@ public class StarSheet extends RenderObject {
             all[pos + 4] = startPhase;
             all[pos + 5] = period;
             all[pos + 6] = alpha;
-            pos += 7;
+            pos += VERTEX_LENGTH;
             all[pos + 0] = x;
             all[pos + 1] = y + size;
             all[pos + 2] = 0.0F;
@@ -215,7 +215,7 @@ public class StarSheet extends RenderObject {
             all[pos + 4] = startPhase;
             all[pos + 5] = period;
             all[pos + 6] = alpha;
-            pos += 7;
+            pos += VERTEX_LENGTH;
             all[pos + 0] = x + size;
             all[pos + 1] = y + size;
             all[pos + 2] = 1.0F;
@@ -223,17 +223,17 @@ public class StarSheet extends RenderObject {
             all[pos + 4] = startPhase;
             all[pos + 5] = period;
             all[pos + 6] = alpha;
-            pos += 7;
+            pos += VERTEX_LENGTH;
         }
 
-        int indexCount = count * 6;
+        int indexCount = count * INDEX_COUNT_PER_QUAD;
         short[] indexes = new short[indexCount];
         pos = 0;
         int v;
         if (this.myVertexBuffer != null) {
             // New vertices are appended after the existing ones, so their indices start at the
             // current vertex count.
-            v = (short) (this.myVertexBuffer.capacity() / 7);
+            v = (short) (this.myVertexBuffer.capacity() / VERTEX_LENGTH);
         } else {
             v = 0;
         }
@@ -246,8 +246,8 @@ public class StarSheet extends RenderObject {
             indexes[pos + 3] = (short) (v + 1);
             indexes[pos + 4] = (short) (v + 3);
             indexes[pos + 5] = (short) (v + 2);
-            pos += 6;
-            v += 4;
+            pos += INDEX_COUNT_PER_QUAD;
+            v += QUAD_VERTEX_COUNT;
             v = (short) v;
         }
 
