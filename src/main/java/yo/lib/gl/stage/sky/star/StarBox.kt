@@ -59,10 +59,10 @@ class StarBox(sky: Sky) : SkyPartBox(sky) {
         // When clouds cover the sky, the sheet and shooting stars are hidden and alpha is not worked
         // out.
         val covered = skyModel.isCoveredWithClouds
-        val hideStars = !covered
-        if (!hideStars) {
-            sheet.setVisible(hideStars)
-            shootingBox.isVisible = hideStars
+        val clear = !covered
+        if (!clear) {
+            sheet.setVisible(clear)
+            shootingBox.isVisible = clear
             return
         }
         updateAlpha()
