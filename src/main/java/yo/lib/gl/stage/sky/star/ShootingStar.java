@@ -46,8 +46,8 @@ public final class ShootingStar extends ColorSheet {
 
     // Converts the route angle plus a quarter turn from degrees to radians. For example, a 30
     // degree route gives 120/180·π = 2π/3.
-    float f = (float)((double)((routeSegment.angle() + 90f) / 180f) * Math.PI);
-    setRotation(f);
+    float rotation = (float)((double)((routeSegment.angle() + 90f) / 180f) * Math.PI);
+    setRotation(rotation);
 
     box.addChild(this);
     box.starAdded(this);

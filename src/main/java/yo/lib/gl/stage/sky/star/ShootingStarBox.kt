@@ -88,7 +88,6 @@ class ShootingStarBox(sky: Sky) : SkyPartBox(sky) {
 
     fun starAdded(star: ShootingStar) {
         val y = height
-        val skyModel = skyModel
         val cover = skyModel.mistCover
         val alpha = cover.getAlphaColorForY(y, tempAlphaColor)
         // Stars fade behind mist, judged at the box's bottom edge: mist alpha 0.3 gives a star
