@@ -25,13 +25,12 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
 
     init {
         val from = App.getCurrent().getTexturesRepo().skyAtlasTask.requireAtlas().findTexture("glow")
-        var t: ImageObject = ImageObject(from)
-        t.pivotX = t.width / 2
-        t.pivotY = t.height / 2
+        glow = ImageObject(from)
+        glow.pivotX = glow.width / 2
+        glow.pivotY = glow.height / 2
         // Hidden until doValidate finds the sun observed.
-        t.visible = false
-        glow = t
-        addChild(t)
+        glow.visible = false
+        addChild(glow)
     }
 
     override fun doContentVisible(value: Boolean) {
@@ -74,9 +73,9 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
 
         val seenBigLevel = seenLevelToShineLevel(seenLevel)
 
-        var colorTransform = landscapeContext.air.distanceMistCover(4500f)
+        val mistCover = landscapeContext.air.distanceMistCover(4500f)
 
-        val airAlpha = (colorTransform shr 24 and 0xff).toFloat()
+        val airAlpha = (mistCover shr 24 and 0xff).toFloat()
         // Mist alpha 180 maps to 1 and 255 to 0; a value of 0 means no occlusion.
         val airOcclusion = if (airAlpha > 0) MathUtils.map(airAlpha, 180f, 255f, 1f, 0f) else 1f
         var alpha = SunGlowAlphaInterpolator.INSTANCE.get(screenElevation) as Float
@@ -97,7 +96,7 @@ class SunGlowBox(private val landscapeView: LandscapeView) : StagePartBox(landsc
         tempHsl.lightness = tempHsl.lightness * (1 - wet * 2)
         val rgb = ColorUtils.hslToRgb(tempHsl)
         val v = stage.v
-        ColorTransformUtils.computeTransform(v, rgb, colorTransform, alpha)
+        ColorTransformUtils.computeTransform(v, rgb, mistCover, alpha)
         glow.colorTransform = v
     }
 
