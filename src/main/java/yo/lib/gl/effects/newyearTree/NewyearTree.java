@@ -119,19 +119,18 @@ public class NewyearTree {
 
 		myLandscapeView.getContext().findColorTransform(airCt, distance, "light");
 		myLandscapeView.getContext().findColorTransform(ct, distance, "ground");
-		float[] ct = this.ct;
+		float[] branchCt = this.ct;
 		// In the dark, branches and balls are dimmed to 0x707070 under the air light, while
 		// background and day star keep the ground transform.
 		if (dark) {
-			float[] ct2 = this.ct2;
-			ColorTransformUtils.setColor(ct2, 0x707070);
-			ColorTransformUtils.concat(ct2, airCt, ct2);
+			ColorTransformUtils.setColor(darkCt, 0x707070);
+			ColorTransformUtils.concat(darkCt, airCt, darkCt);
 
-			ct = ct2;
+			branchCt = darkCt;
 		}
 
 		myBackgroundOb.setColorTransform(this.ct);
-		myBranchesOb.setColorTransform(ct);
+		myBranchesOb.setColorTransform(branchCt);
 		myStarDayOb.setColorTransform(this.ct);
 
 		// The night star shows only in the dark and while a tap has left it on.
@@ -141,8 +140,8 @@ public class NewyearTree {
 			myStarNightOb.setColorTransform(airCt);
 		}
 
-		myBallsFrontContainer.setColorTransform(ct);
-		myBallsBackContainer.setColorTransform(ct);
+		myBallsFrontContainer.setColorTransform(branchCt);
+		myBallsBackContainer.setColorTransform(branchCt);
 
 		if (myGarland == null) {
 			Log.error("myGarland is null");
@@ -221,7 +220,7 @@ public class NewyearTree {
 	private FloatPoint myTempPoint = new FloatPoint();
 	private boolean myIsStarOn = true;
 	private float[] ct = ColorTransformUtils.create();
-	private float[] ct2 = ColorTransformUtils.create();
+	private float[] darkCt = ColorTransformUtils.create();
 	private float[] airCt = ColorTransformUtils.create();
 	private TapListener myTapListener = new TapListener();
 
