@@ -130,14 +130,14 @@ class Ghost(landscapeView: LandscapeView, displayObject: DisplayObject, name: St
     private fun updateLight() {
         val originZ = this.distance
         // NaN distance means none was set; it is then derived from the world z in meters.
-        val code = if (originZ.isNaN()) {
+        val lightDistance = if (originZ.isNaN()) {
             getWorldZ() / landscapeView.view.getPixelsPerMeter()
         } else {
             originZ
         }
         var context = landscapeView.context
-        context.findColorTransform(colorTransform, code)
-        context.findColorTransform(airColorTransform, code, "light")
+        context.findColorTransform(colorTransform, lightDistance)
+        context.findColorTransform(airColorTransform, lightDistance, "light")
         bodyOb.setColorTransform(if (applyLightToBody) colorTransform else airColorTransform)
         bodyOb.setAlpha(bodyAlpha)
         faceOb.setColorTransform(if (applyLightToFace) colorTransform else airColorTransform)
