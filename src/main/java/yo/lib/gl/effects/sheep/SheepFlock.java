@@ -177,8 +177,8 @@ public class SheepFlock {
 	}
 
 	private void reflectLight () {
-		float scaleY = myPivotRect.getY() + myPivotRect.getHeight() / 2;
-		float p = projector.project(scaleY);
+		float centerY = myPivotRect.getY() + myPivotRect.getHeight() / 2;
+		float p = projector.project(centerY);
 		float[] colorTransform = this.colorTransform;
 		myLandscape.getContext().findColorTransform(colorTransform, p);
 
