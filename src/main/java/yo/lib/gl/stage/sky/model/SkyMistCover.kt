@@ -71,14 +71,14 @@ class SkyMistCover(private val skyModel: SkyModel) {
             isGradientValid = true
             val air = skyModel.landscapeContext.air
             // A ratio of 0 takes the mist at distance 2000, and 255 takes it at 7000.
-            val distanceMin = 2000f
+            val distanceMin = SkyModel.TOP_DISTANCE
             air.distanceMistAlphaColor(distanceMin, tempAlphaColor)
             gradient[0].apply {
                 color = tempAlphaColor.color
                 position = 0f
                 alpha = tempAlphaColor.alpha
             }
-            val distanceMax = 7000f
+            val distanceMax = SkyModel.HORIZON_DISTANCE
             air.distanceMistAlphaColor(distanceMax, tempAlphaColor)
             gradient[1].apply {
                 color = tempAlphaColor.color
