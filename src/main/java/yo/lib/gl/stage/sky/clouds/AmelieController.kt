@@ -53,13 +53,13 @@ class AmelieController(val host: CumulusCloudsBox) {
         this.setEnabled(context.haveFun())
     }
 
-    private val spawnInRandomCloud2 = Runnable { this.host.field.amelieClouds.spawnInRandomCloud() }
+    private val spawnInRandomCloudAction = Runnable { this.host.field.amelieClouds.spawnInRandomCloud() }
 
     fun spawnInRandomCloud() {
-        this.callSpawnFunction(this.spawnInRandomCloud2)
+        this.callSpawnFunction(this.spawnInRandomCloudAction)
     }
 
-    private val spawnInAll2 = Runnable {
+    private val spawnInAllAction = Runnable {
         // Surprise spawns need one of three cloudiness values and a playing field.
         if (this.isReady() && this.field.isPlay) {
             this.host.field.amelieClouds.spawnSurprise()
@@ -67,7 +67,7 @@ class AmelieController(val host: CumulusCloudsBox) {
     }
 
     fun spawnInAll() {
-        this.callSpawnFunction(this.spawnInAll2)
+        this.callSpawnFunction(this.spawnInAllAction)
     }
 
     private val field: ClassicCloudField
