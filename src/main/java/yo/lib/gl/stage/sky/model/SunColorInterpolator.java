@@ -4,12 +4,7 @@ import kit.core.KeyPoint;
 import kit.core.color.ColorInterpolator;
 
 public final class SunColorInterpolator extends ColorInterpolator {
-    public static final SunColorInterpolator INSTANCE;
-
-    static {
-        SunColorInterpolator sunColorInterpolator = new SunColorInterpolator();
-        INSTANCE = sunColorInterpolator;
-    }
+    public static final SunColorInterpolator INSTANCE = new SunColorInterpolator();
 
     private SunColorInterpolator() {
         // The last three key points share one colour, so the output stays constant from 5 through

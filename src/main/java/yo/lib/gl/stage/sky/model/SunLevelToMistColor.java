@@ -4,12 +4,7 @@ import kit.core.KeyPoint;
 import kit.core.color.ColorInterpolator;
 
 public final class SunLevelToMistColor extends ColorInterpolator {
-    public static final SunLevelToMistColor INSTANCE;
-
-    static {
-        SunLevelToMistColor sunLevelToMistColor = new SunLevelToMistColor();
-        INSTANCE = sunLevelToMistColor;
-    }
+    public static final SunLevelToMistColor INSTANCE = new SunLevelToMistColor();
 
     private SunLevelToMistColor() {
         // The key point at 5 reuses SkyModel.TOP_OVERCAST_COLOR, so mist and overcast colours stay

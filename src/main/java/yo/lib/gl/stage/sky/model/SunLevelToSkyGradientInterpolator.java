@@ -3,12 +3,7 @@ package yo.lib.gl.stage.sky.model;
 import kit.core.color.gradient.GradientInterpolator;
 
 public final class SunLevelToSkyGradientInterpolator extends GradientInterpolator {
-    public static final SunLevelToSkyGradientInterpolator INSTANCE;
-
-    static {
-        SunLevelToSkyGradientInterpolator sunLevelToSkyGradientInterpolator = new SunLevelToSkyGradientInterpolator();
-        INSTANCE = sunLevelToSkyGradientInterpolator;
-    }
+    public static final SunLevelToSkyGradientInterpolator INSTANCE = new SunLevelToSkyGradientInterpolator();
 
     /**
      * Gradient key points come from SunLevelToSkyGradientBuilder, built once when this singleton
