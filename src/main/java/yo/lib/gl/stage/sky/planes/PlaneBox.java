@@ -76,12 +76,12 @@ public class PlaneBox extends SkyPartBox {
     private void saturatePlanes() {
         double r = Math.random();
         // 20% of the time no planes. Otherwise one plane (70%) or two (30%).
-        if (r < 0.20000000298023224d) {
+        if (r < 0.2f) {
             return;
         }
         int n = 1;
         double r2 = Math.random();
-        if (r2 < 0.30000001192092896d) {
+        if (r2 < 0.3f) {
             n = 2;
         }
         for (int k = 0; k < n; k++) {
