@@ -42,10 +42,10 @@ public class FlagRiseController {
     private EventListener<Event> onTick = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            float D = FlagRiseController.this.myHost.getContext().ticker30.deltaMs;
+            float elapsedMs = FlagRiseController.this.myHost.getContext().ticker30.deltaMs;
             DisplayObject avatar = myHost.getFlag();
             // Example: 33 ms tick at vectorScale 1 gives 33 / 1000 * 50 = 1.65 pixels.
-            float delta = D / 1000 * RISE_SPEED_VECTOR_PIXELS_PER_SECOND * myHost.getVectorScale();
+            float delta = elapsedMs / 1000 * RISE_SPEED_VECTOR_PIXELS_PER_SECOND * myHost.getVectorScale();
             // Y decreases while rising, so the top Y is expected to be smaller than the bottom Y.
             myRiseY -= delta;
             boolean finished = false;
