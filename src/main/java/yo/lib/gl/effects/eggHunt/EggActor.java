@@ -15,7 +15,6 @@ import rs.lib.mp.event.EventListener;
 import app.weather.App;
 
 import yo.lib.gl.stage.landscape.LandscapeActor;
-import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
 import yo.lib.gl.stage.landscape.context.LandscapeContextDelta;
@@ -109,9 +108,8 @@ public class EggActor extends LandscapeActor {
 	}
 
 	protected void makeTapSound() {
-		LandscapePart o = landscapeView;
-		if (o == null) return;
-		SoundPool2 soundPool = o.getContext().getSoundPool();
+		if (landscapeView == null) return;
+		SoundPool2 soundPool = landscapeView.getContext().getSoundPool();
 		if (soundPool == null) return;
 		// Pan maps the screen x across the view width to -1..1. An egg at half the width gives 0,
 		// the center.
