@@ -37,17 +37,17 @@ public class NewyearTreePart extends SpriteTreePart {
 	@Override
 	protected DisplayObjectContainer doCreateContent(SpriteTree landscapeAtlas) {
 
-		DisplayObjectContainer myContent = (DisplayObjectContainer) landscapeAtlas.getSymbol("NewyearTreeSymbol");
+		DisplayObjectContainer content = (DisplayObjectContainer) landscapeAtlas.getSymbol("NewyearTreeSymbol");
 		// A missing symbol yields no content and leaves myTree null, which doPlay tolerates.
-		if (myContent == null) return null;
-		myTree = new NewyearTree(getView(), myContent);
-		myContent.setScaleX(scale);
-		myContent.setScaleY(scale);
+		if (content == null) return null;
+		myTree = new NewyearTree(getView(), content);
+		content.setScaleX(scale);
+		content.setScaleY(scale);
 		myTree.distance = getDistance();
 		// Applies the current play state, because doPlay calls made before creation had no tree to
 		// reach.
 		myTree.setPlay(isPlay());
-		return myContent;
+		return content;
 	}
 
 	@Override
