@@ -23,8 +23,8 @@ public final class HouseSmoke extends Smoke {
     this.scaleSpeed = MathUtils.map(speed, 0, 15, 0.04f, 0.1f);
     this.spreadRadius = MathUtils.map(speed, 1, 15, 0.9f, 4);
     // Stronger wind spawns puffs more often: a speed of 1 gives an interval of 800 and 12 gives 1.
-    speed = MathUtils.map(speed, 1, 12, 800, 1);
-    this.spawnIntervalRange = new FloatRange(speed, speed);
+    float interval = MathUtils.map(speed, 1, 12, 800, 1);
+    this.spawnIntervalRange = new FloatRange(interval, interval);
   }
 
   public HouseSmoke(Sprite[] subTextures, DisplayObjectContainer container) {
