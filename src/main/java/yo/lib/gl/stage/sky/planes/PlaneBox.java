@@ -35,8 +35,8 @@ public class PlaneBox extends SkyPartBox {
         super(sky);
         this.tickSpawn = new EventListener() {
             @Override
-            public final void onEvent(Object obj) {
-                PlaneBox.this.onSpawnTick((Event) obj);
+            public final void onEvent(Object event) {
+                PlaneBox.this.onSpawnTick((Event) event);
             }
         };
         this.myArePlanesVisible = false;
@@ -76,12 +76,12 @@ public class PlaneBox extends SkyPartBox {
     private void saturatePlanes() {
         double r = Math.random();
         // 20% of the time no planes. Otherwise one plane (70%) or two (30%).
-        if (r < 0.20000000298023224d) {
+        if (r < 0.2f) {
             return;
         }
         int n = 1;
         double r2 = Math.random();
-        if (r2 < 0.30000001192092896d) {
+        if (r2 < 0.3f) {
             n = 2;
         }
         for (int k = 0; k < n; k++) {
@@ -95,8 +95,8 @@ public class PlaneBox extends SkyPartBox {
     private Plane spawnPlane() {
         // The constructor already registers the plane in myPlanes.
         Plane plane = new Plane(this, "JetPlane");
-        Segment segement = this.myEesGenerator.generateSegment();
-        plane.setEntryExitSegment(segement);
+        Segment segment = this.myEesGenerator.generateSegment();
+        plane.setEntryExitSegment(segment);
         ImageObject trace = plane.getTrace();
         // Trace length ranges from 100 to 500; scale from 0.56 to 1.12; speed from 10 to 25.
         trace.setSize((float) ((Math.random() * 400.0d) + 100.0d), trace.getHeight());
