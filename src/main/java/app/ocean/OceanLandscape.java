@@ -51,7 +51,7 @@ public final class OceanLandscape extends Landscape {
     }
 
     @Override
-    protected void doContentPlay(boolean z) {
+    protected void doContentPlay(boolean play) {
         applyContentPlay();
     }
 

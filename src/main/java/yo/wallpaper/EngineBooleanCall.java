@@ -9,9 +9,9 @@ public final class EngineBooleanCall implements Function0<Object> {
     public final Wallpaper.WallpaperEngine engine;
     public final boolean value;
 
-    public EngineBooleanCall(Wallpaper.WallpaperEngine wallpaperEngine, boolean z) {
+    public EngineBooleanCall(Wallpaper.WallpaperEngine wallpaperEngine, boolean value) {
         this.engine = wallpaperEngine;
-        this.value = z;
+        this.value = value;
     }
 
     @Override

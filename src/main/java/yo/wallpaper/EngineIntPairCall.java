@@ -11,10 +11,10 @@ public final class EngineIntPairCall implements Function0<Object> {
     public final int first;
     public final int second;
 
-    public EngineIntPairCall(Wallpaper.WallpaperEngine wallpaperEngine, int i, int i2) {
+    public EngineIntPairCall(Wallpaper.WallpaperEngine wallpaperEngine, int first, int second) {
         this.engine = wallpaperEngine;
-        this.first = i;
-        this.second = i2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

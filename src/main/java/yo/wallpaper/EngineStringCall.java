@@ -10,9 +10,9 @@ public final class EngineStringCall implements Function0<Object> {
     public final Wallpaper.WallpaperEngine engine;
     public final String value;
 
-    public EngineStringCall(Wallpaper.WallpaperEngine wallpaperEngine, String str) {
+    public EngineStringCall(Wallpaper.WallpaperEngine wallpaperEngine, String value) {
         this.engine = wallpaperEngine;
-        this.value = str;
+        this.value = value;
     }
 
     @Override
