@@ -174,11 +174,11 @@ public class Wallpaper extends WallpaperService {
             if (visible) {
                 glView.onResume();
                 if (controller != null) {
-                    controller.onResume2();
+                    controller.onResume();
                 }
             } else {
                 if (controller != null) {
-                    controller.onPause2();
+                    controller.onPause();
                 }
                 glView.onPause();
             }
@@ -248,7 +248,7 @@ public class Wallpaper extends WallpaperService {
                     landscape = stageModel.stage.getEmptyLandscape();
                 }
                 stageModel.attachLandscape(landscape);
-                controller.setLandscape2(landscape);
+                controller.setLandscape(landscape);
             };
             texturesTask.start();
         }

@@ -28,7 +28,7 @@ import yo.lib.mp.model.location.LocationManager
 import yo.wallpaper.model.settings.WallpaperSettings
 
 /**
- * Drives one wallpaper engine. Listeners are registered in onWaitFinished and setLandscape2 and
+ * Drives one wallpaper engine. Listeners are registered in onWaitFinished and setLandscape and
  * removed in dispose. Posted actions recheck disposed because they can run after dispose.
  */
 class WallpaperController(engine: Wallpaper.WallpaperEngine) {
@@ -226,7 +226,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             val moment = engine.model.momentModel.moment
             Host.geti().widgetController.setMoment("#home", moment)
             started = true
-            // A show or hide before this point was ignored by onPause2 / onResume2, and init may
+            // A show or hide before this point was ignored by onPause / onResume, and init may
             // have read the visibility on the GL thread before the main thread applied it.
             settings.setActive(engine.isVisible)
 
@@ -255,11 +255,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         thread.enqueue {
             if (disposed) return@enqueue
             engine.renderer.stageModel.invalidate()
-            updateAnimationMode2()
+            updateAnimationMode()
         }
     }
 
-    private fun updateAnimationMode2() {
+    private fun updateAnimationMode() {
         val isDynamic = WallpaperSettings.isDynamic()
         // animationMode starts true. Acting only on a change keeps requestSleep and releaseSleep
         // calls paired.
@@ -422,7 +422,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         locationInfo = info
     }
 
-    fun onPause2() {
+    fun onPause() {
         // Pause and resume are ignored until onWaitFinished has finished its main-thread setup.
         if (!started) {
             return
@@ -443,7 +443,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         if (location.onChange.has(randomLandscapeListener)) location.onChange.remove(randomLandscapeListener)
     }
 
-    fun onResume2() {
+    fun onResume() {
         if (!started) {
             return
         }
@@ -480,7 +480,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
      * Installs the first landscape. GL work queued so far is flushed before the wait screen fades.
      * The fade's finish triggers onWaitFinished.
      */
-    fun setLandscape2(landscape: Landscape) {
+    fun setLandscape(landscape: Landscape) {
         landscapeChanged = true
         val landscapeModel = Host.geti().widgetController
         landscapeModel.onMomentChange.add(widgetMomentListener)
