@@ -56,18 +56,18 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     private val waitFinishCallback = WaitScreen.FinishCallback { onWaitFinished() }
 
     private val modelListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
+        override fun onEvent(event: Event?) {
             applyLocation(false)
         }
     }
 
     private val locationDeltaListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
+        override fun onEvent(event: Event?) {
             // checkNotNull throws if neither resolves.
-            val b = checkNotNull(findHomeLandscapeId())
+            val landscapeId = checkNotNull(findHomeLandscapeId())
             engine.glThreadController.post(object : Action {
                 override fun run() {
-                    checkLandscape(b)
+                    checkLandscape(landscapeId)
                 }
             })
         }
@@ -83,23 +83,23 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     }
 
     private val noOpListener = object: EventListener<Any> {
-        override fun onEvent(i: Any?) {
+        override fun onEvent(event: Any?) {
         }
     }
 
     private val renderListener = object : EventListener<Any> {
-        override fun onEvent(o: Any?) {
+        override fun onEvent(event: Any?) {
             engine.surfaceView.requestRender()
         }
 
     }
 
     private val deltaListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
+        override fun onEvent(e: Event?) {
             if (disposed) return
             // Only a switched delta reapplies the location. The posted action rechecks disposed,
             // since dispose may run before it executes.
-            val event = b_ as DeltaEvent
+            val event = e as DeltaEvent
             val delta = event.delta as LocationDelta
             if (delta.switched) {
                 Platform.getThreadController().post(object : Action {
@@ -114,8 +114,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
     private val randomLandscapeListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            val locationId = Host.geti().landscapeManager.randomController.currentId
-            CloudTiming.log("onRandomLandscapeChange(), currentId=" + locationId)
+            val landscapeId = Host.geti().landscapeManager.randomController.currentId
+            CloudTiming.log("onRandomLandscapeChange(), currentId=" + landscapeId)
             applyLocation(false)
         }
     }
@@ -132,8 +132,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         }
     }
     private val widgetMomentListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
-            val e = b_ as WidgetMomentChangeEvent
+        override fun onEvent(event: Event?) {
+            val e = event as WidgetMomentChangeEvent
             engine.glThreadController.execute {
                 val model = engine.model.momentModel
                 model.moment.assign(e.moment)
@@ -155,14 +155,14 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
     }
 
-    private fun checkLandscape(locationId: String) {
+    private fun checkLandscape(landscapeId: String) {
         val model = engine.renderer.stageModel.stage
         val landscape = model.getLandscape()
 
         // Ids starting with "#" are aliases such as "#home" and must arrive already resolved.
         // Otherwise the id is reported and an exception is thrown.
-        if (locationId.startsWith("#")) {
-            ErrorReporter.Companion.putString("landscapeId", locationId)
+        if (landscapeId.startsWith("#")) {
+            ErrorReporter.Companion.putString("landscapeId", landscapeId)
             throw IllegalArgumentException("unexpected landscape id")
         }
 
@@ -170,11 +170,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         // Compare against the in-flight landscape task's target when there is one, so the same
         // landscape is not requested twice.
         val pendingLandscapeId = landscapeSelectTask?.landscapeId ?: info.getId()
-        if (pendingLandscapeId == locationId) return
+        if (pendingLandscapeId == landscapeId) return
         // While a location switch is pending, no landscape task starts here. The finish listener
         // calls applyLocation again afterwards.
         if (selectLocationTask != null) return
-        selectLandscape(locationId, false)
+        selectLandscape(landscapeId, false)
     }
 
     private fun updateLocation(locationId: String, landscapeId: String, ignoreRotation: Boolean) {
@@ -282,8 +282,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     private fun updateRenderMode() {
         // This must run on a thread known to Threads, and queued actions are flushed before the
         // render mode changes.
-        val model = checkNotNull(Threads.current())
-        model.queue.flush()
+        val thread = checkNotNull(Threads.current())
+        thread.queue.flush()
         val view = engine.surfaceView
         view.renderMode = if (animationMode) GLSurfaceView.RENDERMODE_CONTINUOUSLY else GLSurfaceView.RENDERMODE_WHEN_DIRTY
         // Forces one frame so the new mode takes effect even in when-dirty mode.
@@ -408,8 +408,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         val loc = engine.model?.location
         loc?.onChange?.remove(deltaListener)
 
-        val location = Host.geti().landscapeManager.randomController
-        if (location.onChange.has(randomLandscapeListener)) location.onChange.remove(randomLandscapeListener)
+        val randomController = Host.geti().landscapeManager.randomController
+        if (randomController.onChange.has(randomLandscapeListener)) randomController.onChange.remove(randomLandscapeListener)
     }
 
     /**
@@ -438,9 +438,9 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             controller.requestSleep()
         }
 
-        val location = Host.geti().landscapeManager.randomController
+        val randomController = Host.geti().landscapeManager.randomController
 
-        if (location.onChange.has(randomLandscapeListener)) location.onChange.remove(randomLandscapeListener)
+        if (randomController.onChange.has(randomLandscapeListener)) randomController.onChange.remove(randomLandscapeListener)
     }
 
     fun onResume() {
@@ -482,8 +482,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
      */
     fun setLandscape(landscape: Landscape) {
         landscapeChanged = true
-        val landscapeModel = Host.geti().widgetController
-        landscapeModel.onMomentChange.add(widgetMomentListener)
+        val widgetController = Host.geti().widgetController
+        widgetController.onMomentChange.add(widgetMomentListener)
 
         engine.renderer.stageModel.stage.setLandscape(landscape)
 
@@ -507,9 +507,9 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
                 // applied current settings.
                 Options.getRead().onChange.add(optionsListener)
                 val landscapeManager = Host.geti().landscapeManager
-                val location = landscapeManager.findLandscapeSelection(locationId)
+                val selection = landscapeManager.findLandscapeSelection(locationId)
                 val randomController = landscapeManager.randomController
-                if (location == "#random" && !engine.isMainPaused) {
+                if (selection == "#random" && !engine.isMainPaused) {
                     randomController.start()
                     if (!randomController.onChange.has(randomLandscapeListener)) {
                         randomController.onChange.add(randomLandscapeListener)
