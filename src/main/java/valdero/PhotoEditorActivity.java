@@ -181,7 +181,7 @@ public class PhotoEditorActivity extends FragmentHostActivity<EditorScreenFragme
     @Override
     protected void doPostDestroy() {
         if (app != null) {
-            app.dispose2();
+            app.dispose();
         }
     }
 }

@@ -29,7 +29,7 @@ public final class App {
     public TextureAtlas uiAtlas;
 
 
-    public final void dispose2() {
+    public final void dispose() {
         instances.remove(thread);
         this.texturesRepo.dispose();
         TextureAtlas atlas = this.uiAtlas;
@@ -80,7 +80,7 @@ public final class App {
         // Built on first access; the Lazy returns the same instance after that.
         this.weatherUi = LazyKt.lazy(WeatherUiFactory.INSTANCE);
         this.iconPicker = LazyKt.lazy(WeatherIconPickerFactory.INSTANCE);
-        // The App is registered as soon as it is constructed. dispose2 is the only place that
+        // The App is registered as soon as it is constructed. dispose is the only place that
         // removes it.
         instances.put(thread, this);
     }

@@ -122,7 +122,7 @@ public class Wallpaper extends WallpaperService {
                 screenController.dispose();
                 if (modelHolder != null) {
                     modelHolder.dispose();
-                    App.getCurrent().dispose2();
+                    App.getCurrent().dispose();
                 }
                 glView.dispose();
             });

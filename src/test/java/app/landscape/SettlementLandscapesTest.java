@@ -81,7 +81,7 @@ public class SettlementLandscapesTest {
         if (stage != null) {
             renderer.stage.removeChild(stage);
         }
-        App.getCurrent().dispose2();
+        App.getCurrent().dispose();
         renderer.dispose();
     }
 

@@ -103,7 +103,7 @@ public final class SeaHost {
         if (stage != null) {
             stage.setLandscape(stage.getEmptyLandscape());
         }
-        App.getCurrent().dispose2();
+        App.getCurrent().dispose();
         renderer.dispose();
     }
 }

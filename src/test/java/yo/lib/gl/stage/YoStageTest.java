@@ -49,7 +49,7 @@ public class YoStageTest {
 
     @After
     public void tearDown() {
-        App.getCurrent().dispose2();
+        App.getCurrent().dispose();
         renderer.dispose();
     }
 

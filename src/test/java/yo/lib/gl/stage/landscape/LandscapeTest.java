@@ -91,7 +91,7 @@ public class LandscapeTest {
 
     @After
     public void tearDown() {
-        App.getCurrent().dispose2();
+        App.getCurrent().dispose();
         renderer.dispose();
     }
 

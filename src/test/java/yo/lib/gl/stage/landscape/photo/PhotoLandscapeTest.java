@@ -73,7 +73,7 @@ public class PhotoLandscapeTest {
 
     @After
     public void tearDown() {
-        App.getCurrent().dispose2();
+        App.getCurrent().dispose();
         renderer.dispose();
     }
 
