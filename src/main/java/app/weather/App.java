@@ -4,7 +4,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.display.TextureAtlas;
@@ -20,7 +19,7 @@ import yo.lib.gl.ui.weather.WeatherUi;
 public final class App {
     // Each GL thread registers and looks up its own App, so the map is shared between threads.
     private static final ConcurrentHashMap<Thread, App> instances = new ConcurrentHashMap<Thread, App>();
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     private final Thread thread;
     private final YoCoreTexturesRepo texturesRepo;
@@ -34,9 +33,6 @@ public final class App {
         this.texturesRepo.dispose();
         TextureAtlas atlas = this.uiAtlas;
         if (atlas != null) {
-            if (atlas == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("uiAtlas");
-            }
             atlas.dispose();
         }
         // getValue creates a lazy object that was never used, so both are always built here before
@@ -66,11 +62,7 @@ public final class App {
             Intrinsics.checkNotNullParameter(thread, "thread");
             // Every call builds a new App. Its constructor replaces any App already registered for
             // that thread.
-            return new App(thread, null);
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
+            return new App(thread);
         }
     }
 
@@ -126,11 +118,5 @@ public final class App {
         Intrinsics.checkNotNullParameter(atlas, "<set-?>");
         this.uiAtlas = atlas;
         
-    }
-
-    // Bridge constructor used by the companion
-    public App(Thread thread, DefaultConstructorMarker marker) {
-        this(thread);
-       
     }
 }
