@@ -32,7 +32,7 @@ public final class WallpaperScreenController {
             @Override
             public void onEvent(Object e) {
                 // Every stage resize applies the stage pixel size to the screen again.
-                refreshScreen(WallpaperScreenController.this);
+                applyScreenSize();
             }
         };
     }
@@ -45,13 +45,10 @@ public final class WallpaperScreenController {
         Stage stage = getStage();
         if (stage == null) throw new IllegalStateException("Required value was null.".toString());
 
-        PlayableObject stagePlayable = screen;
-        if (stagePlayable == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
-        stagePlayable.setSize(stage.getPixelWidth(), stage.getPixelHeight());
-
-        PlayableObject screen2 = screen;
-        if (screen2 == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
-        screen2.apply();
+        PlayableObject screen = this.screen;
+        if (screen == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
+        screen.setSize(stage.getPixelWidth(), stage.getPixelHeight());
+        screen.apply();
     }
 
     public final void start(YoStage yostage) {
@@ -122,11 +119,6 @@ public final class WallpaperScreenController {
     public final void createWaitScreenController() {
         WaitScreenController waitScreenController = new WaitScreenController((GlRenderer) renderer);
         this.waitScreenController = waitScreenController;
-        if (waitScreenController == null) Intrinsics.throwUninitializedPropertyAccessException("waitScreenController");
         waitScreenController.name = "Wallpaper";
-    }
-
-    public static void refreshScreen(WallpaperScreenController wc) {
-        wc.applyScreenSize();
     }
 }
