@@ -60,7 +60,7 @@ final public class OceanLandPart extends LandscapePart {
 			contentContainer.addChild(waterLayer6);
 			return;
 		}
-		throw new IllegalStateException("Required value was null.".toString());
+		throw new IllegalStateException("Required value was null.");
 	}
 
 	protected void doDispose() {

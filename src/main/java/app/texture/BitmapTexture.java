@@ -116,7 +116,7 @@ public class BitmapTexture extends Texture {
                             bitmap.release(name);
                             return;
                         }
-                        throw new IllegalStateException("Required value was null.".toString());
+                        throw new IllegalStateException("Required value was null.");
                     }
                     String path = BitmapTexture.this.getPath();
                     // A path takes precedence over a locator. Only PathLocator and
@@ -150,7 +150,7 @@ public class BitmapTexture extends Texture {
             this.resourceLocator = null;
             return;
         }
-        throw new IllegalStateException("Required value was null.".toString());
+        throw new IllegalStateException("Required value was null.");
     }
 
     /**
@@ -202,7 +202,7 @@ public class BitmapTexture extends Texture {
             setBitmap(source);
             return;
         }
-        throw new IllegalStateException("path is null".toString());
+        throw new IllegalStateException("path is null");
     }
 
     public final void setRsBitmapAndResetPath(RsBitmap buffer) {

@@ -51,7 +51,7 @@ public final class App {
             if (current == null) {
                 // Thrown when no App was registered for the calling thread, or when its App has
                 // been disposed.
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             else {
                 return (App)current;

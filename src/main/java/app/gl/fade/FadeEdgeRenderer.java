@@ -57,7 +57,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 		String fss = this.fragmentShaderSource;
 
 		// z and w are both fixed at 1, so only the 2D position goes through uMVMatrix.
-		String vss = (String)"attribute vec2 aVertexPosition;uniform vec4 uData;uniform mat4 uMVMatrix;void main(void) {    gl_Position = uMVMatrix * vec4(aVertexPosition, 1.0, 1.0);}";
+		String vss = "attribute vec2 aVertexPosition;uniform vec4 uData;uniform mat4 uMVMatrix;void main(void) {    gl_Position = uMVMatrix * vec4(aVertexPosition, 1.0, 1.0);}";
 		this.shader = new ShaderProgram(glRenderer, vss, fss);
 	}
 
@@ -127,7 +127,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 		this.shader.setUniform4fv("uColor", color, 1);
 		Stage stage = this.getStage();
 		if (stage == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			float[] worldTransform = this.getWorldTransform();
 			float x = worldTransform[2];

@@ -83,7 +83,7 @@ public final class WaitScreenController {
 				// exist here.
 				Timer timer = WaitScreenController.this.watcherTimer;
 				if (timer == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					timer.stop();
 					WaitScreenController.this.scheduleFadeOut();
@@ -108,7 +108,7 @@ public final class WaitScreenController {
 				// Relies on the added task still being the queue's last one when this runs.
 				final LoadTask task = WaitScreenController.this.renderer.getTaskQueue().getLastTask();
 				if (task == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				} else {
 					// Hands the task over on the wait screen's thread with an instant fade-in,
 					// unless it has finished by then.
@@ -264,7 +264,7 @@ public final class WaitScreenController {
 	private final void scheduleFadeOut() {
 		ThreadHost threadHost = ThreadHosts.getMain();
 		if (threadHost == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			final ThreadController tc = getWaitScreen().getThreadController();
 			// Must run on the main thread.

@@ -44,7 +44,7 @@ public final class TrainLoadTask extends LoadTaskGroup {
             // A successful load must have produced a sprite tree; otherwise this throws
             // IllegalStateException.
             if (spriteTree == null) {
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             getArmatureFactoryCollection().setSpriteTree(spriteTree);
         }
@@ -58,7 +58,7 @@ public final class TrainLoadTask extends LoadTaskGroup {
         this.spriteTreeLoadTask = spriteTreeLoad;
         String assetsTextureDir = this.landscape.getAssetsTextureDir();
         if (assetsTextureDir == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         ArmatureFactoryLoadTask armatureFactoryLoad = new ArmatureFactoryLoadTask(assetsTextureDir);
         armatureFactoryLoad.addSkeletons(new String[]{"train_collection_skeleton"}, 1 * 1.0666667f);

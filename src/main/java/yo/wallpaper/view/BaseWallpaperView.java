@@ -140,7 +140,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
 
         Stage stage = getStage();
         if (stage == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
             UiManager uiManager = stage.getUiManager();
             uiSchemeController = new UiSchemeController(uiManager, this.yostage);
@@ -254,7 +254,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
         }
         LandscapeInfo info = landscape.info;
         if (info == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         String id = info.getId();
         if ("com.yowindow.sky".equals(id) || "com.yowindow.ocean".equals(id)) {

@@ -43,7 +43,7 @@ public final class WallpaperScreenController {
      */
     private void applyScreenSize() {
         Stage stage = getStage();
-        if (stage == null) throw new IllegalStateException("Required value was null.".toString());
+        if (stage == null) throw new IllegalStateException("Required value was null.");
 
         PlayableObject screen = this.screen;
         if (screen == null) Intrinsics.throwUninitializedPropertyAccessException("screen");
@@ -58,7 +58,7 @@ public final class WallpaperScreenController {
         started = true;
 
         Stage stage = getStage();
-        if (stage == null) throw new IllegalStateException("Required value was null.".toString());
+        if (stage == null) throw new IllegalStateException("Required value was null.");
 
         BaseWallpaperView screen;
         if (AppConfig.useWallpaperViewController) {
@@ -93,7 +93,7 @@ public final class WallpaperScreenController {
             screen.dispose();
 
             Stage stage = getStage();
-            if (stage == null) throw new IllegalStateException("Required value was null.".toString());
+            if (stage == null) throw new IllegalStateException("Required value was null.");
             stage.onResize.remove(stageListener);
         }
         // The renderer is disposed last, after the parts that use its stage.
