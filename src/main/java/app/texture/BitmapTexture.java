@@ -6,7 +6,6 @@ import app.core.android.resource.AndroidResourceLocator;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import rs.lib.android.bitmap.BitmapCache;
 import rs.lib.android.bitmap.RsBitmap;
@@ -210,12 +209,6 @@ public class BitmapTexture extends Texture {
         this.path = null;
         this.resourceLocator = null;
         setBitmap(buffer);
-    }
-
-    // Default-arguments constructor: bit 8 of the mask selects the default extraHeight of -1
-    public BitmapTexture(RenderManager manager, String path, int filter, int extraHeight, int mask, DefaultConstructorMarker marker) {
-        // Only mask bit 8 has a default here; path and filter always come from the arguments.
-        this(manager, path, filter, (mask & 8) != 0 ? -1 : extraHeight);
     }
 
     @Override

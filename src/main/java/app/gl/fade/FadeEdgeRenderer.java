@@ -12,7 +12,6 @@ import kit.app.display.RenderObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.shader.ShaderProgram;
 import rs.lib.mp.texture.GlRenderer;
@@ -22,7 +21,7 @@ import rs.lib.mp.texture.GlRenderer;
  * picks which end is more opaque.
  */
 public final class FadeEdgeRenderer extends RenderObject {
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 	private int direction = 4;
 	private ShaderProgram shader;
 	private int width = 200;
@@ -180,9 +179,5 @@ public final class FadeEdgeRenderer extends RenderObject {
 	public static final class Companion {
 		private Companion() {
 		}
-
-    public Companion(DefaultConstructorMarker marker) {
-      this();
-    }
 	}
 }
