@@ -34,8 +34,8 @@ public class LandscapeSoundController {
     /**
      * Kept in a field so that start and dispose add and remove the same listener instance.
      */
-    private EventListener<Event> contextListener = (EventListener<Event>) (Event E) -> {
-        onLandscapeChange(E);
+    private EventListener<Event> contextListener = event -> {
+        onLandscapeChange(event);
     };
 
     public LandscapeSoundController(LandscapeContext context, DynamicWindModel windModel) {

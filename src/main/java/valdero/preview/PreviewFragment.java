@@ -147,13 +147,13 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             hideGuide();
 
             // Scroll distance is in pixels and positive when the finger moves left, hence the
             // minus sign. With a 2400 px wide bitmap, pixelsPerHour is 100, so a 50 px drag shifts
             // 0.5 h.
-            float hours = -v/ pixelsPerHour;
+            float hours = -distanceX/ pixelsPerHour;
             localHour += hours;
             // Java's % keeps the dividend's sign, so the +24 and second % map any value into [0,
             // 24): -1.5 becomes 22.5 and 25 becomes 1.
@@ -576,7 +576,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
      */
     private Handler handler = new Handler();
 
-    private EventListener<Event> stageListener = (EventListener<Event>) event -> onStageUpdate(event);
+    private EventListener<Event> stageListener = event -> onStageUpdate(event);
 
     private LocationManager location;
     private Location skyLocation;
