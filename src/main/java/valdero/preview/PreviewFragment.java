@@ -317,8 +317,8 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
 
     private void onButtonClick(View view) {
         if (getPhotoData() == null) return;
-        LandscapeViewManifest view0 = getPhotoData().landscapeInfo.getManifest().getDefaultView();
-        boolean wantSky = getPhotoData().isNewLandscape() && view0.wantSky();
+        LandscapeViewManifest defaultView = getPhotoData().landscapeInfo.getManifest().getDefaultView();
+        boolean wantSky = getPhotoData().isNewLandscape() && defaultView.wantSky();
         if (!wantSky) {
             acceptChanges();
         } else {
