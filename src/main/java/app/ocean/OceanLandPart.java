@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import rs.lib.mp.LibGlobals;
-import rs.lib.mp.display.DisplayObject;
 import rs.lib.mp.display.DisplayObjectContainer;
 import rs.lib.mp.task.BuilderTask;
 import rs.lib.mp.task.LoadTaskGroup;
@@ -34,8 +33,7 @@ final public class OceanLandPart extends LandscapePart {
 	}
 
 	public final WaterLayer getWaterLayer() {
-		WaterLayer waterLayer2 = this.waterLayer;
-		return waterLayer2;
+		return this.waterLayer;
 	}
 
 	/**
@@ -46,26 +44,20 @@ final public class OceanLandPart extends LandscapePart {
 		super.doAttach();
 		ScreenTexture screenTextureObject = getView().getScreenTextureObject();
 		if (screenTextureObject != null) {
-			WaterLayer waterLayer2 = this.waterLayer;
-			waterLayer2.setScreenTextureObject(screenTextureObject);
-			WaterLayer waterLayer3 = this.waterLayer;
-			waterLayer3.setX(0.0f);
-			WaterLayer waterLayer4 = this.waterLayer;
-			waterLayer4.setY(0.0f);
-			WaterLayer waterLayer5 = this.waterLayer;
+			this.waterLayer.setScreenTextureObject(screenTextureObject);
+			this.waterLayer.setX(0.0f);
+			this.waterLayer.setY(0.0f);
 			// The layer sits at the origin and is sized to the full land width and height.
-			waterLayer5.setSize(getLandscape().getLand().getWidth(), getLandscape().getLand().getHeight());
+			this.waterLayer.setSize(getLandscape().getLand().getWidth(), getLandscape().getLand().getHeight());
 			DisplayObjectContainer contentContainer = getContentContainer();
-			WaterLayer waterLayer6 = this.waterLayer;
-			contentContainer.addChild(waterLayer6);
+			contentContainer.addChild(this.waterLayer);
 			return;
 		}
 		throw new IllegalStateException("Required value was null.");
 	}
 
 	protected void doDispose() {
-		DisplayObject displayObject = this.waterLayer;
-		displayObject.dispose();
+		this.waterLayer.dispose();
 	}
 
 	protected void doInit() {
@@ -80,15 +72,14 @@ final public class OceanLandPart extends LandscapePart {
 	protected Task doCreatePreloadTask() {
 		LoadTaskGroup group = new LoadTaskGroup();
 		group.setName("OceanLand.preloadTask");
-		LandscapeContext context2 = getContext();
+		LandscapeContext context = getContext();
 		ThreadController threadController = LibGlobals.getThreadController();
-		OceanSoundTaskFactory taskFactory = new OceanSoundTaskFactory(this, context2);
+		OceanSoundTaskFactory taskFactory = new OceanSoundTaskFactory(this, context);
 		// The sound task is built through BuilderTask on the global thread controller, not created
 		// here directly.
 		group.add(new BuilderTask(threadController, taskFactory));
 
-		WaterLayer waterLayer2 = this.waterLayer;
-		group.add(new WaterLayerLoadTask(waterLayer2));
+		group.add(new WaterLayerLoadTask(this.waterLayer));
 		return new TimeoutTask(2000L, group);
 	}
 
@@ -104,9 +95,9 @@ final public class OceanLandPart extends LandscapePart {
 			final OceanSoundController.LoadTask task;
 			final OceanSoundTaskFactory factory;
 
-			OnSoundLoaded(OceanSoundController.LoadTask task2, OceanSoundTaskFactory taskFactory) {
+			OnSoundLoaded(OceanSoundController.LoadTask task, OceanSoundTaskFactory taskFactory) {
 				super(1);
-				this.task = task2;
+				this.task = task;
 				this.factory = taskFactory;
 			}
 
@@ -119,9 +110,9 @@ final public class OceanLandPart extends LandscapePart {
 			}
 		}
 
-		OceanSoundTaskFactory(OceanLandPart landPart2, LandscapeContext context2) {
-			this.landPart = landPart2;
-			this.context = context2;
+		OceanSoundTaskFactory(OceanLandPart landPart, LandscapeContext context) {
+			this.landPart = landPart;
+			this.context = context;
 		}
 
 		public Task build() {
