@@ -290,8 +290,7 @@ public class Texture extends Releasable {
                 GlDebug.checkError("Texture.resize()");
             }
             this.memoryUsed = getMemoryConsumptionGPU();
-            RenderManager textureManager2 = getTextureManager();
-            textureManager2.setGpuMemoryUsed(textureManager2.getGpuMemoryUsed() + this.memoryUsed);
+            textureManager.setGpuMemoryUsed(textureManager.getGpuMemoryUsed() + this.memoryUsed);
             return;
         }
         setWidth(newWidth);

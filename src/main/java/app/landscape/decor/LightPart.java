@@ -24,9 +24,9 @@ public class LightPart extends LandscapePart {
      */
     private EventListener<Event> onLightSwitch = event -> onLightSwitch(event);
 
-    public LightPart(String name, LightModel lightModel2) {
+    public LightPart(String name, LightModel lightModel) {
         super(name);
-        this.lightModel = lightModel2;
+        this.lightModel = lightModel;
     }
 
     private void onLightSwitch(Event e) {

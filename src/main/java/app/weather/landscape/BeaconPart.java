@@ -30,14 +30,14 @@ public class BeaconPart extends StaticObjectPart {
         if (beaconMc != null) {
             setDistanceColorTransform(beaconMc.getChildByNameOrNull("body_mc"), this.getDistance(), "ground");
 
-            DisplayObject light2 = (ImageObject) beaconMc.getChildByNameOrNull("light_mc");
-            if (light2 != null) {
-                light2.setVisible(isDark);
+            DisplayObject light = (ImageObject) beaconMc.getChildByNameOrNull("light_mc");
+            if (light != null) {
+                light.setVisible(isDark);
             }
 
             // The light is tinted only while it is visible.
             if (isDark) {
-                setDistanceColorTransform(light2, this.getDistance(), "light");
+                setDistanceColorTransform(light, this.getDistance(), "light");
             }
         }
     }

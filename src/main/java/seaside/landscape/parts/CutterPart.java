@@ -116,13 +116,13 @@ public class CutterPart extends LandscapePart {
 		ImageObject image = (ImageObject) this.buildDobForKey("Cutter");
 		// Without the Cutter image, dob stays null and the spawner removes this part.
 		if (image == null) return;
-		BoatPart cutter2 = new BoatPart(image);
-		this.cutter = cutter2;
-		cutter2.setScale(3.5f);
-		cutter2.setProjector(owner.getOwner().getProjector());
-		root.addChild(cutter2);
+		BoatPart cutter = new BoatPart(image);
+		this.cutter = cutter;
+		cutter.setScale(3.5f);
+		cutter.setProjector(owner.getOwner().getProjector());
+		root.addChild(cutter);
 		// The boat becomes this part's dob, so the spawner's null check sees it.
-		this.createdDob = this.dob = cutter2;
+		this.createdDob = this.dob = cutter;
 		this.context.ticker30.onTick.add(this.tickListener);
 	}
 	
