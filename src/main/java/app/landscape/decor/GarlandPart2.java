@@ -31,10 +31,10 @@ public class GarlandPart2 extends LandscapePart {
      * If the object has a "snow" child, the snow gets the "snow" tint and its "body" child the
      * "ground" tint. Otherwise the object itself gets the "ground" tint.
      */
-    private void updateObjectLight(DisplayObject dob2) {
+    private void updateObjectLight(DisplayObject object) {
         DisplayObject snow;
-        if (dob2 instanceof DisplayObjectContainer) {
-            snow = ((DisplayObjectContainer) dob2).getChildByNameOrNull("snow");
+        if (object instanceof DisplayObjectContainer) {
+            snow = ((DisplayObjectContainer) object).getChildByNameOrNull("snow");
         } else {
             snow = null;
         }
@@ -42,11 +42,11 @@ public class GarlandPart2 extends LandscapePart {
             float[] c = snow.requestColorTransform();
             this.context.findColorTransform(c, 225.0f, "snow");
             snow.applyColorTransform();
-            dob2 = ((DisplayObjectContainer) dob2).getChildByNameOrNull("body");
+            object = ((DisplayObjectContainer) object).getChildByNameOrNull("body");
         }
-        float[] c2 = dob2.requestColorTransform();
+        float[] c2 = object.requestColorTransform();
         this.context.findColorTransform(c2, 225.0f, "ground");
-        dob2.applyColorTransform();
+        object.applyColorTransform();
     }
 
     private void onGarlandsVisibleChange(Event e) {
@@ -65,31 +65,31 @@ public class GarlandPart2 extends LandscapePart {
         // changes. Repeated updates on the same day keep the same instance.
         if (!StringUtils.isEqual(this.angelKey, key)) {
             this.angelKey = key;
-            AngelPart angelPart2 = null;
+            AngelPart angel = null;
             if (StringUtils.isEqual(key, "angel")) {
-                angelPart2 = new AngelPart("angel");
+                angel = new AngelPart("angel");
             }
-            if (this.angelPart != angelPart2) {
+            if (this.angelPart != angel) {
                 if (this.angelPart != null) {
                     // The old angel is disposed before its replacement is stored and added.
                     this.angelPart.dispose();
                 }
-                this.angelPart = angelPart2;
-                if (angelPart2 != null) {
-                    add(angelPart2);
+                this.angelPart = angel;
+                if (angel != null) {
+                    add(angel);
                 }
             }
         }
-        DisplayObject sweeper2 = getContentContainer().getChildByNameOrNull("sweeper");
+        DisplayObject sweeper = getContentContainer().getChildByNameOrNull("sweeper");
         // The sweeper is hidden whenever garlands or the angel are shown.
         if (this.context.newYearMonitor.toShowGarlands() || this.angelPart != null) {
-            sweeper2.setVisible(false);
+            sweeper.setVisible(false);
         } else {
-            sweeper2.setVisible(true);
+            sweeper.setVisible(true);
         }
         // updateLight relies on this cached sweeper. doAttach runs update before any light-only
         // change can reach updateLight.
-        this.sweeper = sweeper2;
+        this.sweeper = sweeper;
         updateLight();
     }
 
