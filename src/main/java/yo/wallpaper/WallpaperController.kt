@@ -162,7 +162,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         // Ids starting with "#" are aliases such as "#home" and must arrive already resolved.
         // Otherwise the id is reported and an exception is thrown.
         if (landscapeId.startsWith("#")) {
-            ErrorReporter.Companion.putString("landscapeId", landscapeId)
+            ErrorReporter.putString("landscapeId", landscapeId)
             throw IllegalArgumentException("unexpected landscape id")
         }
 
@@ -210,7 +210,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val model = Host.geti().model.locationManager
 
-        ThreadHub.Companion.getInstance().mainThreadController.execute {
+        ThreadHub.getInstance().mainThreadController.execute {
             if (disposed) {
                 return@execute
             }
@@ -327,7 +327,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val renderer = engine.renderer
 
-        ThreadHub.Companion.getInstance().mainThreadController.enqueue {
+        ThreadHub.getInstance().mainThreadController.enqueue {
             if (disposed) return@enqueue
 
             val resolvedId = checkNotNull(Host.geti().model.locationManager.resolveId(locationId))
@@ -368,7 +368,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             // Flush GL-thread work first, then reapply the location on the main thread with
             // isUserInitiated true.
             engineThread.queue.flush()
-            val mainThread = ThreadHub.Companion.getInstance().mainThreadController
+            val mainThread = ThreadHub.getInstance().mainThreadController
             mainThread.post(object : Action {
                 override fun run() {
                     if (disposed) return
@@ -499,7 +499,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val locationId = pendingLocationId ?: "#home"
 
-        ThreadHub.Companion.getInstance().mainThreadController.post(object : Action {
+        ThreadHub.getInstance().mainThreadController.post(object : Action {
             override fun run() {
                 if (disposed) return
                 notifySettingsChanged()
