@@ -155,8 +155,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
      * Wallpaper landscape view
      */
     public final YoStage getYostage() {
-        YoStage stage = this.yostage;
-        return stage;
+        return this.yostage;
     }
 
     /**
@@ -183,8 +182,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
             landscapePanel.onVisibleChange.remove(visibleListener);
             landscapePanel.onResize.remove(resizeListener);
             yostage.getContext().onChange.remove(contextListener);
-            UiSchemeController uiSchemeController = this.uiSchemeController;
-            uiSchemeController.dispose();
+            this.uiSchemeController.dispose();
         }
     }
 
