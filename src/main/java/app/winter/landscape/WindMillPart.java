@@ -27,8 +27,8 @@ public class WindMillPart extends LandscapePart {
 
     private float[] windColorTransform = ColorTransformUtils.create();
 
-    public WindMillPart(String s, float houseDistance) {
-        super(s);
+    public WindMillPart(String name, float houseDistance) {
+        super(name);
         this.houseDistance = houseDistance;
 
         // The house uses the mill's distance, so its colors match the wheel.
@@ -36,10 +36,10 @@ public class WindMillPart extends LandscapePart {
         add(swampHouse);
     }
 
-    private void handleTicker(Event e30) {
+    private void handleTicker(Event e) {
         // Tick time converted to seconds, for example 33 ms becomes 0.033.
-        float dx = this.getContext().ticker30.deltaMs / 1000.0F;
-        float deltaR = this.rotationSpeed * dx;
+        float dt = this.getContext().ticker30.deltaMs / 1000.0F;
+        float deltaR = this.rotationSpeed * dt;
         this.wheelSprite.setRotation(this.wheelSprite.getRotation() + deltaR);
     }
 
@@ -50,9 +50,8 @@ public class WindMillPart extends LandscapePart {
         float v = windSpeed;
         v *= v;
 
-        double c = 3.141592653589793D;
         // Wind 10 gives v 100 and about 1.745 per second after the degree-to-radian factor.
-        this.rotationSpeed = (float)((double)v * c / 180.0D);
+        this.rotationSpeed = (float)((double)v * Math.PI / 180.0D);
         // Squaring drops the sign, so it is restored here to turn the wheel the other way.
         if (windSpeed < 0.0F) {
             this.rotationSpeed = -this.rotationSpeed;
