@@ -104,7 +104,7 @@ public class PondWaterPart extends AnimatedWaterPart {
         float windSpeedFullRange = windSpeed * windSpeed;
         // Squaring drops the wind direction. Speed² in 0..400 maps to amplitude 0.4..0.7, so speed
         // 10 gives 0.475.
-        float amplitude = (float) MathUtils.map(windSpeedFullRange, 0, (float) Math.pow(20, 2), 0.4f, 0.7f);
+        float amplitude = MathUtils.map(windSpeedFullRange, 0, (float) Math.pow(20, 2), 0.4f, 0.7f);
         MathUtils.map(windSpeedFullRange, 0, (float) Math.pow(20, 2), 0.01f, 0.02f);
         isNoWaveTemperature();
 

@@ -37,10 +37,10 @@ public final class OceanLandscape extends Landscape {
         LandscapeContext context = getContext();
         // abs() drops the wind direction, so only the speed affects volume.
         float speed = Math.abs(context.getWindSpeed2d());
-        LoopSound e = this.waterEffect;
-        if (e != null) {
+        LoopSound sound = this.waterEffect;
+        if (sound != null) {
             // Speed 4..12 maps to 0.5..1, then is scaled by 0.2. Speed 8 gives 0.75 * 0.2 = 0.15.
-            e.setVolume(((float) MathUtils.map(speed, 4.0f, 12.0f, 0.5f, 1.0f)) * 0.2f);
+            sound.setVolume(MathUtils.map(speed, 4.0f, 12.0f, 0.5f, 1.0f) * 0.2f);
         }
     }
 
