@@ -1,6 +1,7 @@
 package app.texture;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import app.core.android.resource.AndroidResourceLocator;
 
@@ -163,7 +164,7 @@ public class BitmapTexture extends Texture {
             setOriginalHeight(getHeight());
             // Bitmaps are always uploaded as 4-component 8-bit GL_RGBA.
             setComponents(4);
-            setPixelFormat(6408);
+            setPixelFormat(GLES20.GL_RGBA);
             setData(bitmap.getBuffer());
             setReadyToCreateGlTexture(true);
             // For example, a 256x200 bitmap with extraHeight 256 gives a 256-row texture whose

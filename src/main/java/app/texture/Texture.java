@@ -1,6 +1,8 @@
 package app.texture;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -23,7 +25,7 @@ import rs.lib.mp.gldebug.GlDebug;
 public class Texture extends Releasable {
     private int anisotropyLevel = 1;
     private Buffer data;
-    private int dataType = 5121;
+    private int dataType = GLES20.GL_UNSIGNED_BYTE;
     /**
      * -1 means no extra rows: the whole texture is uploaded from data in one call.
      */
@@ -33,7 +35,7 @@ public class Texture extends Releasable {
     private int memoryUsed;
     private Signal<Event> onReload = new Signal<>();
     private boolean requireMipmapsGeneration;
-    private int target = 3553;
+    private int target = GLES20.GL_TEXTURE_2D;
     private int pixelFormat;
 
     public Texture(RenderManager textureManager, int filter) {
@@ -42,7 +44,7 @@ public class Texture extends Releasable {
 
     public final void bind(int unit) {
         // 33984 is GL_TEXTURE0, so unit 0 selects the first texture unit.
-        GLES20.glActiveTexture(unit + 33984);
+        GLES20.glActiveTexture(unit + GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.target, getId());
         // Mipmaps requested through requestMipmapsGeneration() are built here on the next bind,
         // once, and only when filter bit 8 is set.
@@ -83,14 +85,14 @@ public class Texture extends Releasable {
         // below for the upload.
         this.internalFormat = format;
         // Sized formats are uploaded with their unsized pixel format
-        if (format == 33321 || format == 33325 || format == 33326) {
-            this.pixelFormat = 6403;
-        } else if (format == 33323 || format == 33327 || format == 33328) {
-            this.pixelFormat = 33319;
-        } else if (format == 34843 || format == 34837) {
-            this.pixelFormat = 6407;
-        } else if (format == 34842 || format == 34836) {
-            this.pixelFormat = 6408;
+        if (format == GLES30.GL_R8 || format == GLES30.GL_R16F || format == GLES30.GL_R32F) {
+            this.pixelFormat = GLES30.GL_RED;
+        } else if (format == GLES30.GL_RG8 || format == GLES30.GL_RG16F || format == GLES30.GL_RG32F) {
+            this.pixelFormat = GLES30.GL_RG;
+        } else if (format == GLES30.GL_RGB16F || format == GLES30.GL_RGB32F) {
+            this.pixelFormat = GLES20.GL_RGB;
+        } else if (format == GLES30.GL_RGBA16F || format == GLES30.GL_RGBA32F) {
+            this.pixelFormat = GLES20.GL_RGBA;
         }
         int[] textureIds = {0};
         GLES20.glGenTextures(1, textureIds, 0);
@@ -98,7 +100,7 @@ public class Texture extends Releasable {
         GLES20.glBindTexture(this.target, getId());
         // Rows are read tightly packed. With the default alignment of 4, an RGB row 5 pixels wide
         // (15 bytes) would be read with the wrong row stride.
-        GLES20.glPixelStorei(3317, 1);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         if (this.extraHeight == -1) {
             GLES20.glTexImage2D(this.target, 0, this.internalFormat, getWidth(), getHeight(), 0, this.pixelFormat, this.dataType, this.data);
         } else {
@@ -111,37 +113,37 @@ public class Texture extends Releasable {
             // With mipmaps, bit 2 takes precedence over bit 1. With neither bit set, sampling is
             // linear between mipmap levels.
             if ((getFilter() & 2) != 0) {
-                GLES20.glTexParameteri(this.target, 10240, 9729);
-                GLES20.glTexParameteri(this.target, 10241, 9985);
+                GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_NEAREST);
             } else if ((getFilter() & 1) != 0) {
-                GLES20.glTexParameteri(this.target, 10240, 9728);
-                GLES20.glTexParameteri(this.target, 10241, 9984);
+                GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST_MIPMAP_NEAREST);
             } else {
-                GLES20.glTexParameteri(this.target, 10240, 9729);
-                GLES20.glTexParameteri(this.target, 10241, 9987);
+                GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
             }
-            GLES20.glHint(33170, 4353);
+            GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_FASTEST);
             GLES20.glGenerateMipmap(this.target);
             this.requireMipmapsGeneration = false;
             // Anisotropy is set to the device maximum, capped at 8.
             if ((getFilter() & 16) != 0) {
                 float[] values = new float[1];
-                GLES20.glGetFloatv(34047, values, 0);
-                GLES20.glTexParameterf(this.target, 34046, Math.min(values[0], (float) 8));
+                GLES20.glGetFloatv(GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, values, 0);
+                GLES20.glTexParameterf(this.target, GLES11Ext.GL_TEXTURE_MAX_ANISOTROPY_EXT, Math.min(values[0], (float) 8));
             }
         } else if ((getFilter() & 1) != 0) {
-            GLES20.glTexParameteri(this.target, 10240, 9728);
-            GLES20.glTexParameteri(this.target, 10241, 9728);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         } else {
-            GLES20.glTexParameteri(this.target, 10240, 9729);
-            GLES20.glTexParameteri(this.target, 10241, 9729);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         }
         if ((getFilter() & 32) != 0) {
-            GLES20.glTexParameteri(this.target, 10242, 10497);
-            GLES20.glTexParameteri(this.target, 10243, 10497);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
         } else {
-            GLES20.glTexParameteri(this.target, 10242, 33071);
-            GLES20.glTexParameteri(this.target, 10243, 33071);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(this.target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
         if (DebugOptions.glChecks) {
             GlDebug.checkError("Texture.createGLTexture() \"" + getName() + "\" " + getWidth() + "x" + getHeight());
@@ -189,19 +191,19 @@ public class Texture extends Releasable {
         // component.
         int components = getComponents();
         switch (this.internalFormat) {
-            case 33325:
-            case 33327:
-            case 34842:
-            case 34843:
+            case GLES30.GL_R16F:
+            case GLES30.GL_RG16F:
+            case GLES30.GL_RGBA16F:
+            case GLES30.GL_RGB16F:
                 components *= 2;
                 break;
-            case 33326:
-            case 33328:
-            case 34836:
-            case 34837:
+            case GLES30.GL_R32F:
+            case GLES30.GL_RG32F:
+            case GLES30.GL_RGBA32F:
+            case GLES30.GL_RGB32F:
                 components *= 4;
                 break;
-            case 36194:
+            case GLES20.GL_RGB565:
                 components = 2;
                 break;
             default:
@@ -268,7 +270,7 @@ public class Texture extends Releasable {
                 return;
             }
             // Only 2D textures are resized; other targets keep their size and storage.
-            if (this.target != 3553) {
+            if (this.target != GLES20.GL_TEXTURE_2D) {
                 return;
             }
             RenderManager textureManager = getTextureManager();
@@ -335,7 +337,7 @@ public class Texture extends Releasable {
     }
 
     public final void unbind(int unit) {
-        GLES20.glActiveTexture(unit + 33984);
+        GLES20.glActiveTexture(unit + GLES20.GL_TEXTURE0);
         // Binding 0 leaves no texture of this target on the unit.
         GLES20.glBindTexture(this.target, 0);
     }
@@ -349,26 +351,26 @@ public class Texture extends Releasable {
         super(manager, filter);
         int type;
         setReadyToCreateGlTexture(true);
-        this.target = 3553;
+        this.target = GLES20.GL_TEXTURE_2D;
         setWidth(width);
         setHeight(height);
         setComponents(components);
         if (components == 1) {
-            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? 33321 : 33326 : 33325;
+            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? GLES30.GL_R8 : GLES30.GL_R32F : GLES30.GL_R16F;
         } else if (components == 2) {
-            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? 33323 : 33328 : 33327;
+            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? GLES30.GL_RG8 : GLES30.GL_RG32F : GLES30.GL_RG16F;
         } else if (components == 3) {
-            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? 6407 : 34837 : 34843;
+            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? GLES20.GL_RGB : GLES30.GL_RGB32F : GLES30.GL_RGB16F;
         } else if (components == 4) {
-            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? 6408 : 34836 : 34842;
+            this.pixelFormat = floatPrecision != 1 ? floatPrecision != 2 ? GLES20.GL_RGBA : GLES30.GL_RGBA32F : GLES30.GL_RGBA16F;
         } else {
             throw new IllegalArgumentException("Wrong components number = " + components);
         }
         // Both float precisions upload GL_FLOAT data; 8-bit formats use unsigned bytes.
         if (floatPrecision == 1 || floatPrecision == 2) {
-            type = 5126;
+            type = GLES20.GL_FLOAT;
         } else {
-            type = 5121;
+            type = GLES20.GL_UNSIGNED_BYTE;
         }
         this.dataType = type;
         doCreateGLTexture();
@@ -382,24 +384,24 @@ public class Texture extends Releasable {
         super(manager, filter);
         int format;
         setReadyToCreateGlTexture(true);
-        this.target = 3553;
+        this.target = GLES20.GL_TEXTURE_2D;
         setWidth(width);
         setHeight(height);
         setComponents(components);
-        this.dataType = 5121;
+        this.dataType = GLES20.GL_UNSIGNED_BYTE;
         this.data = data;
         if (components != 1) {
             if (components == 2) {
-                format = 33323;
+                format = GLES30.GL_RG8;
             } else if (components == 3) {
-                format = 6407;
+                format = GLES20.GL_RGB;
             } else if (components == 4) {
-                format = 6408;
+                format = GLES20.GL_RGBA;
             } else {
                 throw new IllegalArgumentException("Wrong components number = " + components);
             }
         } else {
-            format = 33321;
+            format = GLES30.GL_R8;
         }
         this.pixelFormat = format;
         doCreateGLTexture();

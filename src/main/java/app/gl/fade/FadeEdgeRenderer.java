@@ -111,11 +111,11 @@ public final class FadeEdgeRenderer extends RenderObject {
 		this.shader.use();
 		this.shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
 		// GL_BLEND with GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		GLES20.glEnable(3042);
-		GLES20.glBlendFunc(770, 771);
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		GLES20.glEnableVertexAttribArray(this.positionAttribute);
 		// Stride 8 is two 4-byte floats per vertex.
-		GLES20.glVertexAttribPointer(this.positionAttribute, 2, 5126, false, 8, ((Buffer)this.getVertexBuffer()).position(0));
+		GLES20.glVertexAttribPointer(this.positionAttribute, 2, GLES20.GL_FLOAT, false, 8, ((Buffer)this.getVertexBuffer()).position(0));
 		float[] colorTransform = this.requestColorTransform();
 		float[] color = new float[4];
 		// Entries 4 to 6 of the color transform supply the RGB tint.
@@ -144,7 +144,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 			indexBuffer.position(0);
 			// Draws all 6 indices as GL_TRIANGLES with unsigned-short indices. The position was
 			// reset above because the put in doInit left it at the end.
-			GLES20.glDrawElements(4, this.getIndexBuffer().capacity(), 5123, this.getIndexBuffer());
+			GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.getIndexBuffer().capacity(), GLES20.GL_UNSIGNED_SHORT, this.getIndexBuffer());
 			GLES20.glDisableVertexAttribArray(this.positionAttribute);
 		}
 	}

@@ -80,10 +80,10 @@ public class SimpleFadeRenderer extends RenderObject {
 			this.shader.use();
 			this.shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
 			// GL_BLEND with GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-			GLES20.glEnable(3042);
-			GLES20.glBlendFunc(770, 771);
+			GLES20.glEnable(GLES20.GL_BLEND);
+			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			GLES20.glEnableVertexAttribArray(this.positionAttribute);
-			GLES20.glVertexAttribPointer(this.positionAttribute, 2, 5126, false, 8, ((Buffer)this.vertexBuffer).position(0));
+			GLES20.glVertexAttribPointer(this.positionAttribute, 2, GLES20.GL_FLOAT, false, 8, ((Buffer)this.vertexBuffer).position(0));
 			float[] colorTransform = this.requestColorTransform();
 			float[] color = new float[4];
 			color[0] = colorTransform[4];
@@ -103,7 +103,7 @@ public class SimpleFadeRenderer extends RenderObject {
 			data[3] = 0.0F;
 			this.shader.setUniform4fv("uData", data, 1);
 			((Buffer)this.indexBuffer).position(0);
-			GLES20.glDrawElements(4, this.indexBuffer.capacity(), 5123, this.indexBuffer);
+			GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
 			GLES20.glDisableVertexAttribArray(this.positionAttribute);
 		}
 	}
