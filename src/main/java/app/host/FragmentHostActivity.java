@@ -211,7 +211,7 @@ public abstract class FragmentHostActivity<F extends Fragment> extends FragmentA
         ErrorLog.report(new RuntimeException("Resource NOT found dialog shown"));
 
         AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(dialog1 -> finish());
+        dialog.setOnDismissListener(d -> finish());
         dialog.show();
     }
 

@@ -304,7 +304,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
             buttonVisibility = View.VISIBLE;
         }
         actionButton.setVisibility(buttonVisibility);
-        actionButton.setOnClickListener(view1 -> onButtonClick(view1));
+        actionButton.setOnClickListener(v -> onButtonClick(v));
     }
 
     private void finishLoading() {
@@ -676,7 +676,7 @@ public abstract class PreviewFragment extends BasePreviewFragment implements Pre
             guideSection = (ViewGroup) root.findViewById(R.id.preview_guide_section);
 
             actionButton = (Button) cropViewContainer.findViewById(R.id.button);
-            actionButton.setOnClickListener(view1 -> onCropButtonClick(view1));
+            actionButton.setOnClickListener(v -> onCropButtonClick(v));
         } else {
             // Only modes 1 to 4 are accepted; initViews has already run at this point.
             throw new IllegalArgumentException("Unexpected mode " + mode);
