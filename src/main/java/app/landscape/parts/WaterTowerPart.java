@@ -35,12 +35,12 @@ public class WaterTowerPart extends LandscapePart {
 		name = name == null ? "" : name;
 		
 		label.setText(name);
-		float rh1 = label.fontStyle.getLineHeight();
+		float lineHeight = label.fontStyle.getLineHeight();
 
 		float scale = this.getVectorScale();
 		// This scales the font so one line is 12 * scale tall. For example, a line height of 24 at
 		// scale 1 gives 0.5.
-		float labelScale = 12 * scale / rh1;
+		float labelScale = 12 * scale / lineHeight;
 		label.setText(name);
 		label.setScaleX(labelScale);
 		label.setScaleY(labelScale);
