@@ -336,12 +336,12 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             // A home landscape id is passed only when the target is "#home".
             val homeId = if ("#home" == locationId) Host.geti().landscapeManager.findLandscapeIdForLocation("#home") else null
 
-            this@WallpaperController.engine.glThreadController.enqueue {
+            engine.glThreadController.enqueue {
                 if (disposed) return@enqueue
 
                 val task = SelectLocationTask(renderer.stageModel.stage, locationId)
                 task.setHomeLandscapeId(homeId)
-                this@WallpaperController.engine.renderer.screenController.addTask(task, ignoreRotation)
+                engine.renderer.screenController.addTask(task, ignoreRotation)
                 // The new task is already added before the running one is cancelled.
                 val runningTask = selectLocationTask
                 if (runningTask != null) {
@@ -469,7 +469,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         // Sound stays muted while the main app is paused
         val vol_ = if (engine.isMainPaused) 0f else vol;
-        this@WallpaperController.engine.soundController.setVolume(vol_);
+        engine.soundController.setVolume(vol_);
     }
 
     fun initSleepController() {
