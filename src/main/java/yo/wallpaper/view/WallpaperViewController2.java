@@ -47,8 +47,8 @@ public class WallpaperViewController2 extends BaseWallpaperView {
 
 		Stage stage = engine.getScreenController().getStage();
 
-		UiManager colors = stage.getUiManager();
-		float scale = colors.scale;
+		UiManager uiManager = stage.getUiManager();
+		float scale = uiManager.scale;
 
 		float CLASSIC_INSPECTOR_MARGIN_LANDSCAPE = 90 * scale;
 		float CLASSIC_INSPECTOR_MARGIN_X = 10 * scale;
