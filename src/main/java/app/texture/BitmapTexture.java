@@ -1,12 +1,12 @@
 package app.texture;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import app.core.android.resource.AndroidResourceLocator;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import rs.lib.android.bitmap.BitmapCache;
 import rs.lib.android.bitmap.RsBitmap;
@@ -116,7 +116,7 @@ public class BitmapTexture extends Texture {
                             bitmap.release(name);
                             return;
                         }
-                        throw new IllegalStateException("Required value was null.".toString());
+                        throw new IllegalStateException("Required value was null.");
                     }
                     String path = BitmapTexture.this.getPath();
                     // A path takes precedence over a locator. Only PathLocator and
@@ -150,7 +150,7 @@ public class BitmapTexture extends Texture {
             this.resourceLocator = null;
             return;
         }
-        throw new IllegalStateException("Required value was null.".toString());
+        throw new IllegalStateException("Required value was null.");
     }
 
     /**
@@ -164,7 +164,7 @@ public class BitmapTexture extends Texture {
             setOriginalHeight(getHeight());
             // Bitmaps are always uploaded as 4-component 8-bit GL_RGBA.
             setComponents(4);
-            setPixelFormat(6408);
+            setPixelFormat(GLES20.GL_RGBA);
             setData(bitmap.getBuffer());
             setReadyToCreateGlTexture(true);
             // For example, a 256x200 bitmap with extraHeight 256 gives a 256-row texture whose
@@ -202,7 +202,7 @@ public class BitmapTexture extends Texture {
             setBitmap(source);
             return;
         }
-        throw new IllegalStateException("path is null".toString());
+        throw new IllegalStateException("path is null");
     }
 
     public final void setRsBitmapAndResetPath(RsBitmap buffer) {
@@ -210,12 +210,6 @@ public class BitmapTexture extends Texture {
         this.path = null;
         this.resourceLocator = null;
         setBitmap(buffer);
-    }
-
-    // Default-arguments constructor: bit 8 of the mask selects the default extraHeight of -1
-    public BitmapTexture(RenderManager manager, String path, int filter, int extraHeight, int mask, DefaultConstructorMarker marker) {
-        // Only mask bit 8 has a default here; path and filter always come from the arguments.
-        this(manager, path, filter, (mask & 8) != 0 ? -1 : extraHeight);
     }
 
     @Override

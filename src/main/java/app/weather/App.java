@@ -4,7 +4,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.display.TextureAtlas;
@@ -20,7 +19,7 @@ import yo.lib.gl.ui.weather.WeatherUi;
 public final class App {
     // Each GL thread registers and looks up its own App, so the map is shared between threads.
     private static final ConcurrentHashMap<Thread, App> instances = new ConcurrentHashMap<Thread, App>();
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     private final Thread thread;
     private final YoCoreTexturesRepo texturesRepo;
@@ -29,14 +28,11 @@ public final class App {
     public TextureAtlas uiAtlas;
 
 
-    public final void dispose2() {
+    public final void dispose() {
         instances.remove(thread);
         this.texturesRepo.dispose();
         TextureAtlas atlas = this.uiAtlas;
         if (atlas != null) {
-            if (atlas == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("uiAtlas");
-            }
             atlas.dispose();
         }
         // getValue creates a lazy object that was never used, so both are always built here before
@@ -55,7 +51,7 @@ public final class App {
             if (current == null) {
                 // Thrown when no App was registered for the calling thread, or when its App has
                 // been disposed.
-                throw new IllegalStateException("Required value was null.".toString());
+                throw new IllegalStateException("Required value was null.");
             }
             else {
                 return (App)current;
@@ -66,11 +62,7 @@ public final class App {
             Intrinsics.checkNotNullParameter(thread, "thread");
             // Every call builds a new App. Its constructor replaces any App already registered for
             // that thread.
-            return new App(thread, null);
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
+            return new App(thread);
         }
     }
 
@@ -80,7 +72,7 @@ public final class App {
         // Built on first access; the Lazy returns the same instance after that.
         this.weatherUi = LazyKt.lazy(WeatherUiFactory.INSTANCE);
         this.iconPicker = LazyKt.lazy(WeatherIconPickerFactory.INSTANCE);
-        // The App is registered as soon as it is constructed. dispose2 is the only place that
+        // The App is registered as soon as it is constructed. dispose is the only place that
         // removes it.
         instances.put(thread, this);
     }
@@ -126,11 +118,5 @@ public final class App {
         Intrinsics.checkNotNullParameter(atlas, "<set-?>");
         this.uiAtlas = atlas;
         
-    }
-
-    // Bridge constructor used by the companion
-    public App(Thread thread, DefaultConstructorMarker marker) {
-        this(thread);
-       
     }
 }

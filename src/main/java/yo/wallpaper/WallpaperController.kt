@@ -28,7 +28,7 @@ import yo.lib.mp.model.location.LocationManager
 import yo.wallpaper.model.settings.WallpaperSettings
 
 /**
- * Drives one wallpaper engine. Listeners are registered in onWaitFinished and setLandscape2 and
+ * Drives one wallpaper engine. Listeners are registered in onWaitFinished and setLandscape and
  * removed in dispose. Posted actions recheck disposed because they can run after dispose.
  */
 class WallpaperController(engine: Wallpaper.WallpaperEngine) {
@@ -56,18 +56,18 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     private val waitFinishCallback = WaitScreen.FinishCallback { onWaitFinished() }
 
     private val modelListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
+        override fun onEvent(event: Event?) {
             applyLocation(false)
         }
     }
 
     private val locationDeltaListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
+        override fun onEvent(event: Event?) {
             // checkNotNull throws if neither resolves.
-            val b = checkNotNull(findHomeLandscapeId())
+            val landscapeId = checkNotNull(findHomeLandscapeId())
             engine.glThreadController.post(object : Action {
                 override fun run() {
-                    checkLandscape(b)
+                    checkLandscape(landscapeId)
                 }
             })
         }
@@ -83,23 +83,23 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     }
 
     private val noOpListener = object: EventListener<Any> {
-        override fun onEvent(i: Any?) {
+        override fun onEvent(event: Any?) {
         }
     }
 
     private val renderListener = object : EventListener<Any> {
-        override fun onEvent(o: Any?) {
+        override fun onEvent(event: Any?) {
             engine.surfaceView.requestRender()
         }
 
     }
 
     private val deltaListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
+        override fun onEvent(e: Event?) {
             if (disposed) return
             // Only a switched delta reapplies the location. The posted action rechecks disposed,
             // since dispose may run before it executes.
-            val event = b_ as DeltaEvent
+            val event = e as DeltaEvent
             val delta = event.delta as LocationDelta
             if (delta.switched) {
                 Platform.getThreadController().post(object : Action {
@@ -114,8 +114,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
     private val randomLandscapeListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            val locationId = Host.geti().landscapeManager.randomController.currentId
-            CloudTiming.log("onRandomLandscapeChange(), currentId=" + locationId)
+            val landscapeId = Host.geti().landscapeManager.randomController.currentId
+            CloudTiming.log("onRandomLandscapeChange(), currentId=" + landscapeId)
             applyLocation(false)
         }
     }
@@ -132,8 +132,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         }
     }
     private val widgetMomentListener = object : EventListener<Event> {
-        override fun onEvent(b_: Event?) {
-            val e = b_ as WidgetMomentChangeEvent
+        override fun onEvent(event: Event?) {
+            val e = event as WidgetMomentChangeEvent
             engine.glThreadController.execute {
                 val model = engine.model.momentModel
                 model.moment.assign(e.moment)
@@ -155,14 +155,14 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
     }
 
-    private fun checkLandscape(locationId: String) {
+    private fun checkLandscape(landscapeId: String) {
         val model = engine.renderer.stageModel.stage
         val landscape = model.getLandscape()
 
         // Ids starting with "#" are aliases such as "#home" and must arrive already resolved.
         // Otherwise the id is reported and an exception is thrown.
-        if (locationId.startsWith("#")) {
-            ErrorReporter.Companion.putString("landscapeId", locationId)
+        if (landscapeId.startsWith("#")) {
+            ErrorReporter.putString("landscapeId", landscapeId)
             throw IllegalArgumentException("unexpected landscape id")
         }
 
@@ -170,11 +170,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         // Compare against the in-flight landscape task's target when there is one, so the same
         // landscape is not requested twice.
         val pendingLandscapeId = landscapeSelectTask?.landscapeId ?: info.getId()
-        if (pendingLandscapeId == locationId) return
+        if (pendingLandscapeId == landscapeId) return
         // While a location switch is pending, no landscape task starts here. The finish listener
         // calls applyLocation again afterwards.
         if (selectLocationTask != null) return
-        selectLandscape(locationId, false)
+        selectLandscape(landscapeId, false)
     }
 
     private fun updateLocation(locationId: String, landscapeId: String, ignoreRotation: Boolean) {
@@ -210,7 +210,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val model = Host.geti().model.locationManager
 
-        ThreadHub.Companion.getInstance().mainThreadController.execute {
+        ThreadHub.getInstance().mainThreadController.execute {
             if (disposed) {
                 return@execute
             }
@@ -226,7 +226,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             val moment = engine.model.momentModel.moment
             Host.geti().widgetController.setMoment("#home", moment)
             started = true
-            // A show or hide before this point was ignored by onPause2 / onResume2, and init may
+            // A show or hide before this point was ignored by onPause / onResume, and init may
             // have read the visibility on the GL thread before the main thread applied it.
             settings.setActive(engine.isVisible)
 
@@ -255,11 +255,11 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         thread.enqueue {
             if (disposed) return@enqueue
             engine.renderer.stageModel.invalidate()
-            updateAnimationMode2()
+            updateAnimationMode()
         }
     }
 
-    private fun updateAnimationMode2() {
+    private fun updateAnimationMode() {
         val isDynamic = WallpaperSettings.isDynamic()
         // animationMode starts true. Acting only on a change keeps requestSleep and releaseSleep
         // calls paired.
@@ -282,8 +282,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
     private fun updateRenderMode() {
         // This must run on a thread known to Threads, and queued actions are flushed before the
         // render mode changes.
-        val model = checkNotNull(Threads.current())
-        model.queue.flush()
+        val thread = checkNotNull(Threads.current())
+        thread.queue.flush()
         val view = engine.surfaceView
         view.renderMode = if (animationMode) GLSurfaceView.RENDERMODE_CONTINUOUSLY else GLSurfaceView.RENDERMODE_WHEN_DIRTY
         // Forces one frame so the new mode takes effect even in when-dirty mode.
@@ -327,7 +327,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val renderer = engine.renderer
 
-        ThreadHub.Companion.getInstance().mainThreadController.enqueue {
+        ThreadHub.getInstance().mainThreadController.enqueue {
             if (disposed) return@enqueue
 
             val resolvedId = checkNotNull(Host.geti().model.locationManager.resolveId(locationId))
@@ -336,12 +336,12 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             // A home landscape id is passed only when the target is "#home".
             val homeId = if ("#home" == locationId) Host.geti().landscapeManager.findLandscapeIdForLocation("#home") else null
 
-            this@WallpaperController.engine.glThreadController.enqueue {
+            engine.glThreadController.enqueue {
                 if (disposed) return@enqueue
 
                 val task = SelectLocationTask(renderer.stageModel.stage, locationId)
                 task.setHomeLandscapeId(homeId)
-                this@WallpaperController.engine.renderer.screenController.addTask(task, ignoreRotation)
+                engine.renderer.screenController.addTask(task, ignoreRotation)
                 // The new task is already added before the running one is cancelled.
                 val runningTask = selectLocationTask
                 if (runningTask != null) {
@@ -368,7 +368,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             // Flush GL-thread work first, then reapply the location on the main thread with
             // isUserInitiated true.
             engineThread.queue.flush()
-            val mainThread = ThreadHub.Companion.getInstance().mainThreadController
+            val mainThread = ThreadHub.getInstance().mainThreadController
             mainThread.post(object : Action {
                 override fun run() {
                     if (disposed) return
@@ -408,8 +408,8 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         val loc = engine.model?.location
         loc?.onChange?.remove(deltaListener)
 
-        val location = Host.geti().landscapeManager.randomController
-        if (location.onChange.has(randomLandscapeListener)) location.onChange.remove(randomLandscapeListener)
+        val randomController = Host.geti().landscapeManager.randomController
+        if (randomController.onChange.has(randomLandscapeListener)) randomController.onChange.remove(randomLandscapeListener)
     }
 
     /**
@@ -422,7 +422,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
         locationInfo = info
     }
 
-    fun onPause2() {
+    fun onPause() {
         // Pause and resume are ignored until onWaitFinished has finished its main-thread setup.
         if (!started) {
             return
@@ -438,12 +438,12 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
             controller.requestSleep()
         }
 
-        val location = Host.geti().landscapeManager.randomController
+        val randomController = Host.geti().landscapeManager.randomController
 
-        if (location.onChange.has(randomLandscapeListener)) location.onChange.remove(randomLandscapeListener)
+        if (randomController.onChange.has(randomLandscapeListener)) randomController.onChange.remove(randomLandscapeListener)
     }
 
-    fun onResume2() {
+    fun onResume() {
         if (!started) {
             return
         }
@@ -469,7 +469,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         // Sound stays muted while the main app is paused
         val vol_ = if (engine.isMainPaused) 0f else vol;
-        this@WallpaperController.engine.soundController.setVolume(vol_);
+        engine.soundController.setVolume(vol_);
     }
 
     fun initSleepController() {
@@ -480,10 +480,10 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
      * Installs the first landscape. GL work queued so far is flushed before the wait screen fades.
      * The fade's finish triggers onWaitFinished.
      */
-    fun setLandscape2(landscape: Landscape) {
+    fun setLandscape(landscape: Landscape) {
         landscapeChanged = true
-        val landscapeModel = Host.geti().widgetController
-        landscapeModel.onMomentChange.add(widgetMomentListener)
+        val widgetController = Host.geti().widgetController
+        widgetController.onMomentChange.add(widgetMomentListener)
 
         engine.renderer.stageModel.stage.setLandscape(landscape)
 
@@ -499,7 +499,7 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
 
         val locationId = pendingLocationId ?: "#home"
 
-        ThreadHub.Companion.getInstance().mainThreadController.post(object : Action {
+        ThreadHub.getInstance().mainThreadController.post(object : Action {
             override fun run() {
                 if (disposed) return
                 notifySettingsChanged()
@@ -507,9 +507,9 @@ class WallpaperController(engine: Wallpaper.WallpaperEngine) {
                 // applied current settings.
                 Options.getRead().onChange.add(optionsListener)
                 val landscapeManager = Host.geti().landscapeManager
-                val location = landscapeManager.findLandscapeSelection(locationId)
+                val selection = landscapeManager.findLandscapeSelection(locationId)
                 val randomController = landscapeManager.randomController
-                if (location == "#random" && !engine.isMainPaused) {
+                if (selection == "#random" && !engine.isMainPaused) {
                     randomController.start()
                     if (!randomController.onChange.has(randomLandscapeListener)) {
                         randomController.onChange.add(randomLandscapeListener)

@@ -12,7 +12,6 @@ import kit.app.display.RenderObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.shader.ShaderProgram;
 import rs.lib.mp.texture.GlRenderer;
@@ -22,7 +21,7 @@ import rs.lib.mp.texture.GlRenderer;
  * picks which end is more opaque.
  */
 public final class FadeEdgeRenderer extends RenderObject {
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 	private int direction = 4;
 	private ShaderProgram shader;
 	private int width = 200;
@@ -57,7 +56,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 		String fss = this.fragmentShaderSource;
 
 		// z and w are both fixed at 1, so only the 2D position goes through uMVMatrix.
-		String vss = (String)"attribute vec2 aVertexPosition;uniform vec4 uData;uniform mat4 uMVMatrix;void main(void) {    gl_Position = uMVMatrix * vec4(aVertexPosition, 1.0, 1.0);}";
+		String vss = "attribute vec2 aVertexPosition;uniform vec4 uData;uniform mat4 uMVMatrix;void main(void) {    gl_Position = uMVMatrix * vec4(aVertexPosition, 1.0, 1.0);}";
 		this.shader = new ShaderProgram(glRenderer, vss, fss);
 	}
 
@@ -112,11 +111,11 @@ public final class FadeEdgeRenderer extends RenderObject {
 		this.shader.use();
 		this.shader.setUniformMatrix4fv("uMVMatrix", transform, 1);
 		// GL_BLEND with GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		GLES20.glEnable(3042);
-		GLES20.glBlendFunc(770, 771);
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		GLES20.glEnableVertexAttribArray(this.positionAttribute);
 		// Stride 8 is two 4-byte floats per vertex.
-		GLES20.glVertexAttribPointer(this.positionAttribute, 2, 5126, false, 8, ((Buffer)this.getVertexBuffer()).position(0));
+		GLES20.glVertexAttribPointer(this.positionAttribute, 2, GLES20.GL_FLOAT, false, 8, ((Buffer)this.getVertexBuffer()).position(0));
 		float[] colorTransform = this.requestColorTransform();
 		float[] color = new float[4];
 		// Entries 4 to 6 of the color transform supply the RGB tint.
@@ -127,7 +126,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 		this.shader.setUniform4fv("uColor", color, 1);
 		Stage stage = this.getStage();
 		if (stage == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		} else {
 			float[] worldTransform = this.getWorldTransform();
 			float x = worldTransform[2];
@@ -145,7 +144,7 @@ public final class FadeEdgeRenderer extends RenderObject {
 			indexBuffer.position(0);
 			// Draws all 6 indices as GL_TRIANGLES with unsigned-short indices. The position was
 			// reset above because the put in doInit left it at the end.
-			GLES20.glDrawElements(4, this.getIndexBuffer().capacity(), 5123, this.getIndexBuffer());
+			GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.getIndexBuffer().capacity(), GLES20.GL_UNSIGNED_SHORT, this.getIndexBuffer());
 			GLES20.glDisableVertexAttribArray(this.positionAttribute);
 		}
 	}
@@ -180,9 +179,5 @@ public final class FadeEdgeRenderer extends RenderObject {
 	public static final class Companion {
 		private Companion() {
 		}
-
-    public Companion(DefaultConstructorMarker marker) {
-      this();
-    }
 	}
 }

@@ -140,7 +140,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
 
         Stage stage = getStage();
         if (stage == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
             UiManager uiManager = stage.getUiManager();
             uiSchemeController = new UiSchemeController(uiManager, this.yostage);
@@ -155,8 +155,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
      * Wallpaper landscape view
      */
     public final YoStage getYostage() {
-        YoStage stage = this.yostage;
-        return stage;
+        return this.yostage;
     }
 
     /**
@@ -183,8 +182,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
             landscapePanel.onVisibleChange.remove(visibleListener);
             landscapePanel.onResize.remove(resizeListener);
             yostage.getContext().onChange.remove(contextListener);
-            UiSchemeController uiSchemeController = this.uiSchemeController;
-            uiSchemeController.dispose();
+            this.uiSchemeController.dispose();
         }
     }
 
@@ -254,7 +252,7 @@ public abstract class BaseWallpaperView extends PlayableObject {
         }
         LandscapeInfo info = landscape.info;
         if (info == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         String id = info.getId();
         if ("com.yowindow.sky".equals(id) || "com.yowindow.ocean".equals(id)) {
