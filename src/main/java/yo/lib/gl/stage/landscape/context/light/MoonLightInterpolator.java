@@ -12,7 +12,7 @@ public final class MoonLightInterpolator extends ColorInterpolator {
 	private MoonLightInterpolator() {
 		// The key at 0 reuses NIGHT_LIGHT_COLOR, so it matches the sunlight night colour.
 		super(new KeyPoint[] {
-			new KeyPoint(0, SunlightColorInterpolatorKt.NIGHT_LIGHT_COLOR),
+			new KeyPoint(0, SunlightColorInterpolator.NIGHT_LIGHT_COLOR),
 			new KeyPoint(20, 2507111)
 		});
 	}

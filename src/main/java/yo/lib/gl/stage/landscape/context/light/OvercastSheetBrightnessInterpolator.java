@@ -9,6 +9,8 @@ public final class OvercastSheetBrightnessInterpolator extends FloatInterpolator
 	 */
 	public static final OvercastSheetBrightnessInterpolator INSTANCE = new OvercastSheetBrightnessInterpolator();
 
+	private static final float SCALE = 0.6f;
+
 	private OvercastSheetBrightnessInterpolator() {
 		// Keys ascend from -12 to 10 and values rise steadily to 1.0 at the last key.
 		super (new KeyPoint[]{

@@ -6,6 +6,12 @@ import kit.core.color.ColorInterpolator;
 
 public final class SunlightColorInterpolator extends ColorInterpolator {
 	/**
+	 * Shared by the sunlight and moonlight tables. As a compile-time constant it is inlined into
+	 * classes that use it.
+	 */
+	public static final int NIGHT_LIGHT_COLOR = 1913165;
+
+	/**
 	 * Built during class initialization, so CloudTiming.enabled is read once and later changes
 	 * never reach INSTANCE.
 	 */
@@ -22,7 +28,7 @@ public final class SunlightColorInterpolator extends ColorInterpolator {
 			new KeyPoint(7f, 16777215),
 			new KeyPoint(25f, 16777215)
 		} : new KeyPoint[] {
-			new KeyPoint(-10, SunlightColorInterpolatorKt.NIGHT_LIGHT_COLOR),
+			new KeyPoint(-10, NIGHT_LIGHT_COLOR),
 			new KeyPoint(-5, 5651755),
 			new KeyPoint(-3, 9529160),
 			new KeyPoint(2, 11303767),
