@@ -29,6 +29,10 @@ import yo.lib.gl.stage.landscape.context.thunder.ThunderboltEvent;
  * 0 when nothing flashes.
  */
 public final class ThunderModel {
+    private static final float MIN_DISTANCE = 1.0f;
+
+    private static final float MAX_DISTANCE = 5.0f;
+
     private final LandscapeContext model;
     public Signal<ThunderboltEvent> onStart;
     public Signal<ThunderboltEvent> onFlashStart;
@@ -157,13 +161,13 @@ public final class ThunderModel {
             long lifetimeMs = (long) Math.floor(RandomUtils.randomFloat(this.boltLifetimeRange) * CloudTiming.timeScale);
 
             // distance between 1 and 5
-            float thunderDistance = RandomUtils.randomFloat(1.0f, 5.0f);
+            float thunderDistance = RandomUtils.randomFloat(MIN_DISTANCE, MAX_DISTANCE);
 
             // Farther thunder fades slower and sounds quieter. Distance 1 gives a 50 ms fade at
             // volume 1, 3 gives 125 ms at 0.55, and 5 gives 200 ms at 0.1.
-            long fadeOutMs = (long) MathUtils.map(thunderDistance, 1.0f, 5.0f, 50.0f, 200.0f);
+            long fadeOutMs = (long) MathUtils.map(thunderDistance, MIN_DISTANCE, MAX_DISTANCE, 50.0f, 200.0f);
 
-            float soundVolume = MathUtils.map(thunderDistance, 1.0f, 5.0f, 1.0f, 0.1f);
+            float soundVolume = MathUtils.map(thunderDistance, MIN_DISTANCE, MAX_DISTANCE, 1.0f, 0.1f);
 
             Thunderbolt bolt = new Thunderbolt(initialPower, delay, lifetimeMs, fadeOutMs);
 
