@@ -81,7 +81,7 @@ public final class ThunderModel {
             public void run(Thunderbolt bolt) {
                 Intrinsics.checkNotNullParameter(bolt, "bolt");
                 updateThunderboltPower();
-                ThunderboltEvent event = new ThunderboltEvent("boltFlashStart", bolt);
+                ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.FLASH_START, bolt);
                 onFlashStart.dispatch(event);
             }
         };
@@ -90,7 +90,7 @@ public final class ThunderModel {
             public void run(Thunderbolt bolt) {
                 Intrinsics.checkNotNullParameter(bolt, "bolt");
                 updateThunderboltPower();
-                ThunderboltEvent event = new ThunderboltEvent("boltFlashEnd", bolt);
+                ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.FLASH_END, bolt);
                 onFlashEnd.dispatch(event);
             }
         };
@@ -107,7 +107,7 @@ public final class ThunderModel {
                 }
                 bolts.remove(index);
                 updateThunderboltPower();
-                ThunderboltEvent event = new ThunderboltEvent("boltFinish", bolt);
+                ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.FINISH, bolt);
                 onFinish.dispatch(event);
             }
         };
@@ -189,7 +189,7 @@ public final class ThunderModel {
             bolt.setOnFinish(this.onThunderboltFinish);
             // Added before start so the flash callbacks see it when they recompute power.
             bolts.add(bolt);
-            ThunderboltEvent event = new ThunderboltEvent("boltStart", bolt);
+            ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.START, bolt);
             this.onStart.dispatch(event);
             bolt.start();
         }
