@@ -9,6 +9,11 @@ import kotlin.math.exp
 import kotlin.math.ln
 import kotlin.math.max
 
+private const val ALPHA_BARELY_VISIBLE = 0.5f
+
+// exp(-A) == ALPHA_BARELY_VISIBLE. With 0.5 as the barely visible alpha, A is ln 2, about 0.693.
+private val A = (-Math.log(ALPHA_BARELY_VISIBLE.toDouble())).toFloat()
+
 /**
  * Exposes the air and mist colors and the mist density, and turns a distance into a fog alpha or
  * an ARGB cover from them.
@@ -137,7 +142,7 @@ class AirModel(private val model: LandscapeContext) {
             // NaN visibility means no mist. Zero visibility is treated as 1 m to avoid dividing by
             // zero.
             if (visibilityM.isNaN()) return 0f
-            return AirModelKt.A / (if (visibilityM == 0f) 1f else visibilityM)
+            return A / (if (visibilityM == 0f) 1f else visibilityM)
         }
     }
 }
