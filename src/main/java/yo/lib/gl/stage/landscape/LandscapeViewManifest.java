@@ -5,7 +5,6 @@ import java.util.Map;
 import kit.core.CloudTiming;
 import core.lib.util.StringUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
@@ -23,7 +22,6 @@ public final class LandscapeViewManifest {
     public static final int ENTRANCE_INSTANT = 1;
     public static final int ENTRANCE_DELAYED = 0;
     public static final float DEFAULT_BLUR_RADIUS = Float.NaN;
-    public static final Companion Companion = new Companion(null);
     private final LandscapeManifest manifest;
     private DepthInfo depthInfo;
     private ParallaxInfo parallaxInfo;
@@ -389,14 +387,5 @@ public final class LandscapeViewManifest {
         }
         JsonUtils.putFloat(map, "maskBlurRadius", this.maskBlurRadius);
         JsonUtils.putFloat(map, "maskBlurScale", this.maskBlurScale);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

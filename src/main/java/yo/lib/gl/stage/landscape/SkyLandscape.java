@@ -1,6 +1,5 @@
 package yo.lib.gl.stage.landscape;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import yo.lib.gl.stage.landscape.context.LandscapeContext;
@@ -9,7 +8,6 @@ import yo.lib.gl.stage.landscape.context.LandscapeContext;
  * Stub for the sky borrowed landscape functionality
  */
 public final class SkyLandscape extends Landscape {
-    public static final SkyLandscape.Companion Companion = new SkyLandscape.Companion(null);
     private static final String NAME = "Sky";
     public static final String ID = "com.yowindow.sky";
 
@@ -37,15 +35,5 @@ public final class SkyLandscape extends Landscape {
     @Override
     public String toString() {
         return "SkyLandscape";
-    }
-
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

@@ -1,7 +1,5 @@
 package yo.lib.gl.stage.landscape.context;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import yo.lib.mp.model.location.moment.MomentModelDelta;
 
 /**
@@ -9,8 +7,6 @@ import yo.lib.mp.model.location.moment.MomentModelDelta;
  * and a non-null momentModelDelta.
  */
 public final class LandscapeContextDelta {
-    public static final Companion Companion = new Companion(null);
-
     public boolean all;
 
     public MomentModelDelta momentModelDelta;
@@ -99,14 +95,5 @@ public final class LandscapeContextDelta {
             text = text + "\nlight";
         }
         return text;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

@@ -16,7 +16,6 @@ public final class Thunderbolt {
 		public abstract void run(Thunderbolt bolt);
 	}
 
-	public static final Companion Companion = new Companion();
 	private static final int STATE_START = 0;
 	private static final int STATE_FLASH = 2;
 	private static final int STATE_SOUND_DELAY = 3;
@@ -217,10 +216,5 @@ public final class Thunderbolt {
 		state = STATE_START;
 		timer.onTick.add(onTick);
 		timer.start();
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
 	}
 }

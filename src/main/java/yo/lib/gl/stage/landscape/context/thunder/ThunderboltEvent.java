@@ -10,7 +10,6 @@ public final class ThunderboltEvent extends Event {
 	 * Event names; the event carries the bolt it reports on, read with getBolt().
 	 */
 	public static final String FINISH = "boltFinish";
-	public static final Companion Companion = new Companion();
 	public static final String FLASH_START = "boltFlashStart";
 	public static final String FLASH_END = "boltFlashEnd";
 	public static final String START = "boltStart";
@@ -23,10 +22,5 @@ public final class ThunderboltEvent extends Event {
 
 	public final Thunderbolt getBolt() {
 		return bolt;
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
 	}
 }
