@@ -64,10 +64,10 @@ public final class LandscapeViewManifest {
         if (mode == null) {
             return 0;
         }
-        if (Intrinsics.areEqual("instant", mode)) {
+        if ("instant".equals(mode)) {
             return 1;
         }
-        if (Intrinsics.areEqual("delayed", mode)) {
+        if ("delayed".equals(mode)) {
             return 0;
         }
         throw new IllegalArgumentException("unexpected mode=" + mode);
@@ -307,10 +307,10 @@ public final class LandscapeViewManifest {
     }
 
     public final synchronized void setHorizonLevel(int horizonLevel) {
-        StringUtils.check(horizonLevel >= -1, Intrinsics.stringPlus("Invalid level value ", Integer.valueOf(horizonLevel)));
+        StringUtils.check(horizonLevel >= -1, "Invalid level value " + horizonLevel);
         this.horizonLevel = horizonLevel;
         if (horizonLevel < 0 && horizonLevel != -1) {
-            CloudTiming.reportError(new IllegalArgumentException(Intrinsics.stringPlus("Invalid horizon level ", Integer.valueOf(horizonLevel))));
+            CloudTiming.reportError(new IllegalArgumentException("Invalid horizon level " + horizonLevel));
             this.horizonLevel = 0;
         }
     }
@@ -321,14 +321,14 @@ public final class LandscapeViewManifest {
 
     public final synchronized void setMaskBlurRadius(float maskBlurRadius) {
         if (maskBlurRadius < 0.0f || maskBlurRadius > 1.0f) {
-            throw new Error(Intrinsics.stringPlus("Invalid value ", Float.valueOf(maskBlurRadius)));
+            throw new Error("Invalid value " + maskBlurRadius);
         }
         this.maskBlurRadius = maskBlurRadius;
     }
 
     public final synchronized void setMaskBlurScale(float maskBlurScale) {
         if (maskBlurScale < 0.0f || maskBlurScale > 1.0f) {
-            throw new Error(Intrinsics.stringPlus("Invalid value ", Float.valueOf(maskBlurScale)));
+            throw new Error("Invalid value " + maskBlurScale);
         }
         this.maskBlurScale = maskBlurScale;
     }
