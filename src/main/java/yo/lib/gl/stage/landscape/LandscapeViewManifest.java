@@ -62,13 +62,13 @@ public final class LandscapeViewManifest {
      */
     private final int entranceModeFromString(String mode) {
         if (mode == null) {
-            return 0;
+            return ENTRANCE_DELAYED;
         }
         if ("instant".equals(mode)) {
-            return 1;
+            return ENTRANCE_INSTANT;
         }
         if ("delayed".equals(mode)) {
-            return 0;
+            return ENTRANCE_DELAYED;
         }
         throw new IllegalArgumentException("unexpected mode=" + mode);
     }
@@ -78,10 +78,10 @@ public final class LandscapeViewManifest {
      */
     private final String entranceModeToString(int mode) {
         int entranceMode = this.entranceMode;
-        if (entranceMode == 0) {
+        if (entranceMode == ENTRANCE_DELAYED) {
             return null;
         }
-        if (entranceMode == 1) {
+        if (entranceMode == ENTRANCE_INSTANT) {
             return "instant";
         }
         throw new IllegalArgumentException("unexpected mode=" + mode);
