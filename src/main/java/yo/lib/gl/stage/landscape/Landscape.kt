@@ -233,9 +233,9 @@ open class Landscape : PlayableObject() {
     }
 
     // Inserts mc in front of the first visible child that is closer than the given distance
-    fun nestAtDistance(parent: DisplayObjectContainer, mc: DisplayObject, f1: Float) {
+    fun nestAtDistance(parent: DisplayObjectContainer, mc: DisplayObject, distance: Float) {
         // Defaults to the end of the list, so mc goes on top when no visible child is closer than
-        // f1.
+        // distance.
         var index = parent.getChildren().size
         val n = index
         for (i in 0..n - 1) {
@@ -249,7 +249,7 @@ open class Landscape : PlayableObject() {
                 // gives 4 m.
                 z = child.getPseudoZ() / view.getPixelsPerMeter()
             }
-            if (z < f1) {
+            if (z < distance) {
                 index = i
                 break
             }

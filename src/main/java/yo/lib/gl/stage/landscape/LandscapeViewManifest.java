@@ -137,9 +137,9 @@ public final class LandscapeViewManifest {
                     return manifest;
                 }
             } else {
-                WaterManifest manifest2 = new WaterManifest();
-                manifest2.readJson(object);
-                return manifest2;
+                WaterManifest waterManifest = new WaterManifest();
+                waterManifest.readJson(object);
+                return waterManifest;
             }
         }
         return null;
@@ -288,8 +288,8 @@ public final class LandscapeViewManifest {
      * Wraps by a single turn, so a sum in -360..720 ends up in 0..360. For example, 350 + 20 gives
      * 10, and exactly 360 is kept.
      */
-    public final void rotate(int i) {
-        int newRotation = this.rotation + i;
+    public final void rotate(int delta) {
+        int newRotation = this.rotation + delta;
         this.rotation = newRotation;
         if (newRotation > 360) {
             this.rotation = newRotation - 360;

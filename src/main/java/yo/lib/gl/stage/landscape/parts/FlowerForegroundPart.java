@@ -136,8 +136,8 @@ public class FlowerForegroundPart extends SpriteTreeSeasonBook {
 			// Every top-level child must be a container. The cast throws otherwise.
 			DisplayObjectContainer dobParent = (DisplayObjectContainer)tops.get(i);
 
-			int n1 = dobParent.getChildren().size();
-			for (int j = 0; j < n1; j++) {
+			int nChildren = dobParent.getChildren().size();
+			for (int j = 0; j < nChildren; j++) {
 				DisplayObject dob = dobParent.getChildAt(j);
 				if (dob == null) {
 					CloudTiming.log("FlowerForegroundPart.attachSticks()");

@@ -123,9 +123,9 @@ public final class Thunderbolt {
 		timer.stop();
 		timer.onTick.remove(onTick);
 		if (state == STATE_FLASH) {
-			Callback onFlashEnd1 = onFlashEnd;
-			if (onFlashEnd1 != null) {
-				onFlashEnd1.run(this);
+			Callback onFlashEnd = this.onFlashEnd;
+			if (onFlashEnd != null) {
+				onFlashEnd.run(this);
 			}
 		}
 		Callback onFinish = this.onFinish;
@@ -193,20 +193,20 @@ public final class Thunderbolt {
 		onFlashStart = callback;
 	}
 
-	public final void setSoundPan(float f) {
-		soundPan = f;
+	public final void setSoundPan(float soundPan) {
+		this.soundPan = soundPan;
 	}
 
-	public final void setSoundPath(String str) {
-		soundPath = str;
+	public final void setSoundPath(String soundPath) {
+		this.soundPath = soundPath;
 	}
 
 	public final void setSoundPool(SoundPool2 soundPool) {
 		this.soundPool = soundPool;
 	}
 
-	public final void setSoundVolume(float f) {
-		soundVolume = f;
+	public final void setSoundVolume(float soundVolume) {
+		this.soundVolume = soundVolume;
 	}
 
 	/**
