@@ -58,8 +58,7 @@ public class ParticleManager {
                             if (index == -1) {
                                 CloudTiming.log("container not found");
                             }
-                            DisplayObjectContainer parent1 = (DisplayObjectContainer) pc.parent;
-                            parent1.removeChild(pc);
+                            pc.parent.removeChild(pc);
                             if (index != -1) myContainers.remove(index);
                         }
                     }

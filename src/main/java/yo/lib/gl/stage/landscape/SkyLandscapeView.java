@@ -42,8 +42,8 @@ public final class SkyLandscapeView extends LandscapeView {
 
 				float scale = model.getScale();
 				model.setLocation(0.0f, 0.0f);
-				float scaledWidth = (float) width / scale;
-				model.setSize(scaledWidth, ((float) height / scale));
+				float scaledWidth = width / scale;
+				model.setSize(scaledWidth, height / scale);
 				model.setSunAzimuthWidth(scaledWidth);
 			}
 		}

@@ -109,7 +109,7 @@ public class ClockHandle {
         // The first call always sets the rotation.
         if (!Float.isNaN(myLastValue) && ((value == myLastValue))) return;
         myLastValue = value;
-        float angle = (float) (value * DEGREES_IN_TYPE.get(myType));
+        float angle = value * DEGREES_IN_TYPE.get(myType);
         myDob.setRotation((float)(angle * Math.PI / 180));
     }
 

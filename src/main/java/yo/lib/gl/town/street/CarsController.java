@@ -108,7 +108,7 @@ public class CarsController {
             list.add(car);
         }
         for (int i = 0; i < list.size(); i++) {
-            ((Car) list.get(i)).start();
+            list.get(i).start();
         }
         LandscapeContext context = myHost.getContext();
         // At most one bunny car is added here, and only on holiday 4 when haveFun() agrees.
@@ -144,7 +144,7 @@ public class CarsController {
         c.randomise();
         StreetLane lane = c.randomiseLane();
         if (Math.random() < 0.25) {
-            int carStreetIndex = ((Integer) myHost.carStreetIndices.get(0)).intValue();
+            int carStreetIndex = myHost.carStreetIndices.get(0);
             CarStreet street = (CarStreet) myHost.streets.get(carStreetIndex);
             int laneIndex = 0;
             int laneCount = street.lanes.length;
