@@ -83,19 +83,13 @@ public class RainSheet extends RenderObject {
    private void createProgramAndUpload() {
       // Each drop moves by fract(uData * aPeriod + aOrtOffset) * aDeltaY, centred on its rest
       // position, so it wraps to the top after travelling aDeltaY.
-      this.myShader = new ShaderProgram(this.renderer, "attribute vec2 aVertexPosition;attribute vec2 aTexCoord;attribute float aOrtOffset;attribute float aPeriod;attribute float aDeltaY;attribute float aAlpha;varying float vAlpha;uniform float uData;uniform mat4 uMVMatrix;varying vec2 vTexCoord;void main() {    float k = uData * aPeriod + aOrtOffset;    float y = aVertexPosition.y + fract(k) * aDeltaY - aDeltaY / 2.0;    gl_Position = uMVMatrix * vec4(aVertexPosition.x, y, 1, 1);    vTexCoord = aTexCoord;    vAlpha = aAlpha;}", "precision mediump float;varying vec2 vTexCoord;uniform sampler2D uTexture;uniform float uAlpha;varying float vAlpha;void main() {    gl_FragColor = texture2D(uTexture, vTexCoord) * vec4(vec3(1, 1, 1), uAlpha * vAlpha);}");
-      ShaderProgram shader = this.myShader;
-      this.myVertexPositionId = shader.getAttribLocation("aVertexPosition");
-      shader = this.myShader;
-      this.myTexCoordId = shader.getAttribLocation("aTexCoord");
-      shader = this.myShader;
-      this.myOrtOffsetId = shader.getAttribLocation("aOrtOffset");
-      shader = this.myShader;
-      this.myPeriodId = shader.getAttribLocation("aPeriod");
-      shader = this.myShader;
-      this.myDeltaYId = shader.getAttribLocation("aDeltaY");
-      shader = this.myShader;
-      this.myAlphaId = shader.getAttribLocation("aAlpha");
+      this.myShader = new ShaderProgram(this.renderer, vsSource, fsSource);
+      this.myVertexPositionId = this.myShader.getAttribLocation("aVertexPosition");
+      this.myTexCoordId = this.myShader.getAttribLocation("aTexCoord");
+      this.myOrtOffsetId = this.myShader.getAttribLocation("aOrtOffset");
+      this.myPeriodId = this.myShader.getAttribLocation("aPeriod");
+      this.myDeltaYId = this.myShader.getAttribLocation("aDeltaY");
+      this.myAlphaId = this.myShader.getAttribLocation("aAlpha");
    }
 
    private void invalidate() {
@@ -130,7 +124,6 @@ public class RainSheet extends RenderObject {
    private void totalUpdateVertices() {
       if(this.myLength != 0) {
          if(this.myVertexBuffer == null || this.myIndexBuffer == null) {
-            System.currentTimeMillis();
             float timeScale = CloudTiming.timeScale;
             float width = (float)this.myLength;
             float height = (float)this.myLength;
