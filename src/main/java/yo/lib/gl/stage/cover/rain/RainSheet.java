@@ -288,8 +288,8 @@ public class RainSheet extends RenderObject {
                      this.myShader.use();
                      this.myShader.setUniformMatrix4fv("uMVMatrix", matrix, 1);
                      // Standard alpha blending: GL_BLEND with SRC_ALPHA and ONE_MINUS_SRC_ALPHA.
-                     GLES20.glEnable(3042);
-                     GLES20.glBlendFunc(770, 771);
+                     GLES20.glEnable(GLES20.GL_BLEND);
+                     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                      // Speeds in pixels per second are metres per second * 70 * dpiScale / 3, and
                      // fall uses 13 m/s (910 = 13 * 70). Example: wind 5 m/s at dpiScale 3 gives
                      // windX 350, fallY 910 and speed about 975.
@@ -339,14 +339,14 @@ public class RainSheet extends RenderObject {
                      GLES20.glEnableVertexAttribArray(this.myAlphaId);
                      // Stride 32 bytes = 8 floats per vertex, and offsets 0, 2, 4, 5, 6 and 7
                      // match the layout written in totalUpdateVertices.
-                     GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, 5126, false, 32, this.myVertexBuffer.position(0));
-                     GLES20.glVertexAttribPointer(this.myTexCoordId, 2, 5126, false, 32, this.myVertexBuffer.position(2));
-                     GLES20.glVertexAttribPointer(this.myOrtOffsetId, 1, 5126, false, 32, this.myVertexBuffer.position(4));
-                     GLES20.glVertexAttribPointer(this.myPeriodId, 1, 5126, false, 32, this.myVertexBuffer.position(5));
-                     GLES20.glVertexAttribPointer(this.myDeltaYId, 1, 5126, false, 32, this.myVertexBuffer.position(6));
-                     GLES20.glVertexAttribPointer(this.myAlphaId, 1, 5126, false, 32, this.myVertexBuffer.position(7));
+                     GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(0));
+                     GLES20.glVertexAttribPointer(this.myTexCoordId, 2, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(2));
+                     GLES20.glVertexAttribPointer(this.myOrtOffsetId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(4));
+                     GLES20.glVertexAttribPointer(this.myPeriodId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(5));
+                     GLES20.glVertexAttribPointer(this.myDeltaYId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(6));
+                     GLES20.glVertexAttribPointer(this.myAlphaId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(7));
                      // Draws every index as GL_TRIANGLES with GL_UNSIGNED_SHORT indices.
-                     GLES20.glDrawElements(4, this.myIndexBuffer.capacity(), 5123, this.myIndexBuffer);
+                     GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.myIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.myIndexBuffer);
                      GLES20.glDisableVertexAttribArray(this.myVertexPositionId);
                      GLES20.glDisableVertexAttribArray(this.myTexCoordId);
                      GLES20.glDisableVertexAttribArray(this.myOrtOffsetId);
