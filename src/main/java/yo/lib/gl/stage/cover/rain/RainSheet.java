@@ -147,8 +147,8 @@ public class RainSheet extends RenderObject {
 
             dpiScale = this.myDpiScale;
             // Quad size is 5x70 scaled by dpiScale/3, so it is exactly 5x70 at dpiScale 3.
-            float particleWidth = 5.0F * dpiScale / 3.0F;
-            float particleHeight = dpiScale * 70.0F / 3.0F;
+            float particleWidth = PARTICLE_WIDTH * dpiScale / 3.0F;
+            float particleHeight = dpiScale * PARTICLE_HEIGHT / 3.0F;
             FloatPoint leftTop = new FloatPoint(-particleWidth / 2.0F, 0.0F);
             FloatPoint rightTop = new FloatPoint(particleWidth / 2.0F, 0.0F);
             FloatPoint leftBottom = new FloatPoint(-particleWidth / 2.0F, particleHeight);
@@ -157,7 +157,7 @@ public class RainSheet extends RenderObject {
             // Fraction of the power-of-two texture width the drop covers, e.g. width 5 gives 5/8 =
             // 0.625.
             float textureU = (float)textureWidth / getNextPowerOfTwo(textureWidth) / 1.0F;
-            int vertexArrayLength = count * 4 * 8;
+            int vertexArrayLength = count * QUAD_VERTEX_COUNT * VERTEX_LENGTH;
 
             try {
                float[] vertices = new float[vertexArrayLength];
@@ -293,7 +293,7 @@ public class RainSheet extends RenderObject {
                      // Speeds in pixels per second are metres per second * 70 * dpiScale / 3, and
                      // fall uses 13 m/s (910 = 13 * 70). Example: wind 5 m/s at dpiScale 3 gives
                      // windX 350, fallY 910 and speed about 975.
-                     float windX = this.myWindSpeedMs * 70.0F * this.myDpiScale / 3.0F;
+                     float windX = this.myWindSpeedMs * PIXELS_PER_METER * this.myDpiScale / 3.0F;
                      float fallY = this.myDpiScale * 910.0F / 3.0F;
                      float speedPps = (float)Math.sqrt((double)(windX * windX + fallY * fallY));
                      // Tilts the sheet along the combined velocity. No wind gives 0.
