@@ -39,8 +39,7 @@ public class Clock {
   private TapListener.Callback onTap = new TapListener.Callback() {
     @Override
     public void handle(InteractionEvent event) {
-      Landscape currentLandscape = Clock.this.myLandscape;
-      currentLandscape.dispatchHostEvent(new LandscapeHostEvent("openAlarmClock"));
+      myLandscape.dispatchHostEvent(new LandscapeHostEvent("openAlarmClock"));
     }
   };
   

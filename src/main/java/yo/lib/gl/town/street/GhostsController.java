@@ -132,14 +132,10 @@ public class GhostsController extends AbstractStreetSpawnController {
         // A NaN y places the figure at height 0.
         this.myDeath.setWorldY(Float.isNaN(point.y) ? 0.0f : point.y * vectorScale);
         this.myDeath.setWorldZ(projector.toWorldZ(point.z * vectorScale));
-        Ghost ghost = this.myDeath;
-        int i = Math.random() < 0.5d ? 1 : 2;
-        ghost.setDirection(i);
+        this.myDeath.setDirection(Math.random() < 0.5d ? 1 : 2);
         this.myDeath.lifeDelayMs = (float) (((Math.random() * 15.0d) + 10.0d) * 1000.0d);
         LandscapeContext context = this.myHost.context;
-        Ghost ghost2 = this.myDeath;
-        float f = context.momentModel.isEnlarged() ? 2.0f : 1.0f;
-        ghost2.setScale(f);
+        this.myDeath.setScale(context.momentModel.isEnlarged() ? 2.0f : 1.0f);
         this.myDeath.start();
     }
 
