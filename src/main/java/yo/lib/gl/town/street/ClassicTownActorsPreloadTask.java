@@ -35,11 +35,9 @@ public final class ClassicTownActorsPreloadTask extends LoadTaskGroup {
         if (!isSuccess()) {
             return;
         }
-        SpriteTreeLoadTask spriteTreeLoadTask = this.spriteTreeLoadTask;
-
-        SpriteTree spriteTree = spriteTreeLoadTask.spriteTree;
+        SpriteTree spriteTree = this.spriteTreeLoadTask.spriteTree;
         if (spriteTree == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
             this.getArmatureFactoryCollection().setSpriteTree(spriteTree);
         }
@@ -50,15 +48,14 @@ public final class ClassicTownActorsPreloadTask extends LoadTaskGroup {
         SpriteTreeLoadTask actorsLoadTask = new SpriteTreeLoadTask(context.renderer, "landscape/share/town/actors", 2);
         this.add(actorsLoadTask);
         this.spriteTreeLoadTask = actorsLoadTask;
-        String manPath = new StringBuilder().append("landscape/share/town").append("/man").toString();
+        String manPath = "landscape/share/town/man";
         ArmatureFactoryLoadTask loader = new ArmatureFactoryLoadTask(manPath);
         // The people and the dog share this scale, while the cat uses 0.53333336.
         float metersPerPixel = 0.37333333f;
         String[] manFolders = new String[]{"gentleman", "woman", "boy", "girl"};
         loader.addFolders(manFolders, metersPerPixel);
-        String animalsPath = new StringBuilder().append("landscape/share/town").append("/animals").toString();
-        String[] catFolders = new String[1];
-        catFolders[0] = animalsPath + "/cat";
+        String animalsPath = "landscape/share/town/animals";
+        String[] catFolders = new String[]{animalsPath + "/cat"};
         float catMetersPerPixel = 0.53333336f;
         loader.addFolders(catFolders, catMetersPerPixel);
         String[] dogFolders = new String[]{animalsPath + "/dog"};
@@ -69,8 +66,7 @@ public final class ClassicTownActorsPreloadTask extends LoadTaskGroup {
         loader.onFinishCallback = new Task.Callback() {
             @Override
             public void onFinish(TaskEvent event) {
-                ClassicTownActorsPreloadTask task = ClassicTownActorsPreloadTask.this;
-                task.removeChild(task.armatureFactoryCollectionLoadTask);
+                removeChild(armatureFactoryCollectionLoadTask);
             }
         };
         this.armatureFactoryCollectionLoadTask = loader;
@@ -80,20 +76,16 @@ public final class ClassicTownActorsPreloadTask extends LoadTaskGroup {
      * Valid only after doInit() has created the loader.
      */
     public final ArmatureFactoryCollection getArmatureFactoryCollection() {
-        ArmatureFactoryLoadTask armatureFactoryCollectionLoadTask = this.armatureFactoryCollectionLoadTask;
-
-        return armatureFactoryCollectionLoadTask.getCollection();
+        return this.armatureFactoryCollectionLoadTask.getCollection();
     }
 
     /**
      * Throws IllegalStateException until the sprite tree has loaded.
      */
     public final SpriteTree getSpriteTree() {
-        SpriteTreeLoadTask spriteTreeLoadTask = this.spriteTreeLoadTask;
-
-        SpriteTree spriteTree = spriteTreeLoadTask.spriteTree;
+        SpriteTree spriteTree = this.spriteTreeLoadTask.spriteTree;
         if (spriteTree == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         } else {
             return spriteTree;
         }
