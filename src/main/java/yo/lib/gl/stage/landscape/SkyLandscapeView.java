@@ -24,7 +24,7 @@ public final class SkyLandscapeView extends LandscapeView {
 	private final void layoutSky() {
 		ClassicSkyPart classicSkyPart = this.skyPart;
 		if (classicSkyPart == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 		float width = getLandscape().getViewportWidth();
 		float height = getLandscape().getViewportHeight();
@@ -37,7 +37,7 @@ public final class SkyLandscapeView extends LandscapeView {
 
 				SkyModel model = classicSkyPart.getSkyView().getModel();
 				if (model == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				}
 
 				float scale = model.getScale();
@@ -63,7 +63,7 @@ public final class SkyLandscapeView extends LandscapeView {
 
 		ClassicSkyPart classicSkyPart = this.skyPart;
 		if (classicSkyPart == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 
 

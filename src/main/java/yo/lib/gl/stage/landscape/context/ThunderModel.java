@@ -210,7 +210,6 @@ public final class ThunderModel {
         this.timer.stop();
         SoundPool2 soundPool = this.soundPool;
         if (soundPool != null) {
-            Intrinsics.checkNotNull(soundPool);
             soundPool.setPlaying(false);
             soundPool.dispose();
             this.soundPool = null;
@@ -258,7 +257,6 @@ public final class ThunderModel {
         this.timer.onTick.remove(this.onTick);
         SoundPool2 soundPool = this.soundPool;
         if (soundPool != null) {
-            Intrinsics.checkNotNull(soundPool);
             soundPool.dispose();
             this.soundPool = null;
         }

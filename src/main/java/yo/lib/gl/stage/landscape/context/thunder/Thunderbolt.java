@@ -95,7 +95,7 @@ public final class Thunderbolt {
 					SoundPool2 soundPool1 = getSoundPool();
 					if (soundPool1 != null) {
 						if (soundPath == null) {
-							throw new IllegalStateException("Required value was null.".toString());
+							throw new IllegalStateException("Required value was null.");
 						}
 						// Sound plays only when a pool is set; finish runs either way.
 						soundPool1.play(soundPath, getSoundVolume(), getSoundPan(), 0);
