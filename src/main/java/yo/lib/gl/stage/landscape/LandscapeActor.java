@@ -42,19 +42,18 @@ public class LandscapeActor extends Actor {
 		super.doStageAdded();
 		// Syncs the current play state first, since changes before subscribing would be missed.
 		setPlay(getContext().isPlay());
-		LandscapeContext stage = this.landscapeView.getContext();
-		stage.getOnPlayChange().add(this.onStagePlayChange);
-		setTicker(stage.ticker30);
+		LandscapeContext context = this.landscapeView.getContext();
+		context.getOnPlayChange().add(this.onStagePlayChange);
+		setTicker(context.ticker30);
 	}
 
 	@Override
 	protected void doStageRemoved() {
-		LandscapePart landscapeView = this.landscapeView;
 		// Teardown undoes doStageAdded before super runs: playing stops, the listener is removed
 		// and the ticker is detached.
 		setPlay(false);
-		LandscapeContext stage = landscapeView.getContext();
-		stage.getOnPlayChange().remove(this.onStagePlayChange);
+		LandscapeContext context = this.landscapeView.getContext();
+		context.getOnPlayChange().remove(this.onStagePlayChange);
 		setTicker(null);
 		super.doStageRemoved();
 	}
