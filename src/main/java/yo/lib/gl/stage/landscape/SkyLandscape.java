@@ -14,9 +14,9 @@ public final class SkyLandscape extends Landscape {
     public SkyLandscape(LandscapeContext context) {
         super();
         Intrinsics.checkNotNullParameter(context, "context");
-        var info = new LandscapeInfo("com.yowindow.sky");
+        var info = new LandscapeInfo(ID);
         var manifest = new LandscapeManifest();
-        manifest.setName("Sky");
+        manifest.setName(NAME);
 
         info.setManifest(manifest);
         this.name = "SkyLandscape";
