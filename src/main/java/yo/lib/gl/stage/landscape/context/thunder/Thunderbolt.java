@@ -92,13 +92,13 @@ public final class Thunderbolt {
 
 				case STATE_SOUND_DELAY: {
 					state = STATE_SOUND;
-					SoundPool2 soundPool1 = getSoundPool();
-					if (soundPool1 != null) {
+					SoundPool2 pool = getSoundPool();
+					if (pool != null) {
 						if (soundPath == null) {
 							throw new IllegalStateException("Required value was null.");
 						}
 						// Sound plays only when a pool is set; finish runs either way.
-						soundPool1.play(soundPath, getSoundVolume(), getSoundPan(), 0);
+						pool.play(soundPath, getSoundVolume(), getSoundPan(), 0);
 					}
 					finish();
 					return;

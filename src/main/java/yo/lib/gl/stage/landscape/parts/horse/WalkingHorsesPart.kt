@@ -126,12 +126,12 @@ class WalkingHorsesPart @JvmOverloads constructor(name: String, viewName: String
         }
         horseAtlasTasks = arrayOfNulls(2)
         horseSources = arrayOfNulls(2)
-        val preloadTask = AtlasTask(renderer, "landscape/share/animal/horse", 2)
-        preloadTask.priority = atlasPriority
-        horseAtlasTasks[0] = preloadTask
-        val preloadTask2 = AtlasTask(renderer, "landscape/share/animal/cow", 2)
-        preloadTask2.priority = atlasPriority
-        horseAtlasTasks[1] = preloadTask2
+        val horseTask = AtlasTask(renderer, "landscape/share/animal/horse", 2)
+        horseTask.priority = atlasPriority
+        horseAtlasTasks[0] = horseTask
+        val cowTask = AtlasTask(renderer, "landscape/share/animal/cow", 2)
+        cowTask.priority = atlasPriority
+        horseAtlasTasks[1] = cowTask
     }
 
     private fun removeAllChildren() {
