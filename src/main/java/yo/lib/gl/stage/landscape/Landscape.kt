@@ -62,9 +62,9 @@ open class Landscape : PlayableObject() {
     // Failed content tasks are held back here until resumeContentTasks() is called
     private val onContentError = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            val l = e as TaskEvent
-            contentErrorEvents.add(l)
-            l.preventDefault()
+            val event = e as TaskEvent
+            contentErrorEvents.add(event)
+            event.preventDefault()
         }
     }
 
@@ -299,11 +299,11 @@ open class Landscape : PlayableObject() {
         contentErrorEvents = ArrayList<TaskEvent>()
         var n = list.size
         for (i in 0..n - 1) {
-            val l = list.get(i)
-            if (l == null) continue
-            val r = l.getResumer()
-            if (r == null) continue
-            r.resume(success, allowRetries)
+            val event = list.get(i)
+            if (event == null) continue
+            val resumer = event.getResumer()
+            if (resumer == null) continue
+            resumer.resume(success, allowRetries)
         }
     }
 
