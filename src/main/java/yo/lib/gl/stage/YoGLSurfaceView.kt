@@ -25,7 +25,7 @@ import rs.lib.thread.AbstractGLThreadController
 /**
  * OpenGL surface view.
  */
-abstract class YoGLSurfaceView(val c: Context) : GLSurfaceView(c) {
+abstract class YoGLSurfaceView(context: Context) : GLSurfaceView(context) {
     /**
      * Renderer that owns the thread.
      */
