@@ -208,9 +208,9 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
             // "successive" order.
             add(filesDownloadTask, false, "successive")
         }
-        val landscape = myLandscapeInfo.manifest!!.name
+        val landscapeName = myLandscapeInfo.manifest!!.name
         val texture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
-        texture.name = "photo, landscape.name=" + landscape!!
+        texture.name = "photo, landscape.name=" + landscapeName!!
         val photoBuilder = PhotoTextureLoadTask.Builder(texture, info)
         photoBuilder.cleanAlphaForFirstPixelRow = true
         texture.setLoadTaskBuilder(photoBuilder)
@@ -228,7 +228,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
 
             val depthTexture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
             depthTexture.setPixelFormat(GLES20.GL_LUMINANCE)
-            depthTexture.name = "depth, landscape.name=" + landscape
+            depthTexture.name = "depth, landscape.name=" + landscapeName
 
             val depthBuilder = LandscapeGrayscaleTextureLoadTask.Builder(depthTexture, myLandscapeInfo, depthFilename)
             val depthLoadTask = depthBuilder.create()
@@ -243,7 +243,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
 
             val parallaxTexture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
             parallaxTexture.setPixelFormat(GLES20.GL_LUMINANCE)
-            parallaxTexture.name = "parallax, landscape.name=$landscape"
+            parallaxTexture.name = "parallax, landscape.name=$landscapeName"
 
             val parallaxBuilder = LandscapeGrayscaleTextureLoadTask.Builder(parallaxTexture, myLandscapeInfo, parallaxFileName)
             val parallaxLoadTask = parallaxBuilder.create()
@@ -259,7 +259,7 @@ class PhotoLoadTask(private val landscapeView: PhotoLandscapeView) : LoadTaskGro
 
             val waterMaskTexture = BitmapTexture(landscapeView.renderer.getGlContext(), 2)
             waterMaskTexture.setPixelFormat(GLES20.GL_LUMINANCE)
-            waterMaskTexture.name = "water mask, landscape.name=$landscape"
+            waterMaskTexture.name = "water mask, landscape.name=$landscapeName"
 
             val waterMaskBuilder = LandscapeGrayscaleTextureLoadTask.Builder(waterMaskTexture, myLandscapeInfo, waterMaskFileName)
             // Unlike the depth and parallax builders, this one starts at sample size 1. doFinish
