@@ -333,7 +333,7 @@ open class Landscape : PlayableObject() {
     protected open fun doAttach() {
     }
 
-    protected open fun doContributePreloadTask(c: LoadTaskGroup) {
+    protected open fun doContributePreloadTask(group: LoadTaskGroup) {
     }
 
     protected open fun doDetach() {

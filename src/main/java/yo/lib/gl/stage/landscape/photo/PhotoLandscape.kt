@@ -63,8 +63,8 @@ class PhotoLandscape(url: Uri?) : Landscape() {
         info.setFilesExpirationGmt(MomentUtil.now() + 7L * 24 * 3600 * 1000)
     }
 
-    override fun doContributePreloadTask(c: LoadTaskGroup) {
-        val b = LoadTaskGroup()
+    override fun doContributePreloadTask(group: LoadTaskGroup) {
+        val preloadGroup = LoadTaskGroup()
         val build = object : TaskBuilder {
             override fun build(): LoadTask {
                 return createMainPreloadTask()
@@ -74,21 +74,21 @@ class PhotoLandscape(url: Uri?) : Landscape() {
         // read at that moment, not at contribution time.
         val task = BuilderTask(TaskExecutors.Companion.get().glThreadController, build)
         task.onFinishCallback = glAfterMainTaskFinish
-        b.add(task)
-        b.name = "PhotoLandscape.myLoadTask, uri=" + this.url
-        b.onStartSignal.once(object : EventListener<Event> {
+        preloadGroup.add(task)
+        preloadGroup.name = "PhotoLandscape.myLoadTask, uri=" + this.url
+        preloadGroup.onStartSignal.once(object : EventListener<Event> {
             override fun onEvent(value: Event?) {
                 // The landscape may be disposed during the 2 s delay. In that case the group
                 // cancels itself as soon as it starts.
                 if (isDisposed) {
-                    b.cancel()
+                    preloadGroup.cancel()
                 }
             }
         })
         // Runs after the earlier tasks of the parent group ("successive"), 2000 ms later.
-        c.add(DelayedTask(2000, b), false, "successive")
-        b.name = "PhotoLandscape.myPreloadTask, uri=" + this.url
-        this.preloadTask = b
+        group.add(DelayedTask(2000, preloadGroup), false, "successive")
+        preloadGroup.name = "PhotoLandscape.myPreloadTask, uri=" + this.url
+        this.preloadTask = preloadGroup
     }
 
     /**
