@@ -193,8 +193,8 @@ open class Landscape : PlayableObject() {
         rootPart.dispose()
     }
 
-    override fun doContentPlay(z: Boolean) {
-        rootPart.setPlay(z)
+    override fun doContentPlay(play: Boolean) {
+        rootPart.setPlay(play)
     }
 
     override fun doDispose() {
@@ -286,7 +286,7 @@ open class Landscape : PlayableObject() {
 
     private val onHalfDayTick = object : EventListener<Any?> {
         override
-        fun onEvent(o1: Any?) {
+        fun onEvent(value: Any?) {
             rootPart.halfDayTick()
         }
     }
