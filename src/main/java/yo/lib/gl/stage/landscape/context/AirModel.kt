@@ -26,9 +26,10 @@ class AirModel(private val model: LandscapeContext) {
     private var mistK = 0f
 
     private fun computeAirColor(): Int {
-        // This value only feeds color2. The air color is rebuilt below from the sun elevation.
+        // This value only feeds overcastColor. The air color is rebuilt below from the sun
+        // elevation.
         var color = model.light.getOvercastSheetLightColor()
-        val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
+        val overcastColor = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
         val sunLevel = model.momentModel.getAstro().position.sun.altitude.toFloat()
         val colorRgb = SunLevelToAirColorInterpolator.INSTANCE.get(sunLevel) as Int
         // Mist cover at 7000 m reads the current mistK, so updateMistK must run before this (see
@@ -36,16 +37,16 @@ class AirModel(private val model: LandscapeContext) {
         color = ColorUtils.applyCover(colorRgb, this.findDistanceMistCover(7000f))
         // Overcast pulls the color toward the overcast bottom color, scaled by the overcast sheet
         // light.
-        color = ColorUtils.mix(color, color2, this.model.momentModel.getWeather().sky.getOvercast())
+        color = ColorUtils.mix(color, overcastColor, this.model.momentModel.getWeather().sky.getOvercast())
         return color
     }
 
     private fun computeMistColor(): Int {
         var color = model.light.getOvercastSheetLightColor()
-        val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
+        val overcastColor = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
         val sunLevel = model.momentModel.getAstro().position.sun.altitude.toFloat()
         color = SunLevelToMistColor.INSTANCE.get(sunLevel) as Int
-        color = ColorUtils.mix(color, color2, this.model.momentModel.getWeather().sky.getOvercast())
+        color = ColorUtils.mix(color, overcastColor, this.model.momentModel.getWeather().sky.getOvercast())
         return color
     }
 
