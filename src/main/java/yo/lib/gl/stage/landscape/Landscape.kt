@@ -62,9 +62,9 @@ open class Landscape : PlayableObject() {
     // Failed content tasks are held back here until resumeContentTasks() is called
     private val onContentError = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            val l = e as TaskEvent
-            contentErrorEvents.add(l)
-            l.preventDefault()
+            val event = e as TaskEvent
+            contentErrorEvents.add(event)
+            event.preventDefault()
         }
     }
 
@@ -193,8 +193,8 @@ open class Landscape : PlayableObject() {
         rootPart.dispose()
     }
 
-    override fun doContentPlay(z: Boolean) {
-        rootPart.setPlay(z)
+    override fun doContentPlay(play: Boolean) {
+        rootPart.setPlay(play)
     }
 
     override fun doDispose() {
@@ -233,9 +233,9 @@ open class Landscape : PlayableObject() {
     }
 
     // Inserts mc in front of the first visible child that is closer than the given distance
-    fun nestAtDistance(parent: DisplayObjectContainer, mc: DisplayObject, f1: Float) {
+    fun nestAtDistance(parent: DisplayObjectContainer, mc: DisplayObject, distance: Float) {
         // Defaults to the end of the list, so mc goes on top when no visible child is closer than
-        // f1.
+        // distance.
         var index = parent.getChildren().size
         val n = index
         for (i in 0..n - 1) {
@@ -249,7 +249,7 @@ open class Landscape : PlayableObject() {
                 // gives 4 m.
                 z = child.getPseudoZ() / view.getPixelsPerMeter()
             }
-            if (z < f1) {
+            if (z < distance) {
                 index = i
                 break
             }
@@ -286,7 +286,7 @@ open class Landscape : PlayableObject() {
 
     private val onHalfDayTick = object : EventListener<Any?> {
         override
-        fun onEvent(o1: Any?) {
+        fun onEvent(value: Any?) {
             rootPart.halfDayTick()
         }
     }
@@ -299,11 +299,11 @@ open class Landscape : PlayableObject() {
         contentErrorEvents = ArrayList<TaskEvent>()
         var n = list.size
         for (i in 0..n - 1) {
-            val l = list.get(i)
-            if (l == null) continue
-            val r = l.getResumer()
-            if (r == null) continue
-            r.resume(success, allowRetries)
+            val event = list.get(i)
+            if (event == null) continue
+            val resumer = event.getResumer()
+            if (resumer == null) continue
+            resumer.resume(success, allowRetries)
         }
     }
 
@@ -333,7 +333,7 @@ open class Landscape : PlayableObject() {
     protected open fun doAttach() {
     }
 
-    protected open fun doContributePreloadTask(c: LoadTaskGroup) {
+    protected open fun doContributePreloadTask(group: LoadTaskGroup) {
     }
 
     protected open fun doDetach() {

@@ -5,7 +5,6 @@ import java.util.Map;
 import kit.core.CloudTiming;
 import core.lib.util.StringUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
@@ -23,7 +22,6 @@ public final class LandscapeViewManifest {
     public static final int ENTRANCE_INSTANT = 1;
     public static final int ENTRANCE_DELAYED = 0;
     public static final float DEFAULT_BLUR_RADIUS = Float.NaN;
-    public static final Companion Companion = new Companion(null);
     private final LandscapeManifest manifest;
     private DepthInfo depthInfo;
     private ParallaxInfo parallaxInfo;
@@ -64,13 +62,13 @@ public final class LandscapeViewManifest {
      */
     private final int entranceModeFromString(String mode) {
         if (mode == null) {
-            return 0;
+            return ENTRANCE_DELAYED;
         }
-        if (Intrinsics.areEqual("instant", mode)) {
-            return 1;
+        if ("instant".equals(mode)) {
+            return ENTRANCE_INSTANT;
         }
-        if (Intrinsics.areEqual("delayed", mode)) {
-            return 0;
+        if ("delayed".equals(mode)) {
+            return ENTRANCE_DELAYED;
         }
         throw new IllegalArgumentException("unexpected mode=" + mode);
     }
@@ -80,10 +78,10 @@ public final class LandscapeViewManifest {
      */
     private final String entranceModeToString(int mode) {
         int entranceMode = this.entranceMode;
-        if (entranceMode == 0) {
+        if (entranceMode == ENTRANCE_DELAYED) {
             return null;
         }
-        if (entranceMode == 1) {
+        if (entranceMode == ENTRANCE_INSTANT) {
             return "instant";
         }
         throw new IllegalArgumentException("unexpected mode=" + mode);
@@ -139,9 +137,9 @@ public final class LandscapeViewManifest {
                     return manifest;
                 }
             } else {
-                WaterManifest manifest2 = new WaterManifest();
-                manifest2.readJson(object);
-                return manifest2;
+                WaterManifest waterManifest = new WaterManifest();
+                waterManifest.readJson(object);
+                return waterManifest;
             }
         }
         return null;
@@ -290,8 +288,8 @@ public final class LandscapeViewManifest {
      * Wraps by a single turn, so a sum in -360..720 ends up in 0..360. For example, 350 + 20 gives
      * 10, and exactly 360 is kept.
      */
-    public final void rotate(int i) {
-        int newRotation = this.rotation + i;
+    public final void rotate(int delta) {
+        int newRotation = this.rotation + delta;
         this.rotation = newRotation;
         if (newRotation > 360) {
             this.rotation = newRotation - 360;
@@ -309,10 +307,10 @@ public final class LandscapeViewManifest {
     }
 
     public final synchronized void setHorizonLevel(int horizonLevel) {
-        StringUtils.check(horizonLevel >= -1, Intrinsics.stringPlus("Invalid level value ", Integer.valueOf(horizonLevel)));
+        StringUtils.check(horizonLevel >= -1, "Invalid level value " + horizonLevel);
         this.horizonLevel = horizonLevel;
         if (horizonLevel < 0 && horizonLevel != -1) {
-            CloudTiming.reportError(new IllegalArgumentException(Intrinsics.stringPlus("Invalid horizon level ", Integer.valueOf(horizonLevel))));
+            CloudTiming.reportError(new IllegalArgumentException("Invalid horizon level " + horizonLevel));
             this.horizonLevel = 0;
         }
     }
@@ -323,14 +321,14 @@ public final class LandscapeViewManifest {
 
     public final synchronized void setMaskBlurRadius(float maskBlurRadius) {
         if (maskBlurRadius < 0.0f || maskBlurRadius > 1.0f) {
-            throw new Error(Intrinsics.stringPlus("Invalid value ", Float.valueOf(maskBlurRadius)));
+            throw new Error("Invalid value " + maskBlurRadius);
         }
         this.maskBlurRadius = maskBlurRadius;
     }
 
     public final synchronized void setMaskBlurScale(float maskBlurScale) {
         if (maskBlurScale < 0.0f || maskBlurScale > 1.0f) {
-            throw new Error(Intrinsics.stringPlus("Invalid value ", Float.valueOf(maskBlurScale)));
+            throw new Error("Invalid value " + maskBlurScale);
         }
         this.maskBlurScale = maskBlurScale;
     }
@@ -389,14 +387,5 @@ public final class LandscapeViewManifest {
         }
         JsonUtils.putFloat(map, "maskBlurRadius", this.maskBlurRadius);
         JsonUtils.putFloat(map, "maskBlurScale", this.maskBlurScale);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

@@ -24,7 +24,7 @@ public final class SkyLandscapeView extends LandscapeView {
 	private final void layoutSky() {
 		ClassicSkyPart classicSkyPart = this.skyPart;
 		if (classicSkyPart == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 		float width = getLandscape().getViewportWidth();
 		float height = getLandscape().getViewportHeight();
@@ -37,13 +37,13 @@ public final class SkyLandscapeView extends LandscapeView {
 
 				SkyModel model = classicSkyPart.getSkyView().getModel();
 				if (model == null) {
-					throw new IllegalStateException("Required value was null.".toString());
+					throw new IllegalStateException("Required value was null.");
 				}
 
 				float scale = model.getScale();
 				model.setLocation(0.0f, 0.0f);
-				float scaledWidth = (float) width / scale;
-				model.setSize(scaledWidth, ((float) height / scale));
+				float scaledWidth = width / scale;
+				model.setSize(scaledWidth, height / scale);
 				model.setSunAzimuthWidth(scaledWidth);
 			}
 		}
@@ -63,7 +63,7 @@ public final class SkyLandscapeView extends LandscapeView {
 
 		ClassicSkyPart classicSkyPart = this.skyPart;
 		if (classicSkyPart == null) {
-			throw new IllegalStateException("Required value was null.".toString());
+			throw new IllegalStateException("Required value was null.");
 		}
 
 

@@ -83,19 +83,13 @@ public class RainSheet extends RenderObject {
    private void createProgramAndUpload() {
       // Each drop moves by fract(uData * aPeriod + aOrtOffset) * aDeltaY, centred on its rest
       // position, so it wraps to the top after travelling aDeltaY.
-      this.myShader = new ShaderProgram(this.renderer, "attribute vec2 aVertexPosition;attribute vec2 aTexCoord;attribute float aOrtOffset;attribute float aPeriod;attribute float aDeltaY;attribute float aAlpha;varying float vAlpha;uniform float uData;uniform mat4 uMVMatrix;varying vec2 vTexCoord;void main() {    float k = uData * aPeriod + aOrtOffset;    float y = aVertexPosition.y + fract(k) * aDeltaY - aDeltaY / 2.0;    gl_Position = uMVMatrix * vec4(aVertexPosition.x, y, 1, 1);    vTexCoord = aTexCoord;    vAlpha = aAlpha;}", "precision mediump float;varying vec2 vTexCoord;uniform sampler2D uTexture;uniform float uAlpha;varying float vAlpha;void main() {    gl_FragColor = texture2D(uTexture, vTexCoord) * vec4(vec3(1, 1, 1), uAlpha * vAlpha);}");
-      ShaderProgram shader = this.myShader;
-      this.myVertexPositionId = shader.getAttribLocation("aVertexPosition");
-      shader = this.myShader;
-      this.myTexCoordId = shader.getAttribLocation("aTexCoord");
-      shader = this.myShader;
-      this.myOrtOffsetId = shader.getAttribLocation("aOrtOffset");
-      shader = this.myShader;
-      this.myPeriodId = shader.getAttribLocation("aPeriod");
-      shader = this.myShader;
-      this.myDeltaYId = shader.getAttribLocation("aDeltaY");
-      shader = this.myShader;
-      this.myAlphaId = shader.getAttribLocation("aAlpha");
+      this.myShader = new ShaderProgram(this.renderer, vsSource, fsSource);
+      this.myVertexPositionId = this.myShader.getAttribLocation("aVertexPosition");
+      this.myTexCoordId = this.myShader.getAttribLocation("aTexCoord");
+      this.myOrtOffsetId = this.myShader.getAttribLocation("aOrtOffset");
+      this.myPeriodId = this.myShader.getAttribLocation("aPeriod");
+      this.myDeltaYId = this.myShader.getAttribLocation("aDeltaY");
+      this.myAlphaId = this.myShader.getAttribLocation("aAlpha");
    }
 
    private void invalidate() {
@@ -130,7 +124,6 @@ public class RainSheet extends RenderObject {
    private void totalUpdateVertices() {
       if(this.myLength != 0) {
          if(this.myVertexBuffer == null || this.myIndexBuffer == null) {
-            System.currentTimeMillis();
             float timeScale = CloudTiming.timeScale;
             float width = (float)this.myLength;
             float height = (float)this.myLength;
@@ -154,8 +147,8 @@ public class RainSheet extends RenderObject {
 
             dpiScale = this.myDpiScale;
             // Quad size is 5x70 scaled by dpiScale/3, so it is exactly 5x70 at dpiScale 3.
-            float particleWidth = 5.0F * dpiScale / 3.0F;
-            float particleHeight = dpiScale * 70.0F / 3.0F;
+            float particleWidth = PARTICLE_WIDTH * dpiScale / 3.0F;
+            float particleHeight = dpiScale * PARTICLE_HEIGHT / 3.0F;
             FloatPoint leftTop = new FloatPoint(-particleWidth / 2.0F, 0.0F);
             FloatPoint rightTop = new FloatPoint(particleWidth / 2.0F, 0.0F);
             FloatPoint leftBottom = new FloatPoint(-particleWidth / 2.0F, particleHeight);
@@ -164,7 +157,7 @@ public class RainSheet extends RenderObject {
             // Fraction of the power-of-two texture width the drop covers, e.g. width 5 gives 5/8 =
             // 0.625.
             float textureU = (float)textureWidth / getNextPowerOfTwo(textureWidth) / 1.0F;
-            int vertexArrayLength = count * 4 * 8;
+            int vertexArrayLength = count * QUAD_VERTEX_COUNT * VERTEX_LENGTH;
 
             try {
                float[] vertices = new float[vertexArrayLength];
@@ -295,12 +288,12 @@ public class RainSheet extends RenderObject {
                      this.myShader.use();
                      this.myShader.setUniformMatrix4fv("uMVMatrix", matrix, 1);
                      // Standard alpha blending: GL_BLEND with SRC_ALPHA and ONE_MINUS_SRC_ALPHA.
-                     GLES20.glEnable(3042);
-                     GLES20.glBlendFunc(770, 771);
+                     GLES20.glEnable(GLES20.GL_BLEND);
+                     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                      // Speeds in pixels per second are metres per second * 70 * dpiScale / 3, and
                      // fall uses 13 m/s (910 = 13 * 70). Example: wind 5 m/s at dpiScale 3 gives
                      // windX 350, fallY 910 and speed about 975.
-                     float windX = this.myWindSpeedMs * 70.0F * this.myDpiScale / 3.0F;
+                     float windX = this.myWindSpeedMs * PIXELS_PER_METER * this.myDpiScale / 3.0F;
                      float fallY = this.myDpiScale * 910.0F / 3.0F;
                      float speedPps = (float)Math.sqrt((double)(windX * windX + fallY * fallY));
                      // Tilts the sheet along the combined velocity. No wind gives 0.
@@ -346,14 +339,14 @@ public class RainSheet extends RenderObject {
                      GLES20.glEnableVertexAttribArray(this.myAlphaId);
                      // Stride 32 bytes = 8 floats per vertex, and offsets 0, 2, 4, 5, 6 and 7
                      // match the layout written in totalUpdateVertices.
-                     GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, 5126, false, 32, this.myVertexBuffer.position(0));
-                     GLES20.glVertexAttribPointer(this.myTexCoordId, 2, 5126, false, 32, this.myVertexBuffer.position(2));
-                     GLES20.glVertexAttribPointer(this.myOrtOffsetId, 1, 5126, false, 32, this.myVertexBuffer.position(4));
-                     GLES20.glVertexAttribPointer(this.myPeriodId, 1, 5126, false, 32, this.myVertexBuffer.position(5));
-                     GLES20.glVertexAttribPointer(this.myDeltaYId, 1, 5126, false, 32, this.myVertexBuffer.position(6));
-                     GLES20.glVertexAttribPointer(this.myAlphaId, 1, 5126, false, 32, this.myVertexBuffer.position(7));
+                     GLES20.glVertexAttribPointer(this.myVertexPositionId, 2, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(0));
+                     GLES20.glVertexAttribPointer(this.myTexCoordId, 2, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(2));
+                     GLES20.glVertexAttribPointer(this.myOrtOffsetId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(4));
+                     GLES20.glVertexAttribPointer(this.myPeriodId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(5));
+                     GLES20.glVertexAttribPointer(this.myDeltaYId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(6));
+                     GLES20.glVertexAttribPointer(this.myAlphaId, 1, GLES20.GL_FLOAT, false, 32, this.myVertexBuffer.position(7));
                      // Draws every index as GL_TRIANGLES with GL_UNSIGNED_SHORT indices.
-                     GLES20.glDrawElements(4, this.myIndexBuffer.capacity(), 5123, this.myIndexBuffer);
+                     GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.myIndexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.myIndexBuffer);
                      GLES20.glDisableVertexAttribArray(this.myVertexPositionId);
                      GLES20.glDisableVertexAttribArray(this.myTexCoordId);
                      GLES20.glDisableVertexAttribArray(this.myOrtOffsetId);

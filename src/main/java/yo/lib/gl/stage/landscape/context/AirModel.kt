@@ -9,6 +9,11 @@ import kotlin.math.exp
 import kotlin.math.ln
 import kotlin.math.max
 
+private const val ALPHA_BARELY_VISIBLE = 0.5f
+
+// exp(-A) == ALPHA_BARELY_VISIBLE. With 0.5 as the barely visible alpha, A is ln 2, about 0.693.
+private val A = (-Math.log(ALPHA_BARELY_VISIBLE.toDouble())).toFloat()
+
 /**
  * Exposes the air and mist colors and the mist density, and turns a distance into a fog alpha or
  * an ARGB cover from them.
@@ -21,9 +26,10 @@ class AirModel(private val model: LandscapeContext) {
     private var mistK = 0f
 
     private fun computeAirColor(): Int {
-        // This value only feeds color2. The air color is rebuilt below from the sun elevation.
+        // This value only feeds overcastColor. The air color is rebuilt below from the sun
+        // elevation.
         var color = model.light.getOvercastSheetLightColor()
-        val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
+        val overcastColor = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
         val sunLevel = model.momentModel.getAstro().position.sun.altitude.toFloat()
         val colorRgb = SunLevelToAirColorInterpolator.INSTANCE.get(sunLevel) as Int
         // Mist cover at 7000 m reads the current mistK, so updateMistK must run before this (see
@@ -31,16 +37,16 @@ class AirModel(private val model: LandscapeContext) {
         color = ColorUtils.applyCover(colorRgb, this.findDistanceMistCover(7000f))
         // Overcast pulls the color toward the overcast bottom color, scaled by the overcast sheet
         // light.
-        color = ColorUtils.mix(color, color2, this.model.momentModel.getWeather().sky.getOvercast())
+        color = ColorUtils.mix(color, overcastColor, this.model.momentModel.getWeather().sky.getOvercast())
         return color
     }
 
     private fun computeMistColor(): Int {
         var color = model.light.getOvercastSheetLightColor()
-        val color2 = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
+        val overcastColor = ColorUtils.multiply(SkyModel.BOTTOM_OVERCAST_COLOR, color)
         val sunLevel = model.momentModel.getAstro().position.sun.altitude.toFloat()
         color = SunLevelToMistColor.INSTANCE.get(sunLevel) as Int
-        color = ColorUtils.mix(color, color2, this.model.momentModel.getWeather().sky.getOvercast())
+        color = ColorUtils.mix(color, overcastColor, this.model.momentModel.getWeather().sky.getOvercast())
         return color
     }
 
@@ -137,7 +143,7 @@ class AirModel(private val model: LandscapeContext) {
             // NaN visibility means no mist. Zero visibility is treated as 1 m to avoid dividing by
             // zero.
             if (visibilityM.isNaN()) return 0f
-            return AirModelKt.A / (if (visibilityM == 0f) 1f else visibilityM)
+            return A / (if (visibilityM == 0f) 1f else visibilityM)
         }
     }
 }

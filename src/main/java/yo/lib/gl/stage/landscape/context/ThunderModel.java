@@ -29,6 +29,10 @@ import yo.lib.gl.stage.landscape.context.thunder.ThunderboltEvent;
  * 0 when nothing flashes.
  */
 public final class ThunderModel {
+    private static final float MIN_DISTANCE = 1.0f;
+
+    private static final float MAX_DISTANCE = 5.0f;
+
     private final LandscapeContext model;
     public Signal<ThunderboltEvent> onStart;
     public Signal<ThunderboltEvent> onFlashStart;
@@ -77,7 +81,7 @@ public final class ThunderModel {
             public void run(Thunderbolt bolt) {
                 Intrinsics.checkNotNullParameter(bolt, "bolt");
                 updateThunderboltPower();
-                ThunderboltEvent event = new ThunderboltEvent("boltFlashStart", bolt);
+                ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.FLASH_START, bolt);
                 onFlashStart.dispatch(event);
             }
         };
@@ -86,7 +90,7 @@ public final class ThunderModel {
             public void run(Thunderbolt bolt) {
                 Intrinsics.checkNotNullParameter(bolt, "bolt");
                 updateThunderboltPower();
-                ThunderboltEvent event = new ThunderboltEvent("boltFlashEnd", bolt);
+                ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.FLASH_END, bolt);
                 onFlashEnd.dispatch(event);
             }
         };
@@ -103,7 +107,7 @@ public final class ThunderModel {
                 }
                 bolts.remove(index);
                 updateThunderboltPower();
-                ThunderboltEvent event = new ThunderboltEvent("boltFinish", bolt);
+                ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.FINISH, bolt);
                 onFinish.dispatch(event);
             }
         };
@@ -157,13 +161,13 @@ public final class ThunderModel {
             long lifetimeMs = (long) Math.floor(RandomUtils.randomFloat(this.boltLifetimeRange) * CloudTiming.timeScale);
 
             // distance between 1 and 5
-            float thunderDistance = RandomUtils.randomFloat(1.0f, 5.0f);
+            float thunderDistance = RandomUtils.randomFloat(MIN_DISTANCE, MAX_DISTANCE);
 
             // Farther thunder fades slower and sounds quieter. Distance 1 gives a 50 ms fade at
             // volume 1, 3 gives 125 ms at 0.55, and 5 gives 200 ms at 0.1.
-            long fadeOutMs = (long) MathUtils.map(thunderDistance, 1.0f, 5.0f, 50.0f, 200.0f);
+            long fadeOutMs = (long) MathUtils.map(thunderDistance, MIN_DISTANCE, MAX_DISTANCE, 50.0f, 200.0f);
 
-            float soundVolume = MathUtils.map(thunderDistance, 1.0f, 5.0f, 1.0f, 0.1f);
+            float soundVolume = MathUtils.map(thunderDistance, MIN_DISTANCE, MAX_DISTANCE, 1.0f, 0.1f);
 
             Thunderbolt bolt = new Thunderbolt(initialPower, delay, lifetimeMs, fadeOutMs);
 
@@ -185,7 +189,7 @@ public final class ThunderModel {
             bolt.setOnFinish(this.onThunderboltFinish);
             // Added before start so the flash callbacks see it when they recompute power.
             bolts.add(bolt);
-            ThunderboltEvent event = new ThunderboltEvent("boltStart", bolt);
+            ThunderboltEvent event = new ThunderboltEvent(ThunderboltEvent.START, bolt);
             this.onStart.dispatch(event);
             bolt.start();
         }
@@ -206,7 +210,6 @@ public final class ThunderModel {
         this.timer.stop();
         SoundPool2 soundPool = this.soundPool;
         if (soundPool != null) {
-            Intrinsics.checkNotNull(soundPool);
             soundPool.setPlaying(false);
             soundPool.dispose();
             this.soundPool = null;
@@ -254,7 +257,6 @@ public final class ThunderModel {
         this.timer.onTick.remove(this.onTick);
         SoundPool2 soundPool = this.soundPool;
         if (soundPool != null) {
-            Intrinsics.checkNotNull(soundPool);
             soundPool.dispose();
             this.soundPool = null;
         }

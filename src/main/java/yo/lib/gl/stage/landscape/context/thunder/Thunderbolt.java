@@ -16,7 +16,6 @@ public final class Thunderbolt {
 		public abstract void run(Thunderbolt bolt);
 	}
 
-	public static final Companion Companion = new Companion();
 	private static final int STATE_START = 0;
 	private static final int STATE_FLASH = 2;
 	private static final int STATE_SOUND_DELAY = 3;
@@ -93,13 +92,13 @@ public final class Thunderbolt {
 
 				case STATE_SOUND_DELAY: {
 					state = STATE_SOUND;
-					SoundPool2 soundPool1 = getSoundPool();
-					if (soundPool1 != null) {
+					SoundPool2 pool = getSoundPool();
+					if (pool != null) {
 						if (soundPath == null) {
-							throw new IllegalStateException("Required value was null.".toString());
+							throw new IllegalStateException("Required value was null.");
 						}
 						// Sound plays only when a pool is set; finish runs either way.
-						soundPool1.play(soundPath, getSoundVolume(), getSoundPan(), 0);
+						pool.play(soundPath, getSoundVolume(), getSoundPan(), 0);
 					}
 					finish();
 					return;
@@ -124,9 +123,9 @@ public final class Thunderbolt {
 		timer.stop();
 		timer.onTick.remove(onTick);
 		if (state == STATE_FLASH) {
-			Callback onFlashEnd1 = onFlashEnd;
-			if (onFlashEnd1 != null) {
-				onFlashEnd1.run(this);
+			Callback onFlashEnd = this.onFlashEnd;
+			if (onFlashEnd != null) {
+				onFlashEnd.run(this);
 			}
 		}
 		Callback onFinish = this.onFinish;
@@ -194,20 +193,20 @@ public final class Thunderbolt {
 		onFlashStart = callback;
 	}
 
-	public final void setSoundPan(float f) {
-		soundPan = f;
+	public final void setSoundPan(float soundPan) {
+		this.soundPan = soundPan;
 	}
 
-	public final void setSoundPath(String str) {
-		soundPath = str;
+	public final void setSoundPath(String soundPath) {
+		this.soundPath = soundPath;
 	}
 
 	public final void setSoundPool(SoundPool2 soundPool) {
 		this.soundPool = soundPool;
 	}
 
-	public final void setSoundVolume(float f) {
-		soundVolume = f;
+	public final void setSoundVolume(float soundVolume) {
+		this.soundVolume = soundVolume;
 	}
 
 	/**
@@ -217,10 +216,5 @@ public final class Thunderbolt {
 		state = STATE_START;
 		timer.onTick.add(onTick);
 		timer.start();
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
 	}
 }
