@@ -391,7 +391,7 @@ public class KupchinoLights extends LandscapePart {
 		}
 		setDistanceColorTransform(dob, d);
 		// The lights take a separate transform, looked up under "light" at the same distance.
-		float[] cxf = ColorTransformSource.instance.get().getV();
+		float[] cxf = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(cxf, d, "light");
 		lights.updateAirColorTransform(cxf);
 	}

@@ -157,7 +157,7 @@ public class OzerkiLights extends LandscapePart {
 			dob = bodyDob;
 		}
 		setDistanceColorTransform(dob, d);
-		float[] cxf = ColorTransformSource.instance.get().getV();
+		float[] cxf = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(cxf, d, "light");
 		lights.updateAirColorTransform(cxf);
 	}

@@ -533,7 +533,7 @@ public class BuildingLightsPart extends LandscapePart {
 		setDistanceColorTransform(target, 1200);
 		// The "light" transform at distance 1200 fills an array from the shared set and is passed
 		// to the lights as their air colour.
-		float[] landCt = ColorTransformSource.instance.get().getV();
+		float[] landCt = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(landCt, 1200, "light");
 		lights.updateAirColorTransform(landCt);
 	}

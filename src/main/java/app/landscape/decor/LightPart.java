@@ -39,7 +39,7 @@ public class LightPart extends LandscapePart {
 
     private void updateLight() {
         boolean isLightOn = this.lightModel.getLightOwner().light.on;
-        float[] body = ColorTransformSource.instance.get().getV();
+        float[] body = ColorTransformSource.instance.get().getTransform();
         float[] light = ColorTransformSource.instance.get().getLightTransform();
         this.context.findColorTransform(body, 225.0f);
         this.context.findColorTransform(light, 225.0f, "light");

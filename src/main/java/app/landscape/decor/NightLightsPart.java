@@ -20,7 +20,7 @@ public class NightLightsPart extends LandscapePart {
 		// dark for a human, and is tinted only then.
 		boolean isDark = context.light.isDarkForHuman();
 		ColorTransformSource cts = ColorTransformSource.instance.get();
-		float[] landCt = cts.getV();
+		float[] landCt = cts.getTransform();
 		context.findColorTransform(landCt, 1500);
 		// Land, light and snow transforms each go into a separate array of the shared set.
 		float[] lightCt = cts.getLightTransform();

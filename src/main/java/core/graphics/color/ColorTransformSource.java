@@ -9,12 +9,12 @@ import rs.lib.mp.color.ColorTransformUtils;
 public final class ColorTransformSource {
     public static final ThreadLocal<ColorTransformSource> instance = ThreadLocal.withInitial(ColorTransformSource::new);
 
-    private final float[] v = ColorTransformUtils.create();
+    private final float[] transform = ColorTransformUtils.create();
     private final float[] lightTransform = ColorTransformUtils.create();
     private final float[] snowTransform = ColorTransformUtils.create();
 
-    public float[] getV() {
-        return v;
+    public float[] getTransform() {
+        return transform;
     }
 
     public float[] getLightTransform() {

@@ -70,7 +70,7 @@ public class MastsPart extends LandscapePart {
 	}
 	
 	private void updateLight() {
-		float[] ctMatrix = ColorTransformSource.instance.get().getV();
+		float[] ctMatrix = ColorTransformSource.instance.get().getTransform();
 		LandscapeContext context = this.context;
 		float[] distances = CutterGroup.distances;
 		// All masts share one transform, taken at distances[0].

@@ -30,7 +30,7 @@ public class ClockPart extends LandscapePart {
         // one.
         boolean isAtNight = context.light.isDarkForHuman();
         DisplayObjectContainer c = getContentContainer();
-        float[] cm = ColorTransformSource.instance.get().getV();
+        float[] cm = ColorTransformSource.instance.get().getTransform();
         context.findColorTransform(cm, getDistance());
         float[] lightCm = ColorTransformSource.instance.get().getLightTransform();
         context.findColorTransform(lightCm, getDistance(), "light");

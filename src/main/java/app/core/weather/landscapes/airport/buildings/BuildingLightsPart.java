@@ -94,7 +94,7 @@ public class BuildingLightsPart extends LandscapePart {
             setDistanceColorTransform(snow, DISTANCE, "snow");
         }
         setDistanceColorTransform(body == null ? c : body, DISTANCE);
-        float[] ct = ColorTransformSource.instance.get().getV();
+        float[] ct = ColorTransformSource.instance.get().getTransform();
         context.findColorTransform(ct, DISTANCE, "light");
         lights.updateAirColorTransform(ct);
     }

@@ -59,7 +59,7 @@ public class AirCoveredPart extends LandscapePart {
 		// Snow colors are used only when snowInWinter is set and the season is exactly "winter".
 		if (snowInWinter && StringUtils.isEqual(season, "winter")) groundName = "snow";
 
-		float[] ct = ColorTransformSource.instance.get().getV();
+		float[] ct = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(ct, myBackDistance, groundName);
 		// Vertical: vertices 0 and 1 are the back edge. Otherwise the back edge is vertices 0 and
 		// 3.

@@ -162,7 +162,7 @@ public class AnimatedWaterPart extends LandscapePart {
 		// magnitude 4 gives alpha 1 and 10 gives 0, so 7 gives 0.5.
 		if (!Float.isNaN(temperature) && temperature < -2) alpha = MathUtils.map(temperature, -10, -2, 0.2f, 0.2f);
 		else alpha = MathUtils.map(Math.abs(windSpeed), 4, 10, 1, 0);
-		float[] ct = ColorTransformSource.instance.get().getV();
+		float[] ct = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(ct, distance);
 		ColorTransformUtils.multiplyAlpha(ct, alpha);
 		ColorSheetUtils.applyColorTransform(myWater.getReflection(), ct);

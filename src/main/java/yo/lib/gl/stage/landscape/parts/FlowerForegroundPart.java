@@ -72,7 +72,7 @@ public class FlowerForegroundPart extends SpriteTreeSeasonBook {
 	}
 
 	private void updateLight() {
-		float[] ct = ColorTransformSource.instance.get().getV();
+		float[] ct = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(ct, DISTANCE);
 
 		int n = mySticks.size();
@@ -84,7 +84,7 @@ public class FlowerForegroundPart extends SpriteTreeSeasonBook {
 
 	private void updateSticks() {
 		boolean play = isPlay();
-		float[] ct = ColorTransformSource.instance.get().getV();
+		float[] ct = ColorTransformSource.instance.get().getTransform();
 		context.findColorTransform(ct, DISTANCE);
 
 		int n = mySticks.size();
